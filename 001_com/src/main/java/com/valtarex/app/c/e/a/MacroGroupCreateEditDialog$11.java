@@ -1,0 +1,16 @@
+package com.valtarex.app.c.e.a;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class MacroGroupCreateEditDialog$11 implements ListSelectionListener {
+	final MacroGroupCreateEditDialog dialog;
+
+	MacroGroupCreateEditDialog$11(MacroGroupCreateEditDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	public void valueChanged(ListSelectionEvent event) {
+		this.dialog.handleEvent11(event);
+	}
+}

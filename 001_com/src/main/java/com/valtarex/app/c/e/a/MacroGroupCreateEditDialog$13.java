@@ -1,0 +1,16 @@
+package com.valtarex.app.c.e.a;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class MacroGroupCreateEditDialog$13 implements ActionListener {
+	final MacroGroupCreateEditDialog dialog;
+
+	MacroGroupCreateEditDialog$13(MacroGroupCreateEditDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	public void actionPerformed(ActionEvent event) {
+		this.dialog.handleEvent13(event);
+	}
+}

@@ -1,0 +1,42 @@
+package com.valtarex.kvm.avsp.message;
+
+/**
+ * Selects a server by id: a 2-byte length followed by the id text.
+ */
+public class SetSelectedServerMessage extends AvspPacket {
+	protected String m_targetId;
+
+	public SetSelectedServerMessage() {
+		super(0x0423);
+	}
+
+	public void setData(byte[] header, byte[] payload) {
+		int pos = 0;
+		int len = getShort(payload, pos);
+
+		pos += 2;
+		m_targetId = getUTF8(payload, pos, len);
+	}
+
+	public byte[] getPayload() {
+		byte[] payload = new byte[2 + m_targetId.length()];
+
+		int pos = 0;
+		pos = setShort(m_targetId.length(), payload, pos);
+		pos = setUTF8(m_targetId, payload, pos, m_targetId.length());
+
+		return payload;
+	}
+
+	public String getDisplayString() {
+		return "SetSelectedServer";
+	}
+
+	public String getServerId() {
+		return m_targetId;
+	}
+
+	public void setServerId(String serverId) {
+		this.m_targetId = serverId;
+	}
+}

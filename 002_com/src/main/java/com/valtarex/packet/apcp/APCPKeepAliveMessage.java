@@ -1,0 +1,22 @@
+package com.valtarex.packet.apcp;
+
+import com.valtarex.packet.avsp.ResponsePacket;
+
+public class APCPKeepAliveMessage extends ResponsePacket
+{
+
+    public APCPKeepAliveMessage()
+    {
+        super(1024);
+    }
+
+    @Override public byte[] getPayload()
+    {
+        return null;
+    }
+
+    public String getDisplayString()
+    {
+        return "APCPKeepAliveMessage";
+    }   
+}

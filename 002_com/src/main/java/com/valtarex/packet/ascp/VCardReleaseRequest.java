@@ -1,0 +1,28 @@
+package com.valtarex.packet.ascp;
+
+import java.io.IOException;
+
+public class VCardReleaseRequest extends AscpPacket
+{
+    public VCardReleaseRequest()
+    {
+        super( TYPE_VDISK_RELEASE );
+        m_packetLength = 12;
+    }
+    
+    @Override public byte[] getPayload()
+    {
+        byte[] returnArr = new byte[2];
+        return returnArr;
+    }
+    
+    @Override public void setData( byte[] header, byte[] data ) throws IOException
+    {
+        //do nothing
+    }
+    
+    public String getDisplayString()
+    {
+        return "VCardReleaseRequest"; 
+    }
+}

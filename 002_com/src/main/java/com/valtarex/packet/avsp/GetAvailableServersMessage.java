@@ -1,0 +1,22 @@
+package com.valtarex.packet.avsp;
+
+public class GetAvailableServersMessage extends AvspPacket {
+    public GetAvailableServersMessage() {
+        super(0x0420);
+        m_packetLength = 16;
+    }
+
+    public void setData(byte[] hdr, byte[] data) {
+    }
+
+    public byte[] getPayload() {
+        // Empty request: the 8-byte payload is all zero.
+        byte buf[] = new byte[8];
+        return buf;
+    }
+
+    public String getDisplayString() {
+        return "GetAvailableServers";
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.valtarex.packet.avsp;
+
+public class KeyboardDataRequest extends AvspPacket
+{
+    protected int m_keyCode;
+    protected boolean m_isKeyPress;
+
+    public KeyboardDataRequest ( )
+    {
+        super( 0x0200 );
+        setPacketLength( 16 );
+    }
+    public KeyboardDataRequest ( int keyCode, boolean isKeyPress )
+    {
+        super( 0x0200 );
+        setPacketLength( 16 );
+        m_keyCode = keyCode;
+        m_isKeyPress = isKeyPress;
+    }
+    
+
+    public void setData( byte[] hdr, byte[] data )
+    {
+        // Byte 1 nonzero is read here as a key press, but the payload writes 0 for a press, so a
+        // round trip flips the flag.
+        m_isKeyPress = data[1] > 0;
+        // The key code is the 16-bit value in bytes 2 and 3.
+        m_keyCode = getShort( data, 2 );
+    }
+
+    public byte[] getPayload()
+    {
+        byte p[] = new byte[ 8 ];
+        p[0] = 0;
+        // Wire encoding: 0 means press and 1 means release.
+        p[1] = (byte)((m_isKeyPress) ? 0: 1);
+        // Key code goes out big-endian; only the low 16 bits are sent.
+        p[2] = (byte) ((m_keyCode & 0xff00) >> 8);
+        p[3] = (byte) (m_keyCode & 0xff);
+        p[4] = 0;
+        p[5] = 0;
+        p[6] = 0;
+        p[7] = 0;
+        return p;
+    }
+
+    public String getDisplayString()
+    {
+        return "KeyboardDataRequest";
+    }
+
+}

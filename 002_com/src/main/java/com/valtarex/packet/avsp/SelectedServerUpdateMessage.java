@@ -1,0 +1,55 @@
+package com.valtarex.packet.avsp;
+
+public class SelectedServerUpdateMessage
+    extends AvspPacket
+{
+    protected String m_targetId;
+
+    public SelectedServerUpdateMessage()
+    {
+        super(0x8431);
+    }
+
+    /**
+     * Layout is a 2-byte length followed by that many UTF-8 bytes of target id.
+     */
+    public void setData(byte[] header, byte[] payload)
+    {
+        int pos = 0;
+        int len = getShort(payload, pos);
+        pos += 2;
+        m_targetId = getUTF8(payload, pos, len);
+    }
+
+    public byte[] getPayload()
+    {
+        // Sized by character count, which matches the encoded size only when every character
+        // encodes to a single byte.
+        byte[] buf = new byte[2 + m_targetId.length()];
+        int pos = 0;
+        pos = setShort(m_targetId.length(), buf, pos);
+        setUTF8(m_targetId, buf, pos, m_targetId.length());
+        return buf;
+    }
+
+    public String getDisplayString()
+    {
+        return "SelectedServerUpdate";
+    }
+
+    /**
+     * @return Returns the serverId.
+     */
+    public String getServerId()
+    {
+        return m_targetId;
+    }
+
+    /**
+     * @param serverId The serverId to set.
+     */
+    public void setServerId(String serverId)
+    {
+        this.m_targetId = serverId;
+    }
+}

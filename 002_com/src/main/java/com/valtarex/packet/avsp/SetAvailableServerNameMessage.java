@@ -1,0 +1,52 @@
+package com.valtarex.packet.avsp;
+
+public class SetAvailableServerNameMessage extends AvspPacket {
+
+    protected String m_targetId;
+
+    protected String m_newName;
+
+    public SetAvailableServerNameMessage() {
+        super(1057);
+    }
+
+    public void setData(byte[] header, byte[] data) {
+
+        int targetIdLen = getShort(data, 0);
+        m_targetId = getUTF8(data, 2, targetIdLen);
+        int newNameLen = getShort(data, 2 + targetIdLen);
+        m_newName = getUTF8(data, 2 + targetIdLen + 2, newNameLen);
+    }
+
+    public byte[] getPayload() {
+        byte[] buffer = new byte[2 + m_targetId.length() + 2 + m_newName.length()];
+
+        int index = setShort(m_targetId.length(), buffer, 0);
+        index = setUTF8(m_targetId, buffer, index, m_targetId.length());
+        index = setShort(m_newName.length(), buffer, index);
+        setUTF8(m_newName, buffer, index, m_newName.length());
+
+        return buffer;
+    }
+
+    public String getDisplayString() {
+        return "SetAvailableServerName";
+    }
+
+    public String getServerId() {
+        return m_targetId;
+    }
+
+    public void setServerId(String serverId) {
+        m_targetId = serverId;
+    }
+
+    public String getNewName() {
+        return m_newName;
+    }
+
+    public void setNewName(String newname) {
+        m_newName = newname;
+    }
+
+}

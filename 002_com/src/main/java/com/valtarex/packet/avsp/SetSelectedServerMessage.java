@@ -1,0 +1,39 @@
+package com.valtarex.packet.avsp;
+
+public class SetSelectedServerMessage extends AvspPacket {
+
+    protected String m_targetId;
+
+    public SetSelectedServerMessage() {
+        super(1059);
+    }
+
+    public void setData(byte[] header, byte[] data) {
+
+        int targetIdLen = getShort(data, 0);
+        m_targetId = getUTF8(data, 2, targetIdLen);
+        
+    }
+
+    public byte[] getPayload() {
+        byte[] buffer = new byte[2 + m_targetId.length()];
+
+        int index = setShort(m_targetId.length(), buffer, 0);
+        setUTF8(m_targetId, buffer, index, m_targetId.length());
+
+        return buffer;
+    }
+
+    public String getDisplayString() {
+        return "SetSelectedServer";
+    }
+
+    public String getServerId() {
+        return m_targetId;
+    }
+
+    public void setServerId(String targetId) {
+        m_targetId = targetId;
+    }
+
+}

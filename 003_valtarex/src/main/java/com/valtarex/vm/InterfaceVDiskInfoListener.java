@@ -1,0 +1,6 @@
+package com.valtarex.vm;
+
+public interface InterfaceVDiskInfoListener
+{
+	public void listenerVDiskInfo();
+}

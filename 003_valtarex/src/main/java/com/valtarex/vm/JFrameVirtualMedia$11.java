@@ -1,0 +1,17 @@
+package com.valtarex.vm;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class JFrameVirtualMedia$11 implements ActionListener {
+    final JFrameVirtualMedia this$0;
+    
+    JFrameVirtualMedia$11(final JFrameVirtualMedia this$0) {
+        this.this$0 = this$0;
+    }
+    
+    @Override
+    public void actionPerformed(final ActionEvent actionEvent) {
+        JFrameVirtualMedia._access$200(this.this$0, actionEvent);
+    }
+}
