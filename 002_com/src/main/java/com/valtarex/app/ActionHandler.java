@@ -29,7 +29,7 @@ public class ActionHandler
         {
             // The class name is a string, so renaming or moving the action class breaks this only
             // at run time.
-            Class c = Class.forName("com.valtarex.app.vm.dialogs.ssi.actions.VMRDOCAction");
+            Class c = Class.forName("com.valtarex.app.vm.dialogs.ssi.actions.VMDROCAction");
 
             // The action class needs a public constructor taking exactly a ViewerMainController; a
             // subclass-typed constructor will not match.

@@ -86,6 +86,8 @@ public class VirtualMediaMainController extends  MainController implements Viewe
     
     private OverlayPane overlay;
 
+    public boolean bReconnectSet = false;
+
     /**
      * Only this constructor gives the spacer panel its 600x50 size. runApp places that panel above
      * the stats panel.

@@ -1,7 +1,7 @@
 package com.valtarex.wizard;
 
-import com.valtarex.lib.util.OS;
 import com.valtarex.lib.util.ResourceManager;
+import com.valtarex.util.OS;
 
 import java.awt.Color;
 import java.awt.Dimension;

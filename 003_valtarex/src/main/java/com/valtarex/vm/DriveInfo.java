@@ -1,10 +1,10 @@
 package com.valtarex.vm;
 
-import com.valtarex.lib.e.c;
+import com.valtarex.lib.util.ResourceManager;
 
 public class DriveInfo
 {
-	static final c RES = JFrameVirtualMedia.RES;
+	static final ResourceManager RES = ResourceManager.getManager(System.getProperty("ResourceFile", "com.valtarex.vm.Res"));
 	static final byte REMOVABLE = 1;
 	static final byte CD		= 2;
 	static final byte FLOPPY	= 4;

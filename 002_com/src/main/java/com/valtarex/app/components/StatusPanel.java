@@ -591,7 +591,7 @@ public class StatusPanel extends JPanel implements PropertyChangeListener, UIDVR
 				StringBuffer secureStr = null;
 				String strState = "PROP_SSL_KVM_ACTIVE_PROTOCOL";
                                 String strCipherState = "PROP_SSL_KVM_ACTIVE_CIPHER_SUITE";
-				protocol = PropertyManager.getProperty(strState, "") + PropertyManager.getProperty(strCipherState, "");
+				protocol = (String) PropertyManager.getProperty(strState, "") + (String) PropertyManager.getProperty(strCipherState, "");
 
 				Trace.logInfo(TRACE_CONTEXT, "==> get KVM SSL session using protocol " + protocol + "\n");
 				String common_prefix = "<html>";
@@ -602,8 +602,8 @@ public class StatusPanel extends JPanel implements PropertyChangeListener, UIDVR
 				if(PropertyManager.getBooleanProperty("KVM_PRIMARY_CONNECTION_SECURE", false))
 				{
 				    tool_tip_secure_text = AppResourceManager.get("IDFF_SECURE_TOOL_TIP");
-				    tool_tip_protocol_text = PropertyManager.getProperty("PROP_SSL_KVM_ACTIVE_PROTOCOL", "");
-					tool_tip_cipher_reference = PropertyManager.getProperty("PROP_SSL_KVM_ACTIVE_CIPHER_SUITE", "");
+				    tool_tip_protocol_text = (String) PropertyManager.getProperty("PROP_SSL_KVM_ACTIVE_PROTOCOL", "");
+					tool_tip_cipher_reference = (String) PropertyManager.getProperty("PROP_SSL_KVM_ACTIVE_CIPHER_SUITE", "");
 					common_prefix = common_prefix + tool_tip_secure_text + " " + tool_tip_protocol_text + " " + tool_tip_cipher_reference + "<br>";
 				}
 				else
@@ -623,8 +623,8 @@ public class StatusPanel extends JPanel implements PropertyChangeListener, UIDVR
 				    if(PropertyManager.getBooleanProperty("KVM_PRIMARY_CONNECTION_SECURE", false))
                     {
                         tool_tip_secure_text = AppResourceManager.get("IDFF_SECURE_TOOL_TIP");
-                        tool_tip_protocol_text = PropertyManager.getProperty("PROP_SSL_KVM_ACTIVE_PROTOCOL", "");
-                        tool_tip_cipher_reference = PropertyManager.getProperty("PROP_SSL_KVM_ACTIVE_CIPHER_SUITE", "");
+                        tool_tip_protocol_text = (String) PropertyManager.getProperty("PROP_SSL_KVM_ACTIVE_PROTOCOL", "");
+                        tool_tip_cipher_reference = (String) PropertyManager.getProperty("PROP_SSL_KVM_ACTIVE_CIPHER_SUITE", "");
                         secureStr = new StringBuffer(common_prefix_vid + tool_tip_secure_text + " " +
                                                         tool_tip_protocol_text + " " + tool_tip_cipher_reference + "</html>");
                     }
@@ -639,8 +639,8 @@ public class StatusPanel extends JPanel implements PropertyChangeListener, UIDVR
 				    if(PropertyManager.getBooleanProperty("KVM_SECONDARY_CONNECTION_SECURE", false))
                     {
                         tool_tip_secure_text = AppResourceManager.get("IDFF_SECURE_TOOL_TIP");
-                        tool_tip_protocol_text = PropertyManager.getProperty("PROP_SSL_KVM_ACTIVE_PROTOCOL2", "") ;
-                        tool_tip_cipher_reference = PropertyManager.getProperty("PROP_SSL_KVM_ACTIVE_CIPHER_SUITE2", "");
+                        tool_tip_protocol_text = (String) PropertyManager.getProperty("PROP_SSL_KVM_ACTIVE_PROTOCOL2", "") ;
+                        tool_tip_cipher_reference = (String) PropertyManager.getProperty("PROP_SSL_KVM_ACTIVE_CIPHER_SUITE2", "");
                         secureStr = new StringBuffer(common_prefix_vid + tool_tip_secure_text + " " +
                                                         tool_tip_protocol_text + " " + tool_tip_cipher_reference + "</html>");
                     }
@@ -677,7 +677,7 @@ public class StatusPanel extends JPanel implements PropertyChangeListener, UIDVR
 						StringBuffer secureStr;
 						String strCipherState= "PROP_SSL_VM_ACTIVE_CIPHER_SUITE";
 						String strState = "PROP_SSL_VM_ACTIVE_PROTOCOL";
-		                protocol = PropertyManager.getProperty(strState, "")+ PropertyManager.getProperty(strCipherState, "");
+		                protocol = (String) PropertyManager.getProperty(strState, "")+ (String) PropertyManager.getProperty(strCipherState, "");
 
 						Trace.logInfo(TRACE_CONTEXT, "==> get KVM SSL session using protocol " + protocol + "\n");
 						String common_prefix = "<html>";
@@ -687,8 +687,8 @@ public class StatusPanel extends JPanel implements PropertyChangeListener, UIDVR
 
 						common_prefix += title;
 			            tool_tip_secure_text = AppResourceManager.get("IDFF_SECURE_TOOL_TIP");			            
-						tool_tip_protocol_text = PropertyManager.getProperty("PROP_SSL_VM_ACTIVE_PROTOCOL", "") ;
-						tool_tip_cipher_reference = PropertyManager.getProperty("PROP_SSL_VM_ACTIVE_CIPHER_SUITE", "");
+						tool_tip_protocol_text = (String) PropertyManager.getProperty("PROP_SSL_VM_ACTIVE_PROTOCOL", "") ;
+						tool_tip_cipher_reference = (String) PropertyManager.getProperty("PROP_SSL_VM_ACTIVE_CIPHER_SUITE", "");
 	                    secureStr = new StringBuffer(common_prefix + tool_tip_secure_text + " " + tool_tip_protocol_text + " " + tool_tip_cipher_reference + "</html>");
                              
 					    lblVMSecure.setToolTipText(secureStr.toString());

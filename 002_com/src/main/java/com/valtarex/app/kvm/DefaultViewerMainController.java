@@ -22,6 +22,7 @@ import com.valtarex.app.kvm.keyboard.AvctVirtualKeyboard;
 import com.valtarex.app.kvm.keyboard.KeyboardSupport;
 import com.valtarex.app.kvm.keyboard.NativeKeyboard;
 import com.valtarex.app.kvm.keyboard.ReplaceKeyboardListener;
+import com.valtarex.app.kvm.keyboard.onscreenkeyboard.OnScreenKeyboardController;
 import com.valtarex.app.kvm.macros.HotkeyConfigDlg;
 import com.valtarex.app.kvm.macros.KeyboardMacroManager;
 import com.valtarex.app.kvm.macros.MacroHotkeyManager;
@@ -119,6 +120,7 @@ public abstract class DefaultViewerMainController extends MainController impleme
 	protected UserListDialogController m_userListDialogController;
 	protected SecurityDialogController m_securityDialogController;
 	protected HotkeyConfigDlg  m_hottkeyConfigDlg;
+	protected OnScreenKeyboardController m_onScreenKeyboardController;
 	protected ChatDialogController chatDialogController;
 	protected StatsDialogController m_statsDialogController;
 	protected CreateImageDialog m_createImageDialog;
@@ -2026,6 +2028,8 @@ public void  startSession() throws Exception {
 			m_statsDialogController.closeDialog ();
 		if ( m_hottkeyConfigDlg != null )
 			m_hottkeyConfigDlg.setVisible (false);
+		if ( m_onScreenKeyboardController != null )
+			m_onScreenKeyboardController.closeDialog();
 		if ( m_createImageDialog != null )
 		{
 			VMMenuController.setCreateImageInProgress( false );
@@ -2051,6 +2055,13 @@ public void  startSession() throws Exception {
 	public MacroHotkeyManager getMacroHotkeyManager()
 	{
 		return m_macroManager;
+	}
+
+	public OnScreenKeyboardController getOnScreenKeyboardController()
+	{
+		if ( m_onScreenKeyboardController == null )
+			m_onScreenKeyboardController = new OnScreenKeyboardController( this );
+		return m_onScreenKeyboardController;
 	}
 	
 	public int getSingleCursorTermDefaultUSBKey(){

@@ -98,6 +98,9 @@ public class UISession implements RPAPISessionListener, RPAPIKeyboardListener, R
 	private RP_HOST_POWER eStatePowerStatus = null;
 	private RPAPIVideoResolutionList m_videoResolutionList = null;
 	private boolean bSessionReadOnly = false;
+	private boolean bCapsLockOn = false;
+	private boolean bNumLockOn = false;
+	private boolean bScrollLockOn = false;
 	private boolean bPersistentRecordInProgess = false;
 	private boolean bContinuousRecordInProgress = false;
 	private boolean bExportVideoInProgress = false;
@@ -622,10 +625,25 @@ public class UISession implements RPAPISessionListener, RPAPIKeyboardListener, R
 		boolean scrollLock = (bStatus & 1) > 0;
 		boolean numLock = (bStatus & 2) > 0;
 		boolean capsLock = (bStatus & 4) > 0;
+		bScrollLockOn = scrollLock;
+		bNumLockOn = numLock;
+		bCapsLockOn = capsLock;
 		// Key codes are USB HID usages: 57 Caps Lock, 83 Num Lock, 71 Scroll Lock
 		fireOnKeyboardLEDStatus(57, capsLock);
 		fireOnKeyboardLEDStatus(83, numLock);
 		fireOnKeyboardLEDStatus(71, scrollLock);
+	}
+
+	public boolean isCapsLockOn() {
+		return bCapsLockOn;
+	}
+
+	public boolean isNumLockOn() {
+		return bNumLockOn;
+	}
+
+	public boolean isScrollLockOn() {
+		return bScrollLockOn;
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class XCCMainMenu extends DefaultMainMenu{
 		addCaptureToFileMenu(fileMenu);
 		addSeperator(fileMenu);
 		addExitAppMenu(fileMenu);
-		addColorModeMenu(viewMenu, 4,true);
+		addColorModeMenu(viewMenu, COLOR_MODE_COLOR_GRAY_SEP,true);
 		addRefreshMenu(viewMenu,true);
 		addSclingCheckedMenu(viewMenu, PropertyManager.getBooleanProperty("PROP_SCALING_MENU_CHECKED",true) );
 		addSeperator(viewMenu);

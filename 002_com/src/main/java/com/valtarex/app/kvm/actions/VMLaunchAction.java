@@ -1,6 +1,7 @@
 package com.valtarex.app.kvm.actions;
 
 import com.valtarex.app.kvm.DefaultViewerMainController;
+import com.valtarex.util.AppResourceManager;
 
 import java.awt.event.ActionEvent;
 
@@ -12,12 +13,11 @@ public class VMLaunchAction extends AbstractAction
 	DefaultViewerMainController m_mainController;
 	
 	/**
-	 * Takes its menu label from the resource key "MainMenu_Tools_VM_Launch". mainController must
-	 * be non-null because it is dereferenced before the field is set.
+	 * Takes its menu label from the resource key "MainMenu_Tools_VM_Launch".
 	 */
 	public VMLaunchAction(DefaultViewerMainController mainController)
 	{
-		super(mainController.getAppResourceManager().getString("MainMenu_Tools_VM_Launch"));
+		super(AppResourceManager.get("MainMenu_Tools_VM_Launch"));
 		this.m_mainController = mainController;
 	}
 

@@ -9,7 +9,6 @@ import com.valtarex.util.PropertyManager;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 
 @SuppressWarnings("serial")
@@ -34,7 +33,7 @@ public class ViewFitAction extends AbstractAction
 			window.packForVideo();
 		} else // put the frame back to its original size
 		{
-			final JComponent realContent = window.getRealContentPane();
+			final java.awt.Container realContent = window.getRealContentPane();
 			// The content panes match only in windowed mode; otherwise fullscreen has swapped the
 			// content.
 			if (realContent == window.getContentPane())

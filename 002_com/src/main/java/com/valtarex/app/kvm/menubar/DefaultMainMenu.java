@@ -15,6 +15,7 @@ import com.valtarex.app.kvm.actions.MacOSAboutHandler;
 import com.valtarex.app.kvm.actions.ManualScalingAction;
 import com.valtarex.app.kvm.actions.NextBootAction;
 import com.valtarex.app.kvm.keyboard.NativeKeyboard;
+import com.valtarex.app.kvm.keyboard.onscreenkeyboard.OnScreenKeyboardAction;
 import com.valtarex.app.kvm.macros.HotkeyConfigAction;
 import com.valtarex.app.kvm.macros.KeyStroke;
 import com.valtarex.app.kvm.macros.KeyboardMacro;
@@ -1016,6 +1017,15 @@ public class DefaultMainMenu extends javax.swing.JMenuBar
     public void addStatsMenu(JMenu menu)
     {
         addMenuItem(menu, actions.statsDialogAction);
+    }
+
+    public void addOnScreenKeyboardMenu(JMenu menu)
+    {
+        String virtualKeyboard = PropertyManager.getStringProperty("CAPABILITY_VIRTUAL_KEYBOARD");
+        if (virtualKeyboard != null && virtualKeyboard.equals("ENABLE"))
+        {
+            addMenuItem(menu, new OnScreenKeyboardAction(m_mainController));
+        }
     }
 
 

@@ -374,7 +374,6 @@ public class CertSecurityPanel extends JPanel implements OptionsDialogTabbedPane
         m_dialogController = dialogController;
     }
 
-    @Override
     public void setDialog(VMCertDialog dialog)
     {
         m_vmCertDialog = dialog;

@@ -348,7 +348,6 @@ public class DVROptionsPanel extends JPanel implements OptionsDialogTabbedPanel,
         bError = false;
     }
 
-    @Override
     public boolean hasError()
     {
         return bError;

@@ -73,7 +73,7 @@ public class ScaleOptions extends JPanel implements OptionsDialogTabbedPanel
 			
 			// Both values are persisted together, even when only one changed, so the saved pair
 			// always matches the check boxes. Each is stored as the text "true" or "false".
-			java.util.Map aspectRatioOptionsMap = new java.util.HashMap();
+			java.util.HashMap aspectRatioOptionsMap = new java.util.HashMap();
 			aspectRatioOptionsMap.put("WindowAspectRatio", String.valueOf(windowPressed));
 			aspectRatioOptionsMap.put("FSAspectRatio", String.valueOf(fsPressed));
 		       

@@ -95,6 +95,8 @@ public class VMMenuHandler implements PropertyChangeListener
 
 	TimedDialog m_plainTextDialog;
 
+	private boolean m_mounting = false;
+
 	public VMMenuHandler(ViewerMainController controller)
 	{
 		mController = controller;
@@ -271,7 +273,7 @@ public class VMMenuHandler implements PropertyChangeListener
 				// Types are compared only when a previous list exists and has remote drives. The
 				// loop indexes oldList by the new list's count, so it relies on both lists having
 				// the same number of remote drives.
-				if( oldList != null && driveList != null && oldList.getNumRemoteDrives() > 0)
+				if( !m_mounting && oldList != null && driveList != null && oldList.getNumRemoteDrives() > 0)
 				{
 					// if any types changed, unmap the new ones
 					boolean changed = false;
@@ -1673,6 +1675,45 @@ public class VMMenuHandler implements PropertyChangeListener
 	public void clearImageHandler()
 	{
 		m_imageHandler = null;
+	}
+
+	/**
+	 * A new image file name in the temporary folder, for the image a mapped folder is turned into.
+	 */
+	public String getTempImageName()
+	{
+		String tmpdir = System.getProperty("java.io.tmpdir");
+		if (!tmpdir.endsWith(File.separator))
+			tmpdir += File.separator;
+		// The mount selected dialog leaves files named FIMG_<host>_ in the temporary folder out
+		// of its list.
+		return tmpdir + "FIMG_" + getHostName() + "_" + System.currentTimeMillis() + ".img";
+	}
+
+	/**
+	 * While the mount selected dialog maps its drives, drive type changes do not unmap them.
+	 */
+	public void setMounting(boolean mounting)
+	{
+		m_mounting = mounting;
+	}
+
+	/**
+	 * Shows the mapped folder, not its temporary image, on the drive's menu item.
+	 */
+	public void fixupMapFolderAlias(String imageFile, String folder)
+	{
+		int localId = m_nativeLibrary.getLocalDriveObject(imageFile).getDriveID();
+		VMDriveList driveList = (VMDriveList) PropertyManager.getProperty("VM_DRIVELIST");
+		for (int i = 0; i < driveList.getNumRemoteDrives(); i++)
+		{
+			VDiskMenuItem item = mController.getVDiskCopyMenuItem(i);
+			if (driveList.getRemoteDrive(i).getLocalDriveId() == localId && item != null)
+			{
+				item.setMappedLocalDriveName(new File(folder).getName());
+				item.setMappedLocalDrivePath(folder);
+			}
+		}
 	}
 
 	/**

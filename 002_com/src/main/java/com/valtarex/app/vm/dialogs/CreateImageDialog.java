@@ -68,6 +68,9 @@ public class CreateImageDialog extends JDialog implements DropTargetListener
     public static final int DRAGNDROP_MODE = 1;
     // Drag and drop is disabled while an image is being created
     private boolean m_bIsDrageDropable = true;
+    // Set by the mount selected dialog when a folder is mapped through its image
+    private CreateImageCallbackInterface m_mapCallback = null;
+    private String m_mapFolder = null;
 
     public CreateImageDialog(ViewerMainController controller, VMMenuHandler menuHandler,
             Frame parent, int mode)
@@ -210,6 +213,17 @@ public class CreateImageDialog extends JDialog implements DropTargetListener
         return selectedSourceFile;
     }
 
+    /**
+     * Map folder mode: the created image is handed to the callback to be mapped in place of the
+     * folder.
+     */
+    public void setMapSelectDialogData(CreateImageCallbackInterface callback, String folder)
+    {
+        m_mapCallback = callback;
+        m_mapFolder = folder;
+        setTitle(AppResourceManager.get("VirtualMedia_CreateImageDialogTitle_MapFolderMode"));
+    }
+
     public void setImageFile(String imageFileName)
     {
         this.m_imageFileField.setText(imageFileName);
@@ -244,6 +258,10 @@ public class CreateImageDialog extends JDialog implements DropTargetListener
         VMMenuController.setCreateImageInProgress(false);
         m_controller.getUISession().setbCreateImageInProgress(false);
 
+        if (m_mapCallback != null && code != FINISH_RETURN_CODE)
+        {
+            m_mapCallback.finishMapCreatedImageFailed();
+        }
         m_returnCode = code;
         setVisible(false);
         m_bIsDrageDropable = true;
@@ -858,7 +876,7 @@ public class CreateImageDialog extends JDialog implements DropTargetListener
                     // Only directories can be dropped here.
                     String title = AppResourceManager.get("VMedia_Invalid_Local_Path");
                     String userError = AppResourceManager.get("VMedia_User_Error");
-                    String message = ComponentUtil.fixTitle(userError, title);
+                    JLabel message = ComponentUtil.fixTitle(userError, title);
                     JOptionPane.showMessageDialog(this, message, userError,
                             JOptionPane.INFORMATION_MESSAGE);
                     return;
@@ -1176,6 +1194,10 @@ public class CreateImageDialog extends JDialog implements DropTargetListener
         	m_cancelButton.removeActionListener(m_cancelActionListener);
         }
         m_cancelButton.setAction(finishAction);
+        if (m_mapCallback != null)
+        {
+            m_mapCallback.finishMapCreatedImage(getImagePath() + ".img", m_mapFolder);
+        }
     }   
     
     /**

@@ -57,6 +57,11 @@ public class JMessageDialog
 		}
 	}
 
+	public JMessageDialog(Frame owner, String title, String message, String imagePath, String imageFile, String bnameController, boolean isWait, boolean isshowimage)
+	{
+		this(owner, title, message, imagePath, imageFile, bnameController, isWait, isshowimage, false);
+	}
+
 	public JMessageDialog(Frame owner, String title, String message, String imagePath, String imageFile)
 	{
 		m_isRunning = true;

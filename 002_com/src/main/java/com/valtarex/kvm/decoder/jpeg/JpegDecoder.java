@@ -465,7 +465,6 @@ public class JpegDecoder implements VideoDecoder {
 		m_videoDecoderSession = session;
 	}
 
-	@Override
 	public boolean endOfFrame() {
 		return m_endOfFrame;
 	}

@@ -266,7 +266,6 @@ public class DVRPlayerKVMSession extends AbstractKvmSession
 		return null;
 	}
 	
-	@Override
 	public JpegDecoder getASpeedDecoder()
 	{
 		if (m_aspeedDecoder == null)

@@ -1056,7 +1056,7 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
 
         if(bDidMapSomething){
             try{
-                JMenuItem menuItem = mController.getMainWindowMenu().getDROCMountMenuItem();
+                JMenuItem menuItem = mController.getMainWindowMenu().getRDOCMountMenuItem();
                 menuItem.setEnabled(false);
                 menuItem.repaint();
             }catch(Exception e){
@@ -1625,7 +1625,7 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
                 if(!mappedDrives.isEmpty())
                 {
                     PropertyManager.removeListener( this );
-                    mController.setDROCUnmountAllFromMenu(true);
+                    mController.setRDOCUnmountAllFromMenu(true);
                 }
 
                 // Set by finishMapCreatedImage once a folder image exists. The image is added as a

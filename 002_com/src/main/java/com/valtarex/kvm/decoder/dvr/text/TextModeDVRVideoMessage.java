@@ -224,7 +224,6 @@ public class TextModeDVRVideoMessage extends TextModeVideoMessage implements DVR
 		return m_isEOF;
 	}
 
-	@Override
 	public int getDvcType() {
 		return mode;
 	}

@@ -8,12 +8,12 @@ import javax.swing.filechooser.FileFilter;
  * Accepts visible directories and files whose names end with the given type, compared without
  * case.
  */
-public class ViewerFileFilter extends FileFilter
+public class FileExtensionFilter extends FileFilter
 {
 	String strFileType;
 	String strFileDescription;
 
-	public ViewerFileFilter(String fileType, String fileDescription)
+	public FileExtensionFilter(String fileType, String fileDescription)
 	{
 		strFileType        =  fileType;
 		strFileDescription =  fileDescription;

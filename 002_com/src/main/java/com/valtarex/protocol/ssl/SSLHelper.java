@@ -1,0 +1,132 @@
+package com.valtarex.protocol.ssl;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Wraps an open connection in SSL for the certificate login: the primary connection with the
+ * client's private key and certificate, trusting the given CA certificate; the video connection
+ * with a factory that holds no key.
+ */
+public class SSLHelper
+{
+    /**
+     * Wraps socket with the client's key and certificate. The appliance's certificate must be
+     * signed by caCertificate; with no CA certificate any appliance certificate is taken. With
+     * verifyHostname the certificate must also name host.
+     */
+    public static SSLSocket createSSLSocket(Socket socket, String host, int port, int timeoutMillis,
+            PrivateKey privateKey, X509Certificate clientCertificate, X509Certificate caCertificate,
+            boolean verifyHostname) throws IOException
+    {
+        SSLSocketFactory factory = createSocketFactory(privateKey, clientCertificate, caCertificate);
+        SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, host, port, true);
+        if (caCertificate != null && verifyHostname) {
+            SSLParameters params = sslSocket.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(params);
+        }
+        handshake(sslSocket, timeoutMillis);
+        return sslSocket;
+    }
+
+    /**
+     * Wraps socket with factory, enabling those of cipherSuites that this runtime supports (its
+     * default suites when it supports none of them).
+     */
+    public static SSLSocket createSSLSocket(Socket socket, String host, int port, int timeoutMillis,
+            String[] cipherSuites, SSLSocketFactory factory) throws IOException
+    {
+        SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, host, port, true);
+        List<String> supported = Arrays.asList(sslSocket.getSupportedCipherSuites());
+        List<String> enabled = new ArrayList<String>();
+        for (String suite : cipherSuites) {
+            if (supported.contains(suite)) {
+                enabled.add(suite);
+            }
+        }
+        if (!enabled.isEmpty()) {
+            sslSocket.setEnabledCipherSuites(enabled.toArray(new String[enabled.size()]));
+        }
+        handshake(sslSocket, timeoutMillis);
+        return sslSocket;
+    }
+
+    /**
+     * A factory with no client key that takes any appliance certificate, for the video connection
+     * of a session whose primary connection already checked it.
+     */
+    public static SSLSocketFactory getSSLSocketFactory() throws IOException
+    {
+        return createSocketFactory(null, null, null);
+    }
+
+    static void handshake(SSLSocket sslSocket, int timeoutMillis) throws IOException
+    {
+        sslSocket.setSoTimeout(timeoutMillis);
+        sslSocket.startHandshake();
+        sslSocket.setSoTimeout(0);
+    }
+
+    static SSLSocketFactory createSocketFactory(PrivateKey privateKey, X509Certificate clientCertificate,
+            X509Certificate caCertificate) throws IOException
+    {
+        try {
+            KeyManager[] keyManagers = null;
+            if (privateKey != null && clientCertificate != null) {
+                KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
+                keys.load(null, null);
+                keys.setKeyEntry("client", privateKey, new char[0], new X509Certificate[] { clientCertificate });
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keys, new char[0]);
+                keyManagers = kmf.getKeyManagers();
+            }
+            TrustManager[] trustManagers;
+            if (caCertificate != null) {
+                KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+                trusted.load(null, null);
+                trusted.setCertificateEntry("ca", caCertificate);
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(trusted);
+                trustManagers = tmf.getTrustManagers();
+            }
+            else {
+                trustManagers = new TrustManager[] { new X509TrustManager() {
+                    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    }
+
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    }
+
+                    public X509Certificate[] getAcceptedIssuers() {
+                        return new X509Certificate[0];
+                    }
+                } };
+            }
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(keyManagers, trustManagers, null);
+            return ctx.getSocketFactory();
+        }
+        catch (GeneralSecurityException e) {
+            throw new IOException(e.toString());
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package com.valtarex.app.kvm.macros;
+
+import static com.valtarex.app.kvm.macros.StandInViewer.button;
+import static com.valtarex.app.kvm.macros.StandInViewer.clickLater;
+import static com.valtarex.app.kvm.macros.StandInViewer.expectLine;
+import static com.valtarex.app.kvm.macros.StandInViewer.find;
+import static com.valtarex.app.kvm.macros.StandInViewer.onEdt;
+import static com.valtarex.app.kvm.macros.StandInViewer.waitFor;
+import static com.valtarex.app.kvm.macros.StandInViewer.window;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import com.valtarex.app.components.MainWindow;
+import com.valtarex.app.kvm.DefaultViewerMainController;
+import com.valtarex.app.kvm.macros.softkey.MacroTableModel;
+import com.valtarex.app.kvm.macros.softkey.SoftkeyCreateDlg;
+import com.valtarex.app.properties.AppProperties;
+import com.valtarex.util.AppResourceManager;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The macro and hot-key configuration dialog of the nuova launcher: macros are recorded with the
+ * create dialog, given a hot key and deleted; OK stores them, puts them in the user macro menu
+ * and arms the hot key.
+ */
+public class HotkeyConfigDlgTest
+{
+    private static MainWindow mainWindow;
+    private static DefaultViewerMainController controller;
+
+    @BeforeClass
+    public static void startViewer() throws Exception
+    {
+        mainWindow = StandInViewer.start(false);
+        controller = com.valtarex.nuova.kvm.Main.getMainController();
+    }
+
+    /** records one macro with the create dialog: the keys are typed into its field, then Create */
+    private static void recordMacro(final HotkeyConfigDlg dialog, final int... keyCodes) throws Exception
+    {
+        clickLater(onEdt(new Callable<javax.swing.AbstractButton>()
+        {
+            public javax.swing.AbstractButton call()
+            {
+                return button(dialog, AppResourceManager.get("Softkey_DlgConfig_New"));
+            }
+        }));
+        final SoftkeyCreateDlg create = waitFor("the create dialog", 10000, new Callable<SoftkeyCreateDlg>()
+        {
+            public SoftkeyCreateDlg call()
+            {
+                return window(SoftkeyCreateDlg.class);
+            }
+        });
+        onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                JTextField field = find(create, JTextField.class, null);
+                for (int code : keyCodes)
+                {
+                    int location = code == KeyEvent.VK_CONTROL || code == KeyEvent.VK_ALT
+                            ? KeyEvent.KEY_LOCATION_LEFT : KeyEvent.KEY_LOCATION_STANDARD;
+                    KeyEvent e = new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code,
+                            KeyEvent.CHAR_UNDEFINED, location);
+                    for (KeyListener l : field.getKeyListeners())
+                    {
+                        l.keyPressed(e);
+                    }
+                }
+                return null;
+            }
+        });
+        clickLater(onEdt(new Callable<javax.swing.AbstractButton>()
+        {
+            public javax.swing.AbstractButton call()
+            {
+                return button(create, AppResourceManager.get("Softkey_DlgCreate_Create"));
+            }
+        }));
+        waitFor("the create dialog to close", 10000, new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return window(SoftkeyCreateDlg.class) == null;
+            }
+        });
+    }
+
+    @Test
+    public void createAssignDeleteAndOkStoresTheMacros() throws Exception
+    {
+        clickLater(StandInViewer.waitForMenuItem(mainWindow, AppResourceManager.get("MainMenu_Macros"),
+                AppResourceManager.get("Softkey_Menu_Config")));
+        final HotkeyConfigDlg dialog = waitFor("the configuration dialog", 10000, new Callable<HotkeyConfigDlg>()
+        {
+            public HotkeyConfigDlg call()
+            {
+                return window(HotkeyConfigDlg.class);
+            }
+        });
+
+        recordMacro(dialog, KeyEvent.VK_CONTROL, KeyEvent.VK_Q);
+        recordMacro(dialog, KeyEvent.VK_ALT, KeyEvent.VK_W);
+
+        onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                JTable table = find(dialog, JTable.class, null);
+                MacroTableModel model = (MacroTableModel) table.getModel();
+                int q = -1;
+                int w = -1;
+                for (int row = 0; row < model.getRowCount(); row++)
+                {
+                    if ("Ctrl (Left) + Q".equals(model.getValueAt(row, 1)))
+                        q = row;
+                    if ("Alt (Left) + W".equals(model.getValueAt(row, 1)))
+                        w = row;
+                }
+                assertEquals(Boolean.TRUE, model.getValueAt(q, 0));
+
+                // choose F5 in the hot key column's editor
+                table.editCellAt(q, 2);
+                HotkeyComboBox combo = (HotkeyComboBox) table.getEditorComponent();
+                combo.setSelectedItem(HotkeyManager.find("F5"));
+                if (table.isEditing())
+                    table.getCellEditor().stopCellEditing();
+
+                table.setRowSelectionInterval(w, w);
+                button(dialog, AppResourceManager.get("Softkey_DlgConfig_Delete")).doClick();
+                button(dialog, AppResourceManager.get("IDFF_OK")).doClick();
+                return null;
+            }
+        });
+
+        String stored = AppProperties.getPersistentData("MacroHotkeysLocal", "");
+        assertEquals("[F5] + Ctrl (Left) + Q;", stored);
+        assertFalse(dialog.isShowing());
+        assertNotNull(StandInViewer.waitForMenuItem(mainWindow, AppResourceManager.get("MainMenu_Macros"),
+                AppResourceManager.get("Softkey_Menu_Local"), "Ctrl (Left) + Q"));
+
+        // the new hot key runs the macro (pass-through on, so the keyboard itself runs it)
+        StandInViewer.passThroughOn();
+        controller.getUISession().getVirtualKeyboard().sendRawKeyPressed(KeyStroke.USB_F5);
+        controller.getUISession().getVirtualKeyboard().sendRawKeyReleased(KeyStroke.USB_F5);
+        expectLine("KEY usb=0x14 press");
+        expectLine("KEY usb=0x14 release");
+    }
+}

@@ -1,0 +1,129 @@
+package com.valtarex.app.kvm.optionsdialog;
+
+import static com.valtarex.app.kvm.macros.StandInViewer.answerDialogs;
+import static com.valtarex.app.kvm.macros.StandInViewer.button;
+import static com.valtarex.app.kvm.macros.StandInViewer.clickLater;
+import static com.valtarex.app.kvm.macros.StandInViewer.expectLine;
+import static com.valtarex.app.kvm.macros.StandInViewer.find;
+import static com.valtarex.app.kvm.macros.StandInViewer.onEdt;
+import static com.valtarex.app.kvm.macros.StandInViewer.waitFor;
+import static com.valtarex.app.kvm.macros.StandInViewer.window;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.valtarex.api.viewer.RPConstants.RP_MOUSE_ACCELERATION;
+import com.valtarex.app.components.MainWindow;
+import com.valtarex.app.components.base.TitledBorderComponent;
+import com.valtarex.app.kvm.macros.StandInViewer;
+import com.valtarex.util.AppResourceManager;
+import com.valtarex.util.PropertyManager;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The session options dialog of the nuova launcher (with DVR recording on): all its tabs show,
+ * Apply sends a new mouse acceleration to the appliance stand-in, the DVR tab's titled check box
+ * can be clicked, and Cancel closes the dialog.
+ */
+public class SessionOptionsDialogTest
+{
+    private static MainWindow mainWindow;
+
+    @BeforeClass
+    public static void startViewer() throws Exception
+    {
+        mainWindow = StandInViewer.start(false, "dvr=2");
+    }
+
+    @Test
+    public void allTabsShowApplySendsMouseAccelerationAndCancelCloses() throws Exception
+    {
+        clickLater(StandInViewer.waitForMenuItem(mainWindow, AppResourceManager.get("MainMenu_Tools"),
+                AppResourceManager.get("IDFF_SESSION_OPTIONS")));
+        final TabbedOptionsDialog dialog = waitFor("the options dialog", 10000, new Callable<TabbedOptionsDialog>()
+        {
+            public TabbedOptionsDialog call()
+            {
+                answerDialogs();
+                return window(TabbedOptionsDialog.class);
+            }
+        });
+
+        onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
+                List<String> titles = new ArrayList<String>();
+                for (int i = 0; i < tabs.getTabCount(); i++)
+                {
+                    titles.add(tabs.getTitleAt(i));
+                }
+                assertEquals(Arrays.asList(AppResourceManager.get("IDFF_GENERAL"), AppResourceManager.get("IDFF_MOUSE"),
+                        AppResourceManager.get("IDFF_SECURITY"), AppResourceManager.get("IDFF_SESSION_OPTIONS_SCALING"),
+                        AppResourceManager.get("IDFF_SESSION_OPTIONS_MINI"), AppResourceManager.get("Cert_security"),
+                        AppResourceManager.get("DVR_Panel_Tab_Title")), titles);
+
+                tabs.setSelectedIndex(1);
+                AbstractButton apply = button(dialog, AppResourceManager.get("IDFF_APPLY"));
+                assertFalse(apply.isEnabled());
+                button(dialog, AppResourceManager.get("IDFF_LINUX")).doClick();
+                assertTrue(apply.isEnabled());
+                apply.doClick();
+                assertFalse(apply.isEnabled());
+                return null;
+            }
+        });
+        expectLine("SET_MOUSE_ACCEL data=02");
+        assertEquals(RP_MOUSE_ACCELERATION.ACCEL_RELATIVE, PropertyManager.getProperty("mouse_accel"));
+
+        onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
+                tabs.setSelectedIndex(6);
+                JPanel continuous = find(dialog, JPanel.class, new StandInViewer.Check<JPanel>()
+                {
+                    public boolean test(JPanel p)
+                    {
+                        return p.getBorder() instanceof TitledBorderComponent;
+                    }
+                });
+                JTextField size = find(continuous, JTextField.class, null);
+                assertFalse(size.isEnabled());
+
+                // a click on the check box drawn in the border switches continuous recording on
+                continuous.paintImmediately(0, 0, continuous.getWidth(), continuous.getHeight());
+                int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED };
+                for (int id : ids)
+                {
+                    continuous.dispatchEvent(new MouseEvent(continuous, id, System.currentTimeMillis(),
+                            id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, 12, 6, 1, false,
+                            MouseEvent.BUTTON1));
+                }
+                assertTrue(size.isEnabled());
+                assertTrue(button(dialog, AppResourceManager.get("IDFF_APPLY")).isEnabled());
+
+                button(dialog, AppResourceManager.get("IDFF_CANCEL")).doClick();
+                return null;
+            }
+        });
+        assertFalse(dialog.isShowing());
+        assertFalse(PropertyManager.getBooleanProperty("ENABLE_CONTINUOUS_RECORD", false));
+    }
+}

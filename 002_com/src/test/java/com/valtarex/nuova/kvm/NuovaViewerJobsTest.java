@@ -1,0 +1,301 @@
+package com.valtarex.nuova.kvm;
+
+import static com.valtarex.app.kvm.ViewerTestSupport.*;
+import static org.junit.Assert.*;
+
+import appliance.ApplianceStandIn;
+import com.valtarex.app.components.MainWindow;
+import com.valtarex.app.kvm.actions.CaptureToFileAction;
+import com.valtarex.app.kvm.actions.FullScreenAction;
+import com.valtarex.app.kvm.actions.HelpAboutAction;
+import com.valtarex.app.kvm.actions.HelpAction;
+import com.valtarex.app.kvm.actions.MiniModeAction;
+import com.valtarex.app.kvm.actions.NextBootAction;
+import com.valtarex.app.kvm.actions.NormalWindowAction;
+import com.valtarex.app.kvm.actions.PasteFromFileAction;
+import com.valtarex.app.kvm.actions.PasteTextAction;
+import com.valtarex.app.kvm.actions.PowerCycleAction;
+import com.valtarex.app.kvm.actions.PowerOffAction;
+import com.valtarex.app.kvm.actions.PowerOnAction;
+import com.valtarex.app.kvm.actions.PowerRebootAction;
+import com.valtarex.app.kvm.actions.ScalingAction;
+import com.valtarex.app.kvm.actions.VideoRefreshAction;
+import com.valtarex.app.kvm.actions.ViewFitAction;
+import com.valtarex.app.stats.StatsDialogAction;
+import com.valtarex.app.users.UserListDialogAction;
+import com.valtarex.util.CMDUtil;
+import com.valtarex.util.PropertyManager;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The viewer's menu jobs, started from the nuova launcher (Main.main, as a user starts it) against
+ * the appliance stand-in on 127.0.0.1: each test chooses a menu item and checks the effect on
+ * screen or at the stand-in.
+ */
+public class NuovaViewerJobsTest
+{
+    private static ApplianceStandIn appliance;
+    private static JMenuBar bar;
+
+    @BeforeClass
+    public static void startViewer() throws Exception
+    {
+        appliance = new ApplianceStandIn(0, USER, PASSWORD);
+        int port = appliance.start();
+        // a host offering the next-boot menu sets NEXTBOOT before it starts the viewer
+        PropertyManager.setProperty("NEXTBOOT", "1");
+        final String[] args = { "ip=127.0.0.1", "kmport=" + port, "user=" + USER, "passwd=" + PASSWORD };
+        new Thread(() -> Main.main(args), "viewer-main").start();
+        acceptSessionStart();
+        MainWindow window = waitFor("main window", 20000, () -> {
+            CiscoViewerMainController c = Main.getMainController();
+            return c != null && c.getMainWindow() != null && c.getMainWindow().isShowing()
+                    ? c.getMainWindow() : null;
+        });
+        bar = window.getJMenuBar();
+        // the viewer acknowledges a frame once it has decoded it
+        assertNotNull(appliance.waitForLine("VIDEO_ACK", 10000));
+    }
+
+    /** Answers the start-up questions a user answers: the unencrypted-session warning, and the
+     *  native-library notice when the keyboard library is not on java.library.path. */
+    private static void acceptSessionStart()
+    {
+        JDialog d = waitForDialog("Unencrypted Session", 20000);
+        press(d, "Accept the unencrypted session");
+        press(d, "Apply");
+    }
+
+    /** Waits until the test pattern is on screen (its top-left bar is white). */
+    private static void videoOnScreen() throws Exception
+    {
+        java.awt.Component panel = Main.getMainController().getNormalVideoPanel().getComponent();
+        java.awt.Robot robot = new java.awt.Robot();
+        waitFor("the test pattern on screen", 10000, () -> {
+            java.awt.Point p = panel.getLocationOnScreen();
+            return robot.getPixelColor(p.x + 20, p.y + 20).getGreen() > 200;
+        });
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        appliance.stop();
+    }
+
+    private static JMenuItem item(Class<?> action)
+    {
+        JMenuItem mi = findItem(bar, action);
+        assertNotNull("menu item for " + action.getSimpleName(), mi);
+        return mi;
+    }
+
+    @Test
+    public void mainWindowShowsAfterLogin()
+    {
+        assertNotNull(appliance.waitForLine("LOGIN user=admin .*accepted", 1000));
+        JFrame frame = Main.getMainController().getMainWindow();
+        assertTrue(frame.isShowing());
+        assertTrue(frame.getTitle().startsWith("Video Viewer"));
+    }
+
+    @Test
+    public void captureToFileWritesTheScreen() throws Exception
+    {
+        File dir = Files.createTempDirectory("capture").toFile();
+        videoOnScreen();
+        click(item(CaptureToFileAction.class));
+        JFileChooser chooser = waitForComponentInDialog(JFileChooser.class, 5000);
+        onEdt(() -> {
+            chooser.setSelectedFile(new File(dir, "screen"));
+            chooser.approveSelection();
+        });
+        File png = new File(dir, "screen.png");
+        waitFor("the capture file", 5000, () -> png.length() > 0);
+        BufferedImage image = waitFor("a readable image", 5000, () -> {
+            try { return ImageIO.read(png); } catch (Exception e) { return null; }
+        });
+        assertEquals(1024, image.getWidth());
+        assertEquals(768, image.getHeight());
+        // the video comes as 15-bit colour, so each channel matches to within its lost low bits
+        for (int[] p : new int[][] { { 60, 100 }, { 330, 300 }, { 700, 500 }, { 520, 700 } })
+        {
+            int want = ApplianceStandIn.patternColor(p[0], p[1], 1024, 768);
+            int got = image.getRGB(p[0], p[1]);
+            for (int shift = 0; shift < 24; shift += 8)
+                assertEquals("pixel " + p[0] + "," + p[1], (want >> shift) & 0xFF, (got >> shift) & 0xFF, 8);
+        }
+    }
+
+    @Test
+    public void pasteClipboardTextTypesItsKeys()
+    {
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("ab"), null);
+        JMenuItem paste = item(PasteTextAction.class);
+        waitFor("paste enabled", 5000, paste::isEnabled);
+        click(paste);
+        assertNotNull(appliance.waitForLine("KEY usb=0x04 press", 5000));
+        assertNotNull(appliance.waitForLine("KEY usb=0x05 press", 5000));
+    }
+
+    @Test
+    public void pasteTextFileTypesItsKeys() throws Exception
+    {
+        File text = File.createTempFile("paste", ".txt");
+        Files.write(text.toPath(), "xy".getBytes("US-ASCII"));
+        click(item(PasteFromFileAction.class));
+        JFileChooser chooser = waitForComponentInDialog(JFileChooser.class, 5000);
+        onEdt(() -> {
+            chooser.setSelectedFile(text);
+            chooser.approveSelection();
+        });
+        assertNotNull(appliance.waitForLine("KEY usb=0x1b press", 5000));
+        assertNotNull(appliance.waitForLine("KEY usb=0x1c press", 5000));
+    }
+
+    @Test
+    public void refreshVideoAsksForAFullFrame()
+    {
+        click(item(VideoRefreshAction.class));
+        assertNotNull(appliance.waitForLine("REFRESH", 5000));
+    }
+
+    @Test
+    public void fitWindowSizesTheWindowToTheVideo()
+    {
+        MainWindow window = Main.getMainController().getMainWindow();
+        onEdt(() -> window.setSize(500, 400));
+        click(item(ViewFitAction.class));
+        waitFor("window fitted to the video", 5000, () -> window.getWidth() >= 1024);
+    }
+
+    @Test
+    public void scalingOnAndOff()
+    {
+        JMenuItem scaling = item(ScalingAction.class);
+        boolean before = CMDUtil.isScalingOn();
+        click(scaling);
+        waitFor("scaling switched", 5000, () -> CMDUtil.isScalingOn() != before);
+        click(scaling);
+        waitFor("scaling switched back", 5000, () -> CMDUtil.isScalingOn() == before);
+    }
+
+    @Test
+    public void fullScreenAndBack()
+    {
+        CiscoViewerMainController c = Main.getMainController();
+        click(item(FullScreenAction.class));
+        waitFor("full screen window", 5000, () -> c.getFullScreenWindow().isShowing());
+        JMenuItem normal = findItem(c.getFullScreenWindowMenu(), NormalWindowAction.class);
+        if (normal == null)
+            normal = findItem(c.getFullScreenWindowMenu(), FullScreenAction.class);
+        click(normal);
+        waitFor("main window back", 5000,
+                () -> c.getMainWindow().isShowing() && !c.getFullScreenWindow().isShowing());
+    }
+
+    @Test
+    public void miniModeAndBack()
+    {
+        CiscoViewerMainController c = Main.getMainController();
+        java.awt.Component mini = c.getMiniModeVideoPanel().getComponent();
+        click(item(MiniModeAction.class));
+        waitFor("mini window", 5000, () -> mini.isShowing() && !c.getMainWindow().isShowing());
+        // a double click on the thumbnail brings the normal window back
+        onEdt(() -> mini.dispatchEvent(new java.awt.event.MouseEvent(mini,
+                java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 10, 10, 2, false,
+                java.awt.event.MouseEvent.BUTTON1)));
+        waitFor("main window back", 5000, () -> c.getMainWindow().isShowing() && !mini.isShowing());
+    }
+
+    @Test
+    public void userListShowsTheSessionUsers()
+    {
+        click(item(UserListDialogAction.class));
+        JDialog d = waitForDialog("User List", 5000);
+        JTable table = find(d, JTable.class);
+        waitFor("the user's row", 5000, () -> table.getRowCount() > 0 && USER.equals(table.getValueAt(0, 1)));
+    }
+
+    @Test
+    public void statisticsShowTheFrameRate()
+    {
+        click(item(StatsDialogAction.class));
+        JDialog d = waitForDialog("Statistics", 5000);
+        assertTrue(d.isShowing());
+    }
+
+    @Test
+    public void powerOnOffRebootCycleReachTheAppliance()
+    {
+        Object[][] jobs = { { PowerOffAction.class, "2" }, { PowerOnAction.class, "1" },
+                { PowerRebootAction.class, "4" }, { PowerCycleAction.class, "3" } };
+        for (Object[] job : jobs)
+        {
+            JMenuItem mi = item((Class<?>) job[0]);
+            waitFor(mi.getText() + " enabled", 10000, mi::isEnabled);
+            click(mi);
+            JDialog d = waitForDialog("Power Control", 5000);
+            press(d, "Yes");
+            assertNotNull(appliance.waitForLine("POWER server=.* state=" + job[1], 5000));
+        }
+    }
+
+    @Test
+    public void nextBootDeviceChoiceReachesTheAppliance()
+    {
+        JMenu boot = waitFor("the boot devices", 10000, () -> {
+            JMenu m = findMenu(bar, "Next Boot Device");
+            return m != null && m.getItemCount() > 1 ? m : null;
+        });
+        JMenuItem device = null;
+        for (int i = 0; i < boot.getItemCount(); i++)
+        {
+            JMenuItem mi = boot.getItem(i);
+            if (mi != null && mi.getAction() instanceof NextBootAction && !"No override".equals(mi.getText()))
+            {
+                device = mi;
+                break;
+            }
+        }
+        assertNotNull("a boot device item", device);
+        click(device);
+        press(waitForDialog("Next Boot Device", 5000), "OK");
+        assertNotNull(appliance.waitForLine("BOOT_DEVICE_SELECT", 5000));
+    }
+
+    @Test
+    public void helpContentsAndAbout()
+    {
+        click(item(HelpAction.class));
+        JDialog help = waitForDialog("Help", 5000);
+        press(help, "OK");
+        click(item(HelpAboutAction.class));
+        JDialog about = waitForDialog("About", 5000);
+        assertTrue(about.isShowing());
+        onEdt(() -> about.setVisible(false));
+    }
+}

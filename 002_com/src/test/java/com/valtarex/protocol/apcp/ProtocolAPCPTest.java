@@ -1,0 +1,79 @@
+package com.valtarex.protocol.apcp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import appliance.ApplianceStandIn;
+import com.valtarex.api.viewer.RPAPIClientViewer;
+import com.valtarex.api.viewer.RPConstants;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import javax.net.ssl.X509TrustManager;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The appliance choosing SSL in the APCP set-up: the viewer's trust manager (the one that shows the
+ * certificate warning) decides on the appliance's certificate, as DefaultViewerMainController
+ * opens the client with it and the controller's cipher list.
+ */
+public class ProtocolAPCPTest
+{
+    private ApplianceStandIn appliance;
+    private RPAPIClientViewer viewer;
+    private final List<String> checked = new CopyOnWriteArrayList<String>();
+
+    @After
+    public void tearDown()
+    {
+        viewer.closeViewerClient();
+        appliance.stop();
+    }
+
+    private RPConstants.RP_RET_CODE open(final boolean accept) throws Exception
+    {
+        appliance = new ApplianceStandIn(0, "admin", "secret");
+        appliance.setTls(true);
+        int port = appliance.start();
+        X509TrustManager warning = new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                checked.add(chain[0].getSubjectX500Principal().getName());
+                if (!accept) {
+                    throw new CertificateException("refused by the user");
+                }
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        };
+        viewer = new RPAPIClientViewer();
+        String[] ciphers = { "TLS_AES_128_GCM_SHA256", "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256" };
+        return viewer.openViewerClient("127.0.0.1", port, port, warning, ciphers);
+    }
+
+    @Test
+    public void acceptedCertificateGoesOnToTheRunningSession() throws Exception
+    {
+        assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, open(true));
+        assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS,
+                viewer.requestSessionLogin("admin", "secret", RPConstants.RP_SESSION_REQUEST.REQUEST_NORMAL));
+        assertNotNull(appliance.waitForLine("^LOGIN user=admin .*accepted$", 5000));
+        assertNotNull(appliance.waitForLine("FRAME_SENT", 5000));
+        assertEquals("CN=appliance stand-in", checked.get(0));
+    }
+
+    @Test
+    public void refusedCertificateStopsTheConnection() throws Exception
+    {
+        assertEquals(RPConstants.RP_RET_CODE.RET_CLIENT_INVALID, open(false));
+        assertEquals(1, checked.size());
+        assertNull(appliance.waitForLine("^TLS_HANDSHAKE", 1000));
+    }
+}

@@ -1,0 +1,121 @@
+package com.valtarex.xcc.kvm;
+
+import static com.valtarex.app.kvm.ViewerTestSupport.*;
+import static org.junit.Assert.*;
+
+import appliance.ApplianceStandIn;
+import com.valtarex.app.components.MainWindow;
+import com.valtarex.app.kvm.actions.ColorModeAction;
+import com.valtarex.app.kvm.actions.ShowChatDialogAction;
+import com.valtarex.app.kvm.actions.ShowStatusAction;
+
+import java.awt.Frame;
+
+import javax.swing.JDialog;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The viewer's menu jobs that the xcc launcher offers on its own (colour mode, the status bar
+ * item) and chat, started from com.valtarex.xcc.kvm.Main against the appliance stand-in.
+ */
+public class XccViewerJobsTest
+{
+    private static ApplianceStandIn appliance;
+    private static MainWindow window;
+    private static JMenuBar bar;
+
+    @BeforeClass
+    public static void startViewer() throws Exception
+    {
+        appliance = new ApplianceStandIn(0, USER, PASSWORD);
+        int port = appliance.start();
+        final String[] args = { "ip=127.0.0.1", "kmport=" + port, "user=" + USER, "passwd=" + PASSWORD,
+                "chat=true" };
+        new Thread(() -> Main.main(args), "viewer-main").start();
+        window = waitFor("main window", 20000, () -> {
+            for (Frame f : Frame.getFrames())
+            {
+                if (f instanceof MainWindow && f.isShowing())
+                    return (MainWindow) f;
+            }
+            return null;
+        });
+        bar = window.getJMenuBar();
+        assertNotNull(appliance.waitForLine("VIDEO_ACK", 10000));
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        appliance.stop();
+    }
+
+    private static JMenuItem item(Class<?> action)
+    {
+        JMenuItem mi = waitFor("menu item for " + action.getSimpleName(), 5000, () -> findItem(bar, action));
+        return mi;
+    }
+
+    @Test
+    public void mainWindowShowsAfterLoginWithTheHostInItsTitle()
+    {
+        assertNotNull(appliance.waitForLine("LOGIN user=admin .*accepted", 1000));
+        waitFor("the host in the title", 5000, () -> window.getTitle().startsWith("127.0.0.1-Video Viewer"));
+    }
+
+    @Test
+    public void colourModeChoiceReachesTheAppliance()
+    {
+        JMenuItem seven = item(ColorModeAction.class);
+        assertEquals("7-bit Color", seven.getText());
+        click(seven);
+        assertNotNull(appliance.waitForLine("DVC_COLOR_MODE data=0007", 5000));
+    }
+
+    @Test
+    public void statusBarHidesAndShows()
+    {
+        JMenuItem status = item(ShowStatusAction.class);
+        boolean before = window.getStatusPanel().isVisible();
+        click(status);
+        waitFor("status bar switched", 5000, () -> window.getStatusPanel().isVisible() != before);
+        click(status);
+        waitFor("status bar switched back", 5000, () -> window.getStatusPanel().isVisible() == before);
+    }
+
+    @Test
+    public void chatSendsALine()
+    {
+        click(item(ShowChatDialogAction.class));
+        JDialog d = waitForDialog("Chat", 5000);
+        JTextField field = find(d, JTextField.class);
+        onEdt(() -> {
+            field.setText("hello there");
+            field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_RELEASED,
+                    System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_E, 'e'));
+        });
+        press(d, "Send");
+        assertNotNull(appliance.waitForLine("CHAT from=admin text=hello there", 5000));
+    }
+
+    @Test
+    public void chatMessageStopsAtItsLengthLimit()
+    {
+        click(item(ShowChatDialogAction.class));
+        JDialog d = waitForDialog("Chat", 5000);
+        JTextField field = find(d, JTextField.class);
+        // typed one character at a time, as from the keyboard
+        onEdt(() -> {
+            field.setText("");
+            for (int i = 0; i < 300; i++)
+                field.replaceSelection("x");
+        });
+        assertEquals(255, field.getText().length());
+    }
+}

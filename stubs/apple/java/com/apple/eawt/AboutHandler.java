@@ -1,0 +1,7 @@
+// Stand-in for the macOS-only com.apple.eawt.AboutHandler (outside code): the member MacOSAboutHandler implements.
+package com.apple.eawt;
+
+public interface AboutHandler
+{
+    void handleAbout(AppEvent.AboutEvent event);
+}

@@ -1,0 +1,19 @@
+/*
+ * A stand-in for the JPCSC library (Java front of the PC/SC smart-card service), with the members
+ * AscpSession calls. It stands for one local card reader that holds no card unless a test puts one
+ * in (Context.insertCard). The inserted card answers SELECT (00 A4) with 90 00, GET CHALLENGE
+ * (00 84) with random bytes and 90 00, and any other instruction with 6D 00 (not supported).
+ */
+package com.linuxnet.jpcsc;
+
+/** PC/SC constants, with the values of the PC/SC specification. */
+public class PCSC
+{
+    public static final int SCOPE_SYSTEM = 2;
+    public static final int SHARE_EXCLUSIVE = 1;
+    public static final int SHARE_SHARED = 2;
+    public static final int PROTOCOL_T0 = 1;
+    public static final int PROTOCOL_T1 = 2;
+    public static final int LEAVE_CARD = 0;
+    public static final int UNPOWER_CARD = 2;
+}
