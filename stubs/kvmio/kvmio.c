@@ -38,6 +38,7 @@ static Display *dpy;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static Reg *regs;
 static XErrorHandler prevHandler;
+static int scrollLockDown;
 
 /* Errors on this library's connection (e.g. a window gone meanwhile) are ignored. */
 static int onError(Display *d, XErrorEvent *e)
@@ -190,7 +191,8 @@ static void *eventLoop(void *arg)
       if (!XPending(dpy))
       {
          pthread_mutex_unlock(&lock);
-         poll(&pfd, 1, 200);
+         /* short, as other threads' calls may queue events without waking the poll */
+         poll(&pfd, 1, 20);
          continue;
       }
       XNextEvent(dpy, &ev);
@@ -206,8 +208,13 @@ static void *eventLoop(void *arg)
             listener = r->listener;
             mid = ev.type == KeyPress ? r->pressed : r->released;
             keysym = (int) XkbKeycodeToKeysym(dpy, ev.xkey.keycode, 0, 0);
-            if (ev.type == KeyPress && keysym == XK_Scroll_Lock)
-               toggleScrollLock();
+            if (keysym == XK_Scroll_Lock)
+            {
+               /* once per press, not for the repeats of a key held down */
+               if (ev.type == KeyPress && !scrollLockDown)
+                  toggleScrollLock();
+               scrollLockDown = ev.type == KeyPress;
+            }
          }
       }
       pthread_mutex_unlock(&lock);

@@ -17,7 +17,8 @@
  *  - a second login while a session runs asks the first viewer (sharing request) and gets a full,
  *    view-only or refused session from its answer; the server list and power state, power
  *    commands, chat to every session, the user list, the appliance options (smart card,
- *    resolutions), the session id and the functional inventory (APCP spec 260).
+ *    resolutions), the next-boot device list and choice, the session id and the functional
+ *    inventory (APCP spec 260).
  * Every request it receives is printed as one line on standard output (waitForLine finds them).
  *
  * Start: java -cp CLASSPATH appliance.ApplianceStandIn PORT USER PASSWORD [--tls] [--video=dvc15|rle]
@@ -339,7 +340,10 @@ public class ApplianceStandIn {
             }
             if (tag.equals("APCP") && getShort(h, 8) == 0x0100) {
                 // a further session request on the primary: 0x9E management (boot devices), 0x9F server macros
-                log("APCP_SESSION_REQUEST type=0x" + hex2(d[2] & 0xFF) + " on primary");
+                int protocol = d[2] & 0xFF;
+                log("APCP_SESSION_REQUEST type=0x" + hex2(protocol) + " on primary");
+                sendApcp(s.primaryOut, 0x8100, new byte[10]);
+                if (protocol == 0x9E) writeMgmt(s.primaryOut, 0x9E10, bootDevices());
                 continue;
             }
             if (tag.equals("APCP") || tag.equals("ASCP")) {
@@ -406,10 +410,7 @@ public class ApplianceStandIn {
             case 0x030E:
                 s.videoEnabled = d[0] != 0;
                 log("VIDEO_ENABLE enable=" + (d[0] & 0xFF));
-                if (s.videoEnabled) {
-                    sendInputResolution(s);
-                    sendFrame(s);
-                }
+                if (s.videoEnabled) sendFrame(s);
                 break;
             case 0x0301:
                 log("REFRESH");
@@ -447,6 +448,13 @@ public class ApplianceStandIn {
                 break;
             case 0x0424:
                 power(s, d);
+                break;
+            case 0x9E90:
+                // the boot-device table back, with the choice: boot once, local device, index
+                log("BOOT_DEVICE_SELECT once=" + d[0] + " local=" + d[1] + " index=" + d[2]);
+                bootLocal = d[1];
+                bootIndex = d[2];
+                writeMgmt(s.primaryOut, 0x9E11, new byte[8]);
                 break;
             case 0x0428:
                 chat(s, d);
@@ -540,6 +548,7 @@ public class ApplianceStandIn {
             s.clientId = nextClientId++;
         }
         send(s.primaryOut, 0x8305, loginResponse(0, flags, s.applianceRandom, u));
+        if (videoOnPrimary) sendInputResolution(s);
         startKeepAlive(s);
         send(s.primaryOut, 0x8430, serverList());
         send(s.primaryOut, 0x8415, applianceOptions());
@@ -611,6 +620,43 @@ public class ApplianceStandIn {
         setShort(b, 0, 1);
         put(b, 2, e);
         return b;
+    }
+
+    int bootLocal = 1;
+    int bootIndex = 0;
+
+    /**
+     * The next-boot choices: local devices 0 (no override) to 6 by selector, and one partition;
+     * 5 header bytes, 16 local devices of 4 bytes, 16 partitions of 4 bytes and an 80-byte name.
+     */
+    byte[] bootDevices() {
+        byte[] b = new byte[5 + 16 * 4 + 16 * 84];
+        b[1] = (byte) bootLocal;
+        b[2] = (byte) bootIndex;
+        b[3] = 7;
+        b[4] = 1;
+        for (int i = 0; i < 7; i++) {
+            b[5 + i * 4] = 1;
+            b[6 + i * 4] = (byte) i;
+            b[8 + i * 4] = (byte) i;
+        }
+        int p = 5 + 16 * 4;
+        b[p + 1] = 1;
+        put(b, p + 4, "Partition 1".getBytes(StandardCharsets.US_ASCII));
+        return b;
+    }
+
+    /** Management framing: "MGMT", short type, short total length. */
+    static void writeMgmt(OutputStream o, int type, byte[] payload) throws IOException {
+        byte[] b = new byte[8 + payload.length];
+        put(b, 0, "MGMT".getBytes(StandardCharsets.US_ASCII));
+        setShort(b, 4, type);
+        setShort(b, 6, b.length);
+        System.arraycopy(payload, 0, b, 8, payload.length);
+        synchronized (o) {
+            o.write(b);
+            o.flush();
+        }
     }
 
     /** SetPowerState: 1 on, 2 off, 3 cycle, 4 reboot, 5 graceful shut-down; the new state goes to every session. */
@@ -719,6 +765,7 @@ public class ApplianceStandIn {
         }
         s.videoOut = out;
         send(out, 0x0084, new byte[8]);
+        sendInputResolution(s);
         try {
             while (true) {
                 p = readPacket(in);
@@ -816,7 +863,8 @@ public class ApplianceStandIn {
         byte[] b = new byte[12 + len];
         setShort(b, 4, height);
         setShort(b, 6, width);
-        b[8] = (byte) ((bof ? 1 : 0) | (eof ? 2 : 0));
+        // flags: 1 first packet of the frame, 2 last, 4 reference (full) frame
+        b[8] = (byte) ((bof ? 1 : 0) | (eof ? 2 : 0) | 4);
         System.arraycopy(all, off, b, 12, len);
         writePacket(o, type, b);
     }
@@ -841,7 +889,7 @@ public class ApplianceStandIn {
             int len = Math.min(MAX_DATA, all.length - off);
             byte[] b = new byte[12 + len];
             b[0] = 4;
-            b[1] = (byte) ((off == 0 ? 1 : 0) | (off + len == all.length ? 2 : 0));
+            b[1] = (byte) ((off == 0 ? 1 : 0) | (off + len == all.length ? 2 : 0) | 4);
             setShort(b, 4, height);
             setShort(b, 6, width);
             b[8] = 24;

@@ -17,19 +17,19 @@ import javax.swing.SwingUtilities;
  * Finds windows and components on screen and waits for the program's threads, for the
  * virtual-media tests.
  */
-final class SwingTestUtil
+public final class SwingTestUtil
 {
     private SwingTestUtil()
     {
     }
 
-    interface Check<T>
+    public interface Check<T>
     {
         boolean test(T t);
     }
 
     /** polls until the call gives a non-null, non-false value, or fails after the time-out */
-    static <T> T waitFor(String what, long timeoutMs, Callable<T> call) throws Exception
+    public static <T> T waitFor(String what, long timeoutMs, Callable<T> call) throws Exception
     {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end)
@@ -44,7 +44,7 @@ final class SwingTestUtil
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    static <T> T onEdt(final Callable<T> call) throws Exception
+    public static <T> T onEdt(final Callable<T> call) throws Exception
     {
         final AtomicReference<T> result = new AtomicReference<T>();
         final AtomicReference<Exception> error = new AtomicReference<Exception>();
@@ -70,7 +70,7 @@ final class SwingTestUtil
     }
 
     /** clicks on the event thread without waiting, as modal dialogs may follow */
-    static void clickLater(final AbstractButton button)
+    public static void clickLater(final AbstractButton button)
     {
         SwingUtilities.invokeLater(new Runnable()
         {
@@ -81,7 +81,7 @@ final class SwingTestUtil
         });
     }
 
-    static <T extends Component> T find(Container root, Class<T> type, Check<T> check)
+    public static <T extends Component> T find(Container root, Class<T> type, Check<T> check)
     {
         Component[] children = root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents();
         for (Component c : children)
@@ -102,7 +102,7 @@ final class SwingTestUtil
         return null;
     }
 
-    static <T extends Window> T showingWindow(Class<T> type, Check<T> check)
+    public static <T extends Window> T showingWindow(Class<T> type, Check<T> check)
     {
         for (Window w : Window.getWindows())
         {
@@ -115,7 +115,7 @@ final class SwingTestUtil
     }
 
     /** a showing message dialog whose text contains the given words */
-    static JDialog messageDialog(final String text)
+    public static JDialog messageDialog(final String text)
     {
         return showingWindow(JDialog.class, new Check<JDialog>()
         {
@@ -133,7 +133,7 @@ final class SwingTestUtil
         });
     }
 
-    static AbstractButton button(Container root, final String text)
+    public static AbstractButton button(Container root, final String text)
     {
         return find(root, AbstractButton.class, new Check<AbstractButton>()
         {

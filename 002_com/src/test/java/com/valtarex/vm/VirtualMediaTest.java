@@ -31,6 +31,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -394,7 +395,7 @@ public class VirtualMediaTest
     }
 
     @Test
-    public void f_mountSelectedMapsAFolder() throws Exception
+    public void f_mountSelectedMapsAnImageAndAFolder() throws Exception
     {
         final File folder = new File(dir, "share");
         folder.mkdirs();
@@ -414,6 +415,38 @@ public class VirtualMediaTest
             public MountSelectedDialog call()
             {
                 return showingWindow(MountSelectedDialog.class, null);
+            }
+        });
+        clickLater(button(dialog.getContentPane(), AppResourceManager.get("JFrameVirtualMedia_ADD_IMAGE")));
+        chooseFile(iso);
+        final JTable table = onEdt(new Callable<JTable>()
+        {
+            public JTable call()
+            {
+                return find(dialog.getContentPane(), JTable.class, null);
+            }
+        });
+        final int row = waitFor("the added image listed", 10000, new Callable<Integer>()
+        {
+            public Integer call()
+            {
+                for (int r = 0; r < table.getRowCount(); r++)
+                {
+                    Object label = table.getModel().getValueAt(r, 2);
+                    if (label instanceof JLabel && ((JLabel) label).getText().endsWith(iso.getName()))
+                    {
+                        return r;
+                    }
+                }
+                return null;
+            }
+        });
+        onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                table.setValueAt(Boolean.TRUE, row, 0);
+                return null;
             }
         });
         clickLater(waitFor("map folder button", 10000, new Callable<AbstractButton>()
@@ -445,6 +478,15 @@ public class VirtualMediaTest
         });
         byte[] image = Files.readAllBytes(new File(mappedPath(1)).toPath());
         assertTrue(new String(image, "ISO-8859-1").contains("NOTES   TXT"));
+        assertEquals(iso.getAbsolutePath(), mappedPath(2));
+        final VDiskMenuItem removable = driveItem(1);
+        waitFor("the folder's name on the drive item", 10000, new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return removable.getText().startsWith(folder.getName());
+            }
+        });
     }
 
     @Test

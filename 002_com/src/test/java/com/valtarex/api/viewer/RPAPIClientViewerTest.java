@@ -58,6 +58,7 @@ public class RPAPIClientViewerTest
 
     private void connect(String video, boolean videoOnPrimary, String password) throws Exception
     {
+        events.clear();
         appliance = new ApplianceStandIn(0, "admin", "secret");
         appliance.setVideo(video);
         appliance.setVideoOnPrimary(videoOnPrimary);
@@ -138,10 +139,10 @@ public class RPAPIClientViewerTest
     {
         connect("dvc15", false, "secret");
         assertPatternShown();
-        String before = appliance.waitForLine("FRAME_SENT .* n=2$", 3000);
-        String n = before != null ? "3" : "2";
+        // the viewer's own refresh after the display resolution response is frame 2
+        assertNotNull(appliance.waitForLine("FRAME_SENT .* n=2$", 5000));
         assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, viewer.requestVideoRefresh());
-        assertNotNull(appliance.waitForLine("FRAME_SENT .* n=" + n + "$", 3000));
+        assertNotNull(appliance.waitForLine("FRAME_SENT .* n=3$", 3000));
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.valtarex.app.users.UserListDialogAction;
 import com.valtarex.util.CMDUtil;
 import com.valtarex.util.PropertyManager;
 
-import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.image.BufferedImage;
@@ -34,17 +33,13 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
-import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -80,8 +75,7 @@ public class NuovaViewerJobsTest
         assertNotNull(appliance.waitForLine("VIDEO_ACK", 10000));
     }
 
-    /** Answers the start-up questions a user answers: the unencrypted-session warning, and the
-     *  native-library notice when the keyboard library is not on java.library.path. */
+    /** Answers the start-up question a user answers: the unencrypted-session warning. */
     private static void acceptSessionStart()
     {
         JDialog d = waitForDialog("Unencrypted Session", 20000);
@@ -179,8 +173,12 @@ public class NuovaViewerJobsTest
     @Test
     public void refreshVideoAsksForAFullFrame()
     {
+        // the viewer also asks for a refresh at start-up, so the test counts the frames sent
+        int sent = 0;
+        while (appliance.waitForLine("FRAME_SENT .* n=" + (sent + 1) + "$", 0) != null)
+            sent++;
         click(item(VideoRefreshAction.class));
-        assertNotNull(appliance.waitForLine("REFRESH", 5000));
+        assertNotNull(appliance.waitForLine("FRAME_SENT .* n=" + (sent + 1) + "$", 5000));
     }
 
     @Test
@@ -195,12 +193,18 @@ public class NuovaViewerJobsTest
     @Test
     public void scalingOnAndOff()
     {
+        MainWindow window = Main.getMainController().getMainWindow();
+        java.awt.Component video = Main.getMainController().getNormalVideoPanel().getComponent();
+        onEdt(() -> window.setSize(600, 500));
         JMenuItem scaling = item(ScalingAction.class);
         boolean before = CMDUtil.isScalingOn();
+        // scaled, the 1024-pixel video shrinks into the 600-pixel window; unscaled it keeps its size
         click(scaling);
-        waitFor("scaling switched", 5000, () -> CMDUtil.isScalingOn() != before);
+        waitFor("scaling switched", 5000,
+                () -> CMDUtil.isScalingOn() != before && (video.getWidth() < 1024) == !before);
         click(scaling);
-        waitFor("scaling switched back", 5000, () -> CMDUtil.isScalingOn() == before);
+        waitFor("scaling switched back", 5000,
+                () -> CMDUtil.isScalingOn() == before && (video.getWidth() < 1024) == before);
     }
 
     @Test

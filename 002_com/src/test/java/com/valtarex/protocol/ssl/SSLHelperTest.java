@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import appliance.ApplianceStandIn;
 import com.valtarex.api.viewer.RPAPIClientViewer;
 import com.valtarex.api.viewer.RPConstants;
+import com.valtarex.util.PropertyManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -56,6 +57,7 @@ public class SSLHelperTest
     {
         viewer.closeViewerClient();
         appliance.stop();
+        PropertyManager.setProperty("LEGACY_CERT_LOGIN", null);
     }
 
     private RPConstants.RP_RET_CODE open(X509Certificate ca) throws Exception
@@ -72,6 +74,17 @@ public class SSLHelperTest
         assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, viewer.requestSessionLogin(true, 0));
         assertNotNull(appliance.waitForLine("^TLS_HANDSHAKE .* client=CN=viewer user$", 5000));
         assertNotNull(appliance.waitForLine("^LOGIN user=CN=viewer user .*accepted$", 5000));
+        assertNotNull(appliance.waitForLine("FRAME_SENT", 5000));
+    }
+
+    @Test
+    public void legacyCertificateLoginWrapsTheVideoConnectionToo() throws Exception
+    {
+        PropertyManager.setProperty("LEGACY_CERT_LOGIN", "true");
+        assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, open(appliance.getCertificate()));
+        assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, viewer.requestSessionLogin(true, 0));
+        assertNotNull(appliance.waitForLine("^APCP_SESSION_REQUEST type=4 caps=8 chosen=8$", 5000));
+        assertNotNull(appliance.waitForLine("^VIDEO_AUTH", 5000));
         assertNotNull(appliance.waitForLine("FRAME_SENT", 5000));
     }
 

@@ -1712,6 +1712,7 @@ public class VMMenuHandler implements PropertyChangeListener
 			{
 				item.setMappedLocalDriveName(new File(folder).getName());
 				item.setMappedLocalDrivePath(folder);
+				item.setConnected(true);
 			}
 		}
 	}

@@ -7,13 +7,13 @@ import appliance.ApplianceStandIn;
 import com.valtarex.api.viewer.RPConstants;
 import com.valtarex.app.kvm.dvr.player.actions.DVRPlayerViewToolAction;
 import com.valtarex.app.ui.UIDVRPlayerListenerAdapter;
+import com.valtarex.kvm.decoder.dvr.DVRFileHeader;
 import com.valtarex.nuova.kvm.CiscoViewerMainController;
 import com.valtarex.nuova.kvm.Main;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -101,19 +101,31 @@ public class DVRToolbarTest
             chooser.approveSelection();
         });
         waitFor("recording started", 5000, () -> "Stop recording".equals(record.getToolTipText()));
-        // a reference frame: the recorder asks for a refresh when it starts
+        // the recorder starts on the refreshed (reference) frame it asks for; then a few more
         assertNotNull(appliance.waitForLine("^REFRESH$", 5000));
-        sleep(1500);
+        for (int i = 0; i < 3; i++)
+        {
+            sleep(400);
+            controller.getClientViewer().requestVideoRefresh();
+        }
+        sleep(400);
         click(record);
         waitFor("recording stopped", 5000, () -> "Start recording".equals(record.getToolTipText()));
         File file = new File(dir, "session.dvc");
-        waitFor("the recording", 5000, () -> file.length() > 48);
-        try (DataInputStream in = new DataInputStream(new FileInputStream(file)))
-        {
-            byte[] tag = new byte[6];
-            in.readFully(tag);
-            assertEquals("KVMDVR", new String(tag, "US-ASCII"));
-        }
+        DVRFileHeader header = waitFor("the recording's header", 5000, () -> {
+            try
+            {
+                DVRFileHeader h = new DVRFileHeader();
+                h.setData(Arrays.copyOf(Files.readAllBytes(file.toPath()), 48));
+                return h.getTotalNoOfFrames() >= 2 ? h : null;
+            }
+            catch (Exception e)
+            {
+                return null;
+            }
+        });
+        assertEquals("KVMDVR", header.getTag());
+        assertTrue(header.getTotalTime() > 0);
     }
 
     /** Presses the toolbar button and waits for the player's answer. */

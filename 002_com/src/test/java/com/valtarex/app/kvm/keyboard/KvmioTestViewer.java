@@ -67,13 +67,14 @@ public final class KvmioTestViewer
             }
         }, "launcher").start();
         final KvmioTestViewer v = new KvmioTestViewer(appliance);
-        final String nativeLibraryMessage = AppResourceManager.get("Popup_NativeLibrary_Message");
-        final String accept = AppResourceManager.get("IDFF_CLEARTEXTDIALOG_ACCEPT_CLEARTEXTSESSION");
-        final String apply = AppResourceManager.get("IDFF_APPLY");
         waitFor("the video panel to have the focus", 30000, new Callable<Boolean>()
         {
             public Boolean call()
             {
+                // (read here, as the launcher loads the texts while this runs)
+                String nativeLibraryMessage = AppResourceManager.get("Popup_NativeLibrary_Message");
+                String accept = AppResourceManager.get("IDFF_CLEARTEXTDIALOG_ACCEPT_CLEARTEXTSESSION");
+                String apply = AppResourceManager.get("IDFF_APPLY");
                 // The viewer asks whether to accept the unencrypted session, and without the
                 // library it says so in a message box.
                 for (Window w : Window.getWindows())

@@ -191,6 +191,9 @@ public class NativeKeyboardTest
         try
         {
             for (int i = 0; i < usb.length; i++)
+                if (NativeKVM.getLEDKeyState(usb[i]) == 1)
+                    viewer.type(vk[i]);
+            for (int i = 0; i < usb.length; i++)
             {
                 assertEquals(0, NativeKVM.getLEDKeyState(usb[i]));
                 String code = String.format("%02x", usb[i]);

@@ -1932,8 +1932,7 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
                 // The first loop counted the rows to allocate, and this second loop fills them.
                 // The two loops must skip exactly the same drives. If they differ, tblCnt can run
                 // past the array or leave trailing rows null, and callers that unbox slot 0 would
-                // then fail. The first loop skips on the FIMG_ prefix while this one skips on the
-                // whole temp-dir prefix, so they do not always match.
+                // then fail.
                 dataVirtualMappings = new Object[nLocalDrives][5];
                 int tblCnt = -1;
                 for(int c=0; c<cnt; c++)
@@ -1955,7 +1954,7 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
                     /*
                     * Mounted Folder Image
                     */
-                    if(localDrive.getPath().startsWith(sTmpDirPrefix))
+                    if(localDrive.getPath().startsWith(sIdentified))
                     {
                         Trace.logInfo(TRACE_CONTEXT, "Mounted Folder Images on the list");
                         continue;

@@ -45,7 +45,7 @@ import org.junit.Test;
 /**
  * The stand-alone DVR player (nuova launcher with dvrplayer=true): a recording of a session with
  * the appliance stand-in, fetched over http at start with the progress dialog, opened from a file,
- * refused when it is no recording, and exported to a QuickTime movie.
+ * refused when it is no recording, and exported (export=1) to a QuickTime movie.
  */
 public class DVRPlayerTest
 {
@@ -76,6 +76,16 @@ public class DVRPlayerTest
                 o.write(bytes, bytes.length / 2, bytes.length - bytes.length / 2);
             }
         });
+        // what a web server sends in place of a recording when the session has expired
+        http.createContext("/expired.dvc", ex -> {
+            byte[] page = "<html>login</html>".getBytes();
+            ex.getResponseHeaders().add("Content-Type", "text/html");
+            ex.sendResponseHeaders(200, page.length);
+            try (OutputStream o = ex.getResponseBody())
+            {
+                o.write(page);
+            }
+        });
         http.start();
         Thread watch = new Thread(() -> {
             while (!progressShown)
@@ -89,7 +99,7 @@ public class DVRPlayerTest
         watch.setDaemon(true);
         watch.start();
 
-        final String[] args = { "dvrplayer=true",
+        final String[] args = { "dvrplayer=true", "export=1",
                 "playbackUrl=http://127.0.0.1:" + http.getAddress().getPort() + "/session.dvc" };
         new Thread(() -> Main.main(args), "player-main").start();
         controller = waitFor("player window", 20000, () -> {
@@ -152,7 +162,8 @@ public class DVRPlayerTest
     @AfterClass
     public static void stop()
     {
-        http.stop(0);
+        if (http != null)
+            http.stop(0);
     }
 
     /** The video panel shows the recorded test pattern: a white bar at the left, blue further right. */
@@ -217,6 +228,20 @@ public class DVRPlayerTest
     }
 
     @Test
+    public void refusesAnErrorPageInPlaceOfTheRecording() throws Exception
+    {
+        String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/expired.dvc";
+        final boolean[] loaded = { true };
+        Thread t = new Thread(() -> loaded[0] = controller.getDVRPlayerController().loadURL(url));
+        t.start();
+        JOptionPane pane = waitForComponentInDialog(JOptionPane.class, 5000);
+        assertEquals("The recording could not be downloaded.\n\n" + url, pane.getMessage());
+        onEdt(() -> pane.setValue(JOptionPane.OK_OPTION));
+        t.join(5000);
+        assertFalse(loaded[0]);
+    }
+
+    @Test
     public void exportsTheRecordingToAMovieOfTheRecordedScreens() throws Exception
     {
         File movie = new File(dir, "session.mov");
@@ -241,11 +266,9 @@ public class DVRPlayerTest
         JLabel status = field(panel, "lblStatus");
         waitFor("export complete", 20000, () -> "The export is complete.".equals(status.getText()));
 
-        // the movie's frames are JPEG images of the recorded pattern at 640x480, the default size
-        org.monte.media.quicktime.QuickTimeReader reader = new org.monte.media.quicktime.QuickTimeReader(movie);
-        long frames = reader.getChunkCount(0);
-        reader.close();
-        assertTrue("frames: " + frames, frames >= 2);
+        // the movie is closed once the last frame is written: it then holds one video track
+        // whose frames are JPEG images of the recorded pattern at 640x480, the default size
+        waitFor("the movie's frames", 10000, () -> frames(movie) >= 2);
         byte[] b = Files.readAllBytes(movie.toPath());
         BufferedImage first = null;
         for (int i = 0; i < b.length - 1 && first == null; i++)
@@ -260,6 +283,26 @@ public class DVRPlayerTest
             int actual = first.getRGB(bar * 80 + 40, 60);
             for (int shift = 0; shift <= 16; shift += 8)
                 assertEquals("bar " + bar, (expected >> shift) & 0xFF, (actual >> shift) & 0xFF, 40);
+        }
+    }
+
+    private static long frames(File movie)
+    {
+        try
+        {
+            org.monte.media.quicktime.QuickTimeReader reader = new org.monte.media.quicktime.QuickTimeReader(movie);
+            try
+            {
+                return reader.getTrackCount() == 1 ? reader.getChunkCount(0) : 0;
+            }
+            finally
+            {
+                reader.close();
+            }
+        }
+        catch (Exception e)
+        {
+            return 0;
         }
     }
 
