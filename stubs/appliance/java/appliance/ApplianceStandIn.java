@@ -18,7 +18,9 @@
  *    view-only or refused session from its answer; the server list and power state, power
  *    commands, chat to every session, the user list, the appliance options (smart card,
  *    resolutions), the next-boot device list and choice, the session id and the functional
- *    inventory (APCP spec 260).
+ *    inventory (APCP spec 260), temporary credentials (its own user and password);
+ *  - the host keyboard's lock LEDs: a Caps, Num or Scroll Lock press toggles its LED, and the
+ *    LED state goes to every session after each toggle and on request.
  * Every request it receives is printed as one line on standard output (waitForLine finds them).
  *
  * Start: java -cp CLASSPATH appliance.ApplianceStandIn PORT USER PASSWORD [--tls] [--video=dvc15|rle]
@@ -362,7 +364,7 @@ public class ApplianceStandIn {
             "0309", "VIDEO_ADJUST fine", "030a", "VIDEO_ADJUST vertical_position", "030b", "VIDEO_ADJUST horizontal_position",
             "030c", "VIDEO_ADJUST brightness", "030d", "VIDEO_ADJUST contrast", "030f", "VIDEO_ADJUST priority_threshold",
             "0310", "SET_VIDEO_PARAMETERS", "0320", "SET_CODEC_PARAMETER", "0402", "SET_TRANSMIT_LIMIT",
-            "020a", "SET_MOUSE_ACCEL", "020b", "MOUSE_ABS_SYNC", "0414", "EXCLUSIVE_MODE", "0427", "REQUEST_TEMP_CREDENTIALS",
+            "020a", "SET_MOUSE_ACCEL", "020b", "MOUSE_ABS_SYNC", "0414", "EXCLUSIVE_MODE",
             "0420", "GET_AVAILABLE_SERVERS", "0421", "SET_SERVER_NAME", "0422", "GET_SELECTED_SERVER", "0423", "SET_SELECTED_SERVER",
             "9e90", "BOOT_DEVICE_SELECT", "0412", "PREEMPTION_RESPONSE", "0416", "PREEMPTION_RESPONSE"};
         for (int i = 0; i < n.length; i += 2) NAMES.put(Integer.parseInt(n[i], 16), n[i + 1]);
@@ -378,6 +380,7 @@ public class ApplianceStandIn {
                 break;
             case 0x0200:
                 log("KEY usb=0x" + hex2(getShort(d, 2)) + " " + (d[1] == 0 ? "press" : "release"));
+                if (d[1] == 0) lockKey(getShort(d, 2));
                 break;
             case 0x0201:
                 log("MOUSE x=" + getShort(d, 2) + " y=" + getShort(d, 4) + " buttons=" + (d[1] & 0xFF)
@@ -395,7 +398,7 @@ public class ApplianceStandIn {
                 break;
             case 0x0204:
                 log("KEYBOARD_LED_REQUEST");
-                send(s.primaryOut, 0x8100, new byte[8]);
+                send(s.primaryOut, 0x8100, ledStatus());
                 break;
             case 0x0208:
                 log("FOCUS focus=" + d[0]);
@@ -458,6 +461,16 @@ public class ApplianceStandIn {
                 break;
             case 0x0428:
                 chat(s, d);
+                break;
+            case 0x0427:
+                // temporary credentials (for virtual media): user, then password, each zero-padded to 32 bytes
+                log("REQUEST_TEMP_CREDENTIALS data=" + hex(d));
+                byte[] c = new byte[64];
+                byte[] cu = user.getBytes(StandardCharsets.UTF_8);
+                byte[] cp = password.getBytes(StandardCharsets.UTF_8);
+                System.arraycopy(cu, 0, c, 0, Math.min(cu.length, 32));
+                System.arraycopy(cp, 0, c, 32, Math.min(cp.length, 32));
+                send(s.primaryOut, 0x8434, c);
                 break;
             case 0x0411:
                 log("USER_LIST_REQUEST");
@@ -668,6 +681,27 @@ public class ApplianceStandIn {
         if (!id.equals(serverId)) return;
         powerState = (state == 2 || state == 5) ? 0 : 1;
         for (Session x : sessionsCopy()) send(x.primaryOut, 0x8432, serverEntry());
+    }
+
+    /** The host keyboard's lock LEDs: 1 Scroll Lock, 2 Num Lock, 4 Caps Lock (0x8100 byte 0). */
+    int leds;
+
+    synchronized byte[] ledStatus() {
+        byte[] b = new byte[8];
+        b[0] = (byte) leds;
+        return b;
+    }
+
+    /** A press of Caps (0x39), Num (0x53) or Scroll Lock (0x47) toggles its LED. */
+    synchronized void lockKey(int usb) throws IOException {
+        int bit = usb == 0x39 ? 4 : usb == 0x53 ? 2 : usb == 0x47 ? 1 : 0;
+        if (bit != 0) setKeyboardLeds(leds ^ bit);
+    }
+
+    /** Sets the host keyboard's lock LEDs (as the host itself may, e.g. at boot), and tells every session. */
+    public synchronized void setKeyboardLeds(int leds) throws IOException {
+        this.leds = leds;
+        for (Session x : sessionsCopy()) send(x.primaryOut, 0x8100, ledStatus());
     }
 
     /** A chat line goes to every session, with the sender's client id. */
@@ -961,7 +995,7 @@ public class ApplianceStandIn {
             File ks = new File(dir, "appliance.p12");
             String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
             Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "appliance", "-keyalg", "RSA",
-                    "-keysize", "2048", "-validity", "2", "-dname", "CN=appliance stand-in",
+                    "-keysize", "2048", "-validity", "2", "-dname", "CN=appliance stand-in, O=stand-in, C=US",
                     "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "changeit",
                     "-keypass", "changeit").redirectErrorStream(true).start();
             p.getInputStream().readAllBytes();

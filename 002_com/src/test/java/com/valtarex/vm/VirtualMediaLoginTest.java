@@ -1,7 +1,9 @@
 package com.valtarex.vm;
 
-import static com.valtarex.vm.SwingTestUtil.messageDialog;
-import static com.valtarex.vm.SwingTestUtil.waitFor;
+import static com.valtarex.app.kvm.ViewerTestSupport.PASSWORD;
+import static com.valtarex.app.kvm.ViewerTestSupport.USER;
+import static com.valtarex.app.kvm.ViewerTestSupport.messageDialog;
+import static com.valtarex.app.kvm.ViewerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.valtarex.app.vm.actions.VMMenuHandler;
@@ -9,9 +11,7 @@ import com.valtarex.util.AppResourceManager;
 import com.valtarex.util.Constants;
 import com.valtarex.util.PropertyManager;
 
-import java.util.concurrent.Callable;
 
-import javax.swing.JDialog;
 
 import org.junit.Test;
 
@@ -24,24 +24,12 @@ public class VirtualMediaLoginTest
     @Test
     public void aWrongPasswordIsRefused() throws Exception
     {
-        System.setProperty("vmapi.user", "admin");
-        System.setProperty("vmapi.password", "secret");
-        VirtualMedia.main(new String[] { "ip=127.0.0.1", "user=admin", "password=wrong" });
+        System.setProperty("vmapi.user", USER);
+        System.setProperty("vmapi.password", PASSWORD);
+        VirtualMedia.main(new String[] { "ip=127.0.0.1", "user=" + USER, "password=wrong" });
         // closing this message would end the client (and this test's JVM), so it is left open
-        waitFor("the invalid password message", 10000, new Callable<JDialog>()
-        {
-            public JDialog call()
-            {
-                return messageDialog(AppResourceManager.get("VirtualMedia_InvalidPassword"));
-            }
-        });
-        waitFor("the session marked not running", 10000, new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return PropertyManager.getIntProperty("AVMP_STATUS", -1) == Constants.AVMP_NOT_RUNNING.intValue();
-            }
-        });
+        waitFor("the invalid password message", 10000, () -> messageDialog(AppResourceManager.get("VirtualMedia_InvalidPassword")));
+        waitFor("the session marked not running", 10000, () -> PropertyManager.getIntProperty("AVMP_STATUS", -1) == Constants.AVMP_NOT_RUNNING.intValue());
         assertEquals(false, VMMenuHandler.getNativeLibrary().isVMRunning());
     }
 }

@@ -1,12 +1,15 @@
 package com.valtarex.vm;
 
-import static com.valtarex.vm.SwingTestUtil.button;
-import static com.valtarex.vm.SwingTestUtil.clickLater;
-import static com.valtarex.vm.SwingTestUtil.find;
-import static com.valtarex.vm.SwingTestUtil.messageDialog;
-import static com.valtarex.vm.SwingTestUtil.onEdt;
-import static com.valtarex.vm.SwingTestUtil.showingWindow;
-import static com.valtarex.vm.SwingTestUtil.waitFor;
+import static com.valtarex.app.kvm.ViewerTestSupport.PASSWORD;
+import static com.valtarex.app.kvm.ViewerTestSupport.USER;
+import static com.valtarex.app.kvm.ViewerTestSupport.button;
+import static com.valtarex.app.kvm.ViewerTestSupport.clickLater;
+import static com.valtarex.app.kvm.ViewerTestSupport.find;
+import static com.valtarex.app.kvm.ViewerTestSupport.messageDialog;
+import static com.valtarex.app.kvm.ViewerTestSupport.onEdt;
+import static com.valtarex.app.kvm.ViewerTestSupport.showingWindow;
+import static com.valtarex.app.kvm.ViewerTestSupport.waitFor;
+import static com.valtarex.app.kvm.ViewerTestSupport.waitForComponentInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +28,7 @@ import com.valtarex.vm.jni.VMRemoteDrive;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -62,17 +66,11 @@ public class VirtualMediaTest
         img = new File(dir, "stick.img");
         writeFile(iso, 600 * 1024, 7);
         writeFile(img, 3 * 1024 * 1024, 11);
-        System.setProperty("vmapi.user", "admin");
-        System.setProperty("vmapi.password", "secret");
+        System.setProperty("vmapi.user", USER);
+        System.setProperty("vmapi.password", PASSWORD);
         PropertyManager.setSilentProperty("PROP_IMAGE_FILES_PATH", dir.getAbsolutePath());
-        VirtualMedia.main(new String[] { "ip=127.0.0.1", "user=admin", "password=secret", "title=VM" });
-        frame = waitFor("main window", 10000, new Callable<JFrame>()
-        {
-            public JFrame call()
-            {
-                return showingWindow(JFrame.class, null);
-            }
-        });
+        VirtualMedia.main(new String[] { "ip=127.0.0.1", "user=" + USER, "password=" + PASSWORD, "title=VM" });
+        frame = waitFor("main window", 10000, () -> showingWindow(JFrame.class, null));
     }
 
     static void writeFile(File f, int size, int seed) throws Exception
@@ -111,7 +109,7 @@ public class VirtualMediaTest
         {
             public VDiskMenuItem call()
             {
-                return find(vm, VDiskMenuItem.class, new SwingTestUtil.Check<VDiskMenuItem>()
+                return find(vm, VDiskMenuItem.class, new Predicate<VDiskMenuItem>()
                 {
                     public boolean test(VDiskMenuItem item)
                     {
@@ -151,25 +149,14 @@ public class VirtualMediaTest
     static MapDialog mapThroughDialog(int type, final File file, final boolean readOnly) throws Exception
     {
         clickLater(driveItem(type));
-        final MapDialog dialog = waitFor("map dialog", 10000, new Callable<MapDialog>()
-        {
-            public MapDialog call()
-            {
-                return showingWindow(MapDialog.class, null);
-            }
-        });
+        final MapDialog dialog = waitFor("map dialog", 10000, () -> showingWindow(MapDialog.class, null));
         clickLater(button(dialog.getContentPane(), AppResourceManager.get("VMedia_Map_Browse")));
         chooseFile(file);
-        onEdt(new Callable<Object>()
-        {
-            public Object call()
+        onEdt(() -> {
+            JCheckBox ro = find(dialog.getContentPane(), JCheckBox.class, null);
+            if (ro.isEnabled())
             {
-                JCheckBox ro = find(dialog.getContentPane(), JCheckBox.class, null);
-                if (ro.isEnabled())
-                {
-                    ro.setSelected(readOnly);
-                }
-                return null;
+                ro.setSelected(readOnly);
             }
         });
         clickLater(button(dialog.getContentPane(), AppResourceManager.get("VMedia_Map_Device")));
@@ -179,47 +166,17 @@ public class VirtualMediaTest
     /** picks the file in the file chooser the program shows */
     static void chooseFile(final File file) throws Exception
     {
-        final JFileChooser chooser = waitFor("file chooser", 10000, new Callable<JFileChooser>()
-        {
-            public JFileChooser call()
-            {
-                JDialog d = showingWindow(JDialog.class, new SwingTestUtil.Check<JDialog>()
-                {
-                    public boolean test(JDialog d)
-                    {
-                        return find(d.getContentPane(), JFileChooser.class, null) != null;
-                    }
-                });
-                return d == null ? null : find(d.getContentPane(), JFileChooser.class, null);
-            }
+        final JFileChooser chooser = waitForComponentInDialog(JFileChooser.class, 10000);
+        onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
         });
-        onEdt(new Callable<Object>()
-        {
-            public Object call()
-            {
-                chooser.setSelectedFile(file);
-                chooser.approveSelection();
-                return null;
-            }
-        });
-        waitFor("file chooser closed", 10000, new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return !chooser.isShowing();
-            }
-        });
+        waitFor("file chooser closed", 10000, () -> !chooser.isShowing());
     }
 
     static void answer(final String text, final String buttonText) throws Exception
     {
-        JDialog d = waitFor("dialog: " + text, 10000, new Callable<JDialog>()
-        {
-            public JDialog call()
-            {
-                return messageDialog(text);
-            }
-        });
+        JDialog d = waitFor("dialog: " + text, 10000, () -> messageDialog(text));
         clickLater(button(d.getContentPane(), buttonText));
     }
 
@@ -236,34 +193,16 @@ public class VirtualMediaTest
     public void b_mapIsoToCdReadOnlyAndImgToRemovableReadWriteThenUnmap() throws Exception
     {
         mapThroughDialog(2, iso, true);
-        waitFor("iso mapped to the CD drive", 10000, new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return iso.getAbsolutePath().equals(mappedPath(2)) && remote(2).getReadBytes() == iso.length();
-            }
-        });
+        waitFor("iso mapped to the CD drive", 10000, () -> iso.getAbsolutePath().equals(mappedPath(2)) && remote(2).getReadBytes() == iso.length());
         assertEquals(0, remote(2).getWriteBytes());
 
         mapThroughDialog(1, img, false);
-        waitFor("img mapped read-write to the removable drive", 10000, new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return img.getAbsolutePath().equals(mappedPath(1)) && remote(1).getWriteBytes() == img.length();
-            }
-        });
+        waitFor("img mapped read-write to the removable drive", 10000, () -> img.getAbsolutePath().equals(mappedPath(1)) && remote(1).getWriteBytes() == img.length());
         assertTrue(driveItem(1).isSelected());
 
         clickLater(driveItem(2));
         answer(iso.getAbsolutePath(), "Yes");
-        waitFor("CD drive unmapped", 10000, new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return mappedPath(2) == null && remote(2).getStatus() == VMRemoteDrive.REMOTE_DRIVE_IDLE;
-            }
-        });
+        waitFor("CD drive unmapped", 10000, () -> mappedPath(2) == null && remote(2).getStatus() == VMRemoteDrive.REMOTE_DRIVE_IDLE);
     }
 
     @Test
@@ -274,13 +213,7 @@ public class VirtualMediaTest
             clickLater(driveItem(1));
             answer(img.getAbsolutePath(), "Yes");
         }
-        waitFor("removable drive free", 10000, new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return mappedPath(1) == null;
-            }
-        });
+        waitFor("removable drive free", 10000, () -> mappedPath(1) == null);
         final MapDialog dialog = mapThroughDialog(1, iso, true);
         answer(iso.getAbsolutePath(), "OK");
         clickLater(button(dialog.getContentPane(), AppResourceManager.get("Dialog_Cancel")));
@@ -298,37 +231,20 @@ public class VirtualMediaTest
         final File target = new File(dir, "made");
 
         final JMenu vm = menu(AppResourceManager.get("Menu_VM"));
-        clickLater(find(vm, JMenuItem.class, new SwingTestUtil.Check<JMenuItem>()
+        clickLater(find(vm, JMenuItem.class, new Predicate<JMenuItem>()
         {
             public boolean test(JMenuItem item)
             {
                 return AppResourceManager.get("Menu_CreateImage").equals(item.getText());
             }
         }));
-        final CreateImageDialog dialog = waitFor("create image dialog", 10000, new Callable<CreateImageDialog>()
-        {
-            public CreateImageDialog call()
-            {
-                return showingWindow(CreateImageDialog.class, null);
-            }
+        final CreateImageDialog dialog = waitFor("create image dialog", 10000, () -> showingWindow(CreateImageDialog.class, null));
+        onEdt(() -> {
+            dialog.setSourceFolder(src.getAbsolutePath());
+            dialog.setImageFile(target.getAbsolutePath() + ".img");
+            dialog.createImage();
         });
-        onEdt(new Callable<Object>()
-        {
-            public Object call()
-            {
-                dialog.setSourceFolder(src.getAbsolutePath());
-                dialog.setImageFile(target.getAbsolutePath() + ".img");
-                dialog.createImage();
-                return null;
-            }
-        });
-        waitFor("image created", 20000, new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return button(dialog.getContentPane(), AppResourceManager.get("Dialog_Finish")) != null;
-            }
-        });
+        waitFor("image created", 20000, () -> button(dialog.getContentPane(), AppResourceManager.get("Dialog_Finish")) != null);
         byte[] image = Files.readAllBytes(new File(dir, "made.img").toPath());
         assertEquals(0x55, image[510] & 0xff);
         assertEquals(0xAA, image[511] & 0xff);
@@ -385,13 +301,7 @@ public class VirtualMediaTest
 
         clickLater(button(frame.getContentPane(), AppResourceManager.get("JFrameVirtualMedia_USB_RESET")));
         answer(AppResourceManager.get("JFrameVirtualMedia_RESETTING_USB_CONNECTION").substring(0, 10), "Yes");
-        waitFor("the media read again after the reset", 10000, new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return remote(1).getReadBytes() == 2 * img.length();
-            }
-        });
+        waitFor("the media read again after the reset", 10000, () -> remote(1).getReadBytes() == 2 * img.length());
     }
 
     @Test
@@ -410,22 +320,10 @@ public class VirtualMediaTest
                 new VMMountAction(controller, controller.getVMMenuHandler()).actionPerformed(null);
             }
         });
-        final MountSelectedDialog dialog = waitFor("mount selected dialog", 10000, new Callable<MountSelectedDialog>()
-        {
-            public MountSelectedDialog call()
-            {
-                return showingWindow(MountSelectedDialog.class, null);
-            }
-        });
+        final MountSelectedDialog dialog = waitFor("mount selected dialog", 10000, () -> showingWindow(MountSelectedDialog.class, null));
         clickLater(button(dialog.getContentPane(), AppResourceManager.get("JFrameVirtualMedia_ADD_IMAGE")));
         chooseFile(iso);
-        final JTable table = onEdt(new Callable<JTable>()
-        {
-            public JTable call()
-            {
-                return find(dialog.getContentPane(), JTable.class, null);
-            }
-        });
+        final JTable table = onEdt(() -> find(dialog.getContentPane(), JTable.class, null));
         final int row = waitFor("the added image listed", 10000, new Callable<Integer>()
         {
             public Integer call()
@@ -441,13 +339,8 @@ public class VirtualMediaTest
                 return null;
             }
         });
-        onEdt(new Callable<Object>()
-        {
-            public Object call()
-            {
-                table.setValueAt(Boolean.TRUE, row, 0);
-                return null;
-            }
+        onEdt(() -> {
+            table.setValueAt(Boolean.TRUE, row, 0);
         });
         clickLater(waitFor("map folder button", 10000, new Callable<AbstractButton>()
         {
@@ -480,13 +373,7 @@ public class VirtualMediaTest
         assertTrue(new String(image, "ISO-8859-1").contains("NOTES   TXT"));
         assertEquals(iso.getAbsolutePath(), mappedPath(2));
         final VDiskMenuItem removable = driveItem(1);
-        waitFor("the folder's name on the drive item", 10000, new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return removable.getText().startsWith(folder.getName());
-            }
-        });
+        waitFor("the folder's name on the drive item", 10000, () -> removable.getText().startsWith(folder.getName()));
     }
 
     @Test
@@ -494,13 +381,7 @@ public class VirtualMediaTest
     {
         JMenu tools = menu("Tools");
         clickLater(find(tools, JMenuItem.class, null));
-        VMCertDialog dialog = waitFor("certificate dialog", 10000, new Callable<VMCertDialog>()
-        {
-            public VMCertDialog call()
-            {
-                return showingWindow(VMCertDialog.class, null);
-            }
-        });
+        VMCertDialog dialog = waitFor("certificate dialog", 10000, () -> showingWindow(VMCertDialog.class, null));
         assertEquals(AppResourceManager.get("Cert_security_title"), dialog.getTitle());
         clickLater(button(dialog.getContentPane(), "Cancel"));
     }

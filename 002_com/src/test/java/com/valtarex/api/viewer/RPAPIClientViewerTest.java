@@ -1,5 +1,7 @@
 package com.valtarex.api.viewer;
 
+import static com.valtarex.app.kvm.ViewerTestSupport.PASSWORD;
+import static com.valtarex.app.kvm.ViewerTestSupport.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -13,7 +15,8 @@ import org.junit.Test;
 /**
  * The viewer's jobs against the appliance stand-in, through RPAPIClientViewer as
  * DefaultViewerMainController.startSession drives it: open the client on the KVM port (primary and
- * video on the same port), log in, then send input and commands.
+ * video on the same port), log in, then send input (the menu commands, e.g. refresh and power, are
+ * NuovaViewerJobsTest's, through the launcher).
  */
 public class RPAPIClientViewerTest
 {
@@ -59,7 +62,7 @@ public class RPAPIClientViewerTest
     private void connect(String video, boolean videoOnPrimary, String password) throws Exception
     {
         events.clear();
-        appliance = new ApplianceStandIn(0, "admin", "secret");
+        appliance = new ApplianceStandIn(0, USER, PASSWORD);
         appliance.setVideo(video);
         appliance.setVideoOnPrimary(videoOnPrimary);
         int port = appliance.start();
@@ -68,7 +71,7 @@ public class RPAPIClientViewerTest
         viewer.setHostListener(recorder(RPAPIHostListener.class));
         assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, viewer.openViewerClient("127.0.0.1", port, port));
         assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS,
-                viewer.requestSessionLogin("admin", password, RPConstants.RP_SESSION_REQUEST.REQUEST_NORMAL));
+                viewer.requestSessionLogin(USER, password, RPConstants.RP_SESSION_REQUEST.REQUEST_NORMAL));
     }
 
     private void assertPatternShown() throws Exception
@@ -102,11 +105,11 @@ public class RPAPIClientViewerTest
     @Test
     public void loginShowsTestPatternInDvc15AndRle() throws Exception
     {
-        connect("dvc15", false, "secret");
+        connect("dvc15", false, PASSWORD);
         assertNotNull(appliance.waitForLine("VIDEO_AUTH", 5000));
         assertPatternShown();
         tearDown();
-        connect("rle", true, "secret");
+        connect("rle", true, PASSWORD);
         assertPatternShown();
         assertNotNull(waitForEvent("onSessionLoginSuccess", 5000));
     }
@@ -122,7 +125,7 @@ public class RPAPIClientViewerTest
     @Test
     public void keysAndMouseReachTheApplianceAsUsbCodesAndPositions() throws Exception
     {
-        connect("dvc15", false, "secret");
+        connect("dvc15", false, PASSWORD);
         assertPatternShown();
         viewer.sendKeyboardPress(0x04, true);
         viewer.sendKeyboardPress(0x04, false);
@@ -135,30 +138,9 @@ public class RPAPIClientViewerTest
     }
 
     @Test
-    public void screenRefreshBringsAFullFrameAgain() throws Exception
-    {
-        connect("dvc15", false, "secret");
-        assertPatternShown();
-        // the viewer's own refresh after the display resolution response is frame 2
-        assertNotNull(appliance.waitForLine("FRAME_SENT .* n=2$", 5000));
-        assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, viewer.requestVideoRefresh());
-        assertNotNull(appliance.waitForLine("FRAME_SENT .* n=3$", 3000));
-    }
-
-    @Test
-    public void powerCommandReachesTheApplianceAndTheStateShows() throws Exception
-    {
-        connect("dvc15", false, "secret");
-        assertNotNull(waitForEvent("onHostPowerState [POWER_ON]", 5000));
-        assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, viewer.sendHostPowerState(RPConstants.RP_HOST_POWER.POWER_OFF));
-        assertNotNull(appliance.waitForLine("^POWER server=server-1 state=2$", 3000));
-        assertNotNull(waitForEvent("onHostPowerState [POWER_OFF]", 3000));
-    }
-
-    @Test
     public void stoppedApplianceClosesTheSession() throws Exception
     {
-        connect("dvc15", false, "secret");
+        connect("dvc15", false, PASSWORD);
         assertPatternShown();
         appliance.stop();
         assertNotNull(events.toString(), waitForEvent("onSessionStateChanged [SESSION_CLOSED]", 5000));

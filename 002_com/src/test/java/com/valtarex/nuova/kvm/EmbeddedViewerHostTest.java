@@ -10,7 +10,6 @@ import com.valtarex.client.kvmhook.AvctKVMListenerIntf;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.JDialog;
 
 import org.junit.Test;
 
@@ -49,15 +48,13 @@ public class EmbeddedViewerHostTest
             Main.addListener(host);
             final String[] args = { "ip=127.0.0.1", "kmport=" + port, "user=" + USER, "passwd=" + PASSWORD };
             new Thread(() -> Main.main(args), "viewer-main").start();
-            JDialog d = waitForDialog("Unencrypted Session", 20000);
-            press(d, "Accept the unencrypted session");
-            press(d, "Apply");
+            acceptUnencryptedSession();
 
             waitFor("frameCreated", 20000, () -> host.calls.contains("frameCreated"));
             waitFor("videoPanelSizeChanged", 10000,
                     () -> host.calls.stream().anyMatch(c -> c.startsWith("videoPanelSizeChanged ")));
 
-            click(findItem(Main.getMainFrame().getJMenuBar(), ViewFitAction.class));
+            clickLater(findItem(Main.getMainFrame().getJMenuBar(), ViewFitAction.class));
             waitFor("resizeWindowToFit", 5000, () -> host.calls.contains("resizeWindowToFit"));
 
             Main.shutdown();

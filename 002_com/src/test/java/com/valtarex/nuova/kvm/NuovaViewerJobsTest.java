@@ -19,10 +19,12 @@ import com.valtarex.app.kvm.actions.PowerOffAction;
 import com.valtarex.app.kvm.actions.PowerOnAction;
 import com.valtarex.app.kvm.actions.PowerRebootAction;
 import com.valtarex.app.kvm.actions.ScalingAction;
+import com.valtarex.app.kvm.actions.ShowChatDialogAction;
 import com.valtarex.app.kvm.actions.VideoRefreshAction;
 import com.valtarex.app.kvm.actions.ViewFitAction;
 import com.valtarex.app.stats.StatsDialogAction;
 import com.valtarex.app.users.UserListDialogAction;
+import com.valtarex.util.AppResourceManager;
 import com.valtarex.util.CMDUtil;
 import com.valtarex.util.PropertyManager;
 
@@ -40,6 +42,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -62,9 +65,9 @@ public class NuovaViewerJobsTest
         int port = appliance.start();
         // a host offering the next-boot menu sets NEXTBOOT before it starts the viewer
         PropertyManager.setProperty("NEXTBOOT", "1");
-        final String[] args = { "ip=127.0.0.1", "kmport=" + port, "user=" + USER, "passwd=" + PASSWORD };
+        final String[] args = { "ip=127.0.0.1", "kmport=" + port, "user=" + USER, "passwd=" + PASSWORD, "chat=true" };
         new Thread(() -> Main.main(args), "viewer-main").start();
-        acceptSessionStart();
+        acceptUnencryptedSession();
         MainWindow window = waitFor("main window", 20000, () -> {
             CiscoViewerMainController c = Main.getMainController();
             return c != null && c.getMainWindow() != null && c.getMainWindow().isShowing()
@@ -73,14 +76,6 @@ public class NuovaViewerJobsTest
         bar = window.getJMenuBar();
         // the viewer acknowledges a frame once it has decoded it
         assertNotNull(appliance.waitForLine("VIDEO_ACK", 10000));
-    }
-
-    /** Answers the start-up question a user answers: the unencrypted-session warning. */
-    private static void acceptSessionStart()
-    {
-        JDialog d = waitForDialog("Unencrypted Session", 20000);
-        press(d, "Accept the unencrypted session");
-        press(d, "Apply");
     }
 
     /** Waits until the test pattern is on screen (its top-left bar is white). */
@@ -121,7 +116,7 @@ public class NuovaViewerJobsTest
     {
         File dir = Files.createTempDirectory("capture").toFile();
         videoOnScreen();
-        click(item(CaptureToFileAction.class));
+        clickLater(item(CaptureToFileAction.class));
         JFileChooser chooser = waitForComponentInDialog(JFileChooser.class, 5000);
         onEdt(() -> {
             chooser.setSelectedFile(new File(dir, "screen"));
@@ -150,7 +145,7 @@ public class NuovaViewerJobsTest
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("ab"), null);
         JMenuItem paste = item(PasteTextAction.class);
         waitFor("paste enabled", 5000, paste::isEnabled);
-        click(paste);
+        clickLater(paste);
         assertNotNull(appliance.waitForLine("KEY usb=0x04 press", 5000));
         assertNotNull(appliance.waitForLine("KEY usb=0x05 press", 5000));
     }
@@ -160,7 +155,7 @@ public class NuovaViewerJobsTest
     {
         File text = File.createTempFile("paste", ".txt");
         Files.write(text.toPath(), "xy".getBytes("US-ASCII"));
-        click(item(PasteFromFileAction.class));
+        clickLater(item(PasteFromFileAction.class));
         JFileChooser chooser = waitForComponentInDialog(JFileChooser.class, 5000);
         onEdt(() -> {
             chooser.setSelectedFile(text);
@@ -173,11 +168,13 @@ public class NuovaViewerJobsTest
     @Test
     public void refreshVideoAsksForAFullFrame()
     {
-        // the viewer also asks for a refresh at start-up, so the test counts the frames sent
+        // the viewer's own refresh after the display resolution response is frame 2, so the test
+        // counts the frames sent
+        assertNotNull(appliance.waitForLine("FRAME_SENT .* n=2$", 5000));
         int sent = 0;
         while (appliance.waitForLine("FRAME_SENT .* n=" + (sent + 1) + "$", 0) != null)
             sent++;
-        click(item(VideoRefreshAction.class));
+        clickLater(item(VideoRefreshAction.class));
         assertNotNull(appliance.waitForLine("FRAME_SENT .* n=" + (sent + 1) + "$", 5000));
     }
 
@@ -186,7 +183,7 @@ public class NuovaViewerJobsTest
     {
         MainWindow window = Main.getMainController().getMainWindow();
         onEdt(() -> window.setSize(500, 400));
-        click(item(ViewFitAction.class));
+        clickLater(item(ViewFitAction.class));
         waitFor("window fitted to the video", 5000, () -> window.getWidth() >= 1024);
     }
 
@@ -199,10 +196,10 @@ public class NuovaViewerJobsTest
         JMenuItem scaling = item(ScalingAction.class);
         boolean before = CMDUtil.isScalingOn();
         // scaled, the 1024-pixel video shrinks into the 600-pixel window; unscaled it keeps its size
-        click(scaling);
+        clickLater(scaling);
         waitFor("scaling switched", 5000,
                 () -> CMDUtil.isScalingOn() != before && (video.getWidth() < 1024) == !before);
-        click(scaling);
+        clickLater(scaling);
         waitFor("scaling switched back", 5000,
                 () -> CMDUtil.isScalingOn() == before && (video.getWidth() < 1024) == before);
     }
@@ -211,12 +208,12 @@ public class NuovaViewerJobsTest
     public void fullScreenAndBack()
     {
         CiscoViewerMainController c = Main.getMainController();
-        click(item(FullScreenAction.class));
+        clickLater(item(FullScreenAction.class));
         waitFor("full screen window", 5000, () -> c.getFullScreenWindow().isShowing());
         JMenuItem normal = findItem(c.getFullScreenWindowMenu(), NormalWindowAction.class);
         if (normal == null)
             normal = findItem(c.getFullScreenWindowMenu(), FullScreenAction.class);
-        click(normal);
+        clickLater(normal);
         waitFor("main window back", 5000,
                 () -> c.getMainWindow().isShowing() && !c.getFullScreenWindow().isShowing());
     }
@@ -226,7 +223,7 @@ public class NuovaViewerJobsTest
     {
         CiscoViewerMainController c = Main.getMainController();
         java.awt.Component mini = c.getMiniModeVideoPanel().getComponent();
-        click(item(MiniModeAction.class));
+        clickLater(item(MiniModeAction.class));
         waitFor("mini window", 5000, () -> mini.isShowing() && !c.getMainWindow().isShowing());
         // a double click on the thumbnail brings the normal window back
         onEdt(() -> mini.dispatchEvent(new java.awt.event.MouseEvent(mini,
@@ -238,7 +235,7 @@ public class NuovaViewerJobsTest
     @Test
     public void userListShowsTheSessionUsers()
     {
-        click(item(UserListDialogAction.class));
+        clickLater(item(UserListDialogAction.class));
         JDialog d = waitForDialog("User List", 5000);
         JTable table = find(d, JTable.class);
         waitFor("the user's row", 5000, () -> table.getRowCount() > 0 && USER.equals(table.getValueAt(0, 1)));
@@ -247,7 +244,7 @@ public class NuovaViewerJobsTest
     @Test
     public void statisticsShowTheFrameRate()
     {
-        click(item(StatsDialogAction.class));
+        clickLater(item(StatsDialogAction.class));
         JDialog d = waitForDialog("Statistics", 5000);
         assertTrue(d.isShowing());
     }
@@ -255,16 +252,20 @@ public class NuovaViewerJobsTest
     @Test
     public void powerOnOffRebootCycleReachTheAppliance()
     {
-        Object[][] jobs = { { PowerOffAction.class, "2" }, { PowerOnAction.class, "1" },
-                { PowerRebootAction.class, "4" }, { PowerCycleAction.class, "3" } };
+        // each command comes back as the server's new power state, which the viewer keeps for its status bar
+        Object[][] jobs = { { PowerOffAction.class, "2", "StatusBar_Power_OFF" },
+                { PowerOnAction.class, "1", "StatusBar_Power_ON" }, { PowerRebootAction.class, "4", "StatusBar_Power_ON" },
+                { PowerCycleAction.class, "3", "StatusBar_Power_ON" } };
         for (Object[] job : jobs)
         {
             JMenuItem mi = item((Class<?>) job[0]);
             waitFor(mi.getText() + " enabled", 10000, mi::isEnabled);
-            click(mi);
+            clickLater(mi);
             JDialog d = waitForDialog("Power Control", 5000);
             press(d, "Yes");
-            assertNotNull(appliance.waitForLine("POWER server=.* state=" + job[1], 5000));
+            assertNotNull(appliance.waitForLine("^POWER server=server-1 state=" + job[1] + "$", 5000));
+            String status = AppResourceManager.get((String) job[2]);
+            waitFor("power status " + status, 5000, () -> status.equals(PropertyManager.getStringProperty("POWER_STATUS")));
         }
     }
 
@@ -286,18 +287,34 @@ public class NuovaViewerJobsTest
             }
         }
         assertNotNull("a boot device item", device);
-        click(device);
+        clickLater(device);
         press(waitForDialog("Next Boot Device", 5000), "OK");
         assertNotNull(appliance.waitForLine("BOOT_DEVICE_SELECT", 5000));
     }
 
     @Test
+    public void chatSendsALine()
+    {
+        // this launcher offers chat only when the appliance speaks APCP 258 or later
+        clickLater(waitFor("the chat menu item", 5000, () -> findItem(bar, ShowChatDialogAction.class)));
+        JDialog d = waitForDialog("Chat", 5000);
+        JTextField field = find(d, JTextField.class);
+        onEdt(() -> {
+            field.setText("hello there");
+            field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_RELEASED,
+                    System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_E, 'e'));
+        });
+        press(d, "Send");
+        assertNotNull(appliance.waitForLine("CHAT from=admin text=hello there", 5000));
+    }
+
+    @Test
     public void helpContentsAndAbout()
     {
-        click(item(HelpAction.class));
+        clickLater(item(HelpAction.class));
         JDialog help = waitForDialog("Help", 5000);
         press(help, "OK");
-        click(item(HelpAboutAction.class));
+        clickLater(item(HelpAboutAction.class));
         JDialog about = waitForDialog("About", 5000);
         assertTrue(about.isShowing());
         onEdt(() -> about.setVisible(false));

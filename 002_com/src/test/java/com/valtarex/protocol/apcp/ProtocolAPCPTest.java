@@ -1,5 +1,7 @@
 package com.valtarex.protocol.apcp;
 
+import static com.valtarex.app.kvm.ViewerTestSupport.PASSWORD;
+import static com.valtarex.app.kvm.ViewerTestSupport.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,7 +37,7 @@ public class ProtocolAPCPTest
 
     private RPConstants.RP_RET_CODE open(final boolean accept) throws Exception
     {
-        appliance = new ApplianceStandIn(0, "admin", "secret");
+        appliance = new ApplianceStandIn(0, USER, PASSWORD);
         appliance.setTls(true);
         int port = appliance.start();
         X509TrustManager warning = new X509TrustManager() {
@@ -63,10 +65,10 @@ public class ProtocolAPCPTest
     {
         assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, open(true));
         assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS,
-                viewer.requestSessionLogin("admin", "secret", RPConstants.RP_SESSION_REQUEST.REQUEST_NORMAL));
+                viewer.requestSessionLogin(USER, PASSWORD, RPConstants.RP_SESSION_REQUEST.REQUEST_NORMAL));
         assertNotNull(appliance.waitForLine("^LOGIN user=admin .*accepted$", 5000));
         assertNotNull(appliance.waitForLine("FRAME_SENT", 5000));
-        assertEquals("CN=appliance stand-in", checked.get(0));
+        assertEquals("CN=appliance stand-in,O=stand-in,C=US", checked.get(0));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.valtarex.protocol.avsp;
 
+import static com.valtarex.app.kvm.ViewerTestSupport.PASSWORD;
+import static com.valtarex.app.kvm.ViewerTestSupport.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +56,7 @@ public class AvspKvmSessionTest
                     return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
                 }));
         assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, v.openViewerClient("127.0.0.1", port, port));
-        assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, v.requestSessionLogin("admin", "secret", mode));
+        assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, v.requestSessionLogin(USER, PASSWORD, mode));
         return v;
     }
 
@@ -78,7 +80,7 @@ public class AvspKvmSessionTest
         // the video connection's read time-out shortened from 30 s to 2 s, the appliance's
         // keep-alive interval from 10 s to 0.5 s: 6 s idle is three time-outs
         PropertyManager.setProperty("PROP_VIDEO_SESSION_TIMEOUT", "2000");
-        appliance = new ApplianceStandIn(0, "admin", "secret");
+        appliance = new ApplianceStandIn(0, USER, PASSWORD);
         appliance.setKeepAliveInterval(500);
         int port = appliance.start();
         List<String> events = new CopyOnWriteArrayList<String>();
@@ -94,7 +96,7 @@ public class AvspKvmSessionTest
     @Test
     public void secondViewerGoesThroughSharingRequestAndPassiveShareIsReadOnly() throws Exception
     {
-        appliance = new ApplianceStandIn(0, "admin", "secret");
+        appliance = new ApplianceStandIn(0, USER, PASSWORD);
         int port = appliance.start();
         List<String> first = new CopyOnWriteArrayList<String>();
         login(port, first, RPConstants.RP_SESSION_SHARING.SHARING_PASSIVE, RPConstants.RP_SESSION_REQUEST.REQUEST_NORMAL);
@@ -114,7 +116,7 @@ public class AvspKvmSessionTest
     @Test
     public void refusedShareRefusesTheSecondLogin() throws Exception
     {
-        appliance = new ApplianceStandIn(0, "admin", "secret");
+        appliance = new ApplianceStandIn(0, USER, PASSWORD);
         int port = appliance.start();
         List<String> first = new CopyOnWriteArrayList<String>();
         login(port, first, RPConstants.RP_SESSION_SHARING.SHARING_REJECT, RPConstants.RP_SESSION_REQUEST.REQUEST_NORMAL);

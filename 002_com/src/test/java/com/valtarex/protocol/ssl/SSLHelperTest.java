@@ -1,5 +1,7 @@
 package com.valtarex.protocol.ssl;
 
+import static com.valtarex.app.kvm.ViewerTestSupport.PASSWORD;
+import static com.valtarex.app.kvm.ViewerTestSupport.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,7 +51,7 @@ public class SSLHelperTest
         }
         key = (PrivateKey) store.getKey("user", "changeit".toCharArray());
         cert = (X509Certificate) store.getCertificate("user");
-        appliance = new ApplianceStandIn(0, "admin", "secret");
+        appliance = new ApplianceStandIn(0, USER, PASSWORD);
     }
 
     @After

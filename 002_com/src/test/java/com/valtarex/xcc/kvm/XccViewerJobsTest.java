@@ -9,8 +9,6 @@ import com.valtarex.app.kvm.actions.ColorModeAction;
 import com.valtarex.app.kvm.actions.ShowChatDialogAction;
 import com.valtarex.app.kvm.actions.ShowStatusAction;
 
-import java.awt.Frame;
-
 import javax.swing.JDialog;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -22,7 +20,8 @@ import org.junit.Test;
 
 /**
  * The viewer's menu jobs that the xcc launcher offers on its own (colour mode, the status bar
- * item) and chat, started from com.valtarex.xcc.kvm.Main against the appliance stand-in.
+ * item) and the chat message's length limit, started from com.valtarex.xcc.kvm.Main against the
+ * appliance stand-in (sending a chat line is NuovaViewerJobsTest's).
  */
 public class XccViewerJobsTest
 {
@@ -38,14 +37,7 @@ public class XccViewerJobsTest
         final String[] args = { "ip=127.0.0.1", "kmport=" + port, "user=" + USER, "passwd=" + PASSWORD,
                 "chat=true" };
         new Thread(() -> Main.main(args), "viewer-main").start();
-        window = waitFor("main window", 20000, () -> {
-            for (Frame f : Frame.getFrames())
-            {
-                if (f instanceof MainWindow && f.isShowing())
-                    return (MainWindow) f;
-            }
-            return null;
-        });
+        window = waitFor("main window", 20000, () -> showingWindow(MainWindow.class, null));
         bar = window.getJMenuBar();
         assertNotNull(appliance.waitForLine("VIDEO_ACK", 10000));
     }
@@ -74,7 +66,7 @@ public class XccViewerJobsTest
     {
         JMenuItem seven = item(ColorModeAction.class);
         assertEquals("7-bit Color", seven.getText());
-        click(seven);
+        clickLater(seven);
         assertNotNull(appliance.waitForLine("DVC_COLOR_MODE data=0007", 5000));
     }
 
@@ -83,31 +75,16 @@ public class XccViewerJobsTest
     {
         JMenuItem status = item(ShowStatusAction.class);
         boolean before = window.getStatusPanel().isVisible();
-        click(status);
+        clickLater(status);
         waitFor("status bar switched", 5000, () -> window.getStatusPanel().isVisible() != before);
-        click(status);
+        clickLater(status);
         waitFor("status bar switched back", 5000, () -> window.getStatusPanel().isVisible() == before);
-    }
-
-    @Test
-    public void chatSendsALine()
-    {
-        click(item(ShowChatDialogAction.class));
-        JDialog d = waitForDialog("Chat", 5000);
-        JTextField field = find(d, JTextField.class);
-        onEdt(() -> {
-            field.setText("hello there");
-            field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_RELEASED,
-                    System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_E, 'e'));
-        });
-        press(d, "Send");
-        assertNotNull(appliance.waitForLine("CHAT from=admin text=hello there", 5000));
     }
 
     @Test
     public void chatMessageStopsAtItsLengthLimit()
     {
-        click(item(ShowChatDialogAction.class));
+        clickLater(item(ShowChatDialogAction.class));
         JDialog d = waitForDialog("Chat", 5000);
         JTextField field = find(d, JTextField.class);
         // typed one character at a time, as from the keyboard

@@ -418,10 +418,10 @@ public class AvctVirtualKeyboard implements VirtualKeyboard
 
 			if (isSetinServer == isSetinClient) isLEDKeysInSync = true;
 
-			// A state of -1 means the client LED could not be read, so nothing is sent. Caps Lock,
-			// unlike Num and Scroll Lock, does not update the stored server state here.
+			// A state of -1 means the client LED could not be read, so nothing is sent.
 			if (ledStatus != -1 && avctViewer != null && !isLEDKeysInSync)
 			{
+				PropertyManager.setSilentProperty(keyState, isSetinClient);
 				this.avctViewer.sendKeyboardPress(key, true);
 				try
 				{

@@ -9,7 +9,6 @@ import com.valtarex.nuova.kvm.Main;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 
 import org.junit.Test;
@@ -52,16 +51,14 @@ public class FileExitActionTest
         {
             final String[] args = { "ip=127.0.0.1", "kmport=" + a[0], "user=" + USER, "passwd=" + PASSWORD };
             new Thread(() -> Main.main(args), "viewer-main").start();
-            JDialog d = waitForDialog("Unencrypted Session", 20000);
-            press(d, "Accept the unencrypted session");
-            press(d, "Apply");
+            acceptUnencryptedSession();
             JMenuItem exit = waitFor("the Exit item", 20000, () -> {
                 if (Main.getMainController() == null || Main.getMainController().getMainWindow() == null
                         || !Main.getMainController().getMainWindow().isShowing())
                     return null;
                 return findItem(Main.getMainController().getMainWindow().getJMenuBar(), FileExitAction.class);
             });
-            click(exit);
+            clickLater(exit);
             sleep(20000);
             System.exit(3);
         }

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 
@@ -44,9 +43,7 @@ public class DVRToolbarTest
         int port = appliance.start();
         final String[] args = { "ip=127.0.0.1", "kmport=" + port, "user=" + USER, "passwd=" + PASSWORD, "dvr=2" };
         new Thread(() -> Main.main(args), "viewer-main").start();
-        JDialog d = waitForDialog("Unencrypted Session", 20000);
-        press(d, "Accept the unencrypted session");
-        press(d, "Apply");
+        acceptUnencryptedSession();
         controller = waitFor("main window", 20000, () -> {
             CiscoViewerMainController c = Main.getMainController();
             return c != null && c.getMainWindow() != null && c.getMainWindow().isShowing() ? c : null;
@@ -66,7 +63,7 @@ public class DVRToolbarTest
         // Tools > Recorder Toolbar
         JMenuItem item = findItem(controller.getMainWindow().getJMenuBar(), DVRPlayerViewToolAction.class);
         assertNotNull(item);
-        click(item);
+        clickLater(item);
         panel = waitForComponentInDialog(DVRToolbarPanel.class, 5000);
     }
 
@@ -94,7 +91,7 @@ public class DVRToolbarTest
         File dir = Files.createTempDirectory("dvr").toFile();
         JButton record = button("btnRecord");
         assertTrue(record.isShowing());
-        click(record);
+        clickLater(record);
         JFileChooser chooser = waitForComponentInDialog(JFileChooser.class, 5000);
         onEdt(() -> {
             chooser.setSelectedFile(new File(dir, "session"));
@@ -109,7 +106,7 @@ public class DVRToolbarTest
             controller.getClientViewer().requestVideoRefresh();
         }
         sleep(400);
-        click(record);
+        clickLater(record);
         waitFor("recording stopped", 5000, () -> "Start recording".equals(record.getToolTipText()));
         File file = new File(dir, "session.dvc");
         DVRFileHeader header = waitFor("the recording's header", 5000, () -> {
@@ -132,7 +129,7 @@ public class DVRToolbarTest
     private static void pressAndWait(String field, String... events) throws Exception
     {
         modes.clear();
-        click(button(field));
+        clickLater(button(field));
         for (String e : events)
             waitFor(e + " after " + field + " in " + modes, 10000, () -> modes.contains(e));
     }

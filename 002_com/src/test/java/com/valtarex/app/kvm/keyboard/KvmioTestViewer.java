@@ -1,5 +1,13 @@
 package com.valtarex.app.kvm.keyboard;
 
+import static com.valtarex.app.kvm.ViewerTestSupport.PASSWORD;
+import static com.valtarex.app.kvm.ViewerTestSupport.USER;
+import static com.valtarex.app.kvm.ViewerTestSupport.button;
+import static com.valtarex.app.kvm.ViewerTestSupport.clickLater;
+import static com.valtarex.app.kvm.ViewerTestSupport.find;
+import static com.valtarex.app.kvm.ViewerTestSupport.onEdt;
+import static com.valtarex.app.kvm.ViewerTestSupport.waitFor;
+
 import appliance.ApplianceStandIn;
 
 import com.valtarex.app.kvm.DefaultViewerMainController;
@@ -7,7 +15,6 @@ import com.valtarex.nuova.kvm.Main;
 import com.valtarex.util.AppResourceManager;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.KeyboardFocusManager;
 import java.awt.Robot;
@@ -15,12 +22,10 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 /**
  * Starts the viewer from its launcher (com.valtarex.nuova.kvm.Main) against the appliance stand-in
@@ -30,9 +35,6 @@ import javax.swing.SwingUtilities;
  */
 public final class KvmioTestViewer
 {
-    public static final String USER = "admin";
-    public static final String PASSWORD = "secret";
-
     public final ApplianceStandIn appliance;
     public final Robot robot;
     private static final List<String> LINES = new ArrayList<String>();
@@ -80,13 +82,13 @@ public final class KvmioTestViewer
                 for (Window w : Window.getWindows())
                     if (w instanceof JDialog && w.isShowing())
                     {
-                        AbstractButton b = findButton(w, accept);
+                        AbstractButton b = button(w, accept);
                         if (b != null && !b.isSelected())
                         {
                             b.doClick();
-                            clickLater(findButton(w, apply));
+                            clickLater(button(w, apply));
                         }
-                        JOptionPane pane = findOptionPane(w);
+                        JOptionPane pane = find(w, JOptionPane.class);
                         if (pane != null && String.valueOf(pane.getMessage()).startsWith(nativeLibraryMessage))
                             pane.setValue(JOptionPane.OK_OPTION);
                     }
@@ -125,39 +127,6 @@ public final class KvmioTestViewer
         });
     }
 
-    /** The button (of any kind) with the text, below the container. */
-    public static AbstractButton findButton(Container c, String text)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container)
-            {
-                AbstractButton b = findButton((Container) child, text);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
-    }
-
-    static JOptionPane findOptionPane(Container c)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof JOptionPane)
-                return (JOptionPane) child;
-            if (child instanceof Container)
-            {
-                JOptionPane p = findOptionPane((Container) child);
-                if (p != null)
-                    return p;
-            }
-        }
-        return null;
-    }
-
     /**
      * Started in a JVM of its own (by SwingKeyboardSupportTest, with a java.library.path that
      * lacks the library): starts the stand-in and the viewer, prints which keyboard the viewer
@@ -184,18 +153,6 @@ public final class KvmioTestViewer
         System.exit(0);
     }
 
-    /** Clicks on the event thread without waiting, as modal dialogs may follow. */
-    public static void clickLater(final AbstractButton b)
-    {
-        SwingUtilities.invokeLater(new Runnable()
-        {
-            public void run()
-            {
-                b.doClick();
-            }
-        });
-    }
-
     public DefaultViewerMainController controller()
     {
         return Main.getMainController();
@@ -212,13 +169,7 @@ public final class KvmioTestViewer
      */
     public void focusVideoPanel() throws Exception
     {
-        if (!onEdt(new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == videoPanel();
-            }
-        }))
+        if (!onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == videoPanel()))
         {
             java.awt.Point p = onEdt(new Callable<java.awt.Point>()
             {
@@ -233,13 +184,7 @@ public final class KvmioTestViewer
             robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
             robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
         }
-        waitFor("the video panel to have the focus", 10000, new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == videoPanel();
-            }
-        });
+        waitFor("the video panel to have the focus", 10000, () -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == videoPanel());
         Thread.sleep(200);
     }
 
@@ -294,42 +239,5 @@ public final class KvmioTestViewer
             held.clear();
         }
         robot.waitForIdle();
-    }
-
-    public static <T> T onEdt(final Callable<T> call) throws Exception
-    {
-        final AtomicReference<T> result = new AtomicReference<T>();
-        final AtomicReference<Exception> error = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(new Runnable()
-        {
-            public void run()
-            {
-                try
-                {
-                    result.set(call.call());
-                }
-                catch (Exception e)
-                {
-                    error.set(e);
-                }
-            }
-        });
-        if (error.get() != null)
-            throw error.get();
-        return result.get();
-    }
-
-    /** Polls on the event thread until the call gives a non-null, non-false value. */
-    public static <T> T waitFor(String what, long timeoutMs, Callable<T> call) throws Exception
-    {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end)
-        {
-            T value = onEdt(call);
-            if (value != null && !Boolean.FALSE.equals(value))
-                return value;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 }

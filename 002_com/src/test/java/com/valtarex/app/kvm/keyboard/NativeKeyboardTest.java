@@ -1,5 +1,9 @@
 package com.valtarex.app.kvm.keyboard;
 
+import static com.valtarex.app.kvm.ViewerTestSupport.find;
+import static com.valtarex.app.kvm.ViewerTestSupport.onEdt;
+import static com.valtarex.app.kvm.ViewerTestSupport.showingWindow;
+import static com.valtarex.app.kvm.ViewerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +15,6 @@ import com.valtarex.util.AppResourceManager;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
@@ -22,6 +25,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 
@@ -49,7 +53,7 @@ public class NativeKeyboardTest
     @BeforeClass
     public static void startViewer() throws Exception
     {
-        viewer = KvmioTestViewer.start("statusbar=kp");
+        viewer = KvmioTestViewer.start("statusbar=kp,led");
         Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener()
         {
             public void eventDispatched(AWTEvent e)
@@ -84,36 +88,9 @@ public class NativeKeyboardTest
         assertEquals(USB, typeAndReceive(USB.size(), KEYS));
     }
 
-    static AbstractButton find(Container c, Class<?> type, String text)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
-                return (AbstractButton) child;
-            if (child instanceof Container)
-            {
-                AbstractButton b = find((Container) child, type, text);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
-    }
-
     static JLabel findLabel(Container c, String name)
     {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof JLabel && name.equals(child.getName()))
-                return (JLabel) child;
-            if (child instanceof Container)
-            {
-                JLabel l = findLabel((Container) child, name);
-                if (l != null)
-                    return l;
-            }
-        }
-        return null;
+        return find(c, JLabel.class, l -> name.equals(l.getName()));
     }
 
     /** Turns pass-through on or off in the session options dialog (general tab) and presses OK. */
@@ -127,38 +104,31 @@ public class NativeKeyboardTest
             }
         });
         final String text = AppResourceManager.get("IDFF_PASS_ALL_KEYSTROKES_TO_TARGET");
-        final AbstractButton box = KvmioTestViewer.waitFor("the options dialog", 10000, new Callable<AbstractButton>()
+        final AbstractButton box = waitFor("the options dialog", 10000, new Callable<AbstractButton>()
         {
             public AbstractButton call()
             {
-                for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing() && find(w, javax.swing.JCheckBox.class, text) != null)
-                        return find(w, javax.swing.JCheckBox.class, text);
-                return null;
+                JDialog d = showingWindow(JDialog.class, w -> find(w, JCheckBox.class, b -> text.equals(b.getText())) != null);
+                return d == null ? null : find(d, JCheckBox.class, b -> text.equals(b.getText()));
             }
         });
-        KvmioTestViewer.onEdt(new Callable<Void>()
-        {
-            public Void call()
-            {
-                assertTrue(box.isEnabled());
-                if (box.isSelected() != on)
-                    box.doClick();
-                ((JDialog) javax.swing.SwingUtilities.getWindowAncestor(box)).getRootPane().getDefaultButton().doClick();
-                return null;
-            }
+        onEdt(() -> {
+            assertTrue(box.isEnabled());
+            if (box.isSelected() != on)
+                box.doClick();
+            ((JDialog) javax.swing.SwingUtilities.getWindowAncestor(box)).getRootPane().getDefaultButton().doClick();
         });
     }
 
-    static String statusBarPassThrough() throws Exception
+    static String statusBar(final String name) throws Exception
     {
-        return KvmioTestViewer.onEdt(new Callable<String>()
-        {
-            public String call()
-            {
-                return findLabel(viewer.controller().getMainWindow().getStatusPanel(), "KEYBOARD_PASSTHROUGH").getText().trim();
-            }
-        });
+        return onEdt(() -> findLabel(viewer.controller().getMainWindow().getStatusPanel(), name).getText().trim());
+    }
+
+    /** Waits until the status bar's label shows the text. */
+    static void waitForStatusBar(final String name, final String text) throws Exception
+    {
+        waitFor(name + " showing '" + text + "'", 5000, () -> text.equals(findLabel(viewer.controller().getMainWindow().getStatusPanel(), name).getText().trim()));
     }
 
     @Test
@@ -168,38 +138,53 @@ public class NativeKeyboardTest
         setPassThroughInOptionsDialog(false);
         // on: keys reach the appliance and nothing else
         setPassThroughInOptionsDialog(true);
-        assertEquals(shown, statusBarPassThrough());
+        assertEquals(shown, statusBar("KEYBOARD_PASSTHROUGH"));
         javaKeyPresses.set(0);
         assertEquals(Arrays.asList("04 press", "04 release"), typeAndReceive(2, KeyEvent.VK_A));
         assertEquals(0, javaKeyPresses.get());
 
         // off: Java sees the keys too
         setPassThroughInOptionsDialog(false);
-        assertEquals("", statusBarPassThrough());
+        assertEquals("", statusBar("KEYBOARD_PASSTHROUGH"));
         javaKeyPresses.set(0);
         assertEquals(Arrays.asList("04 press", "04 release"), typeAndReceive(2, KeyEvent.VK_A));
         assertEquals(1, javaKeyPresses.get());
     }
 
     @Test
-    public void lockKeysAreBroughtInStepWithTheAppliance() throws Exception
+    public void lockKeysAreKeptInStepWithTheAppliance() throws Exception
     {
-        // The appliance reported all lock LEDs off at log-in; each lock key turned on here makes
-        // the viewer toggle the appliance's, reading the local state from the library.
+        // Each lock key turned on or off here makes the viewer toggle the appliance's, reading the
+        // local state from the library; the appliance reports its LEDs, which the status bar shows.
         int[] usb = { 57, 83, 71 };
         int[] vk = { KeyEvent.VK_CAPS_LOCK, KeyEvent.VK_NUM_LOCK, KeyEvent.VK_SCROLL_LOCK };
+        String[] led = { "LED_CAPS_LOCK", "LED_NUM_LOCK", "LED_SCROLL_LOCK" };
+        String[] shown = { AppResourceManager.get("StatusBar_CapsLock"), AppResourceManager.get("StatusBar_NumLock"),
+                AppResourceManager.get("StatusBar_ScrollLock") };
         try
         {
             for (int i = 0; i < usb.length; i++)
                 if (NativeKVM.getLEDKeyState(usb[i]) == 1)
                     viewer.type(vk[i]);
-            for (int i = 0; i < usb.length; i++)
-            {
-                assertEquals(0, NativeKVM.getLEDKeyState(usb[i]));
-                String code = String.format("%02x", usb[i]);
-                assertEquals(Arrays.asList(code + " press", code + " release"), typeAndReceive(2, vk[i]));
-                assertEquals(1, NativeKVM.getLEDKeyState(usb[i]));
-            }
+            for (int on = 1; on >= 0; on--)
+                for (int i = 0; i < usb.length; i++)
+                {
+                    assertEquals(1 - on, NativeKVM.getLEDKeyState(usb[i]));
+                    String code = String.format("%02x", usb[i]);
+                    assertEquals(Arrays.asList(code + " press", code + " release"), typeAndReceive(2, vk[i]));
+                    assertEquals(on, NativeKVM.getLEDKeyState(usb[i]));
+                    waitForStatusBar(led[i], on == 1 ? shown[i] : "");
+                }
+
+            // The appliance's host turns Caps and Num Lock on by itself: the viewer shows it, and
+            // toggles them back to the local state before the next key goes out.
+            viewer.appliance.setKeyboardLeds(4 | 2);
+            waitForStatusBar(led[0], shown[0]);
+            waitForStatusBar(led[1], shown[1]);
+            assertEquals(Arrays.asList("39 press", "39 release", "53 press", "53 release", "04 press", "04 release"),
+                    typeAndReceive(6, KeyEvent.VK_A));
+            waitForStatusBar(led[0], "");
+            waitForStatusBar(led[1], "");
         }
         finally
         {
@@ -221,7 +206,7 @@ public class NativeKeyboardTest
         });
         final String version = NativeKVM.getKVMIOVersion();
         assertNotNull(version);
-        JDialog about = KvmioTestViewer.waitFor("the about dialog", 10000, new Callable<JDialog>()
+        JDialog about = waitFor("the about dialog", 10000, new Callable<JDialog>()
         {
             public JDialog call()
             {
@@ -232,7 +217,7 @@ public class NativeKeyboardTest
             }
         });
         final JDialog dialog = about;
-        String text = KvmioTestViewer.onEdt(new Callable<String>()
+        String text = onEdt(new Callable<String>()
         {
             public String call()
             {
@@ -240,7 +225,7 @@ public class NativeKeyboardTest
                 for (JLabel l : labels(dialog.getContentPane(), new java.util.ArrayList<JLabel>()))
                     if (l.isShowing() && l.getText() != null && l.getText().contains(version))
                         found = l.getText();
-                ((javax.swing.JButton) find(dialog, javax.swing.JButton.class, null)).doClick();
+                find(dialog, javax.swing.JButton.class).doClick();
                 return found;
             }
         });

@@ -1,10 +1,10 @@
 package com.valtarex.app.kvm.macros;
 
-import static com.valtarex.app.kvm.macros.StandInViewer.clickLater;
+import static com.valtarex.app.kvm.ViewerTestSupport.clickLater;
+import static com.valtarex.app.kvm.ViewerTestSupport.onEdt;
+import static com.valtarex.app.kvm.ViewerTestSupport.waitForMenuItem;
 import static com.valtarex.app.kvm.macros.StandInViewer.expectLine;
-import static com.valtarex.app.kvm.macros.StandInViewer.onEdt;
 import static com.valtarex.app.kvm.macros.StandInViewer.standIn;
-import static com.valtarex.app.kvm.macros.StandInViewer.waitFor;
 import static org.junit.Assert.assertNull;
 
 import com.valtarex.app.components.MainWindow;
@@ -13,7 +13,6 @@ import com.valtarex.app.kvm.keyboard.VirtualKeyboard;
 import com.valtarex.util.AppResourceManager;
 
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 
 import javax.swing.JMenuItem;
 
@@ -38,7 +37,7 @@ public class MacrosTest
 
     private static JMenuItem waitForItem(String... path) throws Exception
     {
-        return StandInViewer.waitForMenuItem(mainWindow, path);
+        return waitForMenuItem(mainWindow, path);
     }
 
     @Test
@@ -65,13 +64,8 @@ public class MacrosTest
     public void serverMacroArrivesInTheServerMenuAndSendsItsKeys() throws Exception
     {
         final byte[] message = "Format1\nen\nUS\n[F9] + Win + R\n".getBytes("US-ASCII");
-        onEdt(new Callable<Object>()
-        {
-            public Object call()
-            {
-                controller.getUISession().onKeyboardMacros(message, message.length);
-                return null;
-            }
+        onEdt(() -> {
+            controller.getUISession().onKeyboardMacros(message, message.length);
         });
 
         clickLater(waitForItem(AppResourceManager.get("MainMenu_Macros"), AppResourceManager.get("Softkey_Menu_Server"),
@@ -85,16 +79,11 @@ public class MacrosTest
     @Test
     public void userMacroRunsFromItsMenuAndFromItsHotKey() throws Exception
     {
-        onEdt(new Callable<Object>()
-        {
-            public Object call()
-            {
-                TreeSet<MacroHotkey> local = new TreeSet<MacroHotkey>();
-                local.add(MacroHotkey.create(MacroHotkey.MACRO_LOCAL, "[None] + Shift (Left) + B"));
-                local.add(MacroHotkey.create(MacroHotkey.MACRO_LOCAL, "[Ctrl + F2] + Ctrl (Left) + Y"));
-                controller.getMacroHotkeyManager().setMacroHotkeysLocal(local);
-                return null;
-            }
+        onEdt(() -> {
+            TreeSet<MacroHotkey> local = new TreeSet<MacroHotkey>();
+            local.add(MacroHotkey.create(MacroHotkey.MACRO_LOCAL, "[None] + Shift (Left) + B"));
+            local.add(MacroHotkey.create(MacroHotkey.MACRO_LOCAL, "[Ctrl + F2] + Ctrl (Left) + Y"));
+            controller.getMacroHotkeyManager().setMacroHotkeysLocal(local);
         });
 
         clickLater(waitForItem(AppResourceManager.get("MainMenu_Macros"), AppResourceManager.get("Softkey_Menu_Local"),

@@ -1,5 +1,7 @@
 package com.valtarex.app.kvm.mouse;
 
+import static com.valtarex.app.kvm.ViewerTestSupport.onEdt;
+import static com.valtarex.app.kvm.ViewerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +33,7 @@ public class SingleCursorMouseSupportTest
     {
         final KvmioTestViewer viewer = KvmioTestViewer.start();
         assertTrue(PropertyManager.getBooleanProperty("SINGLE_CURSOR_ENABLE"));
-        final Point center = KvmioTestViewer.onEdt(new Callable<Point>()
+        final Point center = onEdt(new Callable<Point>()
         {
             public Point call()
             {
@@ -58,24 +60,12 @@ public class SingleCursorMouseSupportTest
         List<String> deltas = KvmioTestViewer.waitForLines("MOUSE_DELTA", from, 1, 5000);
         assertTrue(deltas.get(0), deltas.get(0).matches("MOUSE_DELTA dx=[1-9]\\d* dy=[1-9]\\d* .*"));
         viewer.robot.mouseMove(center.x + 20, center.y + 200);
-        KvmioTestViewer.waitFor("the pointer to be back at the centre", 5000, new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return center.equals(MouseInfo.getPointerInfo().getLocation());
-            }
-        });
+        waitFor("the pointer to be back at the centre", 5000, () -> center.equals(MouseInfo.getPointerInfo().getLocation()));
 
         // the termination key ends the mode and its press is not passed on; the pointer moves freely again
         from = KvmioTestViewer.lineCount();
         viewer.type(KeyEvent.VK_F12);
-        KvmioTestViewer.waitFor("single-cursor mode to end", 5000, new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return !PropertyManager.getBooleanProperty("SINGLE_CURSOR_IN_USE");
-            }
-        });
+        waitFor("single-cursor mode to end", 5000, () -> !PropertyManager.getBooleanProperty("SINGLE_CURSOR_IN_USE"));
         viewer.robot.mouseMove(center.x + 20, center.y + 200);
         assertFalse(KvmioTestViewer.waitForLines("MOUSE x=", from, 1, 5000).isEmpty());
         assertEquals(new Point(center.x + 20, center.y + 200), MouseInfo.getPointerInfo().getLocation());

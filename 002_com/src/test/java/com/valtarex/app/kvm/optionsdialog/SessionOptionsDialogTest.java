@@ -1,13 +1,14 @@
 package com.valtarex.app.kvm.optionsdialog;
 
+import static com.valtarex.app.kvm.ViewerTestSupport.button;
+import static com.valtarex.app.kvm.ViewerTestSupport.clickLater;
+import static com.valtarex.app.kvm.ViewerTestSupport.find;
+import static com.valtarex.app.kvm.ViewerTestSupport.onEdt;
+import static com.valtarex.app.kvm.ViewerTestSupport.showingWindow;
+import static com.valtarex.app.kvm.ViewerTestSupport.waitFor;
+import static com.valtarex.app.kvm.ViewerTestSupport.waitForMenuItem;
 import static com.valtarex.app.kvm.macros.StandInViewer.answerDialogs;
-import static com.valtarex.app.kvm.macros.StandInViewer.button;
-import static com.valtarex.app.kvm.macros.StandInViewer.clickLater;
 import static com.valtarex.app.kvm.macros.StandInViewer.expectLine;
-import static com.valtarex.app.kvm.macros.StandInViewer.find;
-import static com.valtarex.app.kvm.macros.StandInViewer.onEdt;
-import static com.valtarex.app.kvm.macros.StandInViewer.waitFor;
-import static com.valtarex.app.kvm.macros.StandInViewer.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
@@ -52,41 +54,36 @@ public class SessionOptionsDialogTest
     @Test
     public void allTabsShowApplySendsMouseAccelerationAndCancelCloses() throws Exception
     {
-        clickLater(StandInViewer.waitForMenuItem(mainWindow, AppResourceManager.get("MainMenu_Tools"),
+        clickLater(waitForMenuItem(mainWindow, AppResourceManager.get("MainMenu_Tools"),
                 AppResourceManager.get("IDFF_SESSION_OPTIONS")));
         final TabbedOptionsDialog dialog = waitFor("the options dialog", 10000, new Callable<TabbedOptionsDialog>()
         {
             public TabbedOptionsDialog call()
             {
                 answerDialogs();
-                return window(TabbedOptionsDialog.class);
+                return showingWindow(TabbedOptionsDialog.class, null);
             }
         });
 
-        onEdt(new Callable<Object>()
-        {
-            public Object call()
+        onEdt(() -> {
+            JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
+            List<String> titles = new ArrayList<String>();
+            for (int i = 0; i < tabs.getTabCount(); i++)
             {
-                JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
-                List<String> titles = new ArrayList<String>();
-                for (int i = 0; i < tabs.getTabCount(); i++)
-                {
-                    titles.add(tabs.getTitleAt(i));
-                }
-                assertEquals(Arrays.asList(AppResourceManager.get("IDFF_GENERAL"), AppResourceManager.get("IDFF_MOUSE"),
-                        AppResourceManager.get("IDFF_SECURITY"), AppResourceManager.get("IDFF_SESSION_OPTIONS_SCALING"),
-                        AppResourceManager.get("IDFF_SESSION_OPTIONS_MINI"), AppResourceManager.get("Cert_security"),
-                        AppResourceManager.get("DVR_Panel_Tab_Title")), titles);
-
-                tabs.setSelectedIndex(1);
-                AbstractButton apply = button(dialog, AppResourceManager.get("IDFF_APPLY"));
-                assertFalse(apply.isEnabled());
-                button(dialog, AppResourceManager.get("IDFF_LINUX")).doClick();
-                assertTrue(apply.isEnabled());
-                apply.doClick();
-                assertFalse(apply.isEnabled());
-                return null;
+                titles.add(tabs.getTitleAt(i));
             }
+            assertEquals(Arrays.asList(AppResourceManager.get("IDFF_GENERAL"), AppResourceManager.get("IDFF_MOUSE"),
+                    AppResourceManager.get("IDFF_SECURITY"), AppResourceManager.get("IDFF_SESSION_OPTIONS_SCALING"),
+                    AppResourceManager.get("IDFF_SESSION_OPTIONS_MINI"), AppResourceManager.get("Cert_security"),
+                    AppResourceManager.get("DVR_Panel_Tab_Title")), titles);
+
+            tabs.setSelectedIndex(1);
+            AbstractButton apply = button(dialog, AppResourceManager.get("IDFF_APPLY"));
+            assertFalse(apply.isEnabled());
+            button(dialog, AppResourceManager.get("IDFF_LINUX")).doClick();
+            assertTrue(apply.isEnabled());
+            apply.doClick();
+            assertFalse(apply.isEnabled());
         });
         expectLine("SET_MOUSE_ACCEL data=02");
         assertEquals(RP_MOUSE_ACCELERATION.ACCEL_RELATIVE, PropertyManager.getProperty("mouse_accel"));
@@ -97,7 +94,7 @@ public class SessionOptionsDialogTest
             {
                 JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
                 tabs.setSelectedIndex(6);
-                JPanel continuous = find(dialog, JPanel.class, new StandInViewer.Check<JPanel>()
+                JPanel continuous = find(dialog, JPanel.class, new Predicate<JPanel>()
                 {
                     public boolean test(JPanel p)
                     {

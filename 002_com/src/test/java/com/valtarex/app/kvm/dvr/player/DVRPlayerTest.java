@@ -32,10 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
 import org.junit.AfterClass;
@@ -106,6 +104,10 @@ public class DVRPlayerTest
             CiscoViewerMainController c = Main.getMainController();
             return c != null && c.getMainWindow() != null && c.getMainWindow().isShowing() ? c : null;
         });
+        // the tests load other recordings through the same controller, so the one given at start-up is
+        // fetched first
+        waitFor("the start-up recording fetched", 20000,
+                () -> progressShown && showingWindow(DVRPlayerProgressBar.class, null) == null);
         controller.getUISession().addUIDVRPlayerListener(new UIDVRPlayerListenerAdapter() {
             public void onDVRPlaybackModeChanged(RPConstants.RP_PLAYBACK_MODE mode, RPConstants.RP_PLAYBACK_STATUS status)
             {
@@ -180,7 +182,7 @@ public class DVRPlayerTest
 
     private static void open(File file)
     {
-        click(findItem(controller.getMainWindow().getJMenuBar(), DVRPlayerFileOpenAction.class));
+        clickLater(findItem(controller.getMainWindow().getJMenuBar(), DVRPlayerFileOpenAction.class));
         JFileChooser chooser = waitForComponentInDialog(JFileChooser.class, 5000);
         onEdt(() -> {
             chooser.setSelectedFile(file);
@@ -245,16 +247,16 @@ public class DVRPlayerTest
     public void exportsTheRecordingToAMovieOfTheRecordedScreens() throws Exception
     {
         File movie = new File(dir, "session.mov");
-        click(findItem(controller.getMainWindow().getJMenuBar(), ExportControlAction.class));
+        clickLater(findItem(controller.getMainWindow().getJMenuBar(), ExportControlAction.class));
         ExportDialogPanel panel = waitForComponentInDialog(ExportDialogPanel.class, 5000);
-        click(field(panel, "btnInputBrowse"));
+        clickLater(field(panel, "btnInputBrowse"));
         JFileChooser in = waitForComponentInDialog(JFileChooser.class, 5000);
         onEdt(() -> {
             in.setSelectedFile(recording);
             in.approveSelection();
         });
         waitFor("input chosen", 5000, () -> !in.isShowing());
-        click(field(panel, "btnOutputBrowse"));
+        clickLater(field(panel, "btnOutputBrowse"));
         JFileChooser out = waitForComponentInDialog(JFileChooser.class, 5000);
         onEdt(() -> {
             out.setSelectedFile(movie);
@@ -262,7 +264,7 @@ public class DVRPlayerTest
         });
         JButton export = field(panel, "btnExport");
         waitFor("export enabled", 5000, () -> export.isEnabled());
-        click(export);
+        clickLater(export);
         JLabel status = field(panel, "lblStatus");
         waitFor("export complete", 20000, () -> "The export is complete.".equals(status.getText()));
 

@@ -1,18 +1,20 @@
 package com.valtarex.app.kvm.keyboard.onscreenkeyboard;
 
-import static com.valtarex.app.kvm.macros.StandInViewer.clickLater;
+import static com.valtarex.app.kvm.ViewerTestSupport.clickLater;
+import static com.valtarex.app.kvm.ViewerTestSupport.find;
+import static com.valtarex.app.kvm.ViewerTestSupport.onEdt;
+import static com.valtarex.app.kvm.ViewerTestSupport.showingWindow;
+import static com.valtarex.app.kvm.ViewerTestSupport.waitFor;
+import static com.valtarex.app.kvm.ViewerTestSupport.waitForMenuItem;
 import static com.valtarex.app.kvm.macros.StandInViewer.expectLine;
-import static com.valtarex.app.kvm.macros.StandInViewer.find;
-import static com.valtarex.app.kvm.macros.StandInViewer.onEdt;
-import static com.valtarex.app.kvm.macros.StandInViewer.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.valtarex.app.components.MainWindow;
 import com.valtarex.app.kvm.macros.StandInViewer;
 import com.valtarex.util.AppResourceManager;
 
-import java.awt.Window;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -39,7 +41,7 @@ public class OnScreenKeyboardTest
     /** the key that shows the label (on its top line when it has two) */
     private static JButtonVirtualKey key(final JDialog dialog, final String label)
     {
-        return find(dialog, JButtonVirtualKey.class, new StandInViewer.Check<JButtonVirtualKey>()
+        return find(dialog, JButtonVirtualKey.class, new Predicate<JButtonVirtualKey>()
         {
             public boolean test(JButtonVirtualKey k)
             {
@@ -52,34 +54,15 @@ public class OnScreenKeyboardTest
     @Test
     public void clickingKeysSendsTheirUsbCodes() throws Exception
     {
-        clickLater(StandInViewer.waitForMenuItem(mainWindow, AppResourceManager.get("MainMenu_Tools"),
+        clickLater(waitForMenuItem(mainWindow, AppResourceManager.get("MainMenu_Tools"),
                 AppResourceManager.get("MainMenu_Tools_VirtualKeyboard")));
-        final JDialog dialog = waitFor("the on-screen keyboard", 10000, new Callable<JDialog>()
-        {
-            public JDialog call()
-            {
-                for (Window w : Window.getWindows())
-                {
-                    if (w instanceof JDialog && w.isShowing()
-                            && AppResourceManager.get("Keyboard_Title").equals(((JDialog) w).getTitle())
-                            && key((JDialog) w, "Esc") != null)
-                    {
-                        return (JDialog) w;
-                    }
-                }
-                return null;
-            }
-        });
+        final JDialog dialog = waitFor("the on-screen keyboard", 10000, () -> showingWindow(JDialog.class,
+                d -> AppResourceManager.get("Keyboard_Title").equals(d.getTitle()) && key(d, "Esc") != null));
 
         // Shift latches, then A is sent inside it
-        onEdt(new Callable<Object>()
-        {
-            public Object call()
-            {
-                key(dialog, "Shift").doClick();
-                key(dialog, "A").doClick();
-                return null;
-            }
+        onEdt(() -> {
+            key(dialog, "Shift").doClick();
+            key(dialog, "A").doClick();
         });
         expectLine("KEY usb=0xe1 press");
         expectLine("KEY usb=0x04 press");
@@ -87,19 +70,14 @@ public class OnScreenKeyboardTest
         expectLine("KEY usb=0xe1 release");
 
         // German layout: the key labelled Z is the one right of T (USB 0x1c)
-        onEdt(new Callable<Object>()
-        {
-            public Object call()
+        onEdt(() -> {
+            JComboBox layouts = find(dialog, JComboBox.class, null);
+            for (int i = 0; i < layouts.getItemCount(); i++)
             {
-                JComboBox layouts = find(dialog, JComboBox.class, null);
-                for (int i = 0; i < layouts.getItemCount(); i++)
+                if (layouts.getItemAt(i).toString().equals(AppResourceManager.get("Keyboard_Type_German")))
                 {
-                    if (layouts.getItemAt(i).toString().equals(AppResourceManager.get("Keyboard_Type_German")))
-                    {
-                        layouts.setSelectedIndex(i);
-                    }
+                    layouts.setSelectedIndex(i);
                 }
-                return null;
             }
         });
         JButtonVirtualKey z = waitFor("the German keys", 10000, new Callable<JButtonVirtualKey>()
