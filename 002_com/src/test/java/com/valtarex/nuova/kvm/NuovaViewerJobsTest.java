@@ -78,14 +78,16 @@ public class NuovaViewerJobsTest
         assertNotNull(appliance.waitForLine("VIDEO_ACK", 10000));
     }
 
-    /** Waits until the test pattern is on screen (its top-left bar is white). */
+    /**
+     * Waits until the test pattern is on screen (its top-left bar is white), read from the video
+     * panel's own snapshot: without a window manager the window's place on the screen is not
+     * always the one Java reports.
+     */
     private static void videoOnScreen() throws Exception
     {
-        java.awt.Component panel = Main.getMainController().getNormalVideoPanel().getComponent();
-        java.awt.Robot robot = new java.awt.Robot();
         waitFor("the test pattern on screen", 10000, () -> {
-            java.awt.Point p = panel.getLocationOnScreen();
-            return robot.getPixelColor(p.x + 20, p.y + 20).getGreen() > 200;
+            BufferedImage shot = (BufferedImage) Main.getMainController().getNormalVideoPanel().createSnapshot();
+            return ((shot.getRGB(20, 20) >> 8) & 0xFF) > 200;
         });
     }
 

@@ -16,9 +16,7 @@ import com.valtarex.nuova.kvm.CiscoViewerMainController;
 import com.valtarex.nuova.kvm.Main;
 import com.valtarex.util.PropertyManager;
 
-import java.awt.Component;
-import java.awt.Point;
-import java.awt.Robot;
+import java.awt.Color;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -168,15 +166,17 @@ public class DVRPlayerTest
             http.stop(0);
     }
 
-    /** The video panel shows the recorded test pattern: a white bar at the left, blue further right. */
+    /**
+     * The video panel shows the recorded test pattern: a white bar at the left, blue further right.
+     * Read from the panel's own snapshot: without a window manager the window's place on the screen
+     * is not always the one Java reports.
+     */
     private static void patternOnScreen() throws Exception
     {
-        Component panel = controller.getNormalVideoPanel().getComponent();
-        Robot robot = new Robot();
         waitFor("the recorded pattern on screen", 10000, () -> {
-            Point p = panel.getLocationOnScreen();
-            return robot.getPixelColor(p.x + 20, p.y + 20).getGreen() > 200
-                    && robot.getPixelColor(p.x + panel.getWidth() * 13 / 16, p.y + 20).getBlue() > 200;
+            BufferedImage shot = (BufferedImage) controller.getNormalVideoPanel().createSnapshot();
+            return new Color(shot.getRGB(20, 20)).getGreen() > 200
+                    && new Color(shot.getRGB(shot.getWidth() * 13 / 16, 20)).getBlue() > 200;
         });
     }
 
@@ -271,18 +271,20 @@ public class DVRPlayerTest
         // the movie is closed once the last frame is written: it then holds one video track
         // whose frames are JPEG images of the recorded pattern at 640x480, the default size
         waitFor("the movie's frames", 10000, () -> frames(movie) >= 2);
+        // the last frame: the first one may be the exporter's blank start image, written before
+        // the first recorded screen was drawn
         byte[] b = Files.readAllBytes(movie.toPath());
-        BufferedImage first = null;
-        for (int i = 0; i < b.length - 1 && first == null; i++)
+        BufferedImage last = null;
+        for (int i = b.length - 2; i >= 0 && last == null; i--)
             if ((b[i] & 0xFF) == 0xFF && (b[i + 1] & 0xFF) == 0xD8)
-                first = ImageIO.read(new ByteArrayInputStream(b, i, b.length - i));
-        assertNotNull(first);
-        assertEquals(640, first.getWidth());
-        assertEquals(480, first.getHeight());
+                last = ImageIO.read(new ByteArrayInputStream(b, i, b.length - i));
+        assertNotNull(last);
+        assertEquals(640, last.getWidth());
+        assertEquals(480, last.getHeight());
         for (int bar = 0; bar < 8; bar++)
         {
             int expected = ApplianceStandIn.patternColor(bar * 128 + 64, 100, 1024, 768);
-            int actual = first.getRGB(bar * 80 + 40, 60);
+            int actual = last.getRGB(bar * 80 + 40, 60);
             for (int shift = 0; shift <= 16; shift += 8)
                 assertEquals("bar " + bar, (expected >> shift) & 0xFF, (actual >> shift) & 0xFF, 40);
         }
