@@ -503,6 +503,7 @@ public class ExportDialogPanel extends JPanel implements UIExportVideoProcessLis
 		movieMaker.initExport(this.txtOutput.getText(), movieWidth, movieHeight);
 		// Open the export client
 		mainController.getClientViewer().OpenExportClient();
+		exportVideoPanel.set(mainController.getClientViewer());
 		
 		mainController.getClientViewer().setExportVideoListener(mainController.getUISession());	
 
@@ -515,7 +516,6 @@ public class ExportDialogPanel extends JPanel implements UIExportVideoProcessLis
 			// Enable the flags for Export Flow and also enable the export progress bar
 			mainController.getUISession().setExportVideoInProgress(true);
 			exportVideoPanel.setSyncPaiting(false);
-			exportVideoPanel.set(mainController.getClientViewer());
 			// Make sure export exports every frame and receives the callback
 		    exportVideoPanel.setPaintEachFrame(true);  
 		    expProgressbar.setVisible(true);

@@ -271,20 +271,18 @@ public class DVRPlayerTest
         // the movie is closed once the last frame is written: it then holds one video track
         // whose frames are JPEG images of the recorded pattern at 640x480, the default size
         waitFor("the movie's frames", 10000, () -> frames(movie) >= 2);
-        // the last frame: the first one may be the exporter's blank start image, written before
-        // the first recorded screen was drawn
         byte[] b = Files.readAllBytes(movie.toPath());
-        BufferedImage last = null;
-        for (int i = b.length - 2; i >= 0 && last == null; i--)
+        BufferedImage first = null;
+        for (int i = 0; i < b.length - 1 && first == null; i++)
             if ((b[i] & 0xFF) == 0xFF && (b[i + 1] & 0xFF) == 0xD8)
-                last = ImageIO.read(new ByteArrayInputStream(b, i, b.length - i));
-        assertNotNull(last);
-        assertEquals(640, last.getWidth());
-        assertEquals(480, last.getHeight());
+                first = ImageIO.read(new ByteArrayInputStream(b, i, b.length - i));
+        assertNotNull(first);
+        assertEquals(640, first.getWidth());
+        assertEquals(480, first.getHeight());
         for (int bar = 0; bar < 8; bar++)
         {
             int expected = ApplianceStandIn.patternColor(bar * 128 + 64, 100, 1024, 768);
-            int actual = last.getRGB(bar * 80 + 40, 60);
+            int actual = first.getRGB(bar * 80 + 40, 60);
             for (int shift = 0; shift <= 16; shift += 8)
                 assertEquals("bar " + bar, (expected >> shift) & 0xFF, (actual >> shift) & 0xFF, 40);
         }
