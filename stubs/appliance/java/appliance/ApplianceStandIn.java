@@ -301,6 +301,8 @@ public class ApplianceStandIn {
         int applianceRandom = random.nextInt() & 0x7FFFFFFF;
         int clientId;
         volatile boolean videoEnabled;
+        // the display area the client asked for (SetDisplayArea); 0 shows the host's own size
+        volatile int areaWidth, areaHeight;
         // the answer (0 time-out, 1 refused, 2 full, 3 view only) of this session's user to a
         // sharing request, by request id
         final java.util.Map<Integer, Integer> shareAnswers = new java.util.HashMap<>();
@@ -421,10 +423,15 @@ public class ApplianceStandIn {
                 break;
             case 0x0302:
                 log("SET_DISPLAY_AREA width=" + getShort(d, 0) + " height=" + getShort(d, 2));
-                byte[] r = new byte[8];
-                setShort(r, 0, width);
-                setShort(r, 2, height);
-                send(s.primaryOut, 0x8201, r);
+                s.areaWidth = getShort(d, 0);
+                s.areaHeight = getShort(d, 2);
+                sendDisplayResolution(s);
+                break;
+            case 0x0304:
+                log("SET_SCALE_ONE_TO_ONE");
+                s.areaWidth = 0;
+                s.areaHeight = 0;
+                sendDisplayResolution(s);
                 break;
             case 0x0303:
                 log("GET_INPUT_RESOLUTION");
@@ -821,16 +828,26 @@ public class ApplianceStandIn {
         send(s.primaryOut, 0x8200, b);
     }
 
-    /** A full frame of the test pattern on the session's video stream. */
+    /** The size the session's video is scaled to: its display area, else the host's own size. */
+    void sendDisplayResolution(Session s) throws IOException {
+        byte[] r = new byte[8];
+        setShort(r, 0, s.areaWidth > 0 ? s.areaWidth : width);
+        setShort(r, 2, s.areaHeight > 0 ? s.areaHeight : height);
+        send(s.primaryOut, 0x8201, r);
+    }
+
+    /** A full frame of the test pattern, at the session's display area, on its video stream. */
     void sendFrame(Session s) throws IOException {
         OutputStream o = s.videoStream();
         if (o == null || !s.videoEnabled) return;
         boolean onPrimary = o == s.primaryOut;
+        int w = s.areaWidth > 0 ? s.areaWidth : width;
+        int h = s.areaHeight > 0 ? s.areaHeight : height;
         synchronized (o) {
-            if (video.equals("rle")) sendRleFrame(o, onPrimary ? 0x860B : 0x8B);
-            else sendDvc15Frame(o, onPrimary ? 0x8601 : 0x81);
+            if (video.equals("rle")) sendRleFrame(o, onPrimary ? 0x860B : 0x8B, w, h);
+            else sendDvc15Frame(o, onPrimary ? 0x8601 : 0x81, w, h);
         }
-        log("FRAME_SENT " + video + " " + width + "x" + height + (onPrimary ? " primary" : " video") + " n=" + (++frameCount));
+        log("FRAME_SENT " + video + " " + w + "x" + h + (onPrimary ? " primary" : " video") + " n=" + (++frameCount));
     }
 
     /** The test pattern: eight colour bars over the top three quarters, a grey ramp of 16 steps below. */
@@ -843,7 +860,7 @@ public class ApplianceStandIn {
         return g << 16 | g << 8 | g;
     }
 
-    void sendDvc15Frame(OutputStream o, int type) throws IOException {
+    void sendDvc15Frame(OutputStream o, int type, int width, int height) throws IOException {
         // DVC commands: MP (0x80 | 15-bit colour, 2 bytes), CL copy-left and CA copy-above runs
         // (3-bit command + 5-bit count groups, little-endian, up to 4 bytes).
         ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -878,12 +895,12 @@ public class ApplianceStandIn {
         int last = 0;
         for (int cut : cuts) {
             if (cut - start > MAX_DATA) {
-                sendDvcPacket(o, type, all, start, last - start, start == 0, false);
+                sendDvcPacket(o, type, all, start, last - start, start == 0, false, width, height);
                 start = last;
             }
             last = cut;
         }
-        sendDvcPacket(o, type, all, start, all.length - start, start == 0, true);
+        sendDvcPacket(o, type, all, start, all.length - start, start == 0, true, width, height);
     }
 
     static void run(ByteArrayOutputStream data, int command, int count) {
@@ -893,7 +910,7 @@ public class ApplianceStandIn {
         } while (count > 0);
     }
 
-    void sendDvcPacket(OutputStream o, int type, byte[] all, int off, int len, boolean bof, boolean eof) throws IOException {
+    void sendDvcPacket(OutputStream o, int type, byte[] all, int off, int len, boolean bof, boolean eof, int width, int height) throws IOException {
         byte[] b = new byte[12 + len];
         setShort(b, 4, height);
         setShort(b, 6, width);
@@ -903,7 +920,7 @@ public class ApplianceStandIn {
         writePacket(o, type, b);
     }
 
-    void sendRleFrame(OutputStream o, int type) throws IOException {
+    void sendRleFrame(OutputStream o, int type, int width, int height) throws IOException {
         // Sub-type 4 (raw), 24 bits per pixel, one block covering the screen, then B,G,R per pixel.
         byte[] all = new byte[8 + width * height * 3];
         setShort(all, 0, 0);

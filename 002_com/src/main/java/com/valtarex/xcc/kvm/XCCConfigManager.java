@@ -60,6 +60,7 @@ public class XCCConfigManager implements Capability{
                 PropertyManager.setSilentProperty("CAPABILITY_CERTIFICATE_SECURITY_TAB", "ENABLE");
                 PropertyManager.setSilentProperty("CAPABILITY_EXPIRED_CERTIFICATE_CONTINUE", "ENABLE");
                 PropertyManager.setSilentProperty("CAPABILITY_VIRTUAL_KEYBOARD", "ENABLE");
+                PropertyManager.setSilentProperty("CAPABILITY_MANUAL_SCALING", "ENABLE");
                 // Defaults are applied last, after all capabilities are in place.
                 setDefaultValues();
 	}

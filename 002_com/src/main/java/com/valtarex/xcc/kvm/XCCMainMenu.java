@@ -35,7 +35,10 @@ public class XCCMainMenu extends DefaultMainMenu{
 		addExitAppMenu(fileMenu);
 		addColorModeMenu(viewMenu, COLOR_MODE_COLOR_GRAY_SEP,true);
 		addRefreshMenu(viewMenu,true);
-		addSclingCheckedMenu(viewMenu, PropertyManager.getBooleanProperty("PROP_SCALING_MENU_CHECKED",true) );
+		if (CMDUtil.isManualScalingSupported())
+			addScalingGroupMenu(viewMenu);
+		else
+			addSclingCheckedMenu(viewMenu, PropertyManager.getBooleanProperty("PROP_SCALING_MENU_CHECKED",true) );
 		addSeperator(viewMenu);
 		addFitMenu(viewMenu,true);
 		addFullScreenCheckedMenu(viewMenu);

@@ -4,10 +4,13 @@ import static com.valtarex.app.kvm.ViewerTestSupport.*;
 import static org.junit.Assert.*;
 
 import appliance.ApplianceStandIn;
+import com.valtarex.app.DefaultVideoPanel;
 import com.valtarex.app.components.MainWindow;
 import com.valtarex.app.kvm.actions.ColorModeAction;
 import com.valtarex.app.kvm.actions.ShowChatDialogAction;
 import com.valtarex.app.kvm.actions.ShowStatusAction;
+
+import java.awt.event.MouseEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JMenuBar;
@@ -20,7 +23,7 @@ import org.junit.Test;
 
 /**
  * The viewer's menu jobs that the xcc launcher offers on its own (colour mode, the status bar
- * item) and the chat message's length limit, started from com.valtarex.xcc.kvm.Main against the
+ * item, manual scaling with man_scale=true) and the chat message's length limit, started from com.valtarex.xcc.kvm.Main against the
  * appliance stand-in (sending a chat line is NuovaViewerJobsTest's).
  */
 public class XccViewerJobsTest
@@ -35,7 +38,7 @@ public class XccViewerJobsTest
         appliance = new ApplianceStandIn(0, USER, PASSWORD);
         int port = appliance.start();
         final String[] args = { "ip=127.0.0.1", "kmport=" + port, "user=" + USER, "passwd=" + PASSWORD,
-                "chat=true" };
+                "chat=true", "man_scale=true" };
         new Thread(() -> Main.main(args), "viewer-main").start();
         window = waitFor("main window", 20000, () -> showingWindow(MainWindow.class, null));
         bar = window.getJMenuBar();
@@ -79,6 +82,21 @@ public class XccViewerJobsTest
         waitFor("status bar switched", 5000, () -> window.getStatusPanel().isVisible() != before);
         clickLater(status);
         waitFor("status bar switched back", 5000, () -> window.getStatusPanel().isVisible() == before);
+    }
+
+    @Test
+    public void manualScalingSetsTheDisplayAreaAndTheMouseStaysOnTheHostsScale()
+    {
+        DefaultVideoPanel panel = find(window, DefaultVideoPanel.class);
+        clickLater(waitForMenuItem(window, "View", "Scaling", "800 x 600"));
+        assertNotNull(appliance.waitForLine("SET_DISPLAY_AREA width=800 height=600", 5000));
+        waitFor("the video at 800 x 600", 10000, () -> panel.createSnapshot().getWidth() == 800);
+        // the host still shows 1024 x 768, so the middle of the smaller picture is its middle
+        onEdt(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
+                400, 300, 0, false)));
+        assertNotNull(appliance.waitForLine("MOUSE x=512 y=384", 5000));
+        clickLater(waitForMenuItem(window, "View", "Scaling", "Server Resolution"));
+        waitFor("the video back at 1024 x 768", 10000, () -> panel.createSnapshot().getWidth() == 1024);
     }
 
     @Test
