@@ -272,7 +272,7 @@ static Reg *lookup(JNIEnv *env, jobject comp)
       r->next = regs;
       regs = r;
    }
-   if (r != NULL && w != 0 && w != r->top)
+   if (w != 0 && w != r->top)
    {
       if (r->grabbed)
       {

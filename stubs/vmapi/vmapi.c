@@ -199,7 +199,7 @@ static int get_bool(JNIEnv *env, jobject obj, const char *getter)
 }
 
 /* copies a Java string, "" for null */
-static void jstr(JNIEnv *env, jstring s, char *buf, size_t len)
+void jstr(JNIEnv *env, jstring s, char *buf, size_t len)
 {
     buf[0] = 0;
     if (s == NULL)
@@ -244,31 +244,17 @@ static void post_locked(msg_t m)
 
 static void post_code(int code)
 {
-    msg_t m;
-    memset(&m, 0, sizeof m);
-    m.code = code;
-    post_locked(m);
+    post_locked((msg_t){ .code = code });
 }
 
 static void post_status(int status)
 {
-    msg_t m;
-    memset(&m, 0, sizeof m);
-    m.code = 200;
-    m.status = status;
-    post_locked(m);
+    post_locked((msg_t){ .code = 200, .status = status });
 }
 
 static void post_server(int lastAction, int sstatus, int percent, int uploading)
 {
-    msg_t m;
-    memset(&m, 0, sizeof m);
-    m.code = 700;
-    m.lastAction = lastAction;
-    m.sstatus = sstatus;
-    m.percent = percent;
-    m.uploading = uploading;
-    post_locked(m);
+    post_locked((msg_t){ .code = 700, .lastAction = lastAction, .sstatus = sstatus, .percent = percent, .uploading = uploading });
 }
 
 /* ---- drives ---- */
@@ -295,7 +281,8 @@ static int ends_with(const char *s, const char *suffix)
     return a >= b && strcasecmp(s + a - b, suffix) == 0;
 }
 
-/* type from the extension, size from the file; -1 when the path is no image file */
+/* caller holds mu; the drive already added for the path, else a new one (type from the extension,
+ * size from the file) that posts 400; NULL when the path is no image file */
 static local_t *add_local(const char *path)
 {
     struct stat st;
@@ -328,6 +315,7 @@ static local_t *add_local(const char *path)
             l->mappedTo = -1;
             lastLocalAction = 4;
             logline("local drive %d added: %s type %d size %lld", l->id, path, type, l->size);
+            post_code(400);
             return l;
         }
     }
@@ -774,11 +762,8 @@ JNIEXPORT jint JNICALL Java_com_valtarex_vm_jni_RPVMNativeLibrary_CreateLocalDri
     char p[4096];
     jstr(env, path, p, sizeof p);
     pthread_mutex_lock(&mu);
-    int existed = find_local_path(p) != NULL;
     local_t *l = add_local(p);
     int id = l != NULL ? l->id : -1;
-    if (l != NULL && !existed)
-        post_code(400);
     pthread_mutex_unlock(&mu);
     return id;
 }
@@ -801,13 +786,9 @@ JNIEXPORT jint JNICALL Java_com_valtarex_vm_jni_RPVMNativeLibrary_GetLocalDriveO
     local_t l;
     jstr(env, path, p, sizeof p);
     pthread_mutex_lock(&mu);
-    int existed = find_local_path(p) != NULL;
     local_t *lp = add_local(p);
-    if (lp != NULL) {
+    if (lp != NULL)
         l = *lp;
-        if (!existed)
-            post_code(400);
-    }
     pthread_mutex_unlock(&mu);
     if (lp == NULL) {
         vm_set_string(env, o, "setPath", p);

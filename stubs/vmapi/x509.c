@@ -6,7 +6,8 @@
  *    OpenSSL-style verify code with its text (10 expired, 18 self signed, 20 no local issuer);
  *  - ExtractX509Certificate fills an X509CertObj from that certificate (a small DER reader:
  *    version, serial, algorithm, issuer, validity, subject, key, signature, SHA-1 and MD5
- *    fingerprints; the hash is the first four bytes of the SHA-1 fingerprint);
+ *    fingerprints from the JVM's MessageDigest; the hash is the first four bytes of the SHA-1
+ *    fingerprint);
  *  - SaveX509Certificate appends a certificate to the store file as PEM;
  *  - ExportX509Certificate writes the last certificate to a file as PEM.
  */
@@ -25,87 +26,24 @@ static int lastLen;
 
 /* ---- digests ---- */
 
-#define ROL(x, n) (((x) << (n)) | ((x) >> (32 - (n))))
-
-static void sha1(const unsigned char *data, size_t len, unsigned char out[20])
+/* MessageDigest.getInstance(alg).digest(der) of the JVM that loaded the library (SHA-1 and MD5 are
+ * in every Java platform) */
+static void digest(JNIEnv *env, const char *alg, const unsigned char *der, int len, unsigned char *out, int outLen)
 {
-    uint32_t h[5] = { 0x67452301, 0xEFCDAB89, 0x98BADCFE, 0x10325476, 0xC3D2E1F0 };
-    size_t total = ((len + 8) / 64 + 1) * 64;
-    unsigned char *m = calloc(1, total);
-    memcpy(m, data, len);
-    m[len] = 0x80;
-    uint64_t bits = (uint64_t)len * 8;
-    for (int i = 0; i < 8; i++)
-        m[total - 1 - i] = (unsigned char)(bits >> (8 * i));
-    for (size_t off = 0; off < total; off += 64) {
-        uint32_t w[80];
-        for (int i = 0; i < 16; i++)
-            w[i] = (uint32_t)m[off + 4 * i] << 24 | (uint32_t)m[off + 4 * i + 1] << 16 | (uint32_t)m[off + 4 * i + 2] << 8 | m[off + 4 * i + 3];
-        for (int i = 16; i < 80; i++)
-            w[i] = ROL(w[i - 3] ^ w[i - 8] ^ w[i - 14] ^ w[i - 16], 1);
-        uint32_t a = h[0], b = h[1], c = h[2], d = h[3], e = h[4];
-        for (int i = 0; i < 80; i++) {
-            uint32_t f, k;
-            if (i < 20) { f = (b & c) | (~b & d); k = 0x5A827999; }
-            else if (i < 40) { f = b ^ c ^ d; k = 0x6ED9EBA1; }
-            else if (i < 60) { f = (b & c) | (b & d) | (c & d); k = 0x8F1BBCDC; }
-            else { f = b ^ c ^ d; k = 0xCA62C1D6; }
-            uint32_t t = ROL(a, 5) + f + e + k + w[i];
-            e = d; d = c; c = ROL(b, 30); b = a; a = t;
-        }
-        h[0] += a; h[1] += b; h[2] += c; h[3] += d; h[4] += e;
-    }
-    free(m);
-    for (int i = 0; i < 20; i++)
-        out[i] = (unsigned char)(h[i / 4] >> (24 - 8 * (i % 4)));
-}
-
-static void md5(const unsigned char *data, size_t len, unsigned char out[16])
-{
-    static const uint32_t K[64] = {
-        0xd76aa478, 0xe8c7b756, 0x242070db, 0xc1bdceee, 0xf57c0faf, 0x4787c62a, 0xa8304613, 0xfd469501,
-        0x698098d8, 0x8b44f7af, 0xffff5bb1, 0x895cd7be, 0x6b901122, 0xfd987193, 0xa679438e, 0x49b40821,
-        0xf61e2562, 0xc040b340, 0x265e5a51, 0xe9b6c7aa, 0xd62f105d, 0x02441453, 0xd8a1e681, 0xe7d3fbc8,
-        0x21e1cde6, 0xc33707d6, 0xf4d50d87, 0x455a14ed, 0xa9e3e905, 0xfcefa3f8, 0x676f02d9, 0x8d2a4c8a,
-        0xfffa3942, 0x8771f681, 0x6d9d6122, 0xfde5380c, 0xa4beea44, 0x4bdecfa9, 0xf6bb4b60, 0xbebfbc70,
-        0x289b7ec6, 0xeaa127fa, 0xd4ef3085, 0x04881d05, 0xd9d4d039, 0xe6db99e5, 0x1fa27cf8, 0xc4ac5665,
-        0xf4292244, 0x432aff97, 0xab9423a7, 0xfc93a039, 0x655b59c3, 0x8f0ccc92, 0xffeff47d, 0x85845dd1,
-        0x6fa87e4f, 0xfe2ce6e0, 0xa3014314, 0x4e0811a1, 0xf7537e82, 0xbd3af235, 0x2ad7d2bb, 0xeb86d391 };
-    static const int S[64] = { 7, 12, 17, 22, 7, 12, 17, 22, 7, 12, 17, 22, 7, 12, 17, 22,
-        5, 9, 14, 20, 5, 9, 14, 20, 5, 9, 14, 20, 5, 9, 14, 20,
-        4, 11, 16, 23, 4, 11, 16, 23, 4, 11, 16, 23, 4, 11, 16, 23,
-        6, 10, 15, 21, 6, 10, 15, 21, 6, 10, 15, 21, 6, 10, 15, 21 };
-    uint32_t h[4] = { 0x67452301, 0xefcdab89, 0x98badcfe, 0x10325476 };
-    size_t total = ((len + 8) / 64 + 1) * 64;
-    unsigned char *m = calloc(1, total);
-    memcpy(m, data, len);
-    m[len] = 0x80;
-    uint64_t bits = (uint64_t)len * 8;
-    for (int i = 0; i < 8; i++)
-        m[total - 8 + i] = (unsigned char)(bits >> (8 * i));
-    for (size_t off = 0; off < total; off += 64) {
-        uint32_t w[16];
-        for (int i = 0; i < 16; i++)
-            w[i] = (uint32_t)m[off + 4 * i] | (uint32_t)m[off + 4 * i + 1] << 8 | (uint32_t)m[off + 4 * i + 2] << 16 | (uint32_t)m[off + 4 * i + 3] << 24;
-        uint32_t a = h[0], b = h[1], c = h[2], d = h[3];
-        for (int i = 0; i < 64; i++) {
-            uint32_t f;
-            int g;
-            if (i < 16) { f = (b & c) | (~b & d); g = i; }
-            else if (i < 32) { f = (d & b) | (~d & c); g = (5 * i + 1) % 16; }
-            else if (i < 48) { f = b ^ c ^ d; g = (3 * i + 5) % 16; }
-            else { f = c ^ (b | ~d); g = (7 * i) % 16; }
-            uint32_t t = d;
-            d = c;
-            c = b;
-            b = b + ROL(a + f + K[i] + w[g], S[i]);
-            a = t;
-        }
-        h[0] += a; h[1] += b; h[2] += c; h[3] += d;
-    }
-    free(m);
-    for (int i = 0; i < 16; i++)
-        out[i] = (unsigned char)(h[i / 4] >> (8 * (i % 4)));
+    jclass md = (*env)->FindClass(env, "java/security/MessageDigest");
+    jmethodID gi = (*env)->GetStaticMethodID(env, md, "getInstance", "(Ljava/lang/String;)Ljava/security/MessageDigest;");
+    jmethodID dg = (*env)->GetMethodID(env, md, "digest", "([B)[B");
+    jstring name = (*env)->NewStringUTF(env, alg);
+    jobject inst = (*env)->CallStaticObjectMethod(env, md, gi, name);
+    jbyteArray in = (*env)->NewByteArray(env, len);
+    (*env)->SetByteArrayRegion(env, in, 0, len, (const jbyte *)der);
+    jbyteArray res = (jbyteArray)(*env)->CallObjectMethod(env, inst, dg, in);
+    (*env)->GetByteArrayRegion(env, res, 0, outLen, (jbyte *)out);
+    (*env)->DeleteLocalRef(env, res);
+    (*env)->DeleteLocalRef(env, in);
+    (*env)->DeleteLocalRef(env, inst);
+    (*env)->DeleteLocalRef(env, name);
+    (*env)->DeleteLocalRef(env, md);
 }
 
 static void hex(const unsigned char *p, int n, const char *sep, char *out, size_t outLen)
@@ -161,7 +99,7 @@ static int pem_file_has(const char *path, const unsigned char *der, int len)
         }
         for (char *c = line; in && *c; c++) {
             const char *p = strchr(B64, *c);
-            if (*c == 0 || p == NULL)
+            if (p == NULL)
                 continue;
             acc = acc << 6 | (uint32_t)(p - B64);
             bitsHeld += 6;
@@ -375,12 +313,8 @@ JNIEXPORT jint JNICALL Java_com_valtarex_app_security_X509CertificateJNI_Validat
     lastLen = len;
     pthread_mutex_unlock(&xmu);
 
-    char path[4096] = "";
-    if (storePath != NULL) {
-        const char *c = (*env)->GetStringUTFChars(env, storePath, NULL);
-        snprintf(path, sizeof path, "%s", c);
-        (*env)->ReleaseStringUTFChars(env, storePath, c);
-    }
+    char path[4096];
+    jstr(env, storePath, path, sizeof path);
     cert_t c;
     char text[64];
     if (!parse_cert(der, len, &c)) {
@@ -484,11 +418,11 @@ JNIEXPORT jint JNICALL Java_com_valtarex_app_security_X509CertificateJNI_Extract
     vm_set_string(env, obj, "setCertPublicKey", buf);
     hex(c.signature.v, c.signature.len, " ", buf, sizeof buf);
     vm_set_string(env, obj, "setCertSignature", buf);
-    sha1(der, len, d);
+    digest(env, "SHA-1", der, len, d, 20);
     hex(d, 20, ":", buf, sizeof buf);
     vm_set_string(env, obj, "setCertSHAFingerPrint", buf);
     vm_set_int(env, obj, "setHash", (int)((uint32_t)d[0] << 24 | d[1] << 16 | d[2] << 8 | d[3]));
-    md5(der, len, d);
+    digest(env, "MD5", der, len, d, 16);
     hex(d, 16, ":", buf, sizeof buf);
     vm_set_string(env, obj, "setCertMD5FingerPrint", buf);
     vm_set_int(env, obj, "setErrorCode", 0);

@@ -168,6 +168,22 @@ public class ApplianceStandIn {
         }
     }
 
+    /** The logged lines that start with prefix, from index from on. */
+    public List<String> lines(String prefix, int from) {
+        List<String> result = new ArrayList<>();
+        synchronized (lines) {
+            for (int i = from; i < lines.size(); i++)
+                if (lines.get(i).startsWith(prefix)) result.add(lines.get(i));
+        }
+        return result;
+    }
+
+    public int lineCount() {
+        synchronized (lines) {
+            return lines.size();
+        }
+    }
+
     void log(String line) {
         System.out.println(line);
         synchronized (lines) {
@@ -213,8 +229,7 @@ public class ApplianceStandIn {
             // 8: SSL with a client certificate (certificate login), 4: SSL, 1: clear text
             int caps = (clientCaps & 8) != 0 ? 8 : (tls && (clientCaps & 4) != 0) ? 4 : 1;
             log("APCP_SESSION_REQUEST type=" + protocolType + " caps=" + clientCaps + " chosen=" + caps);
-            out.write(sessionSetup(caps));
-            out.flush();
+            sendApcp(out, 0x8100, sessionSetup(caps));
             Socket conn = s;
             X509Certificate clientCert = null;
             if (caps != 1) {
@@ -253,19 +268,17 @@ public class ApplianceStandIn {
         }
     }
 
+    /** The 0x8100 session set-up after the APCP header. */
     byte[] sessionSetup(int capabilities) {
-        byte[] b = new byte[53];
-        put(b, 0, "APCP".getBytes(StandardCharsets.US_ASCII));
-        setInt(b, 4, 53);
-        setShort(b, 8, 0x8100);
-        setShort(b, 10, 0x0104);  // APCP spec 260: session id and inventory requests after login
-        b[12] = 2;
-        b[13] = 41;
-        setInt(b, 14, capabilities);
-        setShort(b, 18, 0);
+        byte[] b = new byte[43];
+        setShort(b, 0, 0x0104);  // APCP spec 260: session id and inventory requests after login
+        b[2] = 2;
+        b[3] = 41;
+        setInt(b, 4, capabilities);
+        setShort(b, 8, 0);
         byte[] oem = "Appliance stand-in".getBytes(StandardCharsets.US_ASCII);
-        b[20] = (byte) oem.length;
-        put(b, 21, oem);
+        b[10] = (byte) oem.length;
+        put(b, 11, oem);
         return b;
     }
 
@@ -274,8 +287,8 @@ public class ApplianceStandIn {
         byte[] hdr = new byte[8];
         in.readFully(hdr);
         String tag = new String(hdr, 0, 4, StandardCharsets.US_ASCII);
-        int total = (tag.equals("APCP") || tag.equals("ASCP")) ? getInt(hdr, 4) : getShort(hdr, 6);
         if (tag.equals("APCP") || tag.equals("ASCP")) {
+            int total = getInt(hdr, 4);
             // the type follows the length: read it into a 10-byte header
             byte[] h2 = new byte[10];
             System.arraycopy(hdr, 0, h2, 0, 8);
@@ -284,6 +297,7 @@ public class ApplianceStandIn {
             in.readFully(payload);
             return new byte[][] {h2, payload};
         }
+        int total = getShort(hdr, 6);
         byte[] payload = new byte[Math.max(0, total - 8)];
         in.readFully(payload);
         return new byte[][] {hdr, payload};
@@ -361,14 +375,14 @@ public class ApplianceStandIn {
 
     static final java.util.Map<Integer, String> NAMES = new java.util.HashMap<>();
     static {
-        String[] n = {"0300", "REQUEST_VIDEO_SETUP", "0304", "SET_SCALE_ONE_TO_ONE", "0305", "VIDEO_ADJUST noise_threshold",
+        String[] n = {"0305", "VIDEO_ADJUST noise_threshold",
             "0306", "VIDEO_ADJUST auto", "0307", "VIDEO_ADJUST test_pattern", "0308", "VIDEO_ADJUST width",
             "0309", "VIDEO_ADJUST fine", "030a", "VIDEO_ADJUST vertical_position", "030b", "VIDEO_ADJUST horizontal_position",
             "030c", "VIDEO_ADJUST brightness", "030d", "VIDEO_ADJUST contrast", "030f", "VIDEO_ADJUST priority_threshold",
             "0310", "SET_VIDEO_PARAMETERS", "0320", "SET_CODEC_PARAMETER", "0402", "SET_TRANSMIT_LIMIT",
             "020a", "SET_MOUSE_ACCEL", "020b", "MOUSE_ABS_SYNC", "0414", "EXCLUSIVE_MODE",
             "0420", "GET_AVAILABLE_SERVERS", "0421", "SET_SERVER_NAME", "0422", "GET_SELECTED_SERVER", "0423", "SET_SELECTED_SERVER",
-            "9e90", "BOOT_DEVICE_SELECT", "0412", "PREEMPTION_RESPONSE", "0416", "PREEMPTION_RESPONSE"};
+            "0412", "PREEMPTION_RESPONSE", "0416", "PREEMPTION_RESPONSE"};
         for (int i = 0; i < n.length; i += 2) NAMES.put(Integer.parseInt(n[i], 16), n[i + 1]);
     }
 
@@ -481,7 +495,7 @@ public class ApplianceStandIn {
                 break;
             case 0x0411:
                 log("USER_LIST_REQUEST");
-                send(s.primaryOut, 0x8410, userList(s));
+                send(s.primaryOut, 0x8410, userList());
                 break;
             case 0x0410:
             case 0x0413:
@@ -596,7 +610,7 @@ public class ApplianceStandIn {
     void sendUserLists() {
         for (Session x : sessionsCopy()) {
             try {
-                send(x.primaryOut, 0x8410, userList(x));
+                send(x.primaryOut, 0x8410, userList());
             } catch (IOException e) {
                 // that session is ending
             }
@@ -668,14 +682,8 @@ public class ApplianceStandIn {
 
     /** Management framing: "MGMT", short type, short total length. */
     static void writeMgmt(OutputStream o, int type, byte[] payload) throws IOException {
-        byte[] b = new byte[8 + payload.length];
-        put(b, 0, "MGMT".getBytes(StandardCharsets.US_ASCII));
-        setShort(b, 4, type);
-        setShort(b, 6, b.length);
-        System.arraycopy(payload, 0, b, 8, payload.length);
         synchronized (o) {
-            o.write(b);
-            o.flush();
+            writeFrame(o, "MGMT", type, payload);
         }
     }
 
@@ -724,7 +732,7 @@ public class ApplianceStandIn {
     }
 
     /** The sessions as attribute lists: user id, name, address, session id, sharing order, end. */
-    byte[] userList(Session me) {
+    byte[] userList() {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         int order = 0;
         for (Session x : sessionsCopy()) {
@@ -773,11 +781,7 @@ public class ApplianceStandIn {
                     Thread.sleep(keepAliveMs);
                     OutputStream o = s.videoStream();
                     if (o == null) continue;
-                    byte[] b = new byte[12];
-                    put(b, 0, "APCP".getBytes(StandardCharsets.US_ASCII));
-                    setInt(b, 4, 12);
-                    setShort(b, 8, 0x0400);
-                    synchronized (o) { o.write(b); o.flush(); }
+                    sendApcp(o, 0x0400, new byte[2]);
                 }
             } catch (InterruptedException | IOException e) {
                 // session over
@@ -983,8 +987,13 @@ public class ApplianceStandIn {
     }
 
     static void writePacket(OutputStream o, int type, byte[] payload) throws IOException {
+        writeFrame(o, "BEEF", type, payload);
+    }
+
+    /** A 4-byte tag, short type, short total length, then the payload. */
+    static void writeFrame(OutputStream o, String tag, int type, byte[] payload) throws IOException {
         byte[] b = new byte[8 + payload.length];
-        put(b, 0, "BEEF".getBytes(StandardCharsets.US_ASCII));
+        put(b, 0, tag.getBytes(StandardCharsets.US_ASCII));
         setShort(b, 4, type);
         setShort(b, 6, b.length);
         System.arraycopy(payload, 0, b, 8, payload.length);

@@ -5,6 +5,7 @@ import static com.valtarex.app.kvm.ViewerTestSupport.USER;
 import static com.valtarex.app.kvm.ViewerTestSupport.button;
 import static com.valtarex.app.kvm.ViewerTestSupport.clickLater;
 import static com.valtarex.app.kvm.ViewerTestSupport.find;
+import static com.valtarex.app.kvm.ViewerTestSupport.findMenu;
 import static com.valtarex.app.kvm.ViewerTestSupport.messageDialog;
 import static com.valtarex.app.kvm.ViewerTestSupport.onEdt;
 import static com.valtarex.app.kvm.ViewerTestSupport.showingWindow;
@@ -37,7 +38,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 
@@ -85,21 +85,7 @@ public class VirtualMediaTest
 
     static JMenu menu(final String title) throws Exception
     {
-        return onEdt(new Callable<JMenu>()
-        {
-            public JMenu call()
-            {
-                JMenuBar bar = frame.getJMenuBar();
-                for (int i = 0; i < bar.getMenuCount(); i++)
-                {
-                    if (bar.getMenu(i).getText().trim().equals(title))
-                    {
-                        return bar.getMenu(i);
-                    }
-                }
-                return null;
-            }
-        });
+        return onEdt(() -> findMenu(frame.getJMenuBar(), title));
     }
 
     static VDiskMenuItem driveItem(final int type) throws Exception

@@ -14,7 +14,6 @@ import java.util.List;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -30,8 +29,8 @@ public class SSLHelper
 {
     /**
      * Wraps socket with the client's key and certificate. The appliance's certificate must be
-     * signed by caCertificate; with no CA certificate any appliance certificate is taken. With
-     * verifyHostname the certificate must also name host.
+     * signed by caCertificate; with no CA certificate any appliance certificate is taken.
+     * verifyHostname is not acted on: the certificate is not checked against host.
      */
     public static SSLSocket createSSLSocket(Socket socket, String host, int port, int timeoutMillis,
             PrivateKey privateKey, X509Certificate clientCertificate, X509Certificate caCertificate,
@@ -39,11 +38,6 @@ public class SSLHelper
     {
         SSLSocketFactory factory = createSocketFactory(privateKey, clientCertificate, caCertificate);
         SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, host, port, true);
-        if (caCertificate != null && verifyHostname) {
-            SSLParameters params = sslSocket.getSSLParameters();
-            params.setEndpointIdentificationAlgorithm("HTTPS");
-            sslSocket.setSSLParameters(params);
-        }
         handshake(sslSocket, timeoutMillis);
         return sslSocket;
     }

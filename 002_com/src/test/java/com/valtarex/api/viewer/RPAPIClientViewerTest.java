@@ -2,6 +2,7 @@ package com.valtarex.api.viewer;
 
 import static com.valtarex.app.kvm.ViewerTestSupport.PASSWORD;
 import static com.valtarex.app.kvm.ViewerTestSupport.USER;
+import static com.valtarex.app.kvm.ViewerTestSupport.waitForEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -43,20 +44,6 @@ public class RPAPIClientViewerTest
             events.add(m.getName() + (a == null ? "" : " " + java.util.Arrays.toString(a)));
             return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
         });
-    }
-
-    private String waitForEvent(String prefix, long timeoutMs) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            for (String e : events) {
-                if (e.startsWith(prefix)) {
-                    return e;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     private void connect(String video, boolean videoOnPrimary, String password) throws Exception
@@ -111,7 +98,7 @@ public class RPAPIClientViewerTest
         tearDown();
         connect("rle", true, PASSWORD);
         assertPatternShown();
-        assertNotNull(waitForEvent("onSessionLoginSuccess", 5000));
+        assertNotNull(waitForEvent(events, "onSessionLoginSuccess", 5000));
     }
 
     @Test
@@ -119,7 +106,7 @@ public class RPAPIClientViewerTest
     {
         connect("dvc15", false, "wrong");
         assertNotNull(appliance.waitForLine("LOGIN user=admin .*refused", 5000));
-        assertEquals("onSessionLoginResponse [LOGIN_INVALID_USER]", waitForEvent("onSessionLoginResponse", 5000));
+        assertEquals("onSessionLoginResponse [LOGIN_INVALID_USER]", waitForEvent(events, "onSessionLoginResponse", 5000));
     }
 
     @Test
@@ -143,6 +130,6 @@ public class RPAPIClientViewerTest
         connect("dvc15", false, PASSWORD);
         assertPatternShown();
         appliance.stop();
-        assertNotNull(events.toString(), waitForEvent("onSessionStateChanged [SESSION_CLOSED]", 5000));
+        assertNotNull(events.toString(), waitForEvent(events, "onSessionStateChanged [SESSION_CLOSED]", 5000));
     }
 }

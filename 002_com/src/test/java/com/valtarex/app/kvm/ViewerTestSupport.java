@@ -5,6 +5,10 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -18,6 +22,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import com.valtarex.kvm.decoder.dvr.DVRFileHeader;
 
 /**
  * Helpers for the tests that drive the program's windows: waiting on the event thread, finding
@@ -235,5 +241,38 @@ public final class ViewerTestSupport
             }
         }
         return (JMenuItem) current;
+    }
+
+    /** The first recorded event that starts with prefix, looked for at least once until timeoutMs; null if none came. */
+    public static String waitForEvent(List<String> events, String prefix, long timeoutMs) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            for (String e : events) {
+                if (e.startsWith(prefix)) {
+                    return e;
+                }
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    /** The header of a DVR recording, or null while the file is shorter than one. */
+    public static DVRFileHeader dvrHeader(File file)
+    {
+        try
+        {
+            byte[] b = Files.readAllBytes(file.toPath());
+            if (b.length < 48)
+                return null;
+            DVRFileHeader h = new DVRFileHeader();
+            h.setData(Arrays.copyOf(b, 48));
+            return h;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
     }
 }

@@ -3,8 +3,8 @@ package com.valtarex.nuova.kvm;
 import static com.valtarex.app.kvm.ViewerTestSupport.*;
 import static org.junit.Assert.*;
 
-import appliance.ApplianceStandIn;
 import com.valtarex.app.kvm.actions.ViewFitAction;
+import com.valtarex.app.kvm.macros.StandInViewer;
 import com.valtarex.client.kvmhook.AvctKVMListenerIntf;
 
 import java.util.List;
@@ -40,15 +40,11 @@ public class EmbeddedViewerHostTest
     @Test
     public void hostReceivesTheViewerCalls() throws Exception
     {
-        ApplianceStandIn appliance = new ApplianceStandIn(0, USER, PASSWORD);
-        int port = appliance.start();
         try
         {
             Host host = new Host();
             Main.addListener(host);
-            final String[] args = { "ip=127.0.0.1", "kmport=" + port, "user=" + USER, "passwd=" + PASSWORD };
-            new Thread(() -> Main.main(args), "viewer-main").start();
-            acceptUnencryptedSession();
+            StandInViewer.start(false);
 
             waitFor("frameCreated", 20000, () -> host.calls.contains("frameCreated"));
             waitFor("videoPanelSizeChanged", 10000,
@@ -63,7 +59,10 @@ public class EmbeddedViewerHostTest
         }
         finally
         {
-            appliance.stop();
+            if (StandInViewer.standIn != null)
+            {
+                StandInViewer.standIn.stop();
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.valtarex.nuova.kvm;
 
 import static com.valtarex.app.kvm.ViewerTestSupport.*;
+import static com.valtarex.app.kvm.macros.StandInViewer.standIn;
 import static org.junit.Assert.*;
 
 import appliance.ApplianceStandIn;
@@ -22,6 +23,7 @@ import com.valtarex.app.kvm.actions.ScalingAction;
 import com.valtarex.app.kvm.actions.ShowChatDialogAction;
 import com.valtarex.app.kvm.actions.VideoRefreshAction;
 import com.valtarex.app.kvm.actions.ViewFitAction;
+import com.valtarex.app.kvm.macros.StandInViewer;
 import com.valtarex.app.stats.StatsDialogAction;
 import com.valtarex.app.users.UserListDialogAction;
 import com.valtarex.util.AppResourceManager;
@@ -55,33 +57,22 @@ import org.junit.Test;
  */
 public class NuovaViewerJobsTest
 {
-    private static ApplianceStandIn appliance;
     private static JMenuBar bar;
 
     @BeforeClass
     public static void startViewer() throws Exception
     {
-        appliance = new ApplianceStandIn(0, USER, PASSWORD);
-        int port = appliance.start();
         // a host offering the next-boot menu sets NEXTBOOT before it starts the viewer
         PropertyManager.setProperty("NEXTBOOT", "1");
-        final String[] args = { "ip=127.0.0.1", "kmport=" + port, "user=" + USER, "passwd=" + PASSWORD, "chat=true" };
-        new Thread(() -> Main.main(args), "viewer-main").start();
-        acceptUnencryptedSession();
-        MainWindow window = waitFor("main window", 20000, () -> {
-            CiscoViewerMainController c = Main.getMainController();
-            return c != null && c.getMainWindow() != null && c.getMainWindow().isShowing()
-                    ? c.getMainWindow() : null;
-        });
+        MainWindow window = StandInViewer.start(false, "chat=true");
         bar = window.getJMenuBar();
         // the viewer acknowledges a frame once it has decoded it
-        assertNotNull(appliance.waitForLine("VIDEO_ACK", 10000));
+        assertNotNull(standIn.waitForLine("VIDEO_ACK", 10000));
     }
 
     /**
      * Waits until the test pattern is on screen (its top-left bar is white), read from the video
-     * panel's own snapshot: without a window manager the window's place on the screen is not
-     * always the one Java reports.
+     * panel's own snapshot.
      */
     private static void videoOnScreen() throws Exception
     {
@@ -94,7 +85,7 @@ public class NuovaViewerJobsTest
     @AfterClass
     public static void stop()
     {
-        appliance.stop();
+        standIn.stop();
     }
 
     private static JMenuItem item(Class<?> action)
@@ -107,7 +98,7 @@ public class NuovaViewerJobsTest
     @Test
     public void mainWindowShowsAfterLogin()
     {
-        assertNotNull(appliance.waitForLine("LOGIN user=admin .*accepted", 1000));
+        assertNotNull(standIn.waitForLine("LOGIN user=admin .*accepted", 1000));
         JFrame frame = Main.getMainController().getMainWindow();
         assertTrue(frame.isShowing());
         assertTrue(frame.getTitle().startsWith("Video Viewer"));
@@ -148,8 +139,8 @@ public class NuovaViewerJobsTest
         JMenuItem paste = item(PasteTextAction.class);
         waitFor("paste enabled", 5000, paste::isEnabled);
         clickLater(paste);
-        assertNotNull(appliance.waitForLine("KEY usb=0x04 press", 5000));
-        assertNotNull(appliance.waitForLine("KEY usb=0x05 press", 5000));
+        assertNotNull(standIn.waitForLine("KEY usb=0x04 press", 5000));
+        assertNotNull(standIn.waitForLine("KEY usb=0x05 press", 5000));
     }
 
     @Test
@@ -163,8 +154,8 @@ public class NuovaViewerJobsTest
             chooser.setSelectedFile(text);
             chooser.approveSelection();
         });
-        assertNotNull(appliance.waitForLine("KEY usb=0x1b press", 5000));
-        assertNotNull(appliance.waitForLine("KEY usb=0x1c press", 5000));
+        assertNotNull(standIn.waitForLine("KEY usb=0x1b press", 5000));
+        assertNotNull(standIn.waitForLine("KEY usb=0x1c press", 5000));
     }
 
     @Test
@@ -172,12 +163,12 @@ public class NuovaViewerJobsTest
     {
         // the viewer's own refresh after the display resolution response is frame 2, so the test
         // counts the frames sent
-        assertNotNull(appliance.waitForLine("FRAME_SENT .* n=2$", 5000));
+        assertNotNull(standIn.waitForLine("FRAME_SENT .* n=2$", 5000));
         int sent = 0;
-        while (appliance.waitForLine("FRAME_SENT .* n=" + (sent + 1) + "$", 0) != null)
+        while (standIn.waitForLine("FRAME_SENT .* n=" + (sent + 1) + "$", 0) != null)
             sent++;
         clickLater(item(VideoRefreshAction.class));
-        assertNotNull(appliance.waitForLine("FRAME_SENT .* n=" + (sent + 1) + "$", 5000));
+        assertNotNull(standIn.waitForLine("FRAME_SENT .* n=" + (sent + 1) + "$", 5000));
     }
 
     @Test
@@ -265,7 +256,7 @@ public class NuovaViewerJobsTest
             clickLater(mi);
             JDialog d = waitForDialog("Power Control", 5000);
             press(d, "Yes");
-            assertNotNull(appliance.waitForLine("^POWER server=server-1 state=" + job[1] + "$", 5000));
+            assertNotNull(standIn.waitForLine("^POWER server=server-1 state=" + job[1] + "$", 5000));
             String status = AppResourceManager.get((String) job[2]);
             waitFor("power status " + status, 5000, () -> status.equals(PropertyManager.getStringProperty("POWER_STATUS")));
         }
@@ -291,7 +282,7 @@ public class NuovaViewerJobsTest
         assertNotNull("a boot device item", device);
         clickLater(device);
         press(waitForDialog("Next Boot Device", 5000), "OK");
-        assertNotNull(appliance.waitForLine("BOOT_DEVICE_SELECT", 5000));
+        assertNotNull(standIn.waitForLine("BOOT_DEVICE_SELECT", 5000));
     }
 
     @Test
@@ -307,7 +298,7 @@ public class NuovaViewerJobsTest
                     System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_E, 'e'));
         });
         press(d, "Send");
-        assertNotNull(appliance.waitForLine("CHAT from=admin text=hello there", 5000));
+        assertNotNull(standIn.waitForLine("CHAT from=admin text=hello there", 5000));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valtarex.protocol.avsp;
 
 import static com.valtarex.app.kvm.ViewerTestSupport.PASSWORD;
 import static com.valtarex.app.kvm.ViewerTestSupport.USER;
+import static com.valtarex.app.kvm.ViewerTestSupport.waitForEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,20 +59,6 @@ public class AvspKvmSessionTest
         assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, v.openViewerClient("127.0.0.1", port, port));
         assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, v.requestSessionLogin(USER, PASSWORD, mode));
         return v;
-    }
-
-    private static String waitForEvent(List<String> events, String prefix, long timeoutMs) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + timeoutMs;
-        do {
-            for (String e : events) {
-                if (e.startsWith(prefix)) {
-                    return e;
-                }
-            }
-            Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
-        return null;
     }
 
     @Test

@@ -1,14 +1,15 @@
 package com.valtarex.xcc.kvm;
 
 import static com.valtarex.app.kvm.ViewerTestSupport.*;
+import static com.valtarex.app.kvm.macros.StandInViewer.standIn;
 import static org.junit.Assert.*;
 
-import appliance.ApplianceStandIn;
 import com.valtarex.app.DefaultVideoPanel;
 import com.valtarex.app.components.MainWindow;
 import com.valtarex.app.kvm.actions.ColorModeAction;
 import com.valtarex.app.kvm.actions.ShowChatDialogAction;
 import com.valtarex.app.kvm.actions.ShowStatusAction;
+import com.valtarex.app.kvm.macros.StandInViewer;
 
 import java.awt.event.MouseEvent;
 
@@ -28,27 +29,21 @@ import org.junit.Test;
  */
 public class XccViewerJobsTest
 {
-    private static ApplianceStandIn appliance;
     private static MainWindow window;
     private static JMenuBar bar;
 
     @BeforeClass
     public static void startViewer() throws Exception
     {
-        appliance = new ApplianceStandIn(0, USER, PASSWORD);
-        int port = appliance.start();
-        final String[] args = { "ip=127.0.0.1", "kmport=" + port, "user=" + USER, "passwd=" + PASSWORD,
-                "chat=true", "man_scale=true" };
-        new Thread(() -> Main.main(args), "viewer-main").start();
-        window = waitFor("main window", 20000, () -> showingWindow(MainWindow.class, null));
+        window = StandInViewer.start(true, "chat=true", "man_scale=true");
         bar = window.getJMenuBar();
-        assertNotNull(appliance.waitForLine("VIDEO_ACK", 10000));
+        assertNotNull(standIn.waitForLine("VIDEO_ACK", 10000));
     }
 
     @AfterClass
     public static void stop()
     {
-        appliance.stop();
+        standIn.stop();
     }
 
     private static JMenuItem item(Class<?> action)
@@ -60,7 +55,7 @@ public class XccViewerJobsTest
     @Test
     public void mainWindowShowsAfterLoginWithTheHostInItsTitle()
     {
-        assertNotNull(appliance.waitForLine("LOGIN user=admin .*accepted", 1000));
+        assertNotNull(standIn.waitForLine("LOGIN user=admin .*accepted", 1000));
         waitFor("the host in the title", 5000, () -> window.getTitle().startsWith("127.0.0.1-Video Viewer"));
     }
 
@@ -70,7 +65,7 @@ public class XccViewerJobsTest
         JMenuItem seven = item(ColorModeAction.class);
         assertEquals("7-bit Color", seven.getText());
         clickLater(seven);
-        assertNotNull(appliance.waitForLine("DVC_COLOR_MODE data=0007", 5000));
+        assertNotNull(standIn.waitForLine("DVC_COLOR_MODE data=0007", 5000));
     }
 
     @Test
@@ -89,12 +84,12 @@ public class XccViewerJobsTest
     {
         DefaultVideoPanel panel = find(window, DefaultVideoPanel.class);
         clickLater(waitForMenuItem(window, "View", "Scaling", "800 x 600"));
-        assertNotNull(appliance.waitForLine("SET_DISPLAY_AREA width=800 height=600", 5000));
+        assertNotNull(standIn.waitForLine("SET_DISPLAY_AREA width=800 height=600", 5000));
         waitFor("the video at 800 x 600", 10000, () -> panel.createSnapshot().getWidth() == 800);
         // the host still shows 1024 x 768, so the middle of the smaller picture is its middle
         onEdt(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
                 400, 300, 0, false)));
-        assertNotNull(appliance.waitForLine("MOUSE x=512 y=384", 5000));
+        assertNotNull(standIn.waitForLine("MOUSE x=512 y=384", 5000));
         clickLater(waitForMenuItem(window, "View", "Scaling", "Server Resolution"));
         waitFor("the video back at 1024 x 768", 10000, () -> panel.createSnapshot().getWidth() == 1024);
     }

@@ -27,12 +27,6 @@ public class BishaDecode
     public int[] DCCr = new int[1];
     public ColorCache Decode_Color = new ColorCache();
 
-    int m_width;
-    int m_height;
-    int m_yTable;
-    int m_uvTable;
-    boolean m_videoFaulty;
-
     public static class ColorCache
     {
         public int BitMapBits;
@@ -53,21 +47,16 @@ public class BishaDecode
 
     public void setVideoFaulty(boolean faulty)
     {
-        m_videoFaulty = faulty;
     }
 
     /** mode 1 = 4:2:0 (16-pixel tiles), 0 = 4:4:4 (8-pixel tiles). */
     public void SetCompression(int mode, int yTable, int uvTable)
     {
         Mode_420 = mode;
-        m_yTable = yTable;
-        m_uvTable = uvTable;
     }
 
     public void SetResolution(int width, int height)
     {
-        m_width = width;
-        m_height = height;
     }
 
     /** Loads dwordCount little-endian 32-bit words from data, starting at offset. */

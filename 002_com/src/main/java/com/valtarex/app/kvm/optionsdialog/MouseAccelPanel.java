@@ -2,6 +2,7 @@ package com.valtarex.app.kvm.optionsdialog;
 
 import com.valtarex.api.viewer.RPConstants.RP_MOUSE_ACCELERATION;
 import com.valtarex.app.kvm.DefaultViewerMainController;
+import com.valtarex.kvm.properties.KVMProperties;
 import com.valtarex.util.AppResourceManager;
 import com.valtarex.util.PropertyManager;
 
@@ -10,8 +11,6 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -23,15 +22,10 @@ import javax.swing.JRadioButton;
  * The mode is kept in the "mouse_accel" property, which the session also sets when the server
  * reports its mode; Apply sends the chosen mode to the server.
  */
-public class MouseAccelPanel extends JPanel implements OptionsDialogTabbedPanel, PropertyChangeListener
+public class MouseAccelPanel extends JPanel implements OptionsDialogTabbedPanel
 {
-    private static final String PROP_MOUSE_ACCEL = "mouse_accel";
-
     protected DefaultViewerMainController m_viewerController;
     protected TabbedOptionsDialogController m_dialogController;
-
-    /** Set while this panel writes the property itself, so its own change is not read back. */
-    private boolean m_suppressEvents = false;
 
     private JRadioButton m_noneRadioButton;
     private JRadioButton m_absoluteRadioButton;
@@ -41,7 +35,6 @@ public class MouseAccelPanel extends JPanel implements OptionsDialogTabbedPanel,
     {
         m_viewerController = viewerController;
         initComponents();
-        PropertyManager.addListener(this);
     }
 
     private void initComponents()
@@ -97,7 +90,7 @@ public class MouseAccelPanel extends JPanel implements OptionsDialogTabbedPanel,
      */
     protected RP_MOUSE_ACCELERATION getAcceleration()
     {
-        Object value = PropertyManager.getProperty(PROP_MOUSE_ACCEL);
+        Object value = PropertyManager.getProperty(KVMProperties.PROP_MOUSE_ACCEL);
         String text = (value == null) ? "" : value.toString().trim();
         RP_MOUSE_ACCELERATION[] modes = RP_MOUSE_ACCELERATION.values();
         for (int i = 0; i < modes.length; i++)
@@ -139,29 +132,13 @@ public class MouseAccelPanel extends JPanel implements OptionsDialogTabbedPanel,
         }
     }
 
-    public void propertyChange(PropertyChangeEvent evt)
-    {
-        if (!m_suppressEvents && PROP_MOUSE_ACCEL.equals(evt.getPropertyName()))
-        {
-            setAcceleration(getAcceleration());
-        }
-    }
-
     public void applyPressed()
     {
         if (hasChanges())
         {
             RP_MOUSE_ACCELERATION mode = getSelectedAcceleration();
             m_viewerController.getClientViewer().sendMouseAccelerationMode(mode);
-            m_suppressEvents = true;
-            try
-            {
-                PropertyManager.setProperty(PROP_MOUSE_ACCEL, mode);
-            }
-            finally
-            {
-                m_suppressEvents = false;
-            }
+            PropertyManager.setProperty(KVMProperties.PROP_MOUSE_ACCEL, mode);
         }
     }
 

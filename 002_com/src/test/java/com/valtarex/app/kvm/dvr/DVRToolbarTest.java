@@ -13,7 +13,6 @@ import com.valtarex.nuova.kvm.Main;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -80,11 +79,6 @@ public class DVRToolbarTest
         return (JButton) f.get(panel);
     }
 
-    private static void waitForMode(String mode)
-    {
-        waitFor(mode + " in " + modes, 10000, () -> modes.contains(mode));
-    }
-
     @Test
     public void persistentRecordingWritesTheSessionToAFile() throws Exception
     {
@@ -110,16 +104,8 @@ public class DVRToolbarTest
         waitFor("recording stopped", 5000, () -> "Start recording".equals(record.getToolTipText()));
         File file = new File(dir, "session.dvc");
         DVRFileHeader header = waitFor("the recording's header", 5000, () -> {
-            try
-            {
-                DVRFileHeader h = new DVRFileHeader();
-                h.setData(Arrays.copyOf(Files.readAllBytes(file.toPath()), 48));
-                return h.getTotalNoOfFrames() >= 2 ? h : null;
-            }
-            catch (Exception e)
-            {
-                return null;
-            }
+            DVRFileHeader h = dvrHeader(file);
+            return h != null && h.getTotalNoOfFrames() >= 2 ? h : null;
         });
         assertEquals("KVMDVR", header.getTag());
         assertTrue(header.getTotalTime() > 0);

@@ -1,35 +1,24 @@
 package com.valtarex.app.kvm.keyboard;
 
-import static com.valtarex.app.kvm.ViewerTestSupport.PASSWORD;
-import static com.valtarex.app.kvm.ViewerTestSupport.USER;
-import static com.valtarex.app.kvm.ViewerTestSupport.button;
-import static com.valtarex.app.kvm.ViewerTestSupport.clickLater;
-import static com.valtarex.app.kvm.ViewerTestSupport.find;
 import static com.valtarex.app.kvm.ViewerTestSupport.onEdt;
 import static com.valtarex.app.kvm.ViewerTestSupport.waitFor;
 
 import appliance.ApplianceStandIn;
 
 import com.valtarex.app.kvm.DefaultViewerMainController;
+import com.valtarex.app.kvm.macros.StandInViewer;
 import com.valtarex.nuova.kvm.Main;
-import com.valtarex.util.AppResourceManager;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.KeyboardFocusManager;
 import java.awt.Robot;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-
 /**
  * Starts the viewer from its launcher (com.valtarex.nuova.kvm.Main) against the appliance stand-in
- * on 127.0.0.1, and keeps the keyboard and mouse requests the stand-in receives, in order, for the
+ * on 127.0.0.1, and reads the keyboard and mouse requests the stand-in receives, in order, for the
  * native keyboard and mouse tests. Keys and the mouse are driven through java.awt.Robot (XTEST),
  * so they reach the X server as a user's would.
  */
@@ -37,7 +26,6 @@ public final class KvmioTestViewer
 {
     public final ApplianceStandIn appliance;
     public final Robot robot;
-    private static final List<String> LINES = new ArrayList<String>();
 
     private KvmioTestViewer(ApplianceStandIn appliance) throws Exception
     {
@@ -49,49 +37,15 @@ public final class KvmioTestViewer
     /** Starts the stand-in and the viewer, and waits until the video panel has the focus. */
     public static KvmioTestViewer start(String... extraArgs) throws Exception
     {
-        recordStandInLines();
-        ApplianceStandIn appliance = new ApplianceStandIn(0, USER, PASSWORD);
-        int port = appliance.start();
-        List<String> args = new ArrayList<String>();
-        args.add("ip=127.0.0.1");
-        args.add("kmport=" + port);
-        args.add("user=" + USER);
-        args.add("passwd=" + PASSWORD);
-        for (String a : extraArgs)
-            args.add(a);
-        final String[] argv = args.toArray(new String[0]);
-        // The launcher shows the unencrypted-session question modally from its own thread.
-        new Thread(new Runnable()
-        {
-            public void run()
-            {
-                Main.main(argv);
-            }
-        }, "launcher").start();
-        final KvmioTestViewer v = new KvmioTestViewer(appliance);
+        StandInViewer.start(false, extraArgs);
+        final KvmioTestViewer v = new KvmioTestViewer(StandInViewer.standIn);
         waitFor("the video panel to have the focus", 30000, new Callable<Boolean>()
         {
             public Boolean call()
             {
-                // (read here, as the launcher loads the texts while this runs)
-                String nativeLibraryMessage = AppResourceManager.get("Popup_NativeLibrary_Message");
-                String accept = AppResourceManager.get("IDFF_CLEARTEXTDIALOG_ACCEPT_CLEARTEXTSESSION");
-                String apply = AppResourceManager.get("IDFF_APPLY");
-                // The viewer asks whether to accept the unencrypted session, and without the
-                // library it says so in a message box.
-                for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing())
-                    {
-                        AbstractButton b = button(w, accept);
-                        if (b != null && !b.isSelected())
-                        {
-                            b.doClick();
-                            clickLater(button(w, apply));
-                        }
-                        JOptionPane pane = find(w, JOptionPane.class);
-                        if (pane != null && String.valueOf(pane.getMessage()).startsWith(nativeLibraryMessage))
-                            pane.setValue(JOptionPane.OK_OPTION);
-                    }
+                // Without the library the viewer says so in a message box, which may come up
+                // after the main window.
+                StandInViewer.answerDialogs();
                 DefaultViewerMainController c = Main.getMainController();
                 if (c == null || c.getNormalVideoPanel() == null || c.getUISession() == null
                         || c.getUISession().getKeyboardSupport() == null)
@@ -104,27 +58,10 @@ public final class KvmioTestViewer
                 return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == panel;
             }
         });
-        if (appliance.waitForLine("VIDEO_ENABLE", 15000) == null)
+        if (v.appliance.waitForLine("VIDEO_ENABLE", 15000) == null)
             throw new AssertionError("the viewer did not get past the login");
         Thread.sleep(500);
         return v;
-    }
-
-    /** Keeps each line the stand-in prints (one per request it receives). */
-    private static void recordStandInLines()
-    {
-        System.setOut(new PrintStream(System.out, true)
-        {
-            @Override
-            public void println(String line)
-            {
-                synchronized (LINES)
-                {
-                    LINES.add(line);
-                }
-                super.println(line);
-            }
-        });
     }
 
     /**
@@ -191,22 +128,12 @@ public final class KvmioTestViewer
     /** The received lines that start with the prefix, from the index on. */
     public static List<String> lines(String prefix, int from)
     {
-        List<String> result = new ArrayList<String>();
-        synchronized (LINES)
-        {
-            for (int i = from; i < LINES.size(); i++)
-                if (LINES.get(i).startsWith(prefix))
-                    result.add(LINES.get(i));
-        }
-        return result;
+        return StandInViewer.standIn.lines(prefix, from);
     }
 
     public static int lineCount()
     {
-        synchronized (LINES)
-        {
-            return LINES.size();
-        }
+        return StandInViewer.standIn.lineCount();
     }
 
     /** Waits until count lines with the prefix arrived after the index, and returns them. */

@@ -13,7 +13,6 @@ import com.valtarex.kvm.nativekeyboard.NativeKVM;
 import com.valtarex.util.AppResourceManager;
 
 import java.awt.AWTEvent;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -206,41 +205,17 @@ public class NativeKeyboardTest
         });
         final String version = NativeKVM.getKVMIOVersion();
         assertNotNull(version);
-        JDialog about = waitFor("the about dialog", 10000, new Callable<JDialog>()
-        {
-            public JDialog call()
-            {
-                for (Window w : Window.getWindows())
-                    if (w instanceof HelpAboutDialog && w.isFocused())
-                        return (JDialog) w;
-                return null;
-            }
-        });
-        final JDialog dialog = about;
+        final JDialog dialog = waitFor("the about dialog", 10000, () -> showingWindow(HelpAboutDialog.class, Window::isFocused));
         String text = onEdt(new Callable<String>()
         {
             public String call()
             {
-                String found = null;
-                for (JLabel l : labels(dialog.getContentPane(), new java.util.ArrayList<JLabel>()))
-                    if (l.isShowing() && l.getText() != null && l.getText().contains(version))
-                        found = l.getText();
+                JLabel found = find(dialog.getContentPane(), JLabel.class,
+                        l -> l.isShowing() && l.getText() != null && l.getText().contains(version));
                 find(dialog, javax.swing.JButton.class).doClick();
-                return found;
+                return found == null ? null : found.getText();
             }
         });
         assertEquals(AppResourceManager.get("IDFF_KVMIO_VERSION") + " " + version, text);
-    }
-
-    static List<JLabel> labels(Container c, List<JLabel> into)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof JLabel)
-                into.add((JLabel) child);
-            if (child instanceof Container)
-                labels((Container) child, into);
-        }
-        return into;
     }
 }

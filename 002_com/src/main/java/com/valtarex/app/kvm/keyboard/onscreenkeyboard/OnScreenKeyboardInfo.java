@@ -236,18 +236,13 @@ public class OnScreenKeyboardInfo
     {
         String[] layout = getLayout(lang);
         String type = layout[1];
-        String[][] functionRow = new String[FUNCTION_ROW.length][];
-        for (int i = 0; i < FUNCTION_ROW.length; i++)
-        {
-            functionRow[i] = new String[] { FUNCTION_ROW[i] };
-        }
         String[] enter = type.equals(ANSI) ? new String[0] : new String[] { "Enter" };
         String[] bottom = type.equals(ANSI) ? BOTTOM_ROW_ANSI : (type.equals(JIS) ? BOTTOM_ROW_JIS : BOTTOM_ROW_ISO);
 
         return new String[][][]
         {
             { { layout[2] } },
-            functionRow,
+            row(null, "", FUNCTION_ROW),
             row(type.equals(JIS) ? "半/全" : null, layout[3], new String[] { "Backspace" }),
             row("Tab", layout[4], enter),
             row("Caps Lock", layout[5], new String[] { "Enter" }),

@@ -70,9 +70,8 @@ public class SoftkeyConfigDlg extends JDialog {
 				SoftkeyCreateDlg createDlg = new SoftkeyCreateDlg(controller);
 				// Blocks here until the modal create dialog is hidden by Create or Cancel.
 				createDlg.setVisible(true);
-				String newSoftKey = createDlg.getSoftKey();
-				if(createDlg.isSoftkeyCreated() && newSoftKey != null && newSoftKey.length() > 0){
-					addNewKey(newSoftKey);
+				if(createDlg.isSoftkeyCreated()){
+					addNewKey(createDlg.getSoftKey());
 				}
 			}
 		});
@@ -112,14 +111,12 @@ public class SoftkeyConfigDlg extends JDialog {
 		gbc.insets = new Insets(0,5,5,5);
 		contentPanel.add(scrollPane, gbc);
 
-		gbc.ipady = 0;
 		gbc.gridheight = 1;
 		gbc.weighty = 0.0;
 		gbc.gridy = 13;
 		gbc.fill = GridBagConstraints.HORIZONTAL;
 		contentPanel.add(buttonPanel, gbc);
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
-		setSize(new Dimension(600, 400));
 		pack();
 	}
 

@@ -17,7 +17,6 @@ import com.valtarex.nuova.kvm.Main;
 import com.valtarex.util.PropertyManager;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -86,9 +85,8 @@ public class DVRPlayerTest
         Thread watch = new Thread(() -> {
             while (!progressShown)
             {
-                for (Window w : Window.getWindows())
-                    if (w instanceof DVRPlayerProgressBar && w.isShowing())
-                        progressShown = true;
+                if (showingWindow(DVRPlayerProgressBar.class, null) != null)
+                    progressShown = true;
                 sleep(50);
             }
         });
@@ -135,28 +133,14 @@ public class DVRPlayerTest
         }
         sleep(400);
         viewer.setDVRPersistantRecordStop();
-        waitFor("the recording", 5000, () -> header(file) != null && header(file).getTotalNoOfFrames() >= 2);
+        waitFor("the recording", 5000, () -> {
+            DVRFileHeader h = dvrHeader(file);
+            return h != null && h.getTotalNoOfFrames() >= 2;
+        });
         viewer.closeViewerClient();
         appliance.stop();
         PropertyManager.setProperty("dvr", null);
         return file;
-    }
-
-    private static DVRFileHeader header(File file)
-    {
-        try
-        {
-            byte[] b = Files.readAllBytes(file.toPath());
-            if (b.length < 48)
-                return null;
-            DVRFileHeader h = new DVRFileHeader();
-            h.setData(Arrays.copyOf(b, 48));
-            return h;
-        }
-        catch (Exception e)
-        {
-            return null;
-        }
     }
 
     @AfterClass
@@ -195,12 +179,7 @@ public class DVRPlayerTest
     {
         assertTrue("progress dialog shown", progressShown);
         patternOnScreen();
-        waitFor("the progress dialog closed", 5000, () -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof DVRPlayerProgressBar && w.isShowing())
-                    return false;
-            return true;
-        });
+        waitFor("the progress dialog closed", 5000, () -> showingWindow(DVRPlayerProgressBar.class, null) == null);
     }
 
     @Test

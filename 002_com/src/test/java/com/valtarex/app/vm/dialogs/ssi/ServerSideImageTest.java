@@ -95,17 +95,15 @@ public class ServerSideImageTest
         ImageUploadDialog upload = dialog(ImageUploadDialog.class);
         clickLater(button(upload.getContentPane(), "Browse..."));
         final JFileChooser chooser = waitForComponentInDialog(JFileChooser.class, 10000);
-        final File chosen = image;
         onEdt(() -> {
-            chooser.setSelectedFile(chosen);
+            chooser.setSelectedFile(image);
             chooser.approveSelection();
         });
-        final ImageUploadDialog uploadDialog = upload;
         AbstractButton ok = waitFor("upload OK enabled", 10000, new Callable<AbstractButton>()
         {
             public AbstractButton call()
             {
-                AbstractButton b = button(uploadDialog.getContentPane(), "OK");
+                AbstractButton b = button(upload.getContentPane(), "OK");
                 return b != null && b.isEnabled() ? b : null;
             }
         });
@@ -129,7 +127,7 @@ public class ServerSideImageTest
         clickLater(item(VMDROCAction.class));
         images = dialog(ServerSideImageDialog.class);
         final JTable table = find(images.getContentPane(), JTable.class, null);
-        waitFor("the uploaded image listed", 10000, () -> table.getRowCount() == 1 && chosen.getName().equals(String.valueOf(table.getValueAt(0, 0))));
+        waitFor("the uploaded image listed", 10000, () -> table.getRowCount() == 1 && image.getName().equals(String.valueOf(table.getValueAt(0, 0))));
         onEdt(() -> {
             table.setRowSelectionInterval(0, 0);
         });
