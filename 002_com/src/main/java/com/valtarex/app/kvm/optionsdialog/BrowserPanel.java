@@ -1,6 +1,8 @@
 package com.valtarex.app.kvm.optionsdialog;
 
 import com.valtarex.app.kvm.DefaultViewerMainController;
+import com.valtarex.util.AppResourceManager;
+import com.valtarex.util.PropertyManager;
 
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
@@ -49,9 +51,9 @@ public class BrowserPanel extends JPanel implements PropertyChangeListener, Opti
 	public BrowserPanel(DefaultViewerMainController viewerController, boolean precreated) {
 		m_viewerController = viewerController;
 		initComponents();
-		// The panel registers itself with the viewer controller here and nothing in this class
-		// removes it, so the controller keeps a reference to it.
-		m_viewerController.addPropertyChangeListener(this);
+		// The panel registers itself with PropertyManager here and nothing in this class
+		// removes it, so PropertyManager keeps a reference to it.
+		PropertyManager.addListener(this);
 		m_browseAction = new BrowseAction();
 		m_resetAction = new ResetDefaultsAction();
 		m_browseButton.setAction(m_browseAction);
@@ -73,9 +75,9 @@ public class BrowserPanel extends JPanel implements PropertyChangeListener, Opti
 		setLayout(new java.awt.GridBagLayout());
 
 		m_keyboardPassthroughPanel.setLayout(new java.awt.GridBagLayout());
-		m_keyboardPassthroughPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(m_viewerController.getResource("IDFF_BROWSER_CONFIG_TITLE_BORDER")));
+		m_keyboardPassthroughPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(AppResourceManager.get("IDFF_BROWSER_CONFIG_TITLE_BORDER")));
 
-		m_passthroughNoteLabel.setText(m_viewerController.getResource("IDFF_BROWSER_PATH"));
+		m_passthroughNoteLabel.setText(AppResourceManager.get("IDFF_BROWSER_PATH"));
 		java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.anchor = java.awt.GridBagConstraints.EAST;
 		gridBagConstraints.insets = new java.awt.Insets(4, 4, 4, 4);
@@ -88,13 +90,13 @@ public class BrowserPanel extends JPanel implements PropertyChangeListener, Opti
 		gridBagConstraints.insets = new java.awt.Insets(4, 0, 4, 4);
 		m_keyboardPassthroughPanel.add(m_pathTextField, gridBagConstraints);
 
-		m_browseButton.setText(m_viewerController.getResource("IDFF_BROWSER_BROWSE"));
+		m_browseButton.setText(AppResourceManager.get("IDFF_BROWSER_BROWSE"));
 		gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.gridwidth = java.awt.GridBagConstraints.REMAINDER;
 		gridBagConstraints.insets = new java.awt.Insets(4, 4, 4, 4);
 		m_keyboardPassthroughPanel.add(m_browseButton, gridBagConstraints);
 
-		m_commandLineLabel.setText(m_viewerController.getResource("IDFF_BROWSER_CMDLINE"));
+		m_commandLineLabel.setText(AppResourceManager.get("IDFF_BROWSER_CMDLINE"));
 		gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.anchor = java.awt.GridBagConstraints.EAST;
 		gridBagConstraints.insets = new java.awt.Insets(4, 4, 4, 4);
@@ -109,7 +111,7 @@ public class BrowserPanel extends JPanel implements PropertyChangeListener, Opti
 
 		m_messagePanel.setLayout(new java.awt.GridBagLayout());
 
-		m_messageLabel.setText(m_viewerController.getResource("IDFF_BROWSER_URL_MACRO"));
+		m_messageLabel.setText(AppResourceManager.get("IDFF_BROWSER_URL_MACRO"));
 		gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.gridwidth = java.awt.GridBagConstraints.REMAINDER;
@@ -138,8 +140,8 @@ public class BrowserPanel extends JPanel implements PropertyChangeListener, Opti
 	}
 
 	public void updateView() {
-		String path = m_viewerController.getStringProperty("BrowserPath", null);
-		String arg = m_viewerController.getStringProperty("BrowserArgs", null);
+		String path = PropertyManager.getStringProperty("BrowserPath");
+		String arg = PropertyManager.getStringProperty("BrowserArgs");
 
 		// An empty or blank stored path shows an OS default: an empty field on Windows (unlike
 		// ResetDefaultsAction, which fills in RUNDLL) and FIREFOX elsewhere.
@@ -169,11 +171,11 @@ public class BrowserPanel extends JPanel implements PropertyChangeListener, Opti
 			return;
 		}
 		String propName = evt.getPropertyName();
-		if (propName.equals("BrowserPath")) {
-			m_pathTextField.setText(m_viewerController.getStringProperty("BrowserPath", ""));
+		if (propName.equalsIgnoreCase("BrowserPath")) {
+			m_pathTextField.setText((String) PropertyManager.getProperty("BrowserPath", ""));
 		}
-		else if (propName.equals("BrowserArgs")) {
-			m_commandLineTextField.setText(m_viewerController.getStringProperty("BrowserArgs", ""));
+		else if (propName.equalsIgnoreCase("BrowserArgs")) {
+			m_commandLineTextField.setText((String) PropertyManager.getProperty("BrowserArgs", ""));
 		}
 	}
 
@@ -184,12 +186,12 @@ public class BrowserPanel extends JPanel implements PropertyChangeListener, Opti
 	 */
 	public boolean hasChanges() {
 		boolean result = false;
-		String path = m_viewerController.getStringProperty("BrowserPath", null);
+		String path = PropertyManager.getStringProperty("BrowserPath");
 		if (path == null || !path.equalsIgnoreCase(m_pathTextField.getText().trim())) {
 			result = true;
 		}
 		else {
-			path = m_viewerController.getStringProperty("BrowserArgs");
+			path = PropertyManager.getStringProperty("BrowserArgs");
 			if (path != null && !path.equalsIgnoreCase(m_commandLineTextField.getText().trim())) {
 				result = true;
 			}
@@ -205,8 +207,8 @@ public class BrowserPanel extends JPanel implements PropertyChangeListener, Opti
 		if (hasChanges()) {
 			try {
 				m_ignorePropertyChanged = true;
-				m_viewerController.setProperty("BrowserPath", m_pathTextField.getText());
-				m_viewerController.setProperty("BrowserArgs", m_commandLineTextField.getText());
+				PropertyManager.setProperty("BrowserPath", m_pathTextField.getText());
+				PropertyManager.setProperty("BrowserArgs", m_commandLineTextField.getText());
 			}
 			finally {
 				m_ignorePropertyChanged = false;
@@ -225,7 +227,7 @@ public class BrowserPanel extends JPanel implements PropertyChangeListener, Opti
 	}
 
 	public String getTagName() {
-		return m_viewerController.getResource("IDFF_BROWSER_CONFIG_TAB");
+		return AppResourceManager.get("IDFF_BROWSER_CONFIG_TAB");
 	}
 
 	/**
@@ -233,7 +235,7 @@ public class BrowserPanel extends JPanel implements PropertyChangeListener, Opti
 	 */
 	class ResetDefaultsAction extends AbstractAction {
 		public ResetDefaultsAction() {
-			super(m_viewerController.getResource("IDFF_BROWSER_RESET"));
+			super(AppResourceManager.get("IDFF_BROWSER_RESET"));
 		}
 		public void actionPerformed(ActionEvent e) {
 
@@ -258,7 +260,7 @@ public class BrowserPanel extends JPanel implements PropertyChangeListener, Opti
 	class BrowseAction extends AbstractAction {
 		File m_lastSelectionPath;
 		public BrowseAction() {
-			super(m_viewerController.getResource("IDFF_BROWSER_BROWSE"));
+			super(AppResourceManager.get("IDFF_BROWSER_BROWSE"));
 		}
 
 		public void actionPerformed(ActionEvent e) {
@@ -267,7 +269,7 @@ public class BrowserPanel extends JPanel implements PropertyChangeListener, Opti
 				if (m_lastSelectionPath != null) {
 					open = m_lastSelectionPath;
 				} else {
-					String file = m_viewerController.getStringProperty("BrowserPath", null);
+					String file = PropertyManager.getStringProperty("BrowserPath");
 					if (file != null) {
 						// getParentFile is null for a bare command such as FIREFOX, in which case
 						// the chooser opens at its default directory.

@@ -3,6 +3,8 @@ package com.valtarex.app.kvm.optionsdialog;
 import com.valtarex.app.kvm.DefaultViewerMainController;
 import com.valtarex.app.properties.ViewerProperties;
 import com.valtarex.app.util.USBKeyCap;
+import com.valtarex.util.AppResourceManager;
+import com.valtarex.util.PropertyManager;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -37,7 +39,7 @@ public class DropdownMenuPanel extends javax.swing.JPanel implements PropertyCha
 
         initComponents();
 
-        m_viewerController.addPropertyChangeListener(this);
+        PropertyManager.addListener(this);
 
         // Combo entries are the key names, in the same order as the returned codes.
         int keys[] = getValidMenuActivationKeys();
@@ -52,11 +54,11 @@ public class DropdownMenuPanel extends javax.swing.JPanel implements PropertyCha
         m_activationKeystrokeComboBox.setModel(model);
 
         // If these properties are absent, the spinner range falls back to 1 to 10 seconds.
-        int hideDelayMin = m_viewerController.getIntegerProperty(MENU_HIDE_DELAY_MIN, new Integer(1)).intValue();
-        int hideDelayMax = m_viewerController.getIntegerProperty(MENU_HIDE_DELAY_MAX, new Integer(10)).intValue();
+        int hideDelayMin = PropertyManager.getIntProperty(MENU_HIDE_DELAY_MIN, 1);
+        int hideDelayMax = PropertyManager.getIntProperty(MENU_HIDE_DELAY_MAX, 10);
 
         // stored in milliseconds, shown in seconds
-        int hiddenDelayInitialValue = m_viewerController.getIntegerProperty("MENU_HIDE_DELAY", new Integer(hideDelayMin)).intValue();
+        int hiddenDelayInitialValue = PropertyManager.getIntProperty("MENU_HIDE_DELAY", hideDelayMin);
         // Integer division truncates toward zero. For example, 2500 ms shows as 2 and 500 ms as 0,
         // and 0 is then raised to the minimum. With no stored value, the fallback is hideDelayMin
         // taken as milliseconds: 1 / 1000 = 0, which clamps to 1.
@@ -86,7 +88,7 @@ public class DropdownMenuPanel extends javax.swing.JPanel implements PropertyCha
 
         m_activationKeystrokePanel.setLayout(new GridBagLayout());
 
-        m_activationKeystrokePanel.setBorder(BorderFactory.createTitledBorder(m_viewerController.getResource("IDFF_MENU_ACTIVATION_KEYSTROKE")));
+        m_activationKeystrokePanel.setBorder(BorderFactory.createTitledBorder(AppResourceManager.get("IDFF_MENU_ACTIVATION_KEYSTROKE")));
         // These placeholder items are replaced by the key-name model in the constructor once this
         // method returns.
         m_activationKeystrokeComboBox.setModel(new DefaultComboBoxModel(new String[]
@@ -111,7 +113,7 @@ public class DropdownMenuPanel extends javax.swing.JPanel implements PropertyCha
 
         m_hideDelayPanel.setLayout(new GridBagLayout());
 
-        m_hideDelayPanel.setBorder(BorderFactory.createTitledBorder(m_viewerController.getResource("IDFF_TOOLBAR_HIDE_DELAY")));
+        m_hideDelayPanel.setBorder(BorderFactory.createTitledBorder(AppResourceManager.get("IDFF_TOOLBAR_HIDE_DELAY")));
         m_hideDelaySpinner.setMinimumSize(new Dimension(50, 20));
         m_hideDelaySpinner.setPreferredSize(new Dimension(50, 20));
         GridBagConstraints gridBagConstraints_1 = new GridBagConstraints();
@@ -120,7 +122,7 @@ public class DropdownMenuPanel extends javax.swing.JPanel implements PropertyCha
 
         m_hideDelayPanel.add(m_hideDelaySpinner, gridBagConstraints_1);
 
-        m_hideDelayLabel.setText(m_viewerController.getResource("IDFF_SECONDS"));
+        m_hideDelayLabel.setText(AppResourceManager.get("IDFF_SECONDS"));
         GridBagConstraints gridBagConstraints_11 = new GridBagConstraints();
 
         gridBagConstraints_11.anchor = GridBagConstraints.WEST;
@@ -165,16 +167,16 @@ public class DropdownMenuPanel extends javax.swing.JPanel implements PropertyCha
 
     public void updateView()
     {
-        Integer hideDelay = m_viewerController.getIntegerProperty("MENU_HIDE_DELAY", new Integer(10));
+        Integer hideDelay = PropertyManager.getIntProperty("MENU_HIDE_DELAY", 10);
         // Milliseconds are shown as seconds, e.g. 7000 shows as 7. When the value changes, setting
-        // it fires ChangeListenerImpl, which writes MENU_HIDE_DELAY back as a view property.
+        // it fires ChangeListenerImpl, which writes MENU_HIDE_DELAY back.
         m_hideDelaySpinner.getModel().setValue(new Integer(hideDelay.intValue()/1000));
         updateSelectedActivationKey();
     }
 
     public void updateSelectedActivationKey()
     {
-        String key = USBKeyCap.keyCodeToName(m_viewerController.getIntegerProperty(ViewerProperties.PROP_ACTIVATION_KEY, new Integer(0)));
+        String key = USBKeyCap.keyCodeToName(PropertyManager.getIntProperty(ViewerProperties.PROP_ACTIVATION_KEY, 0));
         m_activationKeystrokeComboBox.getModel().setSelectedItem(key);
     }
 
@@ -185,11 +187,10 @@ public class DropdownMenuPanel extends javax.swing.JPanel implements PropertyCha
             if(ev.getSource() == m_hideDelayModel)
             {
                 Integer value = (Integer)m_hideDelaySpinner.getValue();
-                // Seconds are converted back to the stored milliseconds, e.g. 4 becomes 4000. The
-                // value goes in as a view property, not straight into the viewer setting.
+                // Seconds are converted back to the stored milliseconds, e.g. 4 becomes 4000.
                 value = new Integer(value.intValue() * 1000);
                 m_ignorePropertyChanged = true;
-                m_viewerController.setViewProperty("MENU_HIDE_DELAY", value);
+                PropertyManager.setProperty("MENU_HIDE_DELAY", value);
                 m_ignorePropertyChanged = false;
             }
         }
@@ -221,7 +222,7 @@ public class DropdownMenuPanel extends javax.swing.JPanel implements PropertyCha
 
     public String getTagName()
     {
-        return m_viewerController.getResource("IDFF_TOOLBAR");
+        return AppResourceManager.get("IDFF_TOOLBAR");
     }
 
     public boolean hasChanges()

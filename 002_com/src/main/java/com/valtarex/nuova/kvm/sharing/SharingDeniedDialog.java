@@ -1,7 +1,7 @@
 package com.valtarex.nuova.kvm.sharing;
 
-import com.valtarex.app.AppResourceManager;
-import com.valtarex.nuova.kvm.NuovaViewerMainController;
+import com.valtarex.app.kvm.DefaultViewerMainController;
+import com.valtarex.util.AppResourceManager;
 
 import java.awt.Frame;
 
@@ -17,10 +17,10 @@ import javax.swing.UIManager;
  */
 public class SharingDeniedDialog extends JDialog
 {
-    protected NuovaViewerMainController m_controller;
+    protected DefaultViewerMainController m_controller;
 
     /** Creates new form SharingDeniedDialog */
-    public SharingDeniedDialog(NuovaViewerMainController controller, Frame mainFrame)
+    public SharingDeniedDialog(DefaultViewerMainController controller, Frame mainFrame)
     {
         super(mainFrame, true);
         m_controller = controller;
@@ -42,9 +42,7 @@ public class SharingDeniedDialog extends JDialog
         m_okButton = new JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-        // The return value is ignored. The title is read from the static AppResourceManager.
-        m_controller.getAppResourceManager();
-        setTitle(AppResourceManager.getString("OptionsDialog_Title"));
+        setTitle(AppResourceManager.get("OptionsDialog_Title"));
         m_contentPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(""));
         m_contentPanel.setLayout(new java.awt.GridBagLayout());
 
@@ -52,7 +50,7 @@ public class SharingDeniedDialog extends JDialog
         m_messageArea.setColumns(20);
         m_messageArea.setEditable(false);
         m_messageArea.setLineWrap(true);
-        m_messageArea.setText(m_controller.getResource("SharingRequestDeniedDialog"));
+        m_messageArea.setText(AppResourceManager.get("SharingRequestDeniedDialog"));
         m_messageArea.setWrapStyleWord(true);
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridwidth = java.awt.GridBagConstraints.REMAINDER;
