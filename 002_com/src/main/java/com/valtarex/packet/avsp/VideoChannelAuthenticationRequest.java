@@ -26,16 +26,6 @@ public class VideoChannelAuthenticationRequest extends RequestPacket
         m_applianceRandom = applianceRandom;
     }
 
-    public int getClientRandom()
-    {
-        return m_clientRandom;
-    }
-
-    public int getApplianceRandom()
-    {
-        return m_applianceRandom;
-    }
-
     public void setData(byte[] header, byte[] payload)
     {
         m_clientRandom = getInt(payload, 0);

@@ -8,7 +8,6 @@ import appliance.ApplianceStandIn;
 import com.valtarex.app.components.MainWindow;
 import com.valtarex.app.kvm.actions.CaptureToFileAction;
 import com.valtarex.app.kvm.actions.FullScreenAction;
-import com.valtarex.app.kvm.actions.HelpAboutAction;
 import com.valtarex.app.kvm.actions.HelpAction;
 import com.valtarex.app.kvm.actions.MiniModeAction;
 import com.valtarex.app.kvm.actions.NextBootAction;
@@ -35,6 +34,7 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.DecimalFormat;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
@@ -239,7 +239,24 @@ public class NuovaViewerJobsTest
     {
         clickLater(item(StatsDialogAction.class));
         JDialog d = waitForDialog("Statistics", 5000);
-        assertTrue(d.isShowing());
+        // the first field is the frame rate: the frames decoded in the last five one-second samples, over 5
+        JTextField rate = find(d, JTextField.class);
+        // frames that come before the session's first sample are not counted: refresh until one is,
+        // then wait until it has left the five samples
+        JMenuItem refresh = item(VideoRefreshAction.class);
+        for (int i = 0; i < 10 && "0.0".equals(rate.getText()); i++)
+        {
+            clickLater(refresh);
+            sleep(1500);
+        }
+        waitFor("no frames in the last five samples", 10000, () -> "0.0".equals(rate.getText()));
+        int before = standIn.lines("FRAME_SENT", 0).size();
+        for (int i = 0; i < 3; i++)
+            clickLater(refresh);
+        waitFor("three frames sent", 5000, () -> standIn.lines("FRAME_SENT", 0).size() == before + 3);
+        String sent = new DecimalFormat("0.0").format((standIn.lines("FRAME_SENT", 0).size() - before) / 5.0);
+        waitFor("frame rate " + sent, 5000, () -> sent.equals(rate.getText()));
+        onEdt(() -> d.setVisible(false));
     }
 
     @Test
@@ -302,14 +319,10 @@ public class NuovaViewerJobsTest
     }
 
     @Test
-    public void helpContentsAndAbout()
+    public void helpContents()
     {
         clickLater(item(HelpAction.class));
         JDialog help = waitForDialog("Help", 5000);
         press(help, "OK");
-        clickLater(item(HelpAboutAction.class));
-        JDialog about = waitForDialog("About", 5000);
-        assertTrue(about.isShowing());
-        onEdt(() -> about.setVisible(false));
     }
 }

@@ -21,14 +21,6 @@ public class SetPowerStateMessage extends RequestPacket {
         m_serverId = serverId;
     }
 
-    public String getServerId() {
-        return m_serverId;
-    }
-
-    public int getPowerState() {
-        return m_powerState;
-    }
-
     public void setKVMMessagePowerState(int powerState) {
         m_powerState = powerState;
     }

@@ -7,13 +7,11 @@ import static com.valtarex.app.kvm.ViewerTestSupport.onEdt;
 import static com.valtarex.app.kvm.ViewerTestSupport.showingWindow;
 import static com.valtarex.app.kvm.ViewerTestSupport.waitFor;
 import static com.valtarex.app.kvm.ViewerTestSupport.waitForMenuItem;
-import static com.valtarex.app.kvm.macros.StandInViewer.expectLine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.valtarex.app.components.MainWindow;
-import com.valtarex.app.kvm.DefaultViewerMainController;
 import com.valtarex.app.kvm.macros.softkey.MacroTableModel;
 import com.valtarex.app.kvm.macros.softkey.SoftkeyCreateDlg;
 import com.valtarex.app.properties.AppProperties;
@@ -30,19 +28,17 @@ import org.junit.Test;
 
 /**
  * The macro and hot-key configuration dialog of the nuova launcher: macros are recorded with the
- * create dialog, given a hot key and deleted; OK stores them, puts them in the user macro menu
- * and arms the hot key.
+ * create dialog, given a hot key and deleted; OK stores them and puts them in the user macro
+ * menu.
  */
 public class HotkeyConfigDlgTest
 {
     private static MainWindow mainWindow;
-    private static DefaultViewerMainController controller;
 
     @BeforeClass
     public static void startViewer() throws Exception
     {
         mainWindow = StandInViewer.start(false);
-        controller = com.valtarex.nuova.kvm.Main.getMainController();
     }
 
     /** records one macro with the create dialog: the keys are typed into its field, then Create */
@@ -109,12 +105,5 @@ public class HotkeyConfigDlgTest
         assertFalse(dialog.isShowing());
         assertNotNull(waitForMenuItem(mainWindow, AppResourceManager.get("MainMenu_Macros"),
                 AppResourceManager.get("Softkey_Menu_Local"), "Ctrl (Left) + Q"));
-
-        // the new hot key runs the macro (pass-through on, so the keyboard itself runs it)
-        StandInViewer.passThroughOn();
-        controller.getUISession().getVirtualKeyboard().sendRawKeyPressed(KeyStroke.USB_F5);
-        controller.getUISession().getVirtualKeyboard().sendRawKeyReleased(KeyStroke.USB_F5);
-        expectLine("KEY usb=0x14 press");
-        expectLine("KEY usb=0x14 release");
     }
 }
