@@ -452,7 +452,7 @@ public abstract class DefaultViewerMainController extends MainController impleme
 			}
 			
 			//Check RDOC Status
-			String rdocSupport = PropertyManager.getStringProperty("CAPABILITY_DROC");
+			String rdocSupport = PropertyManager.getStringProperty("CAPABILITY_RDOC");
 			if (rdocSupport != null && rdocSupport.equals("ENABLE")) {
 			    isRDOCEnabled = true;
 			}
@@ -2460,7 +2460,7 @@ public void  startSession() throws Exception {
 		poppulateRDOCMenu( list, fullScreenMenuItem );
 	}
 	public void poppulateRDOCMenu( VMDriveList list, JMenuItem menuItem ) {
-		String rdoc = PropertyManager.getStringProperty("CAPABILITY_DROC");
+		String rdoc = PropertyManager.getStringProperty("CAPABILITY_RDOC");
 		if( rdoc == null || !rdoc.equals("ENABLE") ) {
 			return;
 		}
@@ -2692,7 +2692,7 @@ public void  startSession() throws Exception {
 	public void setRDOCUnmountAllFromMenu(JPopupMenu menu, boolean bEnabled) {
 		
 		boolean bRDOCEnabled = false;
-		String rDocStatus = PropertyManager.getStringProperty("CAPABILITY_DROC");
+		String rDocStatus = PropertyManager.getStringProperty("CAPABILITY_RDOC");
 		if (rDocStatus != null && rDocStatus.equals( "ENABLE" )) {
 			bRDOCEnabled = true;
 		}

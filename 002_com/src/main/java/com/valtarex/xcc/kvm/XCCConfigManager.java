@@ -45,7 +45,7 @@ public class XCCConfigManager implements Capability{
 
                 PropertyManager.setSilentProperty("CAPABILITY_DVR_PLAYER", "ENABLE");
                 PropertyManager.setSilentProperty("CAPABILITY_DVR_RECORDER", "ENABLE");
-                PropertyManager.setSilentProperty("CAPABILITY_DROC", "ENABLE");
+                PropertyManager.setSilentProperty("CAPABILITY_RDOC", "ENABLE");
                 PropertyManager.setSilentProperty("CAPABILITY_VM_MOUNT_ONLY", "ENABLE");
                 PropertyManager.setSilentProperty("CAPABILITY_CHAT", "ENABLE");
                 PropertyManager.setSilentProperty("CAPABILITY_USE_SESSIONID_FORCLIENTID", "ENABLE");

@@ -10,12 +10,26 @@ import com.valtarex.app.kvm.actions.ColorModeAction;
 import com.valtarex.app.kvm.actions.ShowChatDialogAction;
 import com.valtarex.app.kvm.actions.ShowStatusAction;
 import com.valtarex.app.kvm.macros.StandInViewer;
+import com.valtarex.app.vm.actions.ActivateAction;
+import com.valtarex.app.vm.actions.VDiskMenuItem;
+import com.valtarex.app.vm.dialogs.ssi.MountSelectedDialog;
+import com.valtarex.app.vm.dialogs.ssi.actions.VMMountAction;
+import com.valtarex.app.vm.dialogs.ssi.actions.VMUnmountAction;
+import com.valtarex.util.AppResourceManager;
+import com.valtarex.util.PropertyManager;
+import com.valtarex.vm.jni.VMDriveList;
 
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.AfterClass;
@@ -24,8 +38,9 @@ import org.junit.Test;
 
 /**
  * The viewer's menu jobs that the xcc launcher offers on its own (colour mode, the status bar
- * item, manual scaling with man_scale=true) and the chat message's length limit, started from com.valtarex.xcc.kvm.Main against the
- * appliance stand-in (sending a chat line is NuovaViewerJobsTest's).
+ * item, manual scaling with man_scale=true, Mount Selected and Unmount All with vm=1 against the
+ * VMAPI stand-in) and the chat message's length limit, started from com.valtarex.xcc.kvm.Main
+ * against the appliance stand-in (sending a chat line is NuovaViewerJobsTest's).
  */
 public class XccViewerJobsTest
 {
@@ -35,7 +50,9 @@ public class XccViewerJobsTest
     @BeforeClass
     public static void startViewer() throws Exception
     {
-        window = StandInViewer.start(true, "chat=true", "man_scale=true");
+        System.setProperty("vmapi.user", USER);
+        System.setProperty("vmapi.password", PASSWORD);
+        window = StandInViewer.start(true, "chat=true", "man_scale=true", "vm=1");
         bar = window.getJMenuBar();
         assertNotNull(standIn.waitForLine("VIDEO_ACK", 10000));
     }
@@ -107,5 +124,53 @@ public class XccViewerJobsTest
                 field.replaceSelection("x");
         });
         assertEquals(255, field.getText().length());
+    }
+
+    private static JMenuItem enabledItem(Class<?> action)
+    {
+        return waitFor("enabled menu item for " + action.getSimpleName(), 10000, () -> {
+            JMenuItem mi = findItem(bar, action);
+            return mi != null && mi.isEnabled() ? mi : null;
+        });
+    }
+
+    @Test
+    public void mountSelectedMapsTheChosenImageAndUnmountAllFreesIt() throws Exception
+    {
+        File iso = File.createTempFile("disc", ".iso");
+        iso.deleteOnExit();
+        Files.write(iso.toPath(), new byte[600 * 1024]);
+        clickLater(item(ActivateAction.class));
+        VMDriveList atLogin = waitFor("the drive list of the login", 20000, () -> (VMDriveList) PropertyManager.getProperty("VM_DRIVELIST"));
+        // the RDOC login (style 2) brings no drives until Mount Selected asks for them
+        assertEquals(0, atLogin.getNumRemoteDrives());
+
+        clickLater(enabledItem(VMMountAction.class));
+        MountSelectedDialog dialog = waitFor("mount selected dialog", 10000, () -> showingWindow(MountSelectedDialog.class, null));
+        waitFor("the dialog's drive list", 10000, () -> dialog.getM_drives() != null);
+        clickLater(button(dialog.getContentPane(), AppResourceManager.get("JFrameVirtualMedia_ADD_IMAGE")));
+        JFileChooser chooser = waitForComponentInDialog(JFileChooser.class, 10000);
+        onEdt(() -> {
+            chooser.setSelectedFile(iso);
+            chooser.approveSelection();
+        });
+        JTable table = onEdt(() -> find(dialog.getContentPane(), JTable.class));
+        waitFor("the image listed", 10000, () -> table.getRowCount() == 1
+                && ((JLabel) table.getModel().getValueAt(0, 2)).getText().endsWith(iso.getName()));
+        onEdt(() -> table.setValueAt(Boolean.TRUE, 0, 0));
+        clickLater(waitFor("mount selected enabled", 10000, () -> {
+            AbstractButton b = button(dialog.getContentPane(), AppResourceManager.get("VirtualMedia_DROC_MOUNT_SELECTED"));
+            return b != null && b.isEnabled() ? b : null;
+        }));
+
+        JMenuItem unmountAll = enabledItem(VMUnmountAction.class);
+        VMDriveList mounted = (VMDriveList) PropertyManager.getProperty("VM_DRIVELIST");
+        assertEquals(1, mounted.getNumRemoteDrives());
+        assertEquals(iso.getAbsolutePath(), mounted.getLocalDriveById(mounted.getRemoteDrive(0).getLocalDriveId()).getPath());
+        clickLater(unmountAll);
+        JDialog confirm = waitFor("the unmount question", 10000, () -> messageDialog(AppResourceManager.get("JFrameVirtualMedia_UNMOUNT_CONFIRM")));
+        press(confirm, "Yes");
+        enabledItem(VMMountAction.class);
+        waitFor("no drive left on the menu", 10000, () -> find(bar, VDiskMenuItem.class) == null);
     }
 }

@@ -386,7 +386,7 @@ public class DefaultMainMenu extends javax.swing.JMenuBar
                     m_mainController.getUISession().addUISessionListener(new KVMListener());
                 }
 
-                String rdocCapability = PropertyManager.getStringProperty("CAPABILITY_DROC");
+                String rdocCapability = PropertyManager.getStringProperty("CAPABILITY_RDOC");
                 if (rdocCapability != null && rdocCapability.equals("ENABLE"))
                 {
                     ImageIcon imgicon = Icons.getImageIcon(0);

@@ -343,7 +343,7 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
     private boolean isInDROCMode()
     {
         boolean bReturn = false;
-        String sCapDroc = PropertyManager.getStringProperty("CAPABILITY_DROC");
+        String sCapDroc = PropertyManager.getStringProperty("CAPABILITY_RDOC");
         if(sCapDroc != null && sCapDroc.equals("ENABLE")){
             bReturn = true;
         }

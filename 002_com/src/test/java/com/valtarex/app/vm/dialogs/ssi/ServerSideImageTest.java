@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Server-side images from the xcc launcher with vm=1 (its DROC capability) against the appliance
+ * Server-side images from the xcc launcher with vm=1 (its RDOC capability) against the appliance
  * stand-in and the VMAPI stand-in: virtual media activated from the menu, an image uploaded, listed
  * and deleted through the Server Images dialog.
  */
