@@ -1839,14 +1839,14 @@ public class DVRRecorderSession implements VideoRecorderSession
                     // of the unwritten persistent buffer.
                     if (bSyncContDataWithPersData) {
                         bSyncContDataWithPersData = false;
-                        persRefFrameEndTime = m_persLastPacketTime;
+                        persRefFrameEndTime = System.currentTimeMillis();
                         Trace.logInfo(TRACE_CONTEXT, "Cont data not yet synced.");                    
                         copyCurrentContChunkIntoPersistent();
                     } 
                     else if (bStartPersistentRecord || bPersistentRecordInProgress) {
                         if (!bPersMaxSizeReached) {
                             m_persUpdatedTotalFrameCount = m_persTotalFrameCount;
-                            persRefFrameEndTime = m_persLastPacketTime;
+                            persRefFrameEndTime = System.currentTimeMillis();
 
                             Trace.logInfo(TRACE_CONTEXT, "Checking persistentChunkData....");   
                             if (persistentChunkData != null) {

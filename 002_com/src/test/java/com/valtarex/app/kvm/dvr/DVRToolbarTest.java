@@ -79,8 +79,8 @@ public class DVRToolbarTest
         return (JButton) f.get(panel);
     }
 
-    @Test
-    public void persistentRecordingWritesTheSessionToAFile() throws Exception
+    /** Record, a still screen for 1.5 s, Stop: the header of the file written. */
+    private static DVRFileHeader recordStillScreen(String name) throws Exception
     {
         File dir = Files.createTempDirectory("dvr").toFile();
         JButton record = button("btnRecord");
@@ -88,27 +88,32 @@ public class DVRToolbarTest
         clickLater(record);
         JFileChooser chooser = waitForComponentInDialog(JFileChooser.class, 5000);
         onEdt(() -> {
-            chooser.setSelectedFile(new File(dir, "session"));
+            chooser.setSelectedFile(new File(dir, name));
             chooser.approveSelection();
         });
         waitFor("recording started", 5000, () -> "Stop recording".equals(record.getToolTipText()));
-        // the recorder starts on the refreshed (reference) frame it asks for; then a few more
-        assertNotNull(appliance.waitForLine("^REFRESH$", 5000));
-        for (int i = 0; i < 3; i++)
-        {
-            sleep(400);
-            controller.getClientViewer().requestVideoRefresh();
-        }
-        sleep(400);
+        sleep(1500);
         clickLater(record);
         waitFor("recording stopped", 5000, () -> "Start recording".equals(record.getToolTipText()));
-        File file = new File(dir, "session.dvc");
-        DVRFileHeader header = waitFor("the recording's header", 5000, () -> {
+        File file = new File(dir, name + ".dvc");
+        return waitFor("the recording's header", 5000, () -> {
             DVRFileHeader h = dvrHeader(file);
-            return h != null && h.getTotalNoOfFrames() >= 2 ? h : null;
+            return h != null && h.getTotalNoOfFrames() >= 1 ? h : null;
         });
+    }
+
+    @Test
+    public void persistentRecordingWritesTheSessionToAFile() throws Exception
+    {
+        // the screen does not change: the recording holds the one reference frame the recorder
+        // asks for, and lasts until Stop, also while Record continuously is on
+        DVRFileHeader header = recordStillScreen("session");
         assertEquals("KVMDVR", header.getTag());
-        assertTrue(header.getTotalTime() > 0);
+        assertTrue("total time " + header.getTotalTime(), header.getTotalTime() >= 1000);
+        controller.getClientViewer().startDVRContinuousRecording(300L * 1024 * 1024);
+        header = recordStillScreen("continuous");
+        controller.getClientViewer().stopDVRContinuousRecording();
+        assertTrue("total time " + header.getTotalTime(), header.getTotalTime() >= 1000);
     }
 
     /** Presses the toolbar button and waits for the player's answer. */
