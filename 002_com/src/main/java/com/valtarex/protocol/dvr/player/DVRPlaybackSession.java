@@ -2369,7 +2369,8 @@ public class DVRPlaybackSession{
 				    				if(m_playbackSessionState == PLAYBACK_THREAD_PAUSED && m_playbackSessionState == PLAYBACK_THREAD_MOVE_BEGIN_PAUSED)
 				    					continue;
 				    				// After end of file the thread waits briefly so the decoder
-				    				// can show the last frames, then pauses and tells listeners.
+				    				// can show the last frames (an export until it has taken every
+				    				// queued packet), then pauses and tells listeners.
 				    				if( persPlaybackCurrentStatus == 4) {
 				    					//Wait for some time
 				    					try {
@@ -2378,6 +2379,8 @@ public class DVRPlaybackSession{
 				    					} catch(InterruptedException ex) {
 				    						
 				    					}
+				    					if(bExportSession)
+				    						m_avspSession.getVideoDecoderSession().waitForDecoderInputConsumed(0);
 				    					m_firstPacketTime = -1;
 				    					pausePlaybackSession(false,false);
 				    					fireOnDVRPlaybackModeChanged(Constants.PLAYBACK_MODE.PERSISTENT_PLAYBACK,4);

@@ -29,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -112,10 +113,11 @@ public class DVRPlayerTest
         });
     }
 
-    /** Records a few refreshed frames of the appliance's test pattern, as the live toolbar does. */
+    /** Records a dozen refreshed frames of the appliance's test pattern at 1280x1024, as the live toolbar does. */
     private static File record(File file) throws Exception
     {
         ApplianceStandIn appliance = new ApplianceStandIn(0, USER, PASSWORD);
+        appliance.setSize(1280, 1024);
         int port = appliance.start();
         PropertyManager.setProperty("CAPABILITY_DVR_PLAYER", "ENABLE");
         PropertyManager.setProperty("CAPABILITY_DVR_RECORDER", "ENABLE");
@@ -126,9 +128,9 @@ public class DVRPlayerTest
                 viewer.requestSessionLogin(USER, PASSWORD, RPConstants.RP_SESSION_REQUEST.REQUEST_NORMAL));
         assertNotNull(appliance.waitForLine("VIDEO_ACK", 10000));
         viewer.setDVRPersistantRecordStart(file.getPath(), 100L * 1024 * 1024);
-        for (int i = 0; i < 4; i++)
+        for (int i = 0; i < 11; i++)
         {
-            sleep(400);
+            sleep(300);
             viewer.requestVideoRefresh();
         }
         sleep(400);
@@ -243,25 +245,28 @@ public class DVRPlayerTest
         });
         JButton export = field(panel, "btnExport");
         waitFor("export enabled", 5000, () -> export.isEnabled());
+        JComboBox<?> resolution = field(panel, "cboRes");
+        onEdt(() -> resolution.setSelectedItem("1280 x 1024"));
         clickLater(export);
         JLabel status = field(panel, "lblStatus");
         waitFor("export complete", 20000, () -> "The export is complete.".equals(status.getText()));
 
         // the movie is closed once the last frame is written: it then holds one video track
-        // whose frames are JPEG images of the recorded pattern at 640x480, the default size
-        waitFor("the movie's frames", 10000, () -> frames(movie) >= 2);
+        // with every frame of the recording, JPEG images of the recorded pattern at the size chosen
+        waitFor("the movie's frames", 10000, () -> frames(movie) > 0);
+        assertEquals(dvrHeader(recording).getTotalNoOfFrames(), frames(movie));
         byte[] b = Files.readAllBytes(movie.toPath());
         BufferedImage first = null;
         for (int i = 0; i < b.length - 1 && first == null; i++)
             if ((b[i] & 0xFF) == 0xFF && (b[i + 1] & 0xFF) == 0xD8)
                 first = ImageIO.read(new ByteArrayInputStream(b, i, b.length - i));
         assertNotNull(first);
-        assertEquals(640, first.getWidth());
-        assertEquals(480, first.getHeight());
+        assertEquals(1280, first.getWidth());
+        assertEquals(1024, first.getHeight());
         for (int bar = 0; bar < 8; bar++)
         {
             int expected = ApplianceStandIn.patternColor(bar * 128 + 64, 100, 1024, 768);
-            int actual = first.getRGB(bar * 80 + 40, 60);
+            int actual = first.getRGB(bar * 160 + 80, 60);
             for (int shift = 0; shift <= 16; shift += 8)
                 assertEquals("bar " + bar, (expected >> shift) & 0xFF, (actual >> shift) & 0xFF, 40);
         }
