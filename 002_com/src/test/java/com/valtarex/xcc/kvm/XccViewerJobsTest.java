@@ -134,6 +134,14 @@ public class XccViewerJobsTest
         });
     }
 
+    private static AbstractButton enabledMountSelected(MountSelectedDialog dialog)
+    {
+        return waitFor("mount selected enabled", 10000, () -> {
+            AbstractButton b = button(dialog.getContentPane(), AppResourceManager.get("VirtualMedia_DROC_MOUNT_SELECTED"));
+            return b != null && b.isEnabled() ? b : null;
+        });
+    }
+
     @Test
     public void mountSelectedMapsTheChosenImageAndUnmountAllFreesIt() throws Exception
     {
@@ -158,10 +166,7 @@ public class XccViewerJobsTest
         waitFor("the image listed", 10000, () -> table.getRowCount() == 1
                 && ((JLabel) table.getModel().getValueAt(0, 2)).getText().endsWith(iso.getName()));
         onEdt(() -> table.setValueAt(Boolean.TRUE, 0, 0));
-        clickLater(waitFor("mount selected enabled", 10000, () -> {
-            AbstractButton b = button(dialog.getContentPane(), AppResourceManager.get("VirtualMedia_DROC_MOUNT_SELECTED"));
-            return b != null && b.isEnabled() ? b : null;
-        }));
+        clickLater(enabledMountSelected(dialog));
 
         JMenuItem unmountAll = enabledItem(VMUnmountAction.class);
         VMDriveList mounted = (VMDriveList) PropertyManager.getProperty("VM_DRIVELIST");
@@ -172,5 +177,22 @@ public class XccViewerJobsTest
         press(confirm, "Yes");
         enabledItem(VMMountAction.class);
         waitFor("no drive left on the menu", 10000, () -> find(bar, VDiskMenuItem.class) == null);
+
+        // Map Folder: the drive item shown names the folder, not the image made of it
+        File folder = Files.createTempDirectory("shared").toFile();
+        folder.deleteOnExit();
+        Files.write(folder.toPath().resolve("readme.txt"), new byte[1]).toFile().deleteOnExit();
+        clickLater(enabledItem(VMMountAction.class));
+        MountSelectedDialog again = waitFor("mount selected dialog", 10000, () -> showingWindow(MountSelectedDialog.class, null));
+        clickLater(button(again.getContentPane(), AppResourceManager.get("VirtualMedia_DROC_MOUNT_SELECTED_MAP_FOLDER")));
+        JFileChooser folders = waitForComponentInDialog(JFileChooser.class, 10000);
+        onEdt(() -> {
+            folders.setSelectedFile(folder);
+            folders.approveSelection();
+        });
+        clickLater(enabledMountSelected(again));
+        waitFor("the folder named on the drive item", 20000, () -> find(bar, VDiskMenuItem.class, mi -> mi.getText().startsWith(folder.getName())));
+        VMDriveList withFolder = (VMDriveList) PropertyManager.getProperty("VM_DRIVELIST");
+        new File(withFolder.getLocalDriveById(withFolder.getRemoteDrive(0).getLocalDriveId()).getPath()).deleteOnExit();
     }
 }

@@ -2,6 +2,7 @@ package com.valtarex.app.vm.actions;
 
 import com.valtarex.app.ControllerHandler;
 import com.valtarex.app.ViewerMainController;
+import com.valtarex.app.kvm.menubar.DefaultMainMenu;
 import com.valtarex.app.properties.AppProperties;
 import com.valtarex.app.security.X509CertObj;
 import com.valtarex.app.security.X509CertificateJNI;
@@ -28,6 +29,7 @@ import com.valtarex.vm.jni.VMRemoteDrive;
 import com.valtarex.vm.jni.VMServerImageList;
 import com.valtarex.vm.jni.VMSessionStatus;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
@@ -1699,20 +1701,32 @@ public class VMMenuHandler implements PropertyChangeListener
 	}
 
 	/**
-	 * Shows the mapped folder, not its temporary image, on the drive's menu item.
+	 * Shows the mapped folder, not its temporary image, on the drive's menu item. The drive list
+	 * is fetched first, so the item is on the menu already and later updates keep its name. The
+	 * item named is the one the user sees (in the viewer the copy item is the one in the window not
+	 * showing); checking it passes the name on to its copy.
 	 */
 	public void fixupMapFolderAlias(String imageFile, String folder)
 	{
+		m_nativeLibrary.getDriveList();
 		int localId = m_nativeLibrary.getLocalDriveObject(imageFile).getDriveID();
 		VMDriveList driveList = (VMDriveList) PropertyManager.getProperty("VM_DRIVELIST");
+		DefaultMainMenu shown = PropertyManager.getBooleanProperty("FULLSCREEN", false)
+			? mController.getFullScreenWindowMenu() : mController.getMainWindowMenu();
 		for (int i = 0; i < driveList.getNumRemoteDrives(); i++)
 		{
 			VDiskMenuItem item = mController.getVDiskCopyMenuItem(i);
+			// the stand-alone client has no such menus; its copy item is its only item
+			if (shown != null)
+				for (Component c : shown.getVMediaActivateMenuItem().getParent().getComponents())
+					if (c instanceof VDiskMenuItem && ((VDiskMenuItem) c).getID() == i)
+						item = (VDiskMenuItem) c;
 			if (driveList.getRemoteDrive(i).getLocalDriveId() == localId && item != null)
 			{
 				item.setMappedLocalDriveName(new File(folder).getName());
 				item.setMappedLocalDrivePath(folder);
 				item.setConnected(true);
+				item.setMappedTo(localId);
 			}
 		}
 	}
