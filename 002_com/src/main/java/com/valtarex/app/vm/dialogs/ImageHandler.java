@@ -664,8 +664,10 @@ public class ImageHandler {
 				m_imageMessage.getCancelButton().removeActionListener(
 								m_actionListener);
 				Trace.logInfo(TRACE_CONTEXT, "killImageMessage calling kill");
-				m_imageMessage.kill();
+				// Disposed before kill wakes the dialog's own thread, which disposes it too: two
+				// threads disposing it at once can leave one of them waiting forever.
 				m_imageMessage.m_imageProgress.dispose();
+				m_imageMessage.kill();
 				m_imageMessage = null;
 			}
 
