@@ -4,6 +4,7 @@ import static com.valtarex.app.kvm.ViewerTestSupport.PASSWORD;
 import static com.valtarex.app.kvm.ViewerTestSupport.USER;
 import static com.valtarex.app.kvm.ViewerTestSupport.button;
 import static com.valtarex.app.kvm.ViewerTestSupport.clickLater;
+import static com.valtarex.app.kvm.ViewerTestSupport.enabledButton;
 import static com.valtarex.app.kvm.ViewerTestSupport.find;
 import static com.valtarex.app.kvm.ViewerTestSupport.findMenu;
 import static com.valtarex.app.kvm.ViewerTestSupport.messageDialog;
@@ -31,7 +32,6 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -328,24 +328,9 @@ public class VirtualMediaTest
         onEdt(() -> {
             table.setValueAt(Boolean.TRUE, row, 0);
         });
-        clickLater(waitFor("map folder button", 10000, new Callable<AbstractButton>()
-        {
-            public AbstractButton call()
-            {
-                AbstractButton b = button(dialog.getContentPane(), AppResourceManager.get("VirtualMedia_DROC_MOUNT_SELECTED_MAP_FOLDER"));
-                return b != null && b.isEnabled() ? b : null;
-            }
-        }));
+        clickLater(enabledButton(dialog.getContentPane(), AppResourceManager.get("VirtualMedia_DROC_MOUNT_SELECTED_MAP_FOLDER")));
         chooseFile(folder);
-        AbstractButton mount = waitFor("mount selected enabled", 10000, new Callable<AbstractButton>()
-        {
-            public AbstractButton call()
-            {
-                AbstractButton b = button(dialog.getContentPane(), AppResourceManager.get("VirtualMedia_DROC_MOUNT_SELECTED"));
-                return b != null && b.isEnabled() ? b : null;
-            }
-        });
-        clickLater(mount);
+        clickLater(enabledButton(dialog.getContentPane(), AppResourceManager.get("VirtualMedia_DROC_MOUNT_SELECTED")));
         waitFor("the folder's image mapped read-only", 20000, new Callable<Boolean>()
         {
             public Boolean call()

@@ -144,6 +144,15 @@ public final class ViewerTestSupport
         return find(root, AbstractButton.class, b -> text.equals(b.getText()));
     }
 
+    /** Waits up to 10 s for an enabled button with the given text below root. */
+    public static AbstractButton enabledButton(final Container root, final String text)
+    {
+        return waitFor("enabled button " + text, 10000, () -> {
+            AbstractButton b = button(root, text);
+            return b != null && b.isEnabled() ? b : null;
+        });
+    }
+
     /** Presses the button with the given text inside the container, later on the event thread. */
     public static void press(Container root, String text)
     {

@@ -23,7 +23,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -134,14 +133,6 @@ public class XccViewerJobsTest
         });
     }
 
-    private static AbstractButton enabledMountSelected(MountSelectedDialog dialog)
-    {
-        return waitFor("mount selected enabled", 10000, () -> {
-            AbstractButton b = button(dialog.getContentPane(), AppResourceManager.get("VirtualMedia_DROC_MOUNT_SELECTED"));
-            return b != null && b.isEnabled() ? b : null;
-        });
-    }
-
     @Test
     public void mountSelectedMapsTheChosenImageAndUnmountAllFreesIt() throws Exception
     {
@@ -166,7 +157,7 @@ public class XccViewerJobsTest
         waitFor("the image listed", 10000, () -> table.getRowCount() == 1
                 && ((JLabel) table.getModel().getValueAt(0, 2)).getText().endsWith(iso.getName()));
         onEdt(() -> table.setValueAt(Boolean.TRUE, 0, 0));
-        clickLater(enabledMountSelected(dialog));
+        clickLater(enabledButton(dialog.getContentPane(), AppResourceManager.get("VirtualMedia_DROC_MOUNT_SELECTED")));
 
         JMenuItem unmountAll = enabledItem(VMUnmountAction.class);
         VMDriveList mounted = (VMDriveList) PropertyManager.getProperty("VM_DRIVELIST");
@@ -190,7 +181,7 @@ public class XccViewerJobsTest
             folders.setSelectedFile(folder);
             folders.approveSelection();
         });
-        clickLater(enabledMountSelected(again));
+        clickLater(enabledButton(again.getContentPane(), AppResourceManager.get("VirtualMedia_DROC_MOUNT_SELECTED")));
         waitFor("the folder named on the drive item", 20000, () -> find(bar, VDiskMenuItem.class, mi -> mi.getText().startsWith(folder.getName())));
         VMDriveList withFolder = (VMDriveList) PropertyManager.getProperty("VM_DRIVELIST");
         new File(withFolder.getLocalDriveById(withFolder.getRemoteDrive(0).getLocalDriveId()).getPath()).deleteOnExit();

@@ -4,6 +4,7 @@ import static com.valtarex.app.kvm.ViewerTestSupport.PASSWORD;
 import static com.valtarex.app.kvm.ViewerTestSupport.USER;
 import static com.valtarex.app.kvm.ViewerTestSupport.button;
 import static com.valtarex.app.kvm.ViewerTestSupport.clickLater;
+import static com.valtarex.app.kvm.ViewerTestSupport.enabledButton;
 import static com.valtarex.app.kvm.ViewerTestSupport.find;
 import static com.valtarex.app.kvm.ViewerTestSupport.onEdt;
 import static com.valtarex.app.kvm.ViewerTestSupport.showingWindow;
@@ -99,15 +100,7 @@ public class ServerSideImageTest
             chooser.setSelectedFile(image);
             chooser.approveSelection();
         });
-        AbstractButton ok = waitFor("upload OK enabled", 10000, new Callable<AbstractButton>()
-        {
-            public AbstractButton call()
-            {
-                AbstractButton b = button(upload.getContentPane(), "OK");
-                return b != null && b.isEnabled() ? b : null;
-            }
-        });
-        clickLater(ok);
+        clickLater(enabledButton(upload.getContentPane(), "OK"));
         AbstractButton finish = waitFor("the upload finished", 20000, new Callable<AbstractButton>()
         {
             public AbstractButton call()
