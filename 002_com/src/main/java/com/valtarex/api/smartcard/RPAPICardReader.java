@@ -28,4 +28,20 @@ public class RPAPICardReader
 	public void setDriveMapped(boolean driveMapped) {
 		this.driveMapped = driveMapped;
 	}
+
+	public int getDriveId() {
+		return driveId;
+	}
+
+	public String getDriveName() {
+		return driveName;
+	}
+
+	public RPConstants.RP_CARD_STATUS getDriveStatus() {
+		return driveStatus;
+	}
+
+	public boolean isDriveMapped() {
+		return driveMapped;
+	}
 }
