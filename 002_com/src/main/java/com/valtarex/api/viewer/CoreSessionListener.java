@@ -504,11 +504,13 @@ public class CoreSessionListener implements KvmSessionListener,
 	public void connectionClosed(KvmSession session)
 	{
 		Trace.logInfo(TRACE_CONTEXT, " connectionClosed:");
-		// The stats thread is interrupted, not stopped, and m_updateThread is kept, so a later
-		// sessionStarted will not start a new thread.
+		// The stats thread is stopped and interrupted, and m_updateThread is cleared, so a later
+		// sessionStarted starts a new thread.
 		if (m_updateThread != null)
 		{
+			m_updateThread.stopThread();
 			m_updateThread.interrupt();
+			m_updateThread = null;
 		}
 		eSessionState = RPConstants.RP_SESSION_STATE.SESSION_CLOSED;
 		fireOnSessionStateChanged(eSessionState);
@@ -733,9 +735,9 @@ public class CoreSessionListener implements KvmSessionListener,
 				}
 				sessionUserList.addUserList(sessionUser);
 
-				// A list that has shrunk to one user turns shared mode off. This is checked after
-				// each addition, so it is only true after the first entry.
-				if (sessionUserList.getNumUsers() == 1
+				// A list that has shrunk to one user turns shared mode off. The check uses the size
+				// of the received list, so it holds only when a single user is present.
+				if (valueList.size() == 1
 						&& ((AvspKvmSession) avspSession).isSharedMode())
 				{
 					((AvspKvmSession) avspSession).setSharedMode(false);
@@ -1908,8 +1910,8 @@ public class CoreSessionListener implements KvmSessionListener,
 		{
 			VideoDecoderSession decoderSession = null;
 			VideoRecorderSession recorderSession = null;
-			// The loop only ends through stopThread(); connectionClosed only interrupts, which
-			// cuts the current sleep short and the loop goes on sampling.
+			// The loop only ends through stopThread(); connectionClosed calls it and interrupts,
+			// which cuts the current sleep short so the loop can end.
 			while (!m_stopThread)
 			{
 				try
