@@ -272,6 +272,7 @@ public class RPAPIClientViewer {
 		iSecondaryPort = iSecondary;
 		this.trustManager = trustManager;
 		this.prefCiphers = prefCiphers;
+		iChannelId = iChannel;
 		this.proxyMode = proxyMode;
 		this.proxyPort = proxyPort;
 		//get the rp session information
@@ -2135,9 +2136,9 @@ public class RPAPIClientViewer {
 		RP_RET_CODE ret = RP_RET_CODE.RET_LISTEN_FULL;
 		if(this.exportProcessListener == null) {
 			
-			// This check repeats the outer one and is always true here, so every successful
-			// registration creates a new core export listener and replaces any earlier one.
-			if(this.exportProcessListener == null)
+			// A core export listener is created only if none exists, so one set up earlier keeps
+			// its export session and video listener.
+			if(exportCoreSessionListener == null)
 				exportCoreSessionListener = new ExportCoreSessionListener();
 			
 			this.exportProcessListener = exportProcessListener;
