@@ -1032,7 +1032,11 @@ public class DefaultVideoPanel extends JPanel implements VideoPanel, UIVideoList
 				// Clearing this flag is what lets updateScreen() schedule the next pass; until
 				// then further updates only bump m_skippedFrameUpdates. It is cleared only on the
 				// normal path, so an exception thrown before this line leaves it set.
-				m_isInvokeLaterPending = false;
+				synchronized (m_syncPaintingMonitor)
+				{
+					m_isInvokeLaterPending = false;
+					m_syncPaintingMonitor.notifyAll();
+				}
 			}
 		  	catch (Throwable e)
 			{
@@ -1147,14 +1151,13 @@ public class DefaultVideoPanel extends JPanel implements VideoPanel, UIVideoList
 						while(!m_isInvokeLaterPending && !m_stopThread && bUpdateUI){
 							wait(500);
 						}
-						try {
-							// invokeAndWait keeps at most one pass queued on the EDT and holds
-							// this monitor for its length, so updateScreen() on another thread
-							// blocks in its synchronized block until the pass ends.
-							SwingUtilities.invokeAndWait(m_invokeLater);
-						} catch (InvocationTargetException e) {
-							e.printStackTrace();
-						}
+					}
+					try {
+						// invokeAndWait keeps at most one pass queued on the EDT; it runs outside
+						// this monitor, so updateScreen() on another thread is not blocked by it.
+						SwingUtilities.invokeAndWait(m_invokeLater);
+					} catch (InvocationTargetException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -1171,7 +1174,7 @@ public class DefaultVideoPanel extends JPanel implements VideoPanel, UIVideoList
 	public void waitForPaintComplete() {
 		synchronized(m_syncPaintingMonitor) {
 			// Returns at once when no pass is pending; otherwise waits for a notify on this
-			// monitor, which nothing here sends.
+			// monitor, sent when the pending pass completes.
 			if ( m_isInvokeLaterPending ) {
 				try {
 					m_syncPaintingMonitor.wait();
