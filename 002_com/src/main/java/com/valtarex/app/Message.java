@@ -7,7 +7,6 @@ import com.valtarex.util.log.Trace;
 
 import java.awt.Component;
 import java.awt.Dialog;
-import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -207,10 +206,9 @@ public class Message
                 }
                 else
                 {
-                    // Any parent that is not a Dialog is cast to Frame, so a parent of another
-                    // Component type, such as a panel, throws ClassCastException inside the
-                    // Runnable.
-                    dialog = opt.createDialog((Frame) fcParent, fszTitle);
+                    // Any parent that is not a Dialog is passed as a Component, so the dialog is
+                    // owned by the window that contains it.
+                    dialog = opt.createDialog(fcParent, fszTitle);
                 }
                 // Layout runs before pack so the wrapping label has a width and pack can size the
                 // dialog to the wrapped text.
@@ -295,7 +293,7 @@ public class Message
                 }
                 else
                 {
-                    dialog = opt.createDialog((Frame)fcParent, fszTitle);
+                    dialog = opt.createDialog(fcParent, fszTitle);
                 }
                 aux.doLayout();
                 dialog.pack();
