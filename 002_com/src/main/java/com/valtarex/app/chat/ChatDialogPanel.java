@@ -369,7 +369,7 @@ public class ChatDialogPanel extends JDialog
      */
     public ArrayList getStringToFit(String text, FontMetrics fm, int width)
     {
-        Segment seg = new Segment(text.toCharArray(), 0, text.length()+1);
+        Segment seg = new Segment(text.toCharArray(), 0, text.length());
         ArrayList list = new ArrayList();        
         if(width>330)
         {
