@@ -916,8 +916,8 @@ public class MainWindow extends JFrame implements WindowStateListener
             statusTotalH = m_panelStatus.getBounds().height + addedHeight;
         }
 
-        // Unlike scaleVideo, addedWidth is added to the content width here rather than subtracted.
-        cpScreenW += addedWidth;
+        // As in scaleVideo, addedWidth is subtracted from the content width here.
+        cpScreenW -= addedWidth;
 
         cpScreenH = cpScreenH - statusTotalH;
 
