@@ -554,9 +554,9 @@ public class StatusPanel extends JPanel implements PropertyChangeListener, UIDVR
         for (int i = 0; i < allComponents.length; i++)
         {
             // This matches by component name and ignores case, so it finds labels even when they
-            // are not in mapProperties. Every JLabel in the panel must have a non-null name for
-            // this check to work.
-            if (allComponents[i] instanceof JLabel && ((JLabel) allComponents[i]).getName().equalsIgnoreCase(PropertyKey))
+            // are not in mapProperties. Labels without a name are skipped.
+            if (allComponents[i] instanceof JLabel && ((JLabel) allComponents[i]).getName() != null
+                    && ((JLabel) allComponents[i]).getName().equalsIgnoreCase(PropertyKey))
             {
                 Object obj = allComponents[i];
                 ((JLabel) obj).setText(" " + PropertyManager.getStringProperty(PropertyKey) + PropertyPostfix);
