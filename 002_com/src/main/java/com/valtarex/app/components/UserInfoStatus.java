@@ -202,7 +202,7 @@ public class UserInfoStatus extends StatusPanel {
 					// index is also valid in statustxt.
 					String measured = statustxt.replace(' ','_');
 					int  breakat = Utilities.getBreakLocation
-								(new Segment(measured.toCharArray(), 0, measured.length() + 1), metrics, 0, compWidth, null, 0);
+								(new Segment(measured.toCharArray(), 0, measured.length()), metrics, 0, compWidth, null, 0);
 					return  (statustxt.substring(0,breakat)) + "...";
 					
 				}
