@@ -44,9 +44,11 @@ public class DocumentNumberFilter extends DocumentFilter
         
         int txtlen = text.length(); 
         
-        // An empty replacement is dropped, so a replace that would only delete the selected text
-        // does nothing.
-        if (txtlen > 0) {
+        // An empty replacement only deletes the selected text.
+        if (txtlen == 0) {
+            super.replace(fb, offset, length, text, attr);
+        }
+        else {
 
             char ch = text.charAt(txtlen - 1);
             if (Character.isDigit(ch)) {
