@@ -1434,7 +1434,8 @@ public void  startSession() throws Exception {
 			JoinSessionDialog joinSessionDialog = new JoinSessionDialog(getMainFrame());
 			if ( joinSessionDialog.showDialog() == 0) {
 				String  userName = PropertyManager.getStringProperty("USERNAME");
-				String  userPwd = PropertyManager.getStringProperty("PASSWORD");
+				String  userPwd = PropertyManager.getBooleanProperty( "LONGPWINUSE", false) ?
+						PropertyManager.getStringProperty( "PASSWORDLONG" ) : PropertyManager.getStringProperty("PASSWORD");
 				if(avctViewer.requestSessionLogin(userName,userPwd, RPConstants.RP_SESSION_REQUEST.REQUEST_SHARED) != RPConstants.RP_RET_CODE.RET_SUCCESS)
 					shutdown(false);
 			}  else {
