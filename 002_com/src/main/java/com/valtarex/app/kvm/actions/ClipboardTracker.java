@@ -87,7 +87,7 @@ public class ClipboardTracker
         if (comp != null)
         {
             compList.add(comp);
-            comp.setEnabled(contents.isDataFlavorSupported(DataFlavor.stringFlavor));
+            comp.setEnabled(contents != null && contents.isDataFlavorSupported(DataFlavor.stringFlavor));
         }
     }
 
@@ -99,7 +99,7 @@ public class ClipboardTracker
         if (action != null)
         {
             compList.add(action);
-            action.setEnabled(contents.isDataFlavorSupported(DataFlavor.stringFlavor));
+            action.setEnabled(contents != null && contents.isDataFlavorSupported(DataFlavor.stringFlavor));
         }
     }
 
