@@ -128,8 +128,9 @@ public class MovieMaker
 		{
 			Trace.logInfo(TRACE_CONTEXT, "stoptExport:");
 
-			// Busy-waits without sleeping until the writer thread has taken every queued entry.
-			while (m_videoImageList.size() > 0)
+			// Busy-waits without sleeping, while a writer thread is running, until it has taken
+			// every queued entry.
+			while (m_videoImageList.size() > 0 && m_MovieMakerThread != null && m_MovieMakerThread.isAlive())
 			{
 				// Wait to make sure that the image Queue is empty before
 				// stopping export thread.
