@@ -190,9 +190,9 @@ public class SwingKeyboardSupport implements KeyboardSupport, JavaKeyboardSuppor
     {
        try
        {
-          // If the session has no keyboard installed, the key is dropped, as happens during a
-          // swap.
-          if (uiSession.getKeyboardSupport() == null) {
+          // If the session has no keyboard installed, as happens during a swap, or this keyboard
+          // is disabled, the key is dropped.
+          if (uiSession.getKeyboardSupport() == null || !m_enabled) {
               return;
           }
           
@@ -218,8 +218,8 @@ public class SwingKeyboardSupport implements KeyboardSupport, JavaKeyboardSuppor
     {
        try
        {
-          // This check must match keyPressed so that presses and releases are filtered the same
-          // way.
+          // Unlike keyPressed, releases are sent while disabled, so a key pressed before the
+          // keyboard was disabled is not left held.
           if (uiSession.getKeyboardSupport() == null) {
               return;
           }            
