@@ -140,7 +140,7 @@ public class HotKeyMenu extends JMenu implements Observer
 
           hotkey = macroHotkey.getHotkey();
           // A "None" hotkey gets no accelerator.
-          if (hotkey != null && !hotkey.isNone())
+          if (menuItem != null && hotkey != null && !hotkey.isNone())
           {
             KeyStroke ks = hotkey.getKeyStroke();
             if (ks != null)
@@ -150,7 +150,7 @@ public class HotKeyMenu extends JMenu implements Observer
           }
 
           // for "static" macros, sort them under sub menus
-          if (macroType == 3)
+          if (macroType == 3 && null != menuItem)
           {
             // Static macros that are flagged Alt+F or Ctrl+Alt+F go into their submenu. The
             // submenu is placed in the list at the position of its first member.
