@@ -78,9 +78,9 @@ public class MacroKeyStroke
     public static final int USB_WIN_LEFT = 0xE3;
 
     /**
-     * This code sits outside the modifier range 0xE0–0xE7 used by the other modifier constants.
+     * This code sits inside the modifier range 0xE0–0xE7 used by the other modifier constants.
      */
-    public static final int USB_WIN_RIGHT = 0x65;
+    public static final int USB_WIN_RIGHT = 0xE7;
 
     public static final int USB_COPY = 0x7C;
 
