@@ -307,9 +307,11 @@ public class SoftkeyCreateDlg extends JDialog {
     }
 
     private void formWindowActivated(WindowEvent evt) {
-        // keyCount is reset on each activation, but softkey is not, so a sequence kept across
-        // reactivation can grow past keylimit.
-        this.keyCount = 0;
+        // keyCount is reset on activation only when softkey is empty, so it keeps matching a
+        // sequence kept across reactivation.
+        if (softkey.length() == 0) {
+            this.keyCount = 0;
+        }
         jTextField1.grabFocus();
     }
 
