@@ -430,15 +430,14 @@ public class DVROptionsPanel extends JPanel implements OptionsDialogTabbedPanel,
 
     /**
      * Compares the fields with the stored properties, using the same defaults as updateView. It
-     * uses endsWith, not equals, so a field reading "1000" matches a stored "000"; leading-digit
-     * differences can go unnoticed.
+     * compares the text exactly with equals.
      */
     @Override
     public boolean hasChanges()
     {
         boolean result = false;
         String str = (String) PropertyManager.getProperty("MAX_PERSISTENT_FILE_SIZE", String.valueOf(1000));
-        if (!txtMaxSize.getText().endsWith(str))
+        if (!txtMaxSize.getText().equals(str))
         {
             result = true;
             return result;
@@ -452,7 +451,7 @@ public class DVROptionsPanel extends JPanel implements OptionsDialogTabbedPanel,
         }
         
         str = (String) PropertyManager.getProperty("MAX_CONTINUOUS_FILE_SIZE", String.valueOf(300));
-        if (!txtCR.getText().endsWith(str))
+        if (!txtCR.getText().equals(str))
         {
             result = true;
             return result;
