@@ -167,7 +167,7 @@ public class DropdownMenuPanel extends javax.swing.JPanel implements PropertyCha
 
     public void updateView()
     {
-        Integer hideDelay = PropertyManager.getIntProperty("MENU_HIDE_DELAY", 10);
+        Integer hideDelay = PropertyManager.getIntProperty("MENU_HIDE_DELAY", ((Integer)m_hideDelayModel.getMinimum()).intValue() * 1000);
         // Milliseconds are shown as seconds, e.g. 7000 shows as 7. When the value changes, setting
         // it fires ChangeListenerImpl, which writes MENU_HIDE_DELAY back.
         m_hideDelaySpinner.getModel().setValue(new Integer(hideDelay.intValue()/1000));
