@@ -57,7 +57,7 @@ public class ClipboardTracker{
 		compList.add(comp);
 		// A new component is enabled only if the clipboard held text when the tracker was created;
 		// the next poll corrects this within about two seconds.
-		comp.setEnabled(contents.isDataFlavorSupported(DataFlavor.stringFlavor));
+		comp.setEnabled(contents!=null && contents.isDataFlavorSupported(DataFlavor.stringFlavor));
 	}
 	/**
 	 * remove the JMenuItem from the list
