@@ -341,6 +341,8 @@ public class TransmitTextData
     public void sendData(String text)
     {
         boolean progress = false;
+        if (!subDataTxn)
+            transmitData = true;
         // Only texts longer than 250 characters get the modal progress dialog. Its maximum is the
         // character count, and the bar advances once per handled character.
         if (text.length() > 250)
