@@ -466,8 +466,8 @@ public class AppProperties
 	
 	/*
 	 * Writes the given address to a comma delimited host list property;
-	 * the existing list is appended only when the address is already
-	 * present and add is "true"
+	 * the existing list is appended when the address is new, or when it
+	 * is already present and add is "true"
 	 */
 	public static void savePersistentDataToHostNode (String p_name, String p_value, String add)
 	{
@@ -486,15 +486,17 @@ public class AppProperties
 			}
 		}
 		
-		// The new value always comes first; the old list is added only when the value is already
-		// present and add is "true", with no comma between them.
+		// The new value always comes first; a non-empty old list follows after a comma when the
+		// value is new, or when it is already present and add is "true".
 		StringBuffer sb = new StringBuffer(p_value);
 		if (!present)
 		{
+			if (hosts.length() > 0)
+				sb.append(",").append(hosts);
 		}
 		else if (add.equalsIgnoreCase("true"))
 		{
-			sb.append(hosts);
+			sb.append(",").append(hosts);
 		}
 
 		try
