@@ -234,9 +234,10 @@ public class CertDetailDialog extends JDialog
         int retVal = fc.showSaveDialog(this);
         if (retVal == JFileChooser.APPROVE_OPTION) {
             String filePath = fc.getSelectedFile().getAbsolutePath();
-            // The whole path, including folders, is lower-cased. A name not ending in "cer" gets
-            // ".cer" added, so "My.PEM" becomes "my.pem.cer".
-            filePath = filePath.toLowerCase();
+            // Only the file name is lower-cased; the folders keep their case. A name not ending in
+            // "cer" gets ".cer" added, so "My.PEM" becomes "my.pem.cer".
+            File selFile = new File(filePath);
+            filePath = new File(selFile.getParent(), selFile.getName().toLowerCase()).getAbsolutePath();
             if (filePath.endsWith("cer") == false) {
                 filePath += ".cer";
             }
