@@ -30,6 +30,7 @@ public class OpenSSLTrustManager implements X509TrustManager
 	private X509CertObj certDetailsObj;
 	private static long primaryHash = 0;
 	private boolean bCertLibLoadFailed = false;
+	private boolean bAwaitingResponse = false;
 	
 	public OpenSSLTrustManager(String host,ViewerMainController mainControllerInstance)
 	{
@@ -106,7 +107,7 @@ public class OpenSSLTrustManager implements X509TrustManager
 				
 				if(certObj.getHash() == primaryHash)
 				{
-					PropertyManager.setSilentProperty("CERT_BINDAY_DATA", x509Certificates[chainLen-1].getEncoded());
+					PropertyManager.setSilentProperty("CERT_BINDAY_DATA", chain[chainLen-1].getEncoded());
 					Trace.logInfo(TRACE_CONTEXT,"Primary and Secondary Connection Certificates are same::");
 					return;
 				}
@@ -251,6 +252,7 @@ public class OpenSSLTrustManager implements X509TrustManager
 		addToHash(str,"EMAILADDRESS=","EMAILADDRESS",infoHash);
 		
 		infoHash.put("CERTIFICATE_REASON_DETAILS", jniX509.getX509VerifyErrorString());
+		bAwaitingResponse = true;
 		PropertyManager.setPropertyAndFire("VALIDATE_CERTIFICATE", infoHash);
 	}
 
@@ -338,9 +340,11 @@ public class OpenSSLTrustManager implements X509TrustManager
 			
 			String propName = pce.getPropertyName();
 			
-			if (propName.equalsIgnoreCase("CERT_USER_RESPONSE")) 
+			if (propName.equalsIgnoreCase("CERT_USER_RESPONSE") && bAwaitingResponse) 
 			{
 				int userResponse = PropertyManager.getIntProperty(propName, 0);
+				if (userResponse != 4)
+					bAwaitingResponse = false;
 				int totalLen = x509Certificates.length;
 				X509Certificate certToCheck = x509Certificates[totalLen-1];
 				if (userResponse == 3) 
