@@ -411,7 +411,10 @@ public class StatsDialogPanel extends JPanel
 					}
 
 					// clear the drive list
-					arrVMDriveList.clear();
+					synchronized (m_updateVMStatsgMonitor)
+					{
+						arrVMDriveList.clear();
+					}
 
 					m_VMPanel = new JPanel();
 					m_VMPanel.setLayout(new GridBagLayout());
@@ -636,9 +639,12 @@ public class StatsDialogPanel extends JPanel
 		// same count, the existing row objects are updated in place by position.
 		if (m_noOfRemoteDrives != driveCount)
 		{
-			m_noOfRemoteDrives = driveCount;
+			synchronized (m_updateVMStatsgMonitor)
+			{
+				m_noOfRemoteDrives = driveCount;
 
-			setTableData(driveCount, vmedia);
+				setTableData(driveCount, vmedia);
+			}
 
 			// The 3 extra pixels match the allowance used when the scroll pane is first created in
 			// createVMediaTable.
@@ -918,17 +924,20 @@ public class StatsDialogPanel extends JPanel
 			{
 				VMRemoteDrive drive;
 				long totalIO = 0;
-				// The loop is bounded by m_noOfRemoteDrives rather than the list size. It relies
-				// on setTableData having filled arrVMDriveList with exactly that many rows. While
-				// the count is still -1, the loop body never runs.
-				for (int i = 0; i < m_noOfRemoteDrives; i++)
+				// The loop is bounded by both m_noOfRemoteDrives and the list size, under the
+				// same monitor that guards changes to arrVMDriveList. While the count is still
+				// -1, the loop body never runs.
+				synchronized (m_updateVMStatsgMonitor)
 				{
-					drive = m_vmDriveList.getRemoteDrive(i);
-
-					if (drive.isMappedLocally())
+					for (int i = 0; i < m_noOfRemoteDrives && i < arrVMDriveList.size(); i++)
 					{
-						((VMStatsInfoObj) arrVMDriveList.get(i)).setDuration(drive.getMapDuration());
-						totalIO += drive.getReadBytes() + drive.getWriteBytes();
+						drive = m_vmDriveList.getRemoteDrive(i);
+
+						if (drive.isMappedLocally())
+						{
+							((VMStatsInfoObj) arrVMDriveList.get(i)).setDuration(drive.getMapDuration());
+							totalIO += drive.getReadBytes() + drive.getWriteBytes();
+						}
 					}
 				}
 				// Each tick stores only the bytes moved since the previous tick, in a ring of
