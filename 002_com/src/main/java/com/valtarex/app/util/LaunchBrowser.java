@@ -137,8 +137,8 @@ public class LaunchBrowser
             {
                 Process p = null;
                 
-                // the regex "$url" never matches, so this leaves the url unchanged
-                String cmd = url.replaceAll("$url", url);
+                // substitute the url for each literal "$url" in the command template
+                String cmd = cmdLine.replace("$url", url);
                 String execString = path + " " + cmd;
                 
                 try
