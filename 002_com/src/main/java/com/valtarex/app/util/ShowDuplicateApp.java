@@ -101,7 +101,7 @@ public class ShowDuplicateApp extends UnicastRemoteObject implements InterfaceSh
                 AppResourceManager.get("ShowDuplicateApp_App_Already_Running");
             }
             
-            if (!bThrowDuplicate)
+            if (bThrowDuplicate)
                 throw new Exception();
             else
             	System.exit(1);
