@@ -1462,9 +1462,8 @@ public class VMMenuHandler implements PropertyChangeListener
 				if (driveSelectedPath.endsWith("\\")
 						|| driveSelectedPath.endsWith("/"))
 				{
-					// When the path ends in a separator, both the first and the last character are
-					// removed.
-					driveSelectedPath = driveSelectedPath.substring(1,
+					// When the path ends in a separator, the last character is removed.
+					driveSelectedPath = driveSelectedPath.substring(0,
 						driveSelectedPath.length() - 1);
 				}
 			} else
