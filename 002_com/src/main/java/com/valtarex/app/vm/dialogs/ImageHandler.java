@@ -531,10 +531,8 @@ public class ImageHandler {
 					if (1 == status) {
 						VMMenuController.setCreateImageInProgress(false);
 						m_MainController.getUISession().setbCreateImageInProgress(false);
-						if (m_imageMessage != null) {
-							VMMenuController.setUploadImageInProgress(false);
-							m_MainController.getUISession().setUploadImageInProgress(false);
-						}
+						VMMenuController.setUploadImageInProgress(false);
+						m_MainController.getUISession().setUploadImageInProgress(false);
 
 						if (m_imageMessage != null) {
 							m_imageMessage.kill();
