@@ -182,7 +182,6 @@ public class JDialogCentered extends JDialog implements ActionListener
         m_nTitleWidth = SwingUtilities.computeStringWidth(metrics, title);
 
         //Add the width of the icons, which will be presented on the titlebar.
-        m_nTitleWidth = 0;
         Icon icon = UIManager.getIcon("InternalFrame.maximizeIcon");
         if(icon != null) {
         	m_nTitleWidth += icon.getIconWidth();
