@@ -93,8 +93,7 @@ public class JDialogProgress extends JDialogCentered implements PropertyChangeLi
 
         Thread thrTimeout = new Thread(new Runnable()
         {
-            // Never incremented in the shown code, so the timeout branch is reached only when
-            // m_nLoginTimeout is zero or negative and the first check passes.
+            // Counts the seconds polled so far and is compared against m_nLoginTimeout.
             int m_bElapsed = 0;
 
             public void run()
@@ -111,6 +110,7 @@ public class JDialogProgress extends JDialogCentered implements PropertyChangeLi
                     try
                     {
                         Thread.sleep(1000);
+                        m_bElapsed++;
                     }
                     catch (InterruptedException ex)
                     {
@@ -174,6 +174,7 @@ public class JDialogProgress extends JDialogCentered implements PropertyChangeLi
                     try
                     {
                         Thread.sleep(1000);
+                        m_bElapsed++;
                     }
                     catch (InterruptedException ex)
                     {
