@@ -143,9 +143,9 @@ public class JMessageDialog
 
 	public synchronized void kill()
 	{
-		// Because m_isRunning is static, a kill after another instance has finished can do nothing
-		// and leave this one waiting.
-		if ( m_isRunning )
+		// The check uses this instance's own close flag, so another instance finishing does not
+		// stop this one from being killed.
+		if ( !m_close )
 		{
 			m_close = true;
 			notifyAll();
