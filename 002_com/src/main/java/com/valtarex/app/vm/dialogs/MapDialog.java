@@ -119,9 +119,9 @@ public class MapDialog extends javax.swing.JDialog implements DropTargetListener
         // The list comes from a shared property. Only local drives whose type suits the remote
         // drive type are offered: type 2 for CD/DVD, types 1 and 4 for removable disk or floppy.
         VMDriveList driveList = (VMDriveList)PropertyManager.getProperty("VM_DRIVELIST");
+        driveListModel = new LocalDriveListModel();
         if(driveList != null) {
         int iNumDrives = driveList.getNumLocalDrives();
-        driveListModel = new LocalDriveListModel();
         for(int i =0; i < iNumDrives; i++)
         {
             VMLocalDrive driveObj = driveList.getLocalDrive(i);
@@ -149,9 +149,10 @@ public class MapDialog extends javax.swing.JDialog implements DropTargetListener
             }
         }
 
+        }
+
         // Add all the drives in the dropdown list
         m_fileNameField.setModel(driveListModel);
-        }
         
         m_fileNameField.setRenderer(new ItemRenderer());
         // Image files from the last used folder are added after the devices, so devices come first
@@ -332,10 +333,11 @@ public class MapDialog extends javax.swing.JDialog implements DropTargetListener
 
 
 	/**
-	 * Cancel only hides the dialog; returnValue keeps its cancel value.
+	 * Cancel sets returnValue to cancel and hides the dialog.
 	 */
 	private void m_cancelButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_m_cancelButtonActionPerformed
 	{//GEN-HEADEREND:event_m_cancelButtonActionPerformed
+		returnValue = CANCEL_OPTION;
 		closeDialog();
 	}//GEN-LAST:event_m_cancelButtonActionPerformed
 	
@@ -517,14 +519,14 @@ public class MapDialog extends javax.swing.JDialog implements DropTargetListener
                }
                // The URI text is percent-decoded (UTF-8) and cut after the image extension, and
                // the result replaces the field value.
-               fileName = trimEnd(URLDecoder.decode(tmpTxt, "UTF-8"));
+               fileName = trimEnd(URLDecoder.decode(tmpTxt.replace("+", "%2B"), "UTF-8"));
           	   setFileName(fileName);
              }
              else {
             	 if(fileName.startsWith("file://")){
             		 isURIList = true;
             		 fileName = fileName.substring(7);
-            		 fileName = trimEnd(URLDecoder.decode(fileName, "UTF-8")); 
+            		 fileName = trimEnd(URLDecoder.decode(fileName.replace("+", "%2B"), "UTF-8")); 
             		 setFileName(fileName);
             	 }
             }
@@ -548,7 +550,11 @@ public class MapDialog extends javax.swing.JDialog implements DropTargetListener
           	 
               // Decoded again so that a typed value with percent codes, like "a%20b.img", becomes
               // "a b.img".
-              fileName = URLDecoder.decode(fileName, "UTF-8"); 
+              try {
+                  fileName = URLDecoder.decode(fileName.replace("+", "%2B"), "UTF-8");
+              } catch (IllegalArgumentException e) {
+                  // a "%" that does not start a percent code: the value is used as it is
+              }
 
              // Create the local drive first to learn whether it is an image file or a device
           	 int ret = vmNativeLibrary.createLocalDrive(fileName);
@@ -703,7 +709,10 @@ public class MapDialog extends javax.swing.JDialog implements DropTargetListener
               // below can still cancel the map, but returnValue is already set to map.
               isMapError = false;
               returnValue = MAP_OPTION;
-			  // for dnd, the m_selectedFile has been set in the drop method.
+			  // for dnd, the m_selectedFile has been set in the drop method. It is kept only while
+			  // it still names the validated selection.
+			  if(m_selectedFile != null && !isSameFile(m_selectedFile, fileName))
+				  m_selectedFile = null;
 			  if(m_selectedFile == null) {
 				  if(!isURIList)
 			         m_selectedFile = new File(getFileName()); 
@@ -781,7 +790,7 @@ public class MapDialog extends javax.swing.JDialog implements DropTargetListener
               }
       
               int len = s.length();
-              while ((len > 0) && (!Character.isWhitespace(s.charAt(len-1)))) {
+              while ((len > 0) && (Character.isWhitespace(s.charAt(len-1)))) {
                       len--;
               }
               while ((len > 0) && (Character.isWhitespace(s.charAt(len-1)))) {
@@ -811,11 +820,19 @@ public class MapDialog extends javax.swing.JDialog implements DropTargetListener
         /**
          * Sets the read-only check box from the drive's state. A read-only drive that is still
          * writable leaves the choice to the user; one that cannot be written forces read only on.
-         * If the drive cannot be created the box is left as it is.
+         * For a CD/DVD the box is always locked on; for other types, if the drive cannot be
+         * created the box is left as it is.
          */
         private void checkReadOnlyStatus(String filePath)
         {
 			Trace.logInfo(TRACE_CONTEXT, "checkReadOnlyStatus " + filePath);
+			// A CD/DVD is always mapped read only, so the check box stays locked on.
+			if(m_remoteDriveType == 2)
+			{
+				m_readOnlyCheckBox.setSelected(true);
+				m_readOnlyCheckBox.setEnabled(false);
+				return;
+			}
             if(vmNativeLibrary.createLocalDrive(filePath) > -1)
             {
 				VMLocalDrive vmDevice = vmNativeLibrary.getLocalDriveObject(filePath);
@@ -1470,6 +1487,17 @@ public class MapDialog extends javax.swing.JDialog implements DropTargetListener
 	    			isRootDrive=true;
 	    	}
 	    	return isRootDrive;
+	    }
+
+	    /**
+	     * True when the file's absolute path, without a trailing separator, equals the path,
+	     * ignoring case.
+	     */
+	    private boolean isSameFile(File file, String path) {
+	    	String filePath = file.getAbsolutePath();
+	    	if(filePath.length() > 1 && (filePath.endsWith("\\") || filePath.endsWith("/")))
+	    		filePath = filePath.substring(0, filePath.length()-1);
+	    	return filePath.equalsIgnoreCase(path);
 	    }
 
 	    /**
