@@ -149,11 +149,11 @@ public class Message
                 pane.setMessageType(JOptionPane.INFORMATION_MESSAGE);
                 pane.setMessage(content);
 
-                // Any parent that is not a Dialog is cast to Frame, so a parent that is neither,
-                // such as a plain panel, throws ClassCastException.
+                // Any parent that is not a Dialog is passed as a plain component, and the pane
+                // finds the window that owns it.
                 Dialog dialog = (parent instanceof Dialog) ? pane
                         .createDialog((Dialog) parent, title) : pane
-                        .createDialog((Frame) parent, title);
+                        .createDialog(parent, title);
 
                 // The panel is laid out before pack() so that the wrapping label can settle its
                 // height at the given column count.
@@ -226,7 +226,7 @@ public class Message
 
                 Dialog dialog = (parent instanceof Dialog) ? pane
                         .createDialog((Dialog) parent, title) : pane
-                        .createDialog((Frame) parent, title);
+                        .createDialog(parent, title);
 
                 content.doLayout();
 
