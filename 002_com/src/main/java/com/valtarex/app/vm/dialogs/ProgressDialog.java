@@ -57,7 +57,7 @@ public class ProgressDialog extends JDialog
     public ProgressDialog(java.awt.Frame frame, boolean modal, int max)
     {
         // This constructor ignores max and leaves the cancel button unset, so getCancelButton()
-        // returns null and modifyCancelButton() throws.
+        // returns null and modifyCancelButton() only updates the progress bar.
         super(frame, modal);
         initComponents();
         setResizable(false);
@@ -287,7 +287,10 @@ public class ProgressDialog extends JDialog
 
     public void modifyCancelButton(String message)
     {
-        m_cancelButton.setText(message);
+        if (m_cancelButton != null)
+        {
+            m_cancelButton.setText(message);
+        }
         // The bar now shows fixed text at value 0 in black without a border, so later
         // updatePercent calls no longer show a percentage.
         m_progress.setString(AppResourceManager.get("VirtualMedia_CreatingImageSucess"));
