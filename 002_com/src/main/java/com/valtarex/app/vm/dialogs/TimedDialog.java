@@ -4,6 +4,7 @@ import com.valtarex.util.log.Trace;
 
 import java.awt.Frame;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 /**
@@ -24,6 +25,7 @@ public class TimedDialog extends JOptionPane
     boolean m_runTimer;
     boolean	m_timedOut;
     Thread messageThread = null;
+    volatile JDialog m_dialog = null;
     TimedDialog m_td;
     Frame		m_parent;
 
@@ -35,6 +37,8 @@ public class TimedDialog extends JOptionPane
         m_seconds = seconds;
 		m_title = title;
 		m_message = message;
+		m_options = options;
+		m_default = defaultSelection;
 		m_runTimer = true;
 		m_td = this;
 		m_parent = parent;
@@ -44,13 +48,13 @@ public class TimedDialog extends JOptionPane
 		startDialog();
 		runTimer();
 		// A timeout replaces whatever the dialog thread wrote with defaultSelection, which is
-		// never stored in m_default.
+		// also stored in m_default.
 		if ( m_timedOut )
 			m_result = defaultSelection;
     }
 
     /**
-     *	Returns the value from the JOptionPane.showConfirmDialog call
+     *	Returns the value chosen in the option dialog
      *
      * @return int value returned from JOptionPane
      */
@@ -62,7 +66,7 @@ public class TimedDialog extends JOptionPane
 
     /**
      *	Creates a thread that shows the dialog
-     *			if it returns from the showConfirmDialog the dialog isn't visible
+     *			if it returns from the option dialog the dialog isn't visible
      */
     private void startDialog()
     {
@@ -72,9 +76,17 @@ public class TimedDialog extends JOptionPane
 		{
 			public void run()
 			{
-				// m_options is never assigned, so it is always 0, the YES_NO_OPTION value; the
+				// m_options holds the options value passed to the constructor; the
 				// call runs on a separate thread, not the event thread.
-				m_result = JOptionPane.showConfirmDialog( m_parent, m_message, m_title, m_options );
+				JOptionPane pane = new JOptionPane( m_message, JOptionPane.QUESTION_MESSAGE, m_options );
+				JDialog dialog = pane.createDialog( m_parent, m_title );
+				m_dialog = dialog;
+				if ( !m_timedOut )
+					dialog.setVisible( true );
+				dialog.dispose();
+				Object value = pane.getValue();
+				if ( value instanceof Integer )
+					m_result = ((Integer) value).intValue();
 			
 				Trace.logInfo(TRACE_CONTEXT, "TimedDialog:StartDialog: returned from show");
 				// The Job is done - 
@@ -106,12 +118,13 @@ public class TimedDialog extends JOptionPane
 				m_timedOut = true;
 				if ( messageThread != null )
 				{
-					// Interrupting the thread does not close a modal dialog; setVisible hides this
-					// pane object, and the dialog shown by the call above is a different
-					// component.
+					// Interrupting the thread does not close a modal dialog, and setVisible hides
+					// only this pane object; disposing the shown dialog closes it.
 					messageThread.interrupt();
 					if ( m_td != null)
 						m_td.setVisible( false );
+					if ( m_dialog != null )
+						m_dialog.dispose();
 				}
 			    break;
 			}
@@ -138,7 +151,9 @@ public class TimedDialog extends JOptionPane
 			messageThread.interrupt();
 			if ( m_td != null)
 				m_td.setVisible( false );
-			// m_default is never set, so this always resets the result to 0.
+			if ( m_dialog != null )
+				m_dialog.dispose();
+			// Resets the result to the default selection given to the constructor.
 			m_result = m_default;
 		}
 	}
