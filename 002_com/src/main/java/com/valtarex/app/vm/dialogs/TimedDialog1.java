@@ -3,8 +3,11 @@ package com.valtarex.app.vm.dialogs;
 import com.valtarex.util.AppResourceManager;
 import com.valtarex.util.log.Trace;
 
+import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Window;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 /**
@@ -183,6 +186,7 @@ public class TimedDialog1 extends JOptionPane
                     // the displayed dialog.
                     messageThread.interrupt();
                     if (m_td != null) m_td.setVisible(false);
+                    hideShownDialog();
                 }
                 break;
             }
@@ -201,6 +205,24 @@ public class TimedDialog1 extends JOptionPane
         // Clear out the dialog.
 
         m_td = null;
+    }
+
+    private void hideShownDialog()
+    {
+        for (Window w : Window.getWindows())
+        {
+            if (w instanceof JDialog && w.isVisible())
+            {
+                for (Component c : ((JDialog) w).getContentPane().getComponents())
+                {
+                    if (c instanceof JOptionPane
+                            && ((JOptionPane) c).getMessage() == m_message)
+                    {
+                        w.setVisible(false);
+                    }
+                }
+            }
+        }
     }
 
     /**
