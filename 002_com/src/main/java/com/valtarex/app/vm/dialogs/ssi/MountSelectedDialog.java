@@ -756,7 +756,8 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
 
             /* get the last folder and set it as the current directory */
             String lastFolder = PropertyManager.getStringProperty("PROP_IMAGE_FILES_PATH");
-            fileChooser.setCurrentDirectory(new File(lastFolder));
+            if (lastFolder != null)
+                fileChooser.setCurrentDirectory(new File(lastFolder));
             fileChooser.setAcceptAllFileFilterUsed(false);
             if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
             {
@@ -1640,7 +1641,7 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
 
                         int driveidx = -1;
                         // A negative index from createLocalDrive leaves localDrive null, and the
-                        // mapLocalDrive call below then dereferences it.
+                        // mapping below is then skipped.
                         driveidx = m_nativeLibrary.createLocalDrive(m_FolderToMapImageFile);
                         if(driveidx > -1) {
                             localDrive = m_nativeLibrary.getLocalDriveObject(m_FolderToMapImageFile);
@@ -1674,13 +1675,19 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
                         }
                         break;
                     }
-                    m_nativeLibrary.mapLocalDrive(remoteDriveId, localDrive.getDriveID(), true);
-                    remoteDrive.setLocalDriveId( localDrive.getDriveID() );
+                    if(localDrive != null && remoteDriveId != -1)
+                    {
+                        int nReturn = m_nativeLibrary.mapLocalDrive(remoteDriveId, localDrive.getDriveID(), true);
+                        if(nReturn == -1000)
+                        {
+                            remoteDrive.setLocalDriveId( localDrive.getDriveID() );
 
-                    mController.getVMMenuHandler().fixupMapFolderAlias(m_FolderToMapImageFile,m_FolderToMap);
+                            mController.getVMMenuHandler().fixupMapFolderAlias(m_FolderToMapImageFile,m_FolderToMap);
+
+                            mappedDrives.add(remoteDrive);
+                        }
+                    }
                     m_FolderToMapImageFile = "";
-
-                    mappedDrives.add(remoteDrive);
                 }
                 replaceTable();
                 m_clientViewTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
@@ -2359,9 +2366,9 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
 
             dataVirtualMappings[nRow][0] = new Boolean(false);
 
-            // Same row-versus-list-index lookup as above, so the drive unmarked in the native
-            // library may not be the one whose checkbox was just cleared.
-            VMLocalDrive localDrive = m_drives.getLocalDrive(nRow);
+            // The drive is taken from the row's own slot 4, so the drive unmarked in the native
+            // library is the one whose checkbox was just cleared.
+            VMLocalDrive localDrive = (VMLocalDrive) dataVirtualMappings[nRow][4];
 
             Trace.logInfo(TRACE_CONTEXT, "MountSelectedDialog.setValueAt:"+
                                          " calling setLocalDriveForMapping for id="+localDrive.getDriveID()+
