@@ -89,6 +89,7 @@ public class DefaultHardwareCursor implements HardwareCursor, ImageObserver
         // entries, for example 1024 for 32x32.
         this.pixelData = new int[pixelDataSize];
         System.arraycopy(pixelData, 0, this.pixelData, 0, pixelDataSize);
+        this.cursorImage = null;
     }
 
     /**
@@ -97,7 +98,7 @@ public class DefaultHardwareCursor implements HardwareCursor, ImageObserver
     public void paintCursor(Graphics g, int xLocation, int yLocation, int dx, int dy, double scaleX, double scaleY)
     {
 
-        // The image is built only while none exists. setup does not clear it.
+        // The image is built only while none exists. setup clears it.
         if (cursorImage == null)
         {
             BufferedImage cursorImage = new BufferedImage(cursorWidth, cursorHeight, BufferedImage.TYPE_INT_ARGB);
