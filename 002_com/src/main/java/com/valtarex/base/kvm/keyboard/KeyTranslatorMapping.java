@@ -1042,11 +1042,11 @@ public class KeyTranslatorMapping implements InterfaceKeyCodes
 	  eng_keysym_MAPPING.put(new KeyIdentifier(98, 50, 4), new Integer(65458)); //#KP_Down
 	  eng_keysym_MAPPING.put(new KeyIdentifier(97, 49, 4), new Integer(65457)); //#KP_End
 	  eng_keysym_MAPPING.put(new KeyIdentifier(96, 48, 4), new Integer(65456)); //#KP_Insert
-	  eng_keysym_MAPPING.put(new KeyIdentifier(40, 65535, 4), new Integer(65364));
+	  eng_keysym_MAPPING.put(new KeyIdentifier(40, 65535, 4), new Integer(65433));
 	  // Codes 224 to 227 with 4 share results with the arrow-key rows that use 4. For example, 225
-	  // and 40 both give 65364.
-	  eng_keysym_MAPPING.put(new KeyIdentifier(225, 65535, 4), new Integer(65364));
-	  eng_keysym_MAPPING.put(new KeyIdentifier(40, 65535, 1), new Integer(65433));
+	  // and 40 both give 65433.
+	  eng_keysym_MAPPING.put(new KeyIdentifier(225, 65535, 4), new Integer(65433));
+	  eng_keysym_MAPPING.put(new KeyIdentifier(40, 65535, 1), new Integer(65364));
 	  eng_keysym_MAPPING.put(new KeyIdentifier(39, 65535, 4), new Integer(65432));
 	  eng_keysym_MAPPING.put(new KeyIdentifier(227, 65535, 4), new Integer(65432));
 	  eng_keysym_MAPPING.put(new KeyIdentifier(39, 65535, 1), new Integer(65363));
@@ -1058,8 +1058,8 @@ public class KeyTranslatorMapping implements InterfaceKeyCodes
 	  eng_keysym_MAPPING.put(new KeyIdentifier(37, 65535, 1), new Integer(65361));
 	  eng_keysym_MAPPING.put(new KeyIdentifier(36, 65535, 4), new Integer(65429));
 	  eng_keysym_MAPPING.put(new KeyIdentifier(36, 65535, 1), new Integer(65360));
-	  eng_keysym_MAPPING.put(new KeyIdentifier(35, 65535, 4), new Integer(65367));
-	  eng_keysym_MAPPING.put(new KeyIdentifier(35, 65535, 1), new Integer(65436));
+	  eng_keysym_MAPPING.put(new KeyIdentifier(35, 65535, 4), new Integer(65436));
+	  eng_keysym_MAPPING.put(new KeyIdentifier(35, 65535, 1), new Integer(65367));
 	  eng_keysym_MAPPING.put(new KeyIdentifier(34, 65535, 4), new Integer(65435));
 	  eng_keysym_MAPPING.put(new KeyIdentifier(34, 65535, 1), new Integer(65366));
 	  eng_keysym_MAPPING.put(new KeyIdentifier(33, 65535, 4), new Integer(65434));
@@ -1075,9 +1075,9 @@ public class KeyTranslatorMapping implements InterfaceKeyCodes
 	  eng_keysym_MAPPING.put(new KeyIdentifier(18, 65535, 2), new Integer(65513));
 	  eng_keysym_MAPPING.put(new KeyIdentifier(18, 65535, 0), new Integer(65513));
 	  eng_keysym_MAPPING.put(new KeyIdentifier(17, 65535, 3), new Integer(65508)); //#Control_R
-	  // Left Control (third value 2) gives 65491, while unknown location (0) gives 65507. This is
-	  // the one modifier here whose 2 and 0 forms differ.
-	  eng_keysym_MAPPING.put(new KeyIdentifier(17, 65535, 2), new Integer(65491));
+	  // Left Control (third value 2) and unknown location (0) both give 65507, as the 2 and 0
+	  // forms do for the other modifiers here.
+	  eng_keysym_MAPPING.put(new KeyIdentifier(17, 65535, 2), new Integer(65507));
 	  eng_keysym_MAPPING.put(new KeyIdentifier(17, 65535, 0), new Integer(65507));
 	  eng_keysym_MAPPING.put(new KeyIdentifier(16, 65535, 3), new Integer(65506)); //#Shift_R
 	  eng_keysym_MAPPING.put(new KeyIdentifier(16, 65535, 2), new Integer(65505));
