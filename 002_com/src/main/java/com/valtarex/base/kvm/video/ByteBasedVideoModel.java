@@ -117,7 +117,7 @@ public class ByteBasedVideoModel extends AbstractVideoModel {
 
 		// If the current position is already beyond the end of the buffer then
 		// ignore the data.
-		if (m_position > (m_baPixels.length)) {
+		if ((m_position < 0) || (m_position > (m_baPixels.length))) {
 			return;
 		} else if ((m_position + realCopyLength) > m_baPixels.length) {
 			// If the position will put the copy beyond the end of the buffer,
@@ -143,7 +143,7 @@ public class ByteBasedVideoModel extends AbstractVideoModel {
 	}
 
 	public void copyPixels(int sourceIndx, int length) {
-		if (m_position > (m_baPixels.length)) {
+		if ((m_position < 0) || (m_position > (m_baPixels.length))) {
 			return;
 		} else if ((sourceIndx + length) >= m_baPixels.length) {
 			length = m_baPixels.length - sourceIndx;
