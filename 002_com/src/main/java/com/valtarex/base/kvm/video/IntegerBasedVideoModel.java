@@ -188,15 +188,14 @@ public class IntegerBasedVideoModel extends AbstractVideoModel
         // if position is invalid, reset to true start
         if (m_position == -1)
         {
-            // With auto-detect on, position stays -1 here, so the bounds check below passes but
-            // the copy is skipped while the position still advances by value.length.
+            // With auto-detect on, a new frame is signalled first; either way the position
+            // restarts at 0.
             if(m_autoDetectFrameStart)
                 fireNewFrameAction();
-            else
-                m_position = 0;
+            m_position = 0;
         }
         // write pixel to location and update our location
-        if (SKIP_CHECKS || (m_position < m_pixelArray.length && m_position + value.length < m_pixelArray.length))
+        if (SKIP_CHECKS || (m_position < m_pixelArray.length && m_position + value.length <= m_pixelArray.length))
         {
             if (m_position >= 0)
             {
