@@ -165,7 +165,10 @@ public class MousePacketManager
 		}
 
 		// Counts the packet as unacknowledged even when there is no output stream.
-		m_unackedPacketCount++;
+		synchronized (this)
+		{
+			m_unackedPacketCount++;
+		}
 	}
 	
 	/**
@@ -221,8 +224,12 @@ public class MousePacketManager
 					while( m_requestQueue.size() > 0 )
 					{
 						// take the first queued packet
-						MousePacket req = (MousePacket) m_requestQueue.get(0);
-						m_requestQueue.remove(0);
+						MousePacket req;
+						synchronized( m_requestQueue )
+						{
+							req = (MousePacket) m_requestQueue.get(0);
+							m_requestQueue.remove(0);
+						}
 
 						writeRequest(req);
 						req.setIsSendPending(false);
