@@ -36,13 +36,9 @@ public class KVMHook extends UISessionListenerAdapter implements PropertyChangeL
     // called when the session read only property changes
     public void onSessionReadOnlyStatus(boolean readOnly)
     {
-		// Only the change to read-only is passed on; going back to full access notifies nobody and
-		// leaves the title as it is.
-		if (readOnly)
-		{
-			notifyPrivListeners(readOnly);
-			setSessionPrivileges(readOnly);
-		}
+		// Both the change to read-only and the return to full access are passed on and update the title.
+		notifyPrivListeners(readOnly);
+		setSessionPrivileges(readOnly);
     }
 
     /**
@@ -77,7 +73,7 @@ public class KVMHook extends UISessionListenerAdapter implements PropertyChangeL
         }
     }
 
-    // shows the view only message and updates the title when read only
+    // shows the view only message when read only and updates the title
     public void setSessionPrivileges(boolean readOnly)
     {
         System.out.println("NuovaViewerMainController.enableSessionPrivileges() Read Only [" + readOnly + "]");
@@ -93,6 +89,14 @@ public class KVMHook extends UISessionListenerAdapter implements PropertyChangeL
 			// Appends to the current title, so repeated read-only events append the suffix more
 			// than once.
 			title += AppResourceManager.get("MainFrame_Title_ViewOnly");
+		}
+		else
+		{
+			String suffix = AppResourceManager.get("MainFrame_Title_ViewOnly");
+			while (title != null && suffix != null && suffix.length() > 0 && title.endsWith(suffix))
+			{
+				title = title.substring(0, title.length() - suffix.length());
+			}
 		}
 
         mainController.getMainFrame().setTitle(title);
