@@ -201,6 +201,7 @@ public class AVSPVideoDecoderSession extends DefaultVideoDecoderSession
 
             m_currentFrameNum = 0;
             m_currentSequenceNum = 0;
+            m_rawDataChecksum = 0;
 
             // Falls back to the run length decoder when the type code was not matched, so the cast
             // below cannot fail.
@@ -224,6 +225,8 @@ public class AVSPVideoDecoderSession extends DefaultVideoDecoderSession
         }
         else if (m_currentPacket instanceof ASpeedJPEGVideoPacket)
         {
+            m_currentPacketIsEof = false;
+            m_rawDataChecksum = 0;
             m_kvmSession.getVideoModel().setProperty("mode", "graphicsmode");
             // switch text mode decoder to graphics
             ((AvspKvmSession) m_kvmSession).getTextModeDecoder().setMode(1);
