@@ -513,6 +513,10 @@ public class AvspKvmSession extends AbstractKvmSession implements PropertyChange
         m_disVideo = new DataInputStreamEndian(inputStream, m_primarySocket);
         m_dosVideo = new DataOutputStream(new BufferedOutputStream(m_primarySocket.getOutputStream()));
 
+        if (m_requestManager != null)
+        {
+            m_requestManager.stopThread();
+        }
         // Create the packet manager which is responsible for putting requests on the stream.
         m_requestManager = new PacketManager(this, m_dosVideo)
         {
@@ -557,6 +561,10 @@ public class AvspKvmSession extends AbstractKvmSession implements PropertyChange
 
         getRequestManager().sendRequest(loginRequest);
 
+        if (inputProcessor != null)
+        {
+            inputProcessor.stopThread();
+        }
         // Create a new thread for receiving server responses.
         inputProcessor = new SessionInputThread();
         inputProcessor.start();
@@ -1761,11 +1769,11 @@ public class AvspKvmSession extends AbstractKvmSession implements PropertyChange
     
     private void updateProtocolVersion(ProtocolAPCP apcpSession)
     {
-        if(apcpSession.getMajorVersion() < protocolMajorVersion || apcpSession.getMinorVersion() < protocolMinorVersion)
+        if(apcpSession.getMajorVersion() < protocolMajorVersion || (apcpSession.getMajorVersion() == protocolMajorVersion && apcpSession.getMinorVersion() < protocolMinorVersion))
         {
-            // Fall back to protocol version 2.33.
-            protocolMajorVersion = 2;
-            protocolMinorVersion = 33;
+            // Fall back to the older protocol version reported by the server.
+            protocolMajorVersion = apcpSession.getMajorVersion();
+            protocolMinorVersion = apcpSession.getMinorVersion();
         }
         else
         {
