@@ -205,6 +205,8 @@ public class AvspVirtualMouse implements VirtualMouse
         if (m_kvmSession != null)
         {
             int movement = 1;
+            m_lastMouseX = x;
+            m_lastMouseY = y;
             x = (int) (x * m_scale);
             y = (int) (y * m_scale);
             
@@ -263,8 +265,8 @@ public class AvspVirtualMouse implements VirtualMouse
      */
     public void sendButtonRelease(boolean left, boolean middle, boolean right, int buttonId) throws IOException
     {
-        // m_lastMouseX and m_lastMouseY are never updated, so this release is sent at -1, -1
-        // scaled.
+        // m_lastMouseX and m_lastMouseY hold the last unscaled location sent, so this release is
+        // sent there, scaled.
         sendButtonRelease(m_lastMouseX, m_lastMouseY, 0, left, middle, right, buttonId);
     }
     
