@@ -3,6 +3,7 @@ package com.valtarex.kvm.avsp;
 import com.valtarex.kvm.avsp.message.FontTableMessage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class FontTablesContainer
 {
@@ -26,6 +27,10 @@ public class FontTablesContainer
     private int totalDataRecievedForA = 0;
 
     private int totalDataRecievedForB = 0;
+
+    private boolean[] receivedA = new boolean[FONT_DATA_SIZE];
+
+    private boolean[] receivedB = new boolean[FONT_DATA_SIZE];
 
     private ArrayList fontDataListenerList = new ArrayList();
 
@@ -93,14 +98,14 @@ public class FontTablesContainer
             // Any font id other than 0 is written to table B, not only id 1.
             if (whichTable == TABLE_A_ID)
             {
-                // Counts bytes, not distinct offsets, so a resent chunk is counted twice and the
-                // total can pass 8192 without ever equalling it.
-                totalDataRecievedForA += length;
+                // Counts only offsets not yet received in this set, so a resent chunk is not
+                // counted twice and the total cannot pass 8192.
+                totalDataRecievedForA += markReceived(receivedA, offset, length);
                 System.arraycopy(fontData, 0, fontDataA, offset, length);
             }
             else
             {
-                totalDataRecievedForB += length;
+                totalDataRecievedForB += markReceived(receivedB, offset, length);
                 System.arraycopy(fontData, 0, fontDataB, offset, length);
             }
 
@@ -112,6 +117,8 @@ public class FontTablesContainer
                 {
                     totalDataRecievedForA = 0;
                     totalDataRecievedForB = 0;
+                    Arrays.fill(receivedA, false);
+                    Arrays.fill(receivedB, false);
                     fireFontDataRecieved();
 
                 }
@@ -123,6 +130,8 @@ public class FontTablesContainer
                 {
                     totalDataRecievedForA = 0;
                     totalDataRecievedForB = 0;
+                    Arrays.fill(receivedA, false);
+                    Arrays.fill(receivedB, false);
 
                     fireFontDataRecieved();
                 }
@@ -130,6 +139,20 @@ public class FontTablesContainer
 
         }
 
+    }
+
+    private static int markReceived(boolean[] received, int offset, int length)
+    {
+        int added = 0;
+        for (int i = offset; i < offset + length; i++)
+        {
+            if (!received[i])
+            {
+                received[i] = true;
+                added++;
+            }
+        }
+        return added;
     }
 
     public void addFontDataListener(FontDataListener fdl)
