@@ -315,6 +315,13 @@ public final class RLEVideoDecoder extends PacketDecoder implements VideoDataLis
                             m_blinkingCharLocList = new int[m_lines * m_chars * 2];
                         }
 
+                        int cells = ((m_yResolution + m_fontHeight - 1) / m_fontHeight)
+                                        * ((m_xResolution + m_fontWidth - 1) / m_fontWidth);
+                        if (m_referenceFrameData.length < cells) {
+                            m_referenceFrameData = Arrays.copyOf(m_referenceFrameData, cells);
+                            m_referenceFrameAttr = Arrays.copyOf(m_referenceFrameAttr, cells);
+                        }
+
                         resetCounts();
 
                         // new frame
@@ -1050,6 +1057,12 @@ public final class RLEVideoDecoder extends PacketDecoder implements VideoDataLis
             }
         }
         else if (m_bitsPerPixel == 4) {
+
+            // wait until color palette arrives
+            if (m_colorPalette == null) {
+                System.out.println("RLEVideoDecoder.rawRectangle color palette not loaded yet");
+                return 0;
+            }
 
             int pidx = 0;
             int palletedIndex;
