@@ -176,7 +176,7 @@ public class TextModeDecoder
      * @param attribute character attribute byte
      * @param l linear position of the character
      */
-    private void setFontPixels(int x, int y, int ch, int attribute, int l)
+    private synchronized void setFontPixels(int x, int y, int ch, int attribute, int l)
     {
         
         if(l < 0 || l > m_blinkingCharLocList.length)
@@ -352,7 +352,7 @@ public class TextModeDecoder
      * Fills the tile at the given position with its background color.
      * @param position: linear position on the model grid.
      */
-    private void clearTile(int position)
+    private synchronized void clearTile(int position)
     {
     	int y = (position/m_noColumns)*fontHeight;
     	int x = (position%m_noColumns)*m_fontWidth;
@@ -388,7 +388,7 @@ public class TextModeDecoder
 		((TiledIntegerBasedVideoModel)m_model).setTile(x, y, m_fontWidth, fontHeight, m_singleCharBuffer);
     }
     
-    private void setCursorPixels(int x, int y, int attribute) 
+    private synchronized void setCursorPixels(int x, int y, int attribute) 
     {
         int colorIndex;
         int fontColor;
@@ -467,9 +467,9 @@ public class TextModeDecoder
     private void setFramePixels()
     {
 	    int position = 0; //Position in the new and old data arrays
-	    for(int y = 0; y < m_verticalResolution; y += fontHeight)
+	    for(int y = 0; y < m_noRows * fontHeight; y += fontHeight)
 	    {
-	        for(int x = 0; x < m_horizontalResolution; x += m_fontWidth)
+	        for(int x = 0; x < m_noColumns * m_fontWidth; x += m_fontWidth)
 	        {
 	            if(m_referenceFrame[position] != m_newFrameData[position] || 
                     m_referenceFrame[position+1]!= m_newFrameData[position+1])
