@@ -144,9 +144,9 @@ public class DVCColorModeMessage extends RequestPacket
     public void setData(byte[] header, byte[] payload)
         throws IOException
     {
-        // This reads byte 0 as true when it is nonzero, which is the opposite of how getPayload
-        // writes it, so a message written with set true reads back as false.
-        m_setCommand = (payload[0] & 0xff) > 0;
+        // This reads byte 0 as true when it is zero, which matches how getPayload
+        // writes it, so a message written with set true reads back as true.
+        m_setCommand = (payload[0] & 0xff) == 0;
         // Masking with 0xff keeps the depth in 0 to 255 rather than letting a high byte turn
         // negative.
         m_colorDepth = payload[1] & 0xff;
