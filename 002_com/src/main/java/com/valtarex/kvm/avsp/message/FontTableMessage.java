@@ -89,6 +89,7 @@ public class FontTableMessage extends ResponsePacket implements
             return;
         }
         payLoadLength = payloadLength;
+        payLoad = payload;
         // The first 4 bytes are id, set count and table offset, so a 4100-byte payload gives 4096
         // bytes of font data.
         fontDataLength = payloadLength - 4;
@@ -113,8 +114,8 @@ public class FontTableMessage extends ResponsePacket implements
     @Override
     public byte[] getPayload()
     {
-        // setData never assigns payLoad, so this and getVideoData return null unless something
-        // else sets it.
+        // setData assigns payLoad from the last accepted payload, so this and getVideoData return
+        // null until a valid payload has been set.
         return payLoad;
     }
 
