@@ -37,9 +37,9 @@ public class KeyboardDataRequest extends AvspPacket
      */
     public void setData(byte[] header, byte[] payload)
     {   
-        // Byte 1 is read as true when it is positive, the opposite of how getPayload writes it,
+        // Byte 1 is read as true when it is 0, matching how getPayload writes it,
         // where a press is 0.
-        m_isKeyPress = payload[1] > 0;
+        m_isKeyPress = payload[1] == 0;
         // The key code is the big-endian 16-bit value at bytes 2 and 3.
         m_keyCode = getShort(payload, 2);
     }
