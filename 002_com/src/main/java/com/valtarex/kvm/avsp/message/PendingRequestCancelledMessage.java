@@ -49,10 +49,10 @@ public class PendingRequestCancelledMessage extends RequestPacket
       // Needs at least three data bytes, else an ArrayIndexOutOfBoundsException; the reason is
       // read as a signed byte too.
       this.cancelReason = data[0];
-      // Java bytes are signed, so data[1] and data[2] are not masked: a byte of 0x80 or more makes
-      // the id negative or sets high bits. With data = {reason, 0x01, 0x02} the id is 0x0102 =
+      // Java bytes are signed, so data[1] and data[2] are masked to their unsigned values before
+      // combining. With data = {reason, 0x01, 0x02} the id is 0x0102 =
       // 258.
-      this.shareRequestId = ((data[1] << 8) | data[2]);
+      this.shareRequestId = (((data[1] & 0xFF) << 8) | (data[2] & 0xFF));
       
       System.out.println( "From Pending Request Cancelled:" + data[1] + ":" + data[2] );
    }
