@@ -1,5 +1,7 @@
 package com.valtarex.kvm.avsp.message;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Carries the id of the selected server as a 2-byte length followed by that many bytes of text.
  */
@@ -20,14 +22,14 @@ public class SelectedServerUpdateMessage extends AvspPacket {
 	}
 
 	public byte[] getPayload() {
-		// Buffer size is based on the character count, so it matches the byte count only when
-		// every character encodes to one byte.
-		byte[] payload = new byte[2 + m_targetId.length()];
+		// Buffer size is based on the UTF-8 byte count of the id.
+		int byteLen = m_targetId.getBytes(StandardCharsets.UTF_8).length;
+		byte[] payload = new byte[2 + byteLen];
 
 		int pos = 0;
 
-		pos = setShort(m_targetId.length(), payload, pos);
-		pos = setUTF8(m_targetId, payload, pos, m_targetId.length());
+		pos = setShort(byteLen, payload, pos);
+		pos = setUTF8(m_targetId, payload, pos, byteLen);
 
 		return payload;
 	}
