@@ -46,9 +46,9 @@ public class SharingRequestMessage extends AvspPacket {
 		// Username, skipping NULL bytes
 		StringBuffer sb = new StringBuffer();
 
-		// The name runs from offset 3 to len - 11, skipping zero bytes; for example, len 20 reads
-		// bytes 3 to 8.
-		for (int i = 3; i < len - 8 - 3; i++) {
+		// The name runs from offset 3 to len - 9, skipping zero bytes; for example, len 20 reads
+		// bytes 3 to 11.
+		for (int i = 3; i < len - 8; i++) {
 			if (payload[i] != 0)
 				sb.append((char) payload[i]);
 		}
