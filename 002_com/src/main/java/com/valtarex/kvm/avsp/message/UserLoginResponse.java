@@ -44,9 +44,9 @@ public class UserLoginResponse extends ResponsePacket
     public UserLoginResponse(boolean v2)
     {
         super(v2 ? 33541 : 33536);
-        // The v2 form gets 0x71 and the older form 0x73, the reverse of what the no-argument
+        // The v2 form gets 0x73 and the older form 0x71, the same as the no-argument
         // constructor sets.
-        m_packetLength = v2 ? 0x71 : 0x73;
+        m_packetLength = v2 ? 0x73 : 0x71;
         m_isV2 = v2;
     }
 
