@@ -332,7 +332,7 @@ public class NewSessionController extends ComponentController implements Propert
         final int pport = getIntProperty(m_view, PRIMARY_PORT);
         final int sport = getIntProperty(m_view, SECONDARY_PORT);
         final int pver = getIntProperty(m_view, PROTOCOL_VER);
-        getIntProperty(m_view, CHANNEL);
+        final int channel = getIntProperty(m_view, CHANNEL);
         final boolean useApcp = getBooleanProperty(m_view, USE_APCP);
         final boolean sslv3 = getBooleanProperty(m_view, SSLV3);
 
@@ -349,6 +349,7 @@ public class NewSessionController extends ComponentController implements Propert
         p.put(PRIMARY_PORT, "" + pport);
         p.put(SECONDARY_PORT, "" + sport);
         p.put(PROTOCOL_VER, "" + pver);
+        p.put(CHANNEL, "" + channel);
         p.put(USE_APCP, useApcp ? "true" : "false");
         p.put(SSLV3, sslv3 ? "true" : "false");
 
