@@ -966,7 +966,11 @@ public class DefaultVideoPanel extends JPanel implements VideoPanel, VideoDataLi
 	            // Clearing the pending flag last lets updateScreen schedule the next update. Until
 	            // then, calls only count skipped frames, which keeps the AWT queue from filling
 	            // up.
-	            m_isInvokeLaterPending = false;
+	            synchronized (m_syncPaintingMonitor)
+	            {
+	                m_isInvokeLaterPending = false;
+	                m_syncPaintingMonitor.notifyAll();
+	            }
             }
             catch(Throwable t)
             {
@@ -1147,8 +1151,8 @@ public class DefaultVideoPanel extends JPanel implements VideoPanel, VideoDataLi
         // if paint events are pending, block on the monitor.
         synchronized (m_syncPaintingMonitor)
         {
-            // This waits only if an update is pending when checked. Nothing shown here notifies
-            // this monitor, so the wait returns only on interrupt or a spurious wakeup.
+            // This waits only if an update is pending when checked. The update runnable notifies
+            // this monitor when it clears the pending flag.
             if (m_isInvokeLaterPending)
             {
                 try {
