@@ -102,6 +102,11 @@ public class DoubleBufferedVideoPanel extends DefaultVideoPanel
     if (m_volatileImage == null)
     {
       createBackBuffer();
+      // the panel is not displayed yet, so there is nothing to draw into
+      if (m_volatileImage == null)
+      {
+        return;
+      }
     }
 
     // draw the frame into the backbuffer
@@ -109,8 +114,7 @@ public class DoubleBufferedVideoPanel extends DefaultVideoPanel
     {
       // update the back buffer
       GraphicsConfiguration gc = this.getGraphicsConfiguration();
-      // If createBackBuffer found no graphics configuration, m_volatileImage is still null here
-      // and this call throws.
+      // m_volatileImage is not null here, since a frame without a back buffer returns above.
       int returnCode = m_volatileImage.validate(gc);
       // make sure the backbuffer is up to date
       if (returnCode == VolatileImage.IMAGE_INCOMPATIBLE)
