@@ -204,9 +204,9 @@ public class IntegerBasedVideoModel extends AbstractVideoModel
     {
       if (m_autoDetectFrameStart)
       {
-        // In this branch the position is left at -1, so the size check below passes but the write
-        // is skipped, while the position still advances by the array length.
+        // A new frame starts at the first pixel.
         this.fireNewFrameAction();
+        m_position = 0;
       }
       else
       {
@@ -218,7 +218,7 @@ public class IntegerBasedVideoModel extends AbstractVideoModel
 
     // only accept the array when it fits entirely into the model
     if (m_position < m_pixelArray.length
-        && m_position + rgbArray.length < m_pixelArray.length)
+        && m_position + rgbArray.length <= m_pixelArray.length)
     {
       // set only if the position is within valid bounds
       if (m_position >= 0)
