@@ -15,7 +15,7 @@ import java.awt.event.KeyListener;
 public class KvmClientKeyListener implements KeyListener
 {
   /**
-   * Set to null after the first failed key event, which stops all forwarding from then on.
+   * Keeps forwarding after a failed key event; the failure is reported and later keys still go through.
    */
   protected VirtualKeyboard m_virtualKeyboard;
   protected KeyTranslator m_keyTranslator;
@@ -41,9 +41,9 @@ public class KvmClientKeyListener implements KeyListener
     }
     catch (Exception ex)
     {
-        // Any failure turns the listener off for good instead of passing the exception to the
-        // event thread.
-        m_virtualKeyboard = null;
+        // Any failure is reported here instead of passing the exception to the
+        // event thread, and the listener stays on.
+        ex.printStackTrace();
     }
   }
 
@@ -59,7 +59,7 @@ public class KvmClientKeyListener implements KeyListener
     }
     catch (Exception ex)
     {
-        m_virtualKeyboard = null;
+        ex.printStackTrace();
     }
   }
 
