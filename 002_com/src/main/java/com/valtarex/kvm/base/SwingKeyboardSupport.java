@@ -145,7 +145,7 @@ public class SwingKeyboardSupport implements KeyboardSupport {
         }
 
         /**
-         * Session lifecycle events drive m_enabled; key handling here does not test it.
+         * Session lifecycle events drive m_enabled; key presses are forwarded only while it is set.
          */
         public void sessionPaused(KvmSession kvmSession) {
             m_enabled = false;
@@ -210,9 +210,9 @@ public class SwingKeyboardSupport implements KeyboardSupport {
 
         public void keyPressed(KeyEvent e) {
             try {
-                // Keys are forwarded only while the session has a virtual keyboard, translated by
+                // Keys are forwarded only while enabled and the session has a virtual keyboard, translated by
                 // the current output mode. Requires setupVideoPanel for the translator.
-                if (m_kvmSession.getVirtualKeyboard() != null) {
+                if (m_enabled && m_kvmSession.getVirtualKeyboard() != null) {
                     int rawKey;
                     if (m_outpuMode == MODE_USB) {
                         rawKey = m_keyTranslator.translateJavaKeyToUSB(e);
