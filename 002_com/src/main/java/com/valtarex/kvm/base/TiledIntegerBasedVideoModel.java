@@ -12,7 +12,7 @@ public class TiledIntegerBasedVideoModel extends IntegerBasedVideoModel
 
 	/**
 	 * Copies a width x height block of r, stored row by row, into the pixel array at (x, y).
-	 * Example: width 4, row 2 reads r[8..11]. A row whose end would reach the array length is
+	 * Example: width 4, row 2 reads r[8..11]. A row whose end would pass the array length is
 	 * skipped, but the whole rectangle is still marked dirty.
 	 */
 	public void setTile(int x, int y, int width, int height, int[] r)
@@ -23,7 +23,7 @@ public class TiledIntegerBasedVideoModel extends IntegerBasedVideoModel
 			w = h * width;
 			libraryIdx= (y+h) * m_nBitmapWidth + x;
 			
-			if ((libraryIdx + width) < m_pixelArray.length) {
+			if ((libraryIdx + width) <= m_pixelArray.length) {
 				
 				// copy the numbers to the pixel array
 				System.arraycopy(r, w, m_pixelArray, libraryIdx, width );
@@ -52,7 +52,7 @@ public class TiledIntegerBasedVideoModel extends IntegerBasedVideoModel
 		for (int h = 0; h < height; h++) {
 			libraryIdx= (y+h) * m_nBitmapWidth + x;
 			
-			if ((libraryIdx + width) < m_pixelArray.length) {
+			if ((libraryIdx + width) <= m_pixelArray.length) {
 				
 				// copy the numbers to the pixel array
 				System.arraycopy(r, libraryIdx, m_pixelArray, libraryIdx, width );
