@@ -84,9 +84,10 @@ public class FIFOInputStream extends InputStream implements DataSink
 	{
 		synchronized (this)
 		{
-			marklimit = readlimit;
+			// The mark range is kept below the buffer size so push always has room once drained.
+			marklimit = Math.min(readlimit, m_dataBuffer.length - 2);
 			// The mark is the current read slot; reset moves out back to it.
-			markpos = out;
+			markpos = (out == -1) ? 0 : out;
 			markOffsetCount = 0;
 		}
 	}
@@ -94,10 +95,12 @@ public class FIFOInputStream extends InputStream implements DataSink
   /**
    * Method used to reset the position to the mark.
    */
-	public void reset()
+	public void reset() throws IOException
 	{
 		synchronized (this)
 		{
+			if (markpos == -1)
+				throw new IOException("Resetting to invalid mark");
 			// The statistics are rolled back by the bytes read since the mark, so re-read bytes
 			// are not counted twice.
 			m_bytesRead -= markOffsetCount;
