@@ -67,7 +67,6 @@ public class LogableInputStream extends InputStream {
  public void mark(int markLimit) {
    filtered.mark(markLimit);
 
-   m_resetByteCount = 0;
    // Unlike FilteredVideoStream, the count since the mark is cleared here, so an earlier mark
    // cannot add to it.
    m_bytesSinceMark = 0;
@@ -128,15 +127,15 @@ public class LogableInputStream extends InputStream {
  void handleMarkAndReset(byte[] buf, int off, int rval) throws IOException {
    // Bytes re-read after a reset were already logged; skip them and log only the new part.
    if (m_resetByteCount > 0) {
+     if (m_isMarkSet) {
+       m_bytesSinceMark += rval;
+     }
      if (rval > m_resetByteCount){
         outputStream.write(buf, off + m_resetByteCount, rval - m_resetByteCount);
         m_resetByteCount = 0;
-        m_markLimit = 0;
-        m_isMarkSet = false;
      } else {
        m_resetByteCount -= rval;
        if (m_resetByteCount <= 0) {
-         m_isMarkSet = false;
          m_resetByteCount = 0;
        }
      }
@@ -161,7 +160,7 @@ public class LogableInputStream extends InputStream {
   */
  public void reset() throws IOException {
    filtered.reset();
-   m_resetByteCount = m_bytesSinceMark;
+   m_resetByteCount += m_bytesSinceMark;
    m_bytesSinceMark = 0;
    m_isMarkSet = false;
  }
