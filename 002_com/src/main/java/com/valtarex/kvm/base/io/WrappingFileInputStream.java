@@ -17,6 +17,9 @@ public class WrappingFileInputStream extends InputStream
 {
     protected RandomAccessFile m_file;
 
+    // true when this stream opened m_file itself and so must close it
+    private boolean m_ownsFile;
+
     //
     // Call this constructor if you already have opened a RandomAccessFile.  The mode of the file doesn't matter,
     // we simply require an object of this type instead of the general InputStream or File type because we are
@@ -33,6 +36,16 @@ public class WrappingFileInputStream extends InputStream
     public WrappingFileInputStream( File file ) throws FileNotFoundException, IOException
     {
         m_file = new RandomAccessFile(file, "r");
+        m_ownsFile = true;
+    }
+
+    //
+    // @see java.io.InputStream#close
+    //
+    public void close() throws IOException
+    {
+        if( m_ownsFile )
+            m_file.close();
     }
 
     //
