@@ -61,6 +61,10 @@ public class KeyTranslator
             else
             {
                 LogPrintStream.getDefaultInstance().println(" Specified input locale ("+sAltLocale+") is not supported and will be ignored.");
+                if( m_cComponent == null )
+                {
+                    m_lOverrideLocale = new Locale("en","EN");
+                }
             }
         }
         else if( m_cComponent == null )
