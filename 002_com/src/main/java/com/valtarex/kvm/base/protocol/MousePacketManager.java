@@ -175,9 +175,11 @@ public class MousePacketManager
                 m_outputStream.flush();
             }
         }
-        // Incremented outside any lock while acknowledgePackets decrements under this, so
-        // concurrent updates can race.
-        m_unackedPacketCount++;
+        // Incremented under this, the same lock acknowledgePackets decrements under.
+        synchronized(this)
+        {
+            m_unackedPacketCount++;
+        }
     }
 
     public synchronized void acknowledgePackets(int packetCount)
