@@ -44,8 +44,8 @@ public class UdpPacketManager extends PacketManager
     {
         Integer id = new Integer(packetId);
         boolean acknowledged = false;
-        // Entries are never removed from the pending list, so a late or repeated acknowledgement
-        // for the same id still returns true.
+        // Entries stay in the pending list until the task's next tick, so a repeated
+        // acknowledgement for the same id arriving before then still returns true.
         AckTimerTask ackTimerTask = (AckTimerTask) m_pendingAckList.get(id);
         if (ackTimerTask != null)
         {
@@ -108,7 +108,7 @@ public class UdpPacketManager extends PacketManager
 
         // The shared buffer and packet are used under this lock so that concurrent sends and
         // resends cannot mix their bytes.
-        synchronized (m_datagramPacket)
+        synchronized (this)
         {
             if (m_packetBuffer.length < packetLength)
             {
@@ -195,6 +195,7 @@ public class UdpPacketManager extends PacketManager
                 if (m_resendCount >= m_ackRetries)
                 {
                     cancel();
+                    removeFromPendingList();
                     return;
                 }
                 try
@@ -206,6 +207,23 @@ public class UdpPacketManager extends PacketManager
                     // A failed resend is only printed; the task keeps its schedule and tries again
                     // on the next tick.
                     e.printStackTrace();
+                }
+            }
+            else
+            {
+                cancel();
+                removeFromPendingList();
+            }
+        }
+
+        private void removeFromPendingList()
+        {
+            Integer id = new Integer(m_kvmPacket.getPacketId());
+            synchronized (m_pendingAckList)
+            {
+                if (m_pendingAckList.get(id) == this)
+                {
+                    m_pendingAckList.remove(id);
                 }
             }
         }
