@@ -115,7 +115,7 @@ public class ComponentController
     public String getBoolean(String propertyName, String defaultValue)
     {
         Object val = m_propertyMap.get(propertyName);
-        return (val == null) ? null : val.toString();
+        return (val == null) ? defaultValue : val.toString();
     }
 
     /**
