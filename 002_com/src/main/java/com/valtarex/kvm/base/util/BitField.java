@@ -64,7 +64,7 @@ public class BitField {
             b = byteLength - b - 1;
         }
 
-        int bitMask = 1 << (bit % 8);
+        int bitMask = 1 << (7 - (bit % 8));
 
         bitFieldData[b] = (byte) (on ? (bitFieldData[b] | bitMask) : (bitFieldData[b] & ~bitMask));
     }
@@ -76,7 +76,7 @@ public class BitField {
             b = byteLength - b - 1;
         }
 
-        int bitMask = 1 << (bit % 8);
+        int bitMask = 1 << (7 - (bit % 8));
 
         bitFieldData[b] = (byte) (bitFieldData[b] ^ bitMask);
     }
