@@ -1,5 +1,6 @@
 package com.valtarex.kvm.base.util;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -7,9 +8,12 @@ public class IOUtil {
     public static byte[] readFully(byte[] buffer, InputStream in, int off, int len) throws IOException {
         int numRead = 0;
 
-        numRead = in.read(buffer, off, len);
         while (numRead < len) {
-            numRead += in.read(buffer, off + numRead, len - numRead);
+            int n = in.read(buffer, off + numRead, len - numRead);
+            if (n < 0) {
+                throw new EOFException();
+            }
+            numRead += n;
         }
         return buffer;
     }
