@@ -61,7 +61,7 @@ public class BitField
        
 
         // Within a byte getBit counts from the most significant bit, so bit 0 is the 0x80 bit;
-        // setBit and toggleBit count from the least significant bit instead.
+        // setBit and toggleBit count the same way.
         mask = 7 - ((bitIndex) % 8);
         return (((bitFieldData[byteIndex]) & 0xff) >>> (mask)) & 1;
     }
@@ -76,8 +76,8 @@ public class BitField
             byteIndex = byteLength - byteIndex - 1;
         }
 
-        // Bit 3 gives mask 0x08 here, while getBit(3) reads the 0x10 bit of the same byte.
-        int mask = (1 << (bitIndex % 8));
+        // Bit 3 gives mask 0x10 here, the same bit that getBit(3) reads.
+        int mask = (1 << (7 - (bitIndex % 8)));
 
         if (val)
         {
@@ -99,7 +99,7 @@ public class BitField
             byteIndex = byteLength - byteIndex - 1;
         }
 
-        int mask = (1 << (bitIndex % 8));
+        int mask = (1 << (7 - (bitIndex % 8)));
 
         bitFieldData[byteIndex] ^= mask;
     }
