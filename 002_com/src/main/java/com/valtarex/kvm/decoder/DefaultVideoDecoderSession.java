@@ -117,7 +117,8 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession
                     {
                         synchronized(this)
                         {
-                            wait();
+                            if (m_threadState == 103 && m_stepCount == 0 && m_framesToProcess == 0)
+                                wait();
                         }
                     }
 
@@ -177,6 +178,14 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession
                                 {
                                     getNextPacket();
                                 }
+                                else if (result == -1)
+                                {
+                                    if (eDecoderMode == Constants.PLAYBACK_MODE.LIVE)
+                                    {
+                                        m_kvmSession.requestScreenRefresh();
+                                    }
+                                    getNextPacket();
+                                }
                                 else
                                 {
                                     m_pixelCount += result;
@@ -192,6 +201,14 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession
                                 int result = m_activeDecoder.nextStep();
                                 if (result == -4)
                                 {
+                                    getNextPacket();
+                                }
+                                else if (result == -1)
+                                {
+                                    if (eDecoderMode == Constants.PLAYBACK_MODE.LIVE)
+                                    {
+                                        m_kvmSession.requestScreenRefresh();
+                                    }
                                     getNextPacket();
                                 }
                                 else
@@ -219,8 +236,9 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession
             }
 
             // The state is set to stopped even when the loop left through an error, so isRunning
-            // turns false.
-            m_threadState = 102;
+            // turns false, unless a newer thread has already taken over the session.
+            if (m_sessionThread == this)
+                m_threadState = 102;
             if ( isStopped() )
             {
             }
