@@ -498,6 +498,11 @@ public class DVCDecompress
 
         // A repeat still pending at the end of the buffer is applied here, with the same bounds
         // checks as inside the loop.
+        if (repeatPending && colorDepth == 1)
+        {
+            // For color depth 1 the repeat count is biased by 2.
+            repeat += 2;
+        }
         if (repeatPending)
             if (repeat > totalSize - pixelCount
                     || (oldCmd == DVC_CMD_CA && repeat > 0 && !canCopyFromAbove()))
