@@ -49,17 +49,17 @@ public class VideoStoppedDVRPacket extends VideoStoppedPacket implements DVRPack
 	}
 	@Override
 	public void setData(byte[] arg0, byte[] arg1) {
-		// Reads the stopped payload from arg0 at offsets 17-23; arg1 is ignored. Note the byte
-		// order here differs from getByteData, which writes horizontal before vertical.
+		// Reads the stopped payload from arg0 at offsets 17-23; arg1 is ignored. The byte
+		// order here matches getByteData, which writes horizontal before vertical.
 		m_reasonCode = (int)(arg0[17] & 0xff);
 
 		m_additionalInfoCode = (int)(arg0[18] & 0xff);
 
-		m_detectedVerticalResolution  = (((int)arg0[20] & 0xff) << 8) |
-		((int)arg0[21] & 0xff); 
-	
-		m_detectedHorizontalResolution = (((int)arg0[22] & 0xff) << 8) |
+		m_detectedVerticalResolution  = (((int)arg0[22] & 0xff) << 8) |
 		((int)arg0[23] & 0xff); 
+	
+		m_detectedHorizontalResolution = (((int)arg0[20] & 0xff) << 8) |
+		((int)arg0[21] & 0xff); 
 		
 		m_hostColorDepth  = (int)(arg0[19] & 0xff) ;	
 		
