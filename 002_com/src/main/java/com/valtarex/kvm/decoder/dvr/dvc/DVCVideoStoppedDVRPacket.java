@@ -49,10 +49,10 @@ public class DVCVideoStoppedDVRPacket extends DvcDVRPacket {
 
 			m_hostColorDepth = (int) (arg1[7] & 0xff);
 
-			m_detectedVerticalResolution = (((int) arg1[8] & 0xff) << 8)
+			m_detectedHorizontalResolution = (((int) arg1[8] & 0xff) << 8)
 					| ((int) arg1[9] & 0xff);
 
-			m_detectedHorizontalResolution = (((int) arg1[10] & 0xff) << 8)
+			m_detectedVerticalResolution = (((int) arg1[10] & 0xff) << 8)
 					| ((int) arg1[11] & 0xff);
 		} else {
 			m_reasonCode = 1;
