@@ -128,7 +128,9 @@ public class AspeedDVRPacket extends AbstractKvmPacket implements JpegVideoPacke
             m_videoData = new byte[length];
         }
         m_videoDataLength = length;
-        System.arraycopy(videoData, offset, m_videoData, 0, m_videoDataLength);
+        if (m_videoDataLength > 0) {
+            System.arraycopy(videoData, offset, m_videoData, 0, m_videoDataLength);
+        }
     }
 
     @Override
