@@ -34,8 +34,8 @@ public class AspeedVideoStoppedDVRPacket extends AspeedDVRPacket{
       m_additionalInfoCode = payload [6] & 0xFF;
       m_hostColorDepth = payload [7] & 0xFF;
       // Resolutions are 16-bit big-endian values built from two bytes each.
-      m_detectedVerticalResolution = ((payload [8] & 0xFF) << 8) | (payload [9] & 0xFF);
-      m_detectedHorizontalResolution = ((payload [10] & 0xFF) << 8) | (payload [11] & 0xFF);
+      m_detectedHorizontalResolution = ((payload [8] & 0xFF) << 8) | (payload [9] & 0xFF);
+      m_detectedVerticalResolution = ((payload [10] & 0xFF) << 8) | (payload [11] & 0xFF);
     
     }
     else {
@@ -77,8 +77,8 @@ public class AspeedVideoStoppedDVRPacket extends AspeedDVRPacket{
         setByte(m_reasonCode,data, 0x1f);
         setByte(m_additionalInfoCode, data, 0x20);
         setByte(m_hostColorDepth, data, 0x21);
-        // Horizontal resolution is written before vertical here, in the opposite order from how
-        // the payload is read in setData.
+        // Horizontal resolution is written before vertical here, in the same order as the
+        // payload is read in setData.
         setShort(m_detectedHorizontalResolution, data, 0x22);
         setShort(m_detectedVerticalResolution, data, 0x24);
         return data;
