@@ -63,6 +63,8 @@ public class ColorPaletteTextDVRMessage extends ColorPaletteMessage implements D
 			numberOfColors = Math.max(0, Math.min(numberOfColors, availableColors));
 		}
 		colorByteDataLength=numberOfColors*3;
+		colorByteData = new byte[colorByteDataLength];
+		System.arraycopy(destinationData, 0, colorByteData, 0, colorByteDataLength);
 		int index = 0;
 		colorPalette = new int[numberOfColors];
 		int r, g, b;
@@ -134,8 +136,7 @@ public class ColorPaletteTextDVRMessage extends ColorPaletteMessage implements D
 		setByte(bitsPerChannel,destinationData,offset);
 		offset+=1;
 		// The color count occupies bytes 25-26, which ends the header exactly at headerLength.
-		// colorByteData is set only by setLiveData, so calling this after setData alone fails on
-		// the copy.
+		// colorByteData is set by both setData and setLiveData.
 		setShort(numberOfColors,destinationData,offset);
 		System.arraycopy(this.colorByteData,0,destinationData,headerLength,colorByteDataLength);
 		return destinationData;
