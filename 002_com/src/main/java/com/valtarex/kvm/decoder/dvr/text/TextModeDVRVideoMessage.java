@@ -122,9 +122,9 @@ public class TextModeDVRVideoMessage extends TextModeVideoMessage implements DVR
 	public byte[] getByteData() {
 		int offset=0;
 		length=HEADER_LENGTH + m_videoDataLength;
-		// The 4 cursor bytes are dropped when the record is not EOF, or when it is empty and not
-		// BOF. For example, 100 data bytes with EOF give 136 bytes, and without EOF they give 132.
-		if((m_videoDataLength==0 && !m_isBOF) || !m_isEOF)
+		// The 4 cursor bytes are dropped only from an empty record that is not both BOF and EOF. A
+		// data record keeps them, so 100 data bytes give 136 bytes with or without EOF.
+		if(m_videoDataLength==0 && (!m_isBOF || !m_isEOF))
 			length=length-4;
 		byte[] destinationData = new byte[length];
 		
@@ -167,9 +167,9 @@ public class TextModeDVRVideoMessage extends TextModeVideoMessage implements DVR
         setByte(m_columnCount, destinationData, offset);
         offset+=1;
         
-        // The cursor fields are written for a cursor-only record and for data records. In a data
-        // record without EOF they fill bytes 32-35, and the payload copy then starts at
-        // HEADER_LENGTH 36, which lies past the shortened array.
+        // The cursor fields are written for a cursor-only record and for data records, whose
+        // payload starts at HEADER_LENGTH 36, where setData reads it; setData reads the cursor
+        // fields of EOF records only.
         if(m_videoDataLength==0 && m_isBOF && m_isEOF){
         	setShort(m_cursorPosition, destinationData, offset);
         	offset+=2;
@@ -192,7 +192,7 @@ public class TextModeDVRVideoMessage extends TextModeVideoMessage implements DVR
 		// This must use the same rule as getByteData so that the reported length matches the bytes
 		// written.
 		length=HEADER_LENGTH + m_videoDataLength;
-		if((m_videoDataLength==0 && !m_isBOF) || !m_isEOF)
+		if(m_videoDataLength==0 && (!m_isBOF || !m_isEOF))
 			length=length-4;
 		return length;
 	}
