@@ -139,7 +139,7 @@ public class ASpeedHardwareCursor implements HardwareCursor {
 
                     // store inverted RGB in 8-8-8-8 int format
                     m_pixelData[pix] = 0xFF000000
-                            | (~r8 << 16) + (~g8 << 8) + ~b8;
+                            | ((~r8 & 0xFF) << 16) | ((~g8 & 0xFF) << 8) | (~b8 & 0xFF);
                 }
             }
         }
