@@ -102,7 +102,7 @@ public class JpegDecoder implements VideoDecoder {
          m_receivedDataSize = dwordCount * 4;
          m_bishaDecode.setCompressedData(data, 0, dwordCount);
 
-         if (m_pixelBuffer == null || m_pixelBuffer.length < width * height) {
+         if (m_pixelBuffer == null || m_pixelBuffer.length < width * (curCompression == 0x1 ? bufferRows : height)) {
              if (curCompression == 0x1 && height == 600) {
                  m_bishaDecode.SetResolution(width, height);
                  m_pixelBuffer = new int[width * 608];
