@@ -544,8 +544,13 @@ public final class RLEVideoDecoder extends PacketDecoder implements VideoDataLis
 					resetCounts();
 				}
 
-	            System.arraycopy(message.getVideoData(), blockOffset, m_bufferToDecode[0], m_currentIndex[0], (m_videoDataLength - blockOffset));
-				m_currentIndex[0] += (m_videoDataLength - blockOffset);
+				if ((m_currentIndex[0] + (m_videoDataLength - blockOffset)) <= m_currentInputLimit) {
+		            System.arraycopy(message.getVideoData(), blockOffset, m_bufferToDecode[0], m_currentIndex[0], (m_videoDataLength - blockOffset));
+					m_currentIndex[0] += (m_videoDataLength - blockOffset);
+				}
+				else {
+					System.out.println("RLEVideoDecoder:nextStep raw exceeded current length after reset");
+				}
 			}
 
         	//	all video and attribute data have been received for the frame
@@ -624,8 +629,13 @@ public final class RLEVideoDecoder extends PacketDecoder implements VideoDataLis
 					resetCounts();
 				}
 
-	            System.arraycopy(message.getVideoData(), blockOffset, m_bufferToDecode[0], m_currentIndex[0], (m_videoDataLength - blockOffset));
-				m_currentIndex[0] += (m_videoDataLength - blockOffset);
+				if ((m_currentIndex[0] + (m_videoDataLength - blockOffset)) <= m_currentInputLimit) {
+		            System.arraycopy(message.getVideoData(), blockOffset, m_bufferToDecode[0], m_currentIndex[0], (m_videoDataLength - blockOffset));
+					m_currentIndex[0] += (m_videoDataLength - blockOffset);
+				}
+				else {
+					System.out.println("RLEVideoDecoder:nextStep bytePlane exceeded current length after reset");
+				}
 			}
 
         	//	all video and attribute data have been received for the frame
@@ -803,6 +813,18 @@ public final class RLEVideoDecoder extends PacketDecoder implements VideoDataLis
         if (m_blinkingCharLocList.length < (m_lines * m_chars * 2)) {
             m_blinkingCharLocList = new int[(m_lines * m_chars * 2)];
         }
+        ensureReferenceFrameSize();
+    }
+
+    private void ensureReferenceFrameSize() {
+        if ((m_fontWidth < 1) || (m_fontHeight < 1)) {
+            return;
+        }
+        int cells = ((m_yResolution + m_fontHeight - 1) / m_fontHeight) * ((m_xResolution + m_fontWidth - 1) / m_fontWidth);
+        if (m_referenceFrameData.length < cells) {
+            m_referenceFrameData = new int[cells];
+            m_referenceFrameAttr = new int[cells];
+        }
     }
 
     private void calculateFontSizes(int lines, int chars, boolean NewSize) {
@@ -827,6 +849,7 @@ public final class RLEVideoDecoder extends PacketDecoder implements VideoDataLis
         if (m_blinkingCharLocList.length < (m_lines * m_chars * 2)) {
         	m_blinkingCharLocList = new int[(m_lines * m_chars * 2)];
         }
+        ensureReferenceFrameSize();
     }
     
 	private void resetCounts() {
