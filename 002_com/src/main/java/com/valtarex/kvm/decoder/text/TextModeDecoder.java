@@ -120,9 +120,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener, 
      */
     public TextModeDecoder(boolean isExportDecoder)
     {
-        this(new TiledIntegerBasedVideoModel());
-        
-        this.isExportDecoder = isExportDecoder;
+        this(new TiledIntegerBasedVideoModel(), isExportDecoder);
     }
 
     /**
@@ -132,6 +130,12 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener, 
      */
     public TextModeDecoder(VideoModel model)
     {
+        this(model, false);
+    }
+
+    private TextModeDecoder(VideoModel model, boolean isExportDecoder)
+    {
+        this.isExportDecoder = isExportDecoder;
         this.m_model = model;
         m_model.addListener(this);
         if(!isExportDecoder)
@@ -180,7 +184,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener, 
      * @param attribute
      * @param index
      */
-    private void setFontPixels(int x, int y, int character, int attribute, int index)
+    private synchronized void setFontPixels(int x, int y, int character, int attribute, int index)
     {
         // check to see if index lies in legal range
         if(index >= 0 && index <= m_blinkingCharLocList.length)
@@ -334,7 +338,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener, 
         return (long) TEXT_DATA_SIZE * cells + 1 <= Integer.MAX_VALUE && charPixels <= Integer.MAX_VALUE;
     }
 
-    private void clearTile(int index)
+    private synchronized void clearTile(int index)
     {
         int x = index % m_noColumns * m_fontWidth;
         int y = index / m_noColumns * fontHeight;
