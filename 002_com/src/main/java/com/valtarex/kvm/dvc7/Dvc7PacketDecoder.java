@@ -79,6 +79,7 @@ public class Dvc7PacketDecoder extends PacketDecoder implements VideoDataListene
         if(m_packetData == null || m_bytesRead >= m_currentDVCPacket.getVideoDataLength())
         {
             m_decoderSession.getNextPacket();
+            m_currentDVCPacket = (DVCVideoPacket)m_videoDecoderSession.getCurrentVideoPacket();
         }
 
         // checks if we reached the end of the video packets. If so, we bail
