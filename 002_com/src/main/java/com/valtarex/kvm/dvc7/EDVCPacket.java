@@ -135,7 +135,7 @@ public class EDVCPacket
 		
 		if (m_isEOF)
 		{
-			m_rawDataChecksum = getShort(payload, offset + 1);
+			m_rawDataChecksum = getShort(header, offset + 1);
 		}
 	}
 
