@@ -25,8 +25,8 @@ public class Trace
 {
 
     /**
-     * Trace state is held in static fields shared by the whole process, and none of it is
-     * synchronized.
+     * Trace state is held in static fields shared by the whole process. Only the use of the date
+     * and time formatters in log is synchronized.
      */
     private static TraceDestination m_tracedestination = new TraceDestination();
     private static TraceFormat m_traceformat = new TraceFormat();
@@ -458,10 +458,10 @@ public class Trace
             }
 
             // If we are only dealing with errors and informationals
-            if ( m_tracelevel.isInfoEnabled() == false )
+            if ( bIsError == false && m_tracelevel.isInfoEnabled() == false )
             {
-                // Because this check applies to every call, errors logged by logError are also
-                // dropped unless LogInfo is true.
+                // Errors are gated by logError on the error flag, so only info lines are
+                // dropped here.
                 return;
             }
 
@@ -479,7 +479,10 @@ public class Trace
             // ===========================================
             if ( m_traceformat.isDateEnabled() == true )
             {
-                sTrace.append( m_sdfDateFormatter.format( d ) );
+                synchronized ( m_sdfDateFormatter )
+                {
+                    sTrace.append( m_sdfDateFormatter.format( d ) );
+                }
                 sTrace.append( " " );
             }
 
@@ -488,7 +491,10 @@ public class Trace
             // ===========================================
             if ( m_traceformat.isTimeEnabled() == true )
             {
-                sTrace.append( m_sdfTimeFormatter.format( d ) );
+                synchronized ( m_sdfTimeFormatter )
+                {
+                    sTrace.append( m_sdfTimeFormatter.format( d ) );
+                }
                 sTrace.append( " " );
             }
 
