@@ -29,6 +29,7 @@ public class TraceInputStream extends InputStream
     String m_szName;
     private long m_lMarkOff = 0;
     private boolean m_bMarked = false;
+    private long m_lReadOff = 0;
 
     /**
      * m_fos stays null unless the stream passes Trace's enable, filter and TraceStreams checks.
@@ -88,9 +89,13 @@ public class TraceInputStream extends InputStream
     {
         m_in.mark( readLimit );
         // m_lMarkOff counts the bytes logged since the mark. After reset, it becomes the number of
-        // bytes to re-read without logging.
-        m_bMarked = true;
-        m_lMarkOff = 0;
+        // bytes to re-read without logging. A mark set while such bytes are pending keeps that count.
+        m_lReadOff = 0;
+        if ( m_bMarked || m_lMarkOff == 0 )
+        {
+            m_bMarked = true;
+            m_lMarkOff = 0;
+        }
     }
 
     public boolean markSupported()
@@ -103,6 +108,7 @@ public class TraceInputStream extends InputStream
         int iByte = m_in.read();
         if ( m_fos != null && iByte != -1 )
         {
+            m_lReadOff++;
 
             // Check for skipping over mark
             if ( !m_bMarked && m_lMarkOff > 0 )
@@ -146,6 +152,7 @@ public class TraceInputStream extends InputStream
         int len = m_in.read( b );
         if ( m_fos != null && len != -1 )
         {
+            m_lReadOff += len;
             // Check for skipping over mark
             if ( !m_bMarked && m_lMarkOff > len )
             {
@@ -202,6 +209,7 @@ public class TraceInputStream extends InputStream
         int rlen = m_in.read( b, off, len );
         if ( m_fos != null && rlen != -1 )
         {
+            m_lReadOff += rlen;
             // Check for skipping over mark
             if ( !m_bMarked && m_lMarkOff > rlen )
             {
@@ -253,8 +261,13 @@ public class TraceInputStream extends InputStream
     public void reset() throws IOException
     {
         m_in.reset();
-        // Only the marked flag is cleared. m_lMarkOff now means "bytes to re-read", so the log
-        // resumes exactly where it stopped. A second reset to the same mark adds no further count.
+        // m_lMarkOff now means "bytes to re-read", so the log resumes exactly where it stopped.
+        // A second reset to the same mark adds back the bytes read since the previous reset.
+        if ( !m_bMarked )
+        {
+            m_lMarkOff += m_lReadOff;
+        }
+        m_lReadOff = 0;
         m_bMarked = false;
     }
 
@@ -264,6 +277,7 @@ public class TraceInputStream extends InputStream
         // An actual skip of 0 or less changes nothing, and nothing is logged.
         if ( lActual > 0 && m_fos != null )
         {
+            m_lReadOff += lActual;
             // Check for skipping over mark
             if ( !m_bMarked && m_lMarkOff > lActual )
             {
