@@ -221,11 +221,13 @@ public class JTableValtarex extends JTable
 			// set each class of objects in the table to left justified text
 			DefaultTableCellRenderer rTextLeftJustified =
 				new DefaultTableCellRenderer();
-			// A single left-aligned renderer is installed for every column class. This also
-			// overrides the icon-name renderer set just above when a column reports that class.
+			// A single left-aligned renderer is installed for every column class except the
+			// icon-name class, which keeps the renderer set just above.
 			for (int i = 0; i < getModel().getColumnCount(); i++) {
 				rTextLeftJustified.setHorizontalAlignment(SwingConstants.LEFT);
-				setDefaultRenderer(getColumnClass(i), rTextLeftJustified);
+				if (!TableCellIconName.class.isAssignableFrom(getColumnClass(i))) {
+					setDefaultRenderer(getColumnClass(i), rTextLeftJustified);
+				}
 			}
 
 			return true;
