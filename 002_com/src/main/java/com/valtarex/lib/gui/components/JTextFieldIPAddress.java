@@ -77,7 +77,7 @@ public class JTextFieldIPAddress extends JTextFieldValtarex {
 	 */
 	public IpAddress getIpAddress() throws ExceptionInvalidArgument {
 
-		if(isDataValid()){
+		if(isDataValid() && this.getText().trim().length() != 0){
 			String address = this.getText().trim();
 			
 			try {
