@@ -196,7 +196,7 @@ public class TableModelColumnSorted extends AbstractTableModel implements
 				
 				// A drag that ends over another column, for example during column reordering, does
 				// not trigger a sort.
-				if (m_nMousePressedColumn == nMouseReleasedColumn)
+				if (m_nMousePressedColumn == nMouseReleasedColumn && nModelColumnIndex >= 0)
 				{
 					sortByColumn(nModelColumnIndex, true);
 				}
@@ -245,25 +245,25 @@ public class TableModelColumnSorted extends AbstractTableModel implements
 		//	Need to know if the sort column has been changed.
 		//	In this instance, set the next sorting method to ASCENDING
 		int nNextSortingMethod = NONE;
+		int nCurrentSortingMethod = m_nCurrentSortingMethod;
 		// Sorting on a different column always starts ascending, whatever the previous column's
 		// order was.
 		if (m_nCurrentlySortedColumn != nColumnModel)
 		{
 		    // If the sort column has changed, the current sorting method is ignored
-			m_nCurrentSortingMethod = NONE;
+			nCurrentSortingMethod = NONE;
 			nNextSortingMethod = ASCENDING;
 		}
 		else
 			nNextSortingMethod = m_nCurrentSortingMethod;
-		m_nCurrentlySortedColumn = nColumnModel;
 
 		//	If we're changing the sort order
 		//	the next sorting method is the next item on the sorting list
 		if (changeOrder)
 		{
-			// The next state is chosen from the current method, which was reset to NONE above when
+			// The next state is chosen from the current method, which is taken as NONE above when
 			// the column changed. So a new column gets ASCENDING even when changeOrder is true.
-			switch(m_nCurrentSortingMethod)
+			switch(nCurrentSortingMethod)
 			{     
 				case NONE:        nNextSortingMethod = ASCENDING;   break;
 				case ASCENDING:   nNextSortingMethod = DESCENDING;  break;
@@ -381,6 +381,7 @@ public class TableModelColumnSorted extends AbstractTableModel implements
 		}
 		
 		//	Set the state in the sorting status.
+		m_nCurrentlySortedColumn = nColumnModel;
 		m_nCurrentSortingMethod = nNextSortingMethod;
 	}
 	
@@ -661,9 +662,9 @@ public class TableModelColumnSorted extends AbstractTableModel implements
 		}
 		else if (column == m_nCurrentlySortedColumn)  //current sort affected => re-sort
 		{
-			// A change in the sorted column re-sorts with changeOrder true, which also flips the
+			// A change in the sorted column re-sorts with changeOrder false, which keeps the
 			// current direction.
-			sortByColumn(column, /* changeOrder= */ true);
+			sortByColumn(column, /* changeOrder= */ false);
 		}
 		else if (m_anSortedRowIndex != null && getRowCount() != m_anSortedRowIndex.length) //row count changed => re-sort
 		{
