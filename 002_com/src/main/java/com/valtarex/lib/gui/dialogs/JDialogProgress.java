@@ -279,7 +279,7 @@ public class JDialogProgress extends JDialogCentered
       else
          m_nValue = nValue;
       // Clamping keeps the percentage between 0 and 100. For example, with range 50..250 and value
-      // 100: (100-50)*100/200 = 25. Large spans can overflow the multiplication by 100.
+      // 100: (100-50)*100/200 = 25. The multiplication by 100 is done in long arithmetic.
       int nDivisor = m_nUpper - m_nLower;
       if (nDivisor <= 0)
       {
@@ -288,7 +288,7 @@ public class JDialogProgress extends JDialogCentered
                + Integer.toString(m_nUpper));
          return;
       }
-      setPercentValue(((m_nValue - m_nLower) * 100) / nDivisor);
+      setPercentValue((int) ((((long) m_nValue - m_nLower) * 100) / nDivisor));
    }
 
    /**
