@@ -60,7 +60,7 @@ public class JFileChooserDialog extends javax.swing.JFileChooser {
     private boolean m_bIsSelectedAllFilesFilter = false;
     /**
      * Once any filter change has been seen, it stays true for the life of the dialog, which turns
-     * off the "no file selected" check in showDialog.
+     * off the "no file selected" flag check in showDialog; a null selected file is still refused.
      */
     private boolean m_bIsFilterChanged = false;
     private boolean m_bIsOpenMode = false;
@@ -239,7 +239,13 @@ public class JFileChooserDialog extends javax.swing.JFileChooser {
         	
         // If no key equals the requested extension, the chooser keeps its default filter.
         if (sel_jffo != null) {
-            setFileFilter(sel_jffo);
+            if (m_szAllFilesExt.equals(m_szSelectedFileExt)) {
+                setFileFilter(getAcceptAllFileFilter());
+                m_bIsSelectedAllFilesFilter = true;
+            }
+            else {
+                setFileFilter(sel_jffo);
+            }
         }
         
         // Enable detection of when the user selects a file type
@@ -334,7 +340,7 @@ public class JFileChooserDialog extends javax.swing.JFileChooser {
              * Test if a valid file can OK Option
              * =================================================================
              */ 
-			if (m_bIsNoFileSelected && !m_bIsFilterChanged)					
+			if (m_fSelectedFile == null || (m_bIsNoFileSelected && !m_bIsFilterChanged))
 			{			
 				Message.show(i_component, m_szInvalidFileName);
                 continue;
@@ -358,7 +364,7 @@ public class JFileChooserDialog extends javax.swing.JFileChooser {
 					String szAFileName = m_fSelectedFile.getAbsolutePath();
 					
 					// If the filename does not end with the selected file extension
-					if (!szAFileName.endsWith(szSelectedFileExt)) {
+					if (!szAFileName.toLowerCase().endsWith((m_szDotExt + szSelectedFileExt).toLowerCase())) {
 						m_fSelectedFile = new File(szAFileName + m_szDotExt + szSelectedFileExt);
 						setSelectedFile(m_fSelectedFile);
 					}
@@ -380,9 +386,9 @@ public class JFileChooserDialog extends javax.swing.JFileChooser {
                 else if ( !m_bIsSelectedAllFilesFilter) {
                     // If the file type filter has not change then the file selected did 
                     // not provide the extension.  
-                    if (getSelectedFileExt() == null ) {
-                        // Reached only under a named filter whose extension does not end the name;
-                        // the current filter extension is appended once more.
+                    if (getSelectedFileExt() == null && m_szSelectedFileExt != null) {
+                        // Under a named filter getSelectedFileExt returns m_szSelectedFileExt, so
+                        // this is not reached; with no extension set the name is kept as typed.
                         m_fSelectedFile = new File(m_fSelectedFile.getAbsolutePath() + m_szDotExt + m_szSelectedFileExt);
                         setSelectedFile(m_fSelectedFile);
                     }
