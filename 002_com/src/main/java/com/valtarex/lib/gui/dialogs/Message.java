@@ -194,13 +194,13 @@ public class Message {
 				pane.setMessage(contentPanel);
 
                 Dialog dialog = null;
-                // The parent must be a Dialog, a Frame or null. Any other Component makes the
-                // Frame cast throw ClassCastException.
+                // The parent may be a Dialog, a Frame or null. Any other Component is resolved
+                // to its enclosing window by the pane.
                 if (fcParent instanceof Dialog) {
     				dialog = pane.createDialog((Dialog)fcParent, fszTitle);
                 }
                 else {
-    				dialog = pane.createDialog((Frame)fcParent, fszTitle);
+    				dialog = pane.createDialog(fcParent, fszTitle);
                 }            		
 
                 // The label is laid out before pack so the wrapped height is included in the
@@ -285,7 +285,7 @@ public class Message {
     				dialog = pane.createDialog(((Dialog)fcParentFinal), fszTitleFinal);
                 }
                 else {
-    				dialog = pane.createDialog(((Frame)fcParentFinal), fszTitleFinal);
+    				dialog = pane.createDialog(fcParentFinal, fszTitleFinal);
                 }	
                 contentPanel.doLayout();
 				dialog.pack();
