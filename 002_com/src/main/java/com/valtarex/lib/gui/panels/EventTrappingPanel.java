@@ -181,9 +181,12 @@ public class EventTrappingPanel extends JPanel
    */
    public void enableEventTrapping()
    {
-      // Visibility alone switches trapping on. The default glass pane's empty listeners then
+      // Visibility switches trapping on, and the glass pane takes keyboard focus so key events
+      // reach it. The default glass pane's empty listeners then
       // consume mouse and key events over the whole content area.
       glassPane.setVisible(true);
+      glassPane.setFocusable(true);
+      glassPane.requestFocusInWindow();
    }
 
    /**
