@@ -7,6 +7,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.util.Vector;
 
 import javax.swing.JPanel;
@@ -217,8 +218,14 @@ public class JPanelBackgroundImages extends JPanel
       int nImageWidth = image.getWidth( null ),
           nImageHeight = image.getHeight( null );
 
+      if( nImageWidth <= 0 || nImageHeight <= 0 )
+      {
+         return;
+      }
+
       // Set the clip region for the tiling
-      graphics.setClip( clip.x, clip.y, clip.width, clip.height );
+      Shape oldClip = graphics.getClip();
+      graphics.clipRect( clip.x, clip.y, clip.width, clip.height );
       for( int nImageX = clip.x; nImageX < ( clip.x + clip.width ); nImageX += nImageWidth )
       {
          for( int nImageY = clip.y; nImageY < ( clip.y + clip.height ); nImageY += nImageHeight )
@@ -226,5 +233,6 @@ public class JPanelBackgroundImages extends JPanel
             graphics.drawImage( image, nImageX, nImageY, null );
          }
       }
+      graphics.setClip( oldClip );
    }
 }
