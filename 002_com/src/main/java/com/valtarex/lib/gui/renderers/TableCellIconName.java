@@ -49,7 +49,7 @@ implements Comparable
 	public String
 	toString()
 	{
-		// Name and icon are concatenated, so ordering is by name first and then by icon path.
+		// Name and icon are concatenated.
 		return getName()+getIcon();
 	}
 
@@ -62,7 +62,13 @@ implements Comparable
 			if (o == this)
 				return 0;
 			else
-				return toString().compareTo(o.toString());
+			{
+				TableCellIconName other = (TableCellIconName)o;
+				int nCmp = String.valueOf(getName()).compareTo(String.valueOf(other.getName()));
+				if (nCmp != 0)
+					return nCmp;
+				return String.valueOf(getIcon()).compareTo(String.valueOf(other.getIcon()));
+			}
 		}
 		else
 		{
