@@ -468,6 +468,7 @@ public class JDialogWizard extends JDialogCentered
 
 	void jButtonNextFinDone_actionPerformed(ActionEvent e)
 		{
+		jButtonNextFinDone.setEnabled(false);
 		// Page callbacks run on a new thread per click so the event thread stays free to repaint
 		// the busy cursor and disabled buttons.
 		new Thread(new Runnable()
@@ -550,6 +551,7 @@ public class JDialogWizard extends JDialogCentered
 						}
 					}
 				Trace.logError("Wizard:onNext", "Error - Current Page not found =" + m_nCurrentPage); //$NON-NLS-1$ //$NON-NLS-2$
+				setWizardButtons(m_nButtons);
 				}
 			}).start();
 		
@@ -575,6 +577,7 @@ public class JDialogWizard extends JDialogCentered
 						Trace.logInfo("Wizard", "Calling page onBack"); //$NON-NLS-1$ //$NON-NLS-2$
 						int nNextID = panel.onBack();
 						Trace.logInfo("Wizard", "onBack returned page " + nNextID); //$NON-NLS-1$ //$NON-NLS-2$
+						setWizardButtons(nOldButtons);
 												
 						// The history is popped only when onBack names a different valid page; a
 						// refused Back leaves the history as it was.
