@@ -347,10 +347,10 @@ public class ThreadLocalization
             m_loader = a_loader;
 
             // We need to determine the length of our queue.
-            m_bundles = new ResourceBundle[ a_locales.length * 3 + 1 ];
-            // Each locale yields at most three names (variant, country, language) plus one shared
-            // base name. For two locales that is 2 * 3 + 1 = 7 slots.
-            m_bundleNames = new String[ a_locales.length * 3 + 1 ];
+            m_bundles = new ResourceBundle[ a_locales.length * 4 + 1 ];
+            // Each locale yields at most four names (variant, country, language and, for English,
+            // the base name) plus one shared base name. For two locales that is 2 * 4 + 1 = 9 slots.
+            m_bundleNames = new String[ a_locales.length * 4 + 1 ];
             int l_idx = 0;
 
             // Lets populate the bundle names.
