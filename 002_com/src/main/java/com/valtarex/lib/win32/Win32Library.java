@@ -135,9 +135,10 @@ public class Win32Library
         try {    
             Trace.logInfo("Win32Library", "Calling avctUtil.dll to get FolderPath");
         
-            // Unlike the other wrappers there is no loaded check here, so an unloaded library
-            // surfaces as an UnsatisfiedLinkError, which is an Error and passes through the
-            // Exception catch.
+            // As in the other wrappers, an unloaded library is reported as a failed request.
+            if (!m_bAvctWin32LibLoaded) {
+                throw new ExceptionRequestFailed();
+            }
             String l_szValue = GetSpecialFolderPath(a_nCSIDLID);    
             
             Trace.logInfo("Win32Library", "Successful. FolderPath=" + l_szValue);
