@@ -57,14 +57,15 @@ public class CiscoViewerMainController extends DefaultViewerMainController
     
     
     /**
-     * This constructor leaves listenerList null. Any notify or get method that reads the list
-     * would then throw NullPointerException.
+     * This constructor starts with an empty listenerList, so notify and get methods see no
+     * listeners.
      */
     public CiscoViewerMainController(CiscoMainMenu main, CiscoMainMenu full)
     {
          super("CISCO", main, full);
          mainMenu = main;
          fullScreenMenu = full;
+         listenerList = new ArrayList();
     }
 
     /**
