@@ -191,7 +191,7 @@ public class SoftKeyAdderDialog extends JDialog implements KeyListener{
 		   // appended.
 		   if(keyCount < MACRO_LEN){
 			   // skip keys already part of the combination
-			   if(dispString.indexOf(keyTxt) < 0){
+			   if((" + " + dispString + " + ").indexOf(" + " + keyTxt + " + ") < 0){
 				   if(dispString.length() > 0){
 					   dispString.append(" + ");
 				   }
