@@ -1,5 +1,7 @@
 package com.valtarex.packet.avsp;
 
+import java.nio.charset.StandardCharsets;
+
 public class SetAvailableServerNameMessage extends AvspPacket {
 
     protected String m_targetId;
@@ -19,12 +21,14 @@ public class SetAvailableServerNameMessage extends AvspPacket {
     }
 
     public byte[] getPayload() {
-        byte[] buffer = new byte[2 + m_targetId.length() + 2 + m_newName.length()];
+        int targetIdLen = m_targetId.getBytes(StandardCharsets.UTF_8).length;
+        int newNameLen = m_newName.getBytes(StandardCharsets.UTF_8).length;
+        byte[] buffer = new byte[2 + targetIdLen + 2 + newNameLen];
 
-        int index = setShort(m_targetId.length(), buffer, 0);
-        index = setUTF8(m_targetId, buffer, index, m_targetId.length());
-        index = setShort(m_newName.length(), buffer, index);
-        setUTF8(m_newName, buffer, index, m_newName.length());
+        int index = setShort(targetIdLen, buffer, 0);
+        index = setUTF8(m_targetId, buffer, index, targetIdLen);
+        index = setShort(newNameLen, buffer, index);
+        setUTF8(m_newName, buffer, index, newNameLen);
 
         return buffer;
     }
