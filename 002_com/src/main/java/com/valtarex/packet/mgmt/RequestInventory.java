@@ -66,16 +66,16 @@ public class RequestInventory extends RequestPacket {
 
 		StringBuilder inventoryString = new StringBuilder("{");
 		inventoryString.append("\"client_name\": "+ "\"Java\",");
-		inventoryString.append("\"protocols\": "+ "\"{\",");
-		inventoryString.append("\"APCP\": " + "\"{\",");
-		inventoryString.append("\"version\":, " + "\"1.3\"");
+		inventoryString.append("\"protocols\": "+ "{");
+		inventoryString.append("\"APCP\": " + "{");
+		inventoryString.append("\"version\": " + "\"1.3\"");
 		inventoryString.append("},");
-		inventoryString.append("\"AVSP\": " + "\"{\",");
-		inventoryString.append("\"version\":, " + "\"2.40\"");
+		inventoryString.append("\"AVSP\": " + "{");
+		inventoryString.append("\"version\": " + "\"2.40\"");
 		inventoryString.append("},");
-		inventoryString.append("\"MGMT\": " + "\"{\",");
-		inventoryString.append("\"version\":, " + "\"1.00\"");
-		inventoryString.append("},");
+		inventoryString.append("\"MGMT\": " + "{");
+		inventoryString.append("\"version\": " + "\"1.00\"");
+		inventoryString.append("}");
 		inventoryString.append("}");
 		inventoryString.append("}");
 		ClientInventory = new String(inventoryString.toString());
