@@ -71,11 +71,15 @@ public class RequestSessionID extends RequestPacket {
     }
 
     /**
-     * Fixed at 10 whatever form getPayload builds; getTotalLength and getPacketLength both report
-     * this value.
+     * Header plus payload bytes of the form getPayload builds; getTotalLength and getPacketLength
+     * both report this value.
      */
     public int getLength(){
-       return 10;
+       if (CMDUtil.getReconVersion() == 0)
+       {
+           return 10;
+       }
+       return oldspec ? 18 : 16;
      }
 
    
