@@ -333,7 +333,7 @@ public class ProtocolAPCP
                 
 				// Read OEM_String
 				byte[] OEM_String = new byte[messageLength];
-				m_inputStream.read(OEM_String);
+				m_inputStream.readFully(OEM_String);
 				// Padding to 32 bytes
 				for (int i = 32 - OEM_String.length; i > 0; i--) {
 					m_inputStream.readByte();
@@ -615,7 +615,7 @@ public class ProtocolAPCP
                 
 				// Read OEM_String
 				byte[] OEM_String = new byte[messageLength];
-				m_inputStream.read(OEM_String);
+				m_inputStream.readFully(OEM_String);
 				// Padding to 32 bytes
 				for (int i = 32 - OEM_String.length; i > 0; i--) {
 					m_inputStream.readByte();
