@@ -126,11 +126,14 @@ public class AscpSession implements SmartCardSession
 	
 	public void pushSmartCardPacket(AscpPacket pkt)
 	{
-		synchronized (m_cardPacketList) 
+		List list = m_cardPacketList;
+		if (list == null)
+			return;
+		synchronized (list) 
 		{
-			m_cardPacketList.add(pkt);
+			list.add(pkt);
 			// Wakes the SmartCardThread blocked in getNextSmartCardPacket.
-			m_cardPacketList.notifyAll();
+			list.notifyAll();
 		}
 	}
 	
@@ -201,10 +204,15 @@ public class AscpSession implements SmartCardSession
 	{
 		try {
 			Trace.logInfo(TRACE_CONTEXT, "stop Smart Card Session...");
-			// Set before the join so the loop in SmartCardThread sees it, but a thread blocked in
-			// wait() on the queue is not woken here, so the join can run its full 1000 ms before
-			// giving up.
+			// Set before the join so the loop in SmartCardThread sees it; the queue is then
+			// notified so a thread blocked in wait() on it wakes and exits.
 			m_stopThread = true;
+			List list = m_cardPacketList;
+			if (list != null) {
+				synchronized (list) {
+					list.notifyAll();
+				}
+			}
 			
 			if(m_SmartCardThread != null) {
 				m_SmartCardThread.join(1000);
@@ -214,8 +222,8 @@ public class AscpSession implements SmartCardSession
 			if (m_cardPacketList != null) {
 				m_cardPacketList.clear();	
 			}
-			// startSmartCardSession recreates the queue, and until then pushSmartCardPacket would
-			// fail on the null list.
+			// startSmartCardSession recreates the queue, and until then pushSmartCardPacket drops
+			// packets.
 			m_cardPacketList = null;
 			m_SmartCardThread = null;
 			// Clearing the response makes the next mapSmartCard request disk info again.
@@ -501,6 +509,7 @@ public class AscpSession implements SmartCardSession
 						Trace.logInfo(TRACE_CONTEXT, "Received TYPE_VCARD_RESTART:: Unmap and map the card.");
 						// unmap and map the smart card again
 						unMapSmartCard(false);
+						m_vCardInfoResp = null;
 						mapSmartCard(activeCardId);
 						break;
 						
@@ -622,15 +631,15 @@ public class AscpSession implements SmartCardSession
         		
         		synchronized (notificatonObj) {
         			// Waits for the first completed getSmartCardList before polling; the lock is
-        			// then held for the whole loop, sleeps included, so getSmartCardList called
-        			// from elsewhere blocks on its notify.
+        			// released while waiting between polls, so getSmartCardList called from
+        			// elsewhere can notify.
         			if(!bNotifyListener) 
         				notificatonObj.wait();
         			
         			while(bNotifyListener  && notifyThreadStarted) {
         				
         					observeSmartCardList();
-        				Thread.sleep(1000);
+        				notificatonObj.wait(1000);
         			}
         		}
     		}catch (InterruptedException e) {
