@@ -285,6 +285,7 @@ public class AscpSession implements SmartCardSession
 					SmartCardReader reader = new SmartCardReader();
 					reader.setDriveId(i);
 					reader.setDriveName(m_SmartCardReaders[i]);
+					reader.setDriveMapped(bCardMapped && i == activeCardId);
 					// check if there is a card inserted in the reader
 					com.linuxnet.jpcsc.State st = m_scContext.WaitForCard(m_SmartCardReaders[i], 100);
 					if (st != null)

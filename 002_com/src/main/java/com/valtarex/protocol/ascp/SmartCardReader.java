@@ -40,4 +40,8 @@ public class SmartCardReader
 	public boolean isDriveMapped() {
 		return driveMapped;
 	}
+
+	public void setDriveMapped(boolean driveMapped) {
+		this.driveMapped = driveMapped;
+	}
 }
