@@ -271,6 +271,7 @@ public class AVSPVideoDecoderSession extends DefaultVideoDecoderSession{
             m_currentFrameNum = 0;
             m_currentSequenceNum = 0;
             
+            m_rawDataChecksum = 0;
             ((RLEVideoDecoder) m_activeDecoder).setupForNewPacket(m_currentPacket, m_currentPacketIsBof, m_currentPacketIsEof);
 
             if (!m_firstBofSeen && !m_currentPacketIsBof) {
@@ -282,6 +283,8 @@ public class AVSPVideoDecoderSession extends DefaultVideoDecoderSession{
             }
 		} else if (m_currentPacket instanceof JpegVideoCapturePacket) {
             m_currentPacketTimestamp = 0;
+            m_currentPacketIsEof = false;
+            m_rawDataChecksum = 0;
             vm.setProperty("mode", "graphicsmode");
             ((AvspKvmSession) m_kvmSession).getTextModeDecoder().setMode(1);
             
@@ -303,6 +306,8 @@ public class AVSPVideoDecoderSession extends DefaultVideoDecoderSession{
                     capPacket.getCursorBitmapYOffset(),
                     capPacket.isVideoFaulty());			
         } else if (m_currentPacket instanceof AspeedDVRPacket) {
+            m_currentPacketIsEof = false;
+            m_rawDataChecksum = 0;
             vm.setProperty("mode", "graphicsmode");
             ((AvspKvmSession) m_kvmSession).getTextModeDecoder().setMode(1);
             
