@@ -985,10 +985,8 @@ public class AvspKvmSession extends AbstractKvmSession
 	private Socket getVideoSSLSocketforCertLogin(Socket s, String remoteAddress, int port)
 	{
 		SSLSocket sslSocket = null;
-		String cliCS[] = new String[] { "SSL_RSA_WITH_RC4_128_MD5", "SSL_RSA_WITH_RC4_128_SHA",
-				"SSL_RSA_WITH_DES_CBC_SHA", "SSL_RSA_WITH_3DES_EDE_CBC_SHA",
-				"SSL_RSA_WITH_NULL_MD5", "SSL_RSA_WITH_NULL_SHA",
-				"SSL_RSA_EXPORT_WITH_RC4_40_MD5", "TLS_RSA_WITH_AES_128_CBC_SHA" };
+		String cliCS[] = new String[] { "SSL_RSA_WITH_3DES_EDE_CBC_SHA",
+				"TLS_RSA_WITH_AES_128_CBC_SHA" };
 		try
 		{
 			sslSocket = SSLHelper.createSSLSocket(s, remoteAddress, s.getPort(), 30000, cliCS,
@@ -3249,7 +3247,7 @@ public class AvspKvmSession extends AbstractKvmSession
 			if (avspMap != null)
 			{
 				Boolean resetEnabled = (Boolean) avspMap.get("usb_reset_available");
-				if (resetEnabled)
+				if (Boolean.TRUE.equals(resetEnabled))
 				{
 					Trace.logInfo(TRACE_CONTEXT, "usb reset is available...");
 					PropertyManager.setProperty("CAPABILITY_MOUSE_KEYBOARD_USB_RESET", "ENABLE");
