@@ -36,9 +36,9 @@ public class SharedUserResponse extends RequestPacket {
         m_userList.clear();
         int x = 0;
         int dataLength = 0;
-        // The attribute format is used only when both parts meet the threshold, so version 3.0
-        // takes the older count-prefixed path because its minor is below 34.
-        if (majorVersion >= 2 && minorVersion >= 34) {
+        // The attribute format is used from version 2.34 onwards, including any later major
+        // version.
+        if (majorVersion > 2 || (majorVersion == 2 && minorVersion >= 34)) {
             parseAttributes(ibPayload, length);
         }
         else {
@@ -162,12 +162,14 @@ public class SharedUserResponse extends RequestPacket {
                     session.setProperty("sessionID", new Integer(id));
                     continue;
                 }
-                // An attribute type outside 1 to 6 matches no branch and x is not advanced past
-                // its value, so the value bytes are parsed as further attributes.
+                // An attribute type outside 1 to 6 matches no branch and its value is skipped.
                 if (attribute == SESSION_ATTR_SHARING_ORDER) {
                     int id = getInt(ibPayload, x);
                     x += attrlen;
                     session.setProperty("sharingOrder", new Integer(id));
+                }
+                else {
+                    x += attrlen;
                 }
             }
     }
