@@ -140,15 +140,15 @@ public class RefreshFrameIndex extends AbstractKvmPacket implements Cloneable
 			dataInd = dataInd + REFRESH_FRAME_ENTRY_LENGTH;
 			RefreshFrameEntry refreshFrameEntry = new RefreshFrameEntry();
 			refreshFrameEntry.setData(refreshData);	
-			frameEntryCollection.add(refreshFrameEntry);
+			addRefreshFrame(refreshFrameEntry);
 		}
 
 	}
 
 	public byte[] getBytesData()
 	{
-		// Sized from frameEntryCollectionSize, which setData does not update, so entries loaded by
-		// setData alone are not counted.
+		// Sized from frameEntryCollectionSize, the running byte total kept by addRefreshFrame,
+		// which setData also uses.
 		byte[] byData = new byte[18 + frameEntryCollectionSize]; // (12 + 4 + 1 + 1 = 18) + refresh frame collection
 
 		setUTF8(strTag, byData, 0, 12); 
@@ -410,7 +410,7 @@ public class RefreshFrameIndex extends AbstractKvmPacket implements Cloneable
 			}
 			prev_frametime = frametime;
 			
-			if(lastEntryFrameTime == 0)
+			if(i == 0)
 			{
 				lastEntryFrameTime = refreshEntryFrameTime;
 			}
