@@ -1107,7 +1107,7 @@ public class DVRPlaybackSession{
 				if(offset >= m_refreshFrameOffsetPos) {
 					Trace.logInfo(TRACE_CONTEXT, "moveBackToPrevFileRefFrame::offsetPos::"+offset+"m_refreshFrameOffsetPos::"+m_refreshFrameOffsetPos);
 					m_fileCurrentRefreshFrameIndex = m_fileCurrentRefreshFrameIndex - 1;
-					offset = m_fileRefreshFrameIndex.getRefreshFrameOffsetPos(m_fileCurrentRefreshFrameIndex + 1);
+					offset = m_fileRefreshFrameIndex.getRefreshFrameOffsetPos(m_fileCurrentRefreshFrameIndex);
 				}
 				long tempOffset = offset;
 				startFrameOrgTime = m_fileRefreshFrameIndex.getRefrenceFrameStartTimeForChunkId(m_fileCurrentRefreshFrameIndex);
@@ -2135,7 +2135,8 @@ public class DVRPlaybackSession{
 				    			// means there is no more data.
 				    			if(dvrPacket == null && bPersReadFileException) {
 				    				Trace.logInfo(TRACE_CONTEXT,"DVRPlaybackThread:Error on readNextPacketFromFile. Trying again");
-									//try it again
+									//Pause until resumed, then try it again
+									pausePlaybackSession(true,true);
 									continue;
 				    			}
 				    		} else
