@@ -162,6 +162,8 @@ public class DVRRecorderSession implements VideoRecorderSession
     
     private final Object checkLastFrameObj = new Object();
 
+    private final Object chunkCopyLock = new Object();
+
     private DVRKVMSessionListener dvrKVMSessionlistener;
     
     public DVRRecorderSession(AvspKvmSession avspKvmSession)
@@ -208,12 +210,13 @@ public class DVRRecorderSession implements VideoRecorderSession
     }  
         
     /**
-     * Packets are queued only while some recording is active, and are dropped otherwise.
+     * Packets are queued only while some recording is active and the recorder is not paused, and
+     * are dropped otherwise.
      */
     public synchronized void pushVideoPacket(VideoPacket videoPacket)
     {
-        if (bContinuousRecordInProgress || bStartPersistentRecord || 
-                bPersistentRecordInProgress) {
+        if ((bContinuousRecordInProgress || bStartPersistentRecord || 
+                bPersistentRecordInProgress) && m_recoderSessionState != RECORDED_THREAD_PAUSED) {
             synchronized (m_videoPacketList) {
                 m_videoPacketList.add(videoPacket);
                 m_videoPacketList.notifyAll();
@@ -1317,6 +1320,7 @@ public class DVRRecorderSession implements VideoRecorderSession
 
         try {
 
+            synchronized (chunkCopyLock) {
             // Example: a chunk that starts at 1000 and ends at 31000 adds 30000 ms.
             long chunkTime = chunkEndTime - lastChunkStartTime;
             chunkTotalTime += chunkTime;
@@ -1492,6 +1496,7 @@ public class DVRRecorderSession implements VideoRecorderSession
             if (bFirstChunkRemoved) {
                 fireOnDVRContRecordFirstChunkTimeChanged(getChunkStartTime(0));
             }
+            }
         }
         catch (Exception e) {
             Trace.logError(TRACE_CONTEXT, "updateDataIntoChunk::Exception::"+e.getMessage(),e);
@@ -1542,6 +1547,7 @@ public class DVRRecorderSession implements VideoRecorderSession
                 // When the data would exceed the limit, it is dropped unless the file does not
                 // exist yet. In that case the file is still written so at least the header is
                 // present.
+                boolean bDataWritten = true;
                 if ((persFileSize + m_chunkData.length) > maxPersFileSize) {
 
                     if (persFileSize == 0) {
@@ -1552,6 +1558,7 @@ public class DVRRecorderSession implements VideoRecorderSession
                     }
                     else {   
                         Trace.logInfo(TRACE_CONTEXT,"writeIntoPersistentFile::Last chunk not updated.");
+                        bDataWritten = false;
                     }
                     Trace.logInfo(TRACE_CONTEXT, "writeIntoPersistentFile::Persistent data Max size reached::" + (persFileSize + m_chunkData.length));
 
@@ -1588,7 +1595,9 @@ public class DVRRecorderSession implements VideoRecorderSession
 
                 // The pending index is published only after its data is on disk, so the file index
                 // never points past written data.
-                persRefreshFrameIndex = persTempRefreshFrameIndex.clone();
+                if (bDataWritten) {
+                    persRefreshFrameIndex = persTempRefreshFrameIndex.clone();
+                }
             } else {
                 Trace.logInfo(TRACE_CONTEXT, "writeIntoPersistentFile....NULL DATA");
             }
@@ -1804,13 +1813,15 @@ public class DVRRecorderSession implements VideoRecorderSession
                 try {  
 
                     // The final write waits for a packet that ends a frame, so the file does not
-                    // end mid-frame. It blocks until a recording path calls notify on
-                    // checkLastFrameObj.
+                    // end mid-frame. It waits until a recording path reports a frame end or the
+                    // recorder thread is no longer running.
                     if (!bLastRecordedPacketHasEOF) {                
 
                         synchronized (checkLastFrameObj) {
                             Trace.logInfo(TRACE_CONTEXT, "Wait for EOF frame");
-                            checkLastFrameObj.wait(); 
+                            while (!bLastRecordedPacketHasEOF && isRunning()) {
+                                checkLastFrameObj.wait(1000);
+                            }
                             Trace.logInfo(TRACE_CONTEXT, "Received EOF frame. Stop recording now.");
                         }
                     }
@@ -2092,7 +2103,7 @@ public class DVRRecorderSession implements VideoRecorderSession
                 fileHeader.setData(contHeaderData);
                 persRefFrameStartTime = fileHeader.getStartTime();
                 persistentInitData = fileHeader.getByteData();
-                writeIntoPersistentFile(persistentInitData);
+                writePersistentDataInOrder(persistentInitData);
                 m_persNextFrameOffsetPos = FILE_HEADER_RECORD_SIZE;
                 currentChunkId = 0;                                
             }
@@ -2217,12 +2228,20 @@ public class DVRRecorderSession implements VideoRecorderSession
                 }
             }
                         
-            writeIntoPersistentFile((byte[])contData.clone());
+            writePersistentDataInOrder((byte[])contData.clone());
         } catch (Exception e) {
             Trace.logError(TRACE_CONTEXT, "copyCurrentContChunkIntoPersistent::Exception::" +e.getMessage(),e);
         } 
      }
     
+    private void writePersistentDataInOrder(byte[] data) {
+        if (persRecExecutor != null && !persRecExecutor.isShutdown()) {
+            persRecExecutor.execute(new PersWriteFileWorker(data));
+        } else {
+            writeIntoPersistentFile(data);
+        }
+    }
+
     private void copyContLastChunkIntoPersistent(byte[] chunkData) {
         boolean bFirstChunk = false;
         long currentChunkStartTime = 0;
@@ -2349,6 +2368,7 @@ public class DVRRecorderSession implements VideoRecorderSession
         try {
             
             fireOnDVRRecordingStatus(false, 7);
+            synchronized (chunkCopyLock) {
             
             if (chunkList != null && chunkList.size() > 0) {
                 byte[] chunkData;
@@ -2496,6 +2516,7 @@ public class DVRRecorderSession implements VideoRecorderSession
             // Set even when chunkList is empty. From here on, continuous recording also mirrors
             // its data into the persistent file until the next chunk boundary completes the sync.
             bSyncContDataWithPersData = true;                    
+            }
         } catch (Exception e) {
             Trace.logError(TRACE_CONTEXT, "copyContBufferIntoPersisent::Exception::" +e.getMessage(),e);
         } catch (OutOfMemoryError mError) {
