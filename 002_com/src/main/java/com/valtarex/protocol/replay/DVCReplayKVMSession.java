@@ -20,6 +20,7 @@ import com.valtarex.packet.kvm.VideoPacket;
 import com.valtarex.util.log.Trace;
 
 import java.beans.PropertyChangeListener;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -124,7 +125,7 @@ public class DVCReplayKVMSession extends AbstractKvmSession {
 
     public void processFile(File file) throws IOException {
         bytesAvailable = file.length();
-        InputStream stream = new FileInputStream(file);
+        InputStream stream = new BufferedInputStream(new FileInputStream(file));
         process(stream);
     }
 
@@ -133,7 +134,7 @@ public class DVCReplayKVMSession extends AbstractKvmSession {
         // getContentLength returns -1 when the length is unknown, which then stands as the
         // available byte count.
         bytesAvailable = connection.getContentLength();
-        process(connection.getInputStream());
+        process(new BufferedInputStream(connection.getInputStream()));
     }
 
     public void processData(byte[] data) throws IOException {
