@@ -14,6 +14,7 @@ import java.util.List;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -30,7 +31,7 @@ public class SSLHelper
     /**
      * Wraps socket with the client's key and certificate. The appliance's certificate must be
      * signed by caCertificate; with no CA certificate any appliance certificate is taken.
-     * verifyHostname is not acted on: the certificate is not checked against host.
+     * When verifyHostname is set, the certificate must also match host.
      */
     public static SSLSocket createSSLSocket(Socket socket, String host, int port, int timeoutMillis,
             PrivateKey privateKey, X509Certificate clientCertificate, X509Certificate caCertificate,
@@ -38,6 +39,11 @@ public class SSLHelper
     {
         SSLSocketFactory factory = createSocketFactory(privateKey, clientCertificate, caCertificate);
         SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, host, port, true);
+        if (verifyHostname) {
+            SSLParameters params = sslSocket.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(params);
+        }
         handshake(sslSocket, timeoutMillis);
         return sslSocket;
     }
