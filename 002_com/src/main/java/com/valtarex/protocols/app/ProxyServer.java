@@ -186,6 +186,7 @@ public class ProxyServer implements Runnable
 				// Unlinking before close() keeps the controller side open so it can send a new
 				// open command with a fresh packet.
 				m_saDestination.m_saDestination= null;
+				m_saDestination= null;
 				close();
 			}
 		}
@@ -297,6 +298,7 @@ public class ProxyServer implements Runnable
 									catch(Exception e)
 									{
 										Trace.logError("ProxyServer:handle", "Tunnel PacketError", e);
+										destS.m_saDestination= null;
 										destS.close();
 				                        ProxyPacket pRsp= new ProxyPacket(0x81);
 				                        pRsp.addField(1, new byte[] {0x01, 0x00});
