@@ -497,7 +497,7 @@ public class Trace
             //
             // If not showing INFO do nothing
             //
-            if (!m_tracelevel.isInfoEnabled())
+            if (!bError && !m_tracelevel.isInfoEnabled())
                 return;
 
             //
@@ -945,7 +945,7 @@ public class Trace
 
     /**
      * True only when a destination flag and LogInfo are both set, matching the first two checks in
-     * log.
+     * log for info messages.
      */
     public static boolean isTraceEnabled()
     {
