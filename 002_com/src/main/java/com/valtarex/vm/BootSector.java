@@ -145,9 +145,9 @@ public class BootSector {
     public void getCHS(long[] array, int[] chs) {
 
         if (m_type.equals(BPB)) {
-            // Bytes are combined high byte first here, unlike the little-endian reads in load().
-            int tks = ((m_sector0[25] & 0xff) << 8) | ((m_sector0[26] & 0xff));
-            int spt = ((m_sector0[23] & 0xff) << 8) | ((m_sector0[24] & 0xff));
+            // Little-endian 16-bit values, as in load(): heads at offset 26, sectors per track at 24.
+            int tks = ((m_sector0[27] & 0xff) << 8) | ((m_sector0[26] & 0xff));
+            int spt = ((m_sector0[25] & 0xff) << 8) | ((m_sector0[24] & 0xff));
             // array[0] is an input here: the total sector count, divided by sectors per cylinder
             // to get the cylinder count.
             chs[0] = (int) array[0] / (tks * spt);
