@@ -469,9 +469,8 @@ public class JFrameVirtualMedia extends abstractJFrameVM implements DropTargetLi
 
         LocalDrive localDrive=m_localDrives.getRemoteDriveToLocalDriveMapping(nRemoteDrive);
 
-        // Only an unmap needs the client row resynced. A mapping leaves the client view as it is.
-        if(!bMapped)
-            if(localDrive!=null)
+        // Both map and unmap events resync the client row with the drive's reported state.
+        if(localDrive!=null)
             {
                 nRowToUncheck=m_localDrives.getIndexOfLocalDrive(localDrive);
                 Trace.logInfo(TRACE_CONTEXT, "JFrameVirtualMedia.listenerDiskMapping nRow="+nRowToUncheck);
@@ -481,10 +480,6 @@ public class JFrameVirtualMedia extends abstractJFrameVM implements DropTargetLi
                 nRowToUncheck=-1;
                 Trace.logInfo(TRACE_CONTEXT, "JFrameVirtualMedia.listenerDiskMapping localDrive == null");
             }
-        else
-        {
-            nRowToUncheck=-1;
-        }
 
         // Table changes are deferred to the event dispatch thread because this listener may be
         // called from another thread.
@@ -680,8 +675,12 @@ public class JFrameVirtualMedia extends abstractJFrameVM implements DropTargetLi
                     }
                     catch(InterruptedException ie) { }
 
-                    // Runs off the event dispatch thread, changing the JLabels and firing model
-                    // events directly on this worker thread.
+                    // The JLabels are changed and model events fired on the event dispatch
+                    // thread, so they do not interleave with resetData or setRow.
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
                     TableModelDetails tableModelDetails=(TableModelDetails)jTableDetailsView.getModel();
                     for(int i=0; i<m_applianceSession.getNumberRemoteDrives(); i++)
                     {
@@ -711,6 +710,8 @@ public class JFrameVirtualMedia extends abstractJFrameVM implements DropTargetLi
                             tableModelDetails.fireTableCellUpdated(i, 4);
                         }
                     }
+                        }
+                    });
                 }
             }
         }
@@ -1304,9 +1305,10 @@ public class JFrameVirtualMedia extends abstractJFrameVM implements DropTargetLi
                             dataVirtualMappings[nRow][0]=new Boolean(true);
                             fireTableCellUpdated(nRow, 0);
 
-                            // This early return skips the cleanup at the end of the method.
-                            // processingMapOp and this row's busy flag stay true, and the wait
-                            // cursor is not reset.
+                            // The guards and the wait cursor are released before this early return.
+                            processingMapOp=false;
+                            dataVirtualMappings[nRow][5]=new Boolean(false);
+                            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                             return;
                         }
 
@@ -1315,8 +1317,8 @@ public class JFrameVirtualMedia extends abstractJFrameVM implements DropTargetLi
                             try
                             {
                                 // Waits a fixed second on the calling thread before reading
-                                // isMapped(). The table shows the mapping only if the drive has
-                                // updated its state within that time.
+                                // isMapped(). If the drive updates its state later, the mapped
+                                // event resyncs the row.
                                 Thread.sleep(1000);
                             }
                             catch(InterruptedException ie) { }
