@@ -18,8 +18,8 @@ import javax.swing.WindowConstants;
 public class JMessageDialog
 {
     /**
-     * Shared by every instance, so creating a second dialog or finishing one's wait changes what
-     * kill() sees for all of them.
+     * Shared by every instance, so creating a second dialog or finishing one's wait changes its
+     * value for all of them.
      */
     static boolean m_isRunning = false;
     boolean      m_close = false;
@@ -132,9 +132,8 @@ public class JMessageDialog
 
     public synchronized void kill()
     { // Wakes the dialog thread so it closes the dialog
-        // Once any instance's wait has ended and cleared the shared flag, kill() on another
-        // instance does nothing.
-        if(m_isRunning){
+        // Only this instance's own close state decides whether kill() acts.
+        if(!m_close){
             m_close  = true;
             this.notifyAll();
             m_thread = null;
