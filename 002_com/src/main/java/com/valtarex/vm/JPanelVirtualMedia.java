@@ -1308,8 +1308,7 @@ public class JPanelVirtualMedia extends abstractJPanelVM  implements DropTargetL
 					    		localDrive.setUnmapFromGUI(true);
 					    		// Unmap the drive
 					    		int nDriveNumber = localDrive.getDriveNumber();
-					    		// Unmap here uses the drive number, unlike the table model's
-					    		// unmap, which passes the row.
+					    		// Unmap uses the drive number, as the table model's unmap does.
 					    		m_applianceSession.unmapDrive(nDriveNumber);
 								drivesToDelete.add(localDrive);
 					    	}
@@ -1944,9 +1943,8 @@ public class JPanelVirtualMedia extends abstractJPanelVM  implements DropTargetL
     						if (localDrive != null) {
     							localDrive.setUnmapFromGUI(true);
     						}
-    						// Unmap here passes the row index, while mapping uses
-    						// localDrive.getDriveNumber().
-    						m_applianceSession.unmapDrive(row);
+    						// Unmap is given the same drive number that mapDrive received.
+    						m_applianceSession.unmapDrive(localDrive.getDriveNumber());
     						fireTableCellUpdated(row, col + 1);
     						setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     						
@@ -1967,10 +1965,9 @@ public class JPanelVirtualMedia extends abstractJPanelVM  implements DropTargetL
     					setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     					if (localDrive != null) {
     						localDrive.setUnmapFromGUI(true);
+    						// Unmap is given the same drive number that mapDrive received.
+    						m_applianceSession.unmapDrive(localDrive.getDriveNumber());
     					}
-    					// Unmap is given the table row index, not the drive number that mapDrive
-    					// received.
-    					m_applianceSession.unmapDrive(row);
     					fireTableCellUpdated(row, col + 1);
     					setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     				} else {
