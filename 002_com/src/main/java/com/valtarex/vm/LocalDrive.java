@@ -531,7 +531,7 @@ public class LocalDrive
 					Trace.logInfo( TRACE_CONTEXT + "::CheckMedia", "is USB writeable: " + m_isWriteable);
 						m_nativeLibrary.closeDrive(hFile, false);
 		    	}
-			    else if( (m_nType == 6) &&
+			    else if( (m_nType == 6) && (m_bootSector != null) &&
 			  		(!m_bootSector.isValtarexImage()) )
 	    		{
 	    			int hFile = m_nativeLibrary.openDrive(m_szName, true, false);
