@@ -95,13 +95,13 @@ public class PartitionInfo
         
         try
         {
-            int nSize = getLBAStart() + getSize();
+            long nSize = (getLBAStart() & 0xFFFFFFFFL) + (getSize() & 0xFFFFFFFFL);
             // Heads are stored zero-based, so one is added to get the count.
             int nHeads = getEndHeads() + 1;
             int nSectors = getEndSector();
             // If the end sector is 0, this divides by zero. The catch logs it and leaves chs
             // untouched.
-            int nCylinders =  nSize / nHeads / nSectors ;
+            int nCylinders = (int) (nSize / nHeads / nSectors);
             // Disks larger than the 16383/16/63 maximum report that fixed geometry instead of a
             // computed one.
             if (nSize > 16514064) // 16383 * 16 * 63 sectors
