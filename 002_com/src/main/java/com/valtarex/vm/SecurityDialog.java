@@ -397,9 +397,7 @@ public class SecurityDialog extends JDialog {
 
     /**
      * Each field is taken from its key up to the next comma, so the last attribute in the name,
-     * having no comma after it, is left unset. A missing key makes indexOf return -1, and the
-     * comma search then starts at 0, so the substring can start at 2 or 1 and take text from the
-     * wrong place.
+     * having no comma after it, is left unset. A missing key leaves its field unset.
      */
     public void parseName (String DistinguishedName) {
         int startpos;
@@ -407,7 +405,7 @@ public class SecurityDialog extends JDialog {
         startpos = DistinguishedName.indexOf("CN=");
         stoppos = DistinguishedName.indexOf(',',startpos);
 
-        if (stoppos > -1) {
+        if (startpos > -1 && stoppos > -1) {
             commonName = DistinguishedName.substring(startpos+3,stoppos);
         }
 
@@ -416,28 +414,28 @@ public class SecurityDialog extends JDialog {
         startpos = DistinguishedName.indexOf("O=");
         stoppos = DistinguishedName.indexOf(',',startpos);
 
-        if (stoppos > -1) {
+        if (startpos > -1 && stoppos > -1) {
             organization = DistinguishedName.substring(startpos+2,stoppos);
         }
 
         startpos = DistinguishedName.indexOf("OU=");
         stoppos = DistinguishedName.indexOf(',',startpos);
 
-        if (stoppos > -1) {
+        if (startpos > -1 && stoppos > -1) {
             unit = DistinguishedName.substring(startpos+3,stoppos);
         }
 
         startpos = DistinguishedName.indexOf("L=");
         stoppos = DistinguishedName.indexOf(',',startpos);
 
-        if (stoppos > -1) {
+        if (startpos > -1 && stoppos > -1) {
             locality = DistinguishedName.substring(startpos+2,stoppos);
         }
 
         startpos = DistinguishedName.indexOf("EMAILADDRESS");
         stoppos = DistinguishedName.indexOf(',',startpos);
 
-        if (stoppos > -1) {
+        if (startpos > -1 && stoppos > -1) {
             email = DistinguishedName.substring(startpos+13,stoppos);
         }
     }
