@@ -2,8 +2,10 @@ package com.valtarex.vm;
 
 import com.valtarex.lib.debug.Trace;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class TimedDialog extends JOptionPane {
 
@@ -56,7 +58,15 @@ public class TimedDialog extends JOptionPane {
 	   	// returns it sets m_runTimer false to stop the timer.
 	   	messageThread = new Thread( new Runnable() {
 	   		public void run() {
-	        	m_result = JOptionPane.showConfirmDialog( m_parent, m_message, m_title, m_options );
+	        	TimedDialog.this.setMessage( m_message );
+	        	TimedDialog.this.setMessageType( JOptionPane.QUESTION_MESSAGE );
+	        	TimedDialog.this.setOptionType( m_options );
+	        	JDialog dialog = TimedDialog.this.createDialog( m_parent, m_title );
+	        	dialog.setVisible( true );
+	        	dialog.dispose();
+	        	Object value = TimedDialog.this.getValue();
+	        	if( !m_timedOut )
+	        		m_result = ( value instanceof Integer ) ? ((Integer) value).intValue() : JOptionPane.CLOSED_OPTION;
                 Trace.logInfo(TRACE_CONTEXT, "TimedDialog:StartDialog: returned from show");
                 m_runTimer = false;
                 m_td = null;
@@ -88,12 +98,17 @@ public class TimedDialog extends JOptionPane {
         		m_timedOut = true;
         		if( messageThread != null )
         		{
-	        		// Hides this option pane object rather than the dialog that showConfirmDialog
-	        		// created on the other thread.
+	        		// Setting a value on this option pane closes the dialog created from it on the
+	        		// other thread.
 	        		messageThread.interrupt();
 		            // hide the dialog
-		            if(m_td != null)
-		               m_td.setVisible(false);
+		            final TimedDialog td = m_td;
+		            if(td != null)
+		               SwingUtilities.invokeLater( new Runnable() {
+		                   public void run() {
+		                       td.setValue( Integer.valueOf( JOptionPane.CLOSED_OPTION ) );
+		                   }
+		               });
 
 	         	}
         		break;
