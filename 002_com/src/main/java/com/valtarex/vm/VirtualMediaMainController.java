@@ -253,7 +253,7 @@ public class VirtualMediaMainController extends  MainController implements Viewe
             { // make sure it is at the start
                 winTitle = args[i].substring(titleIndex + titleIDStr.length());
                 // remove leading and training quotes
-                if (winTitle.charAt(0) == '"')
+                if (winTitle.length() > 0 && winTitle.charAt(0) == '"')
                 {
                     winTitle = winTitle.substring(1);
                 }
@@ -758,31 +758,32 @@ public class VirtualMediaMainController extends  MainController implements Viewe
     private void removeDrivesFromMenu(JMenu toolMenu)
     {
         int cnt = 0;
+        JPopupMenu popup = toolMenu.getPopupMenu();
         try
         {
             // runs until getComponent() goes past the last component
             while (cnt >= 0)
             {
-                if (toolMenu.getComponent(cnt) instanceof JMenuItem)
+                if (popup.getComponent(cnt) instanceof JMenuItem)
                 {
-                    JMenuItem jmi = (JMenuItem)toolMenu.getComponent(cnt);
+                    JMenuItem jmi = (JMenuItem)popup.getComponent(cnt);
                     if (jmi instanceof VDiskMenuItem)
                     {
                     	// The drive is unmapped before its item is removed. The index then
                     	// restarts, because removal shifts the later components.
                     	vmMenuHandler.unmapDrive(((VDiskMenuItem)jmi));
                         toolMenu.remove(jmi);
-                        cnt = 0;
+                        cnt = -1;
                     }
                 }
-                else if (toolMenu.getComponent(cnt) instanceof JSeparator)
+                else if (popup.getComponent(cnt) instanceof JSeparator)
                 {
-                    if (toolMenu.getComponent(cnt).getName() != null)
+                    if (popup.getComponent(cnt).getName() != null)
                     {
-                        if (toolMenu.getComponent(cnt).getName().equalsIgnoreCase(VMEDIA_SEPERATOR))
+                        if (popup.getComponent(cnt).getName().equalsIgnoreCase(VMEDIA_SEPERATOR))
                         {
-                            toolMenu.remove(toolMenu.getComponent(cnt));
-                            cnt = 0;
+                            toolMenu.remove(popup.getComponent(cnt));
+                            cnt = -1;
                         }
                     }
                 }
