@@ -140,10 +140,9 @@ public class ImageName extends CommonWizardPanel {
 			}
 			WizardView wizardView = getWizardView();
 
-			// Stores the raw field text, so a name that received the default ".img" above is saved
-			// without it.
+			// Stores the image name including any default ".img" added above.
 			wizardView.setDestFolder(m_folderName.getText());
-			wizardView.setImageFile(m_fileName.getText());
+			wizardView.setImageFile(imgName);
 
 			// Summary is created lazily once and then reused on later visits.
 			if (!wizardView.isPanelAdded("SUMMARY")) {
