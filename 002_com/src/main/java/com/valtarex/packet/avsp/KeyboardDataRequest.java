@@ -21,9 +21,8 @@ public class KeyboardDataRequest extends AvspPacket
 
     public void setData( byte[] hdr, byte[] data )
     {
-        // Byte 1 nonzero is read here as a key press, but the payload writes 0 for a press, so a
-        // round trip flips the flag.
-        m_isKeyPress = data[1] > 0;
+        // Byte 1 is read as a key press when it is 0, matching how the payload writes it.
+        m_isKeyPress = data[1] == 0;
         // The key code is the 16-bit value in bytes 2 and 3.
         m_keyCode = getShort( data, 2 );
     }
