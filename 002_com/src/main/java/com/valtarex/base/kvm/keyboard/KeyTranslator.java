@@ -61,6 +61,9 @@ implements InterfaceKeyCodes
                 Trace.logInfo(TRACE_CONTEXT, " Specified input locale ("
                         + localeString
                         + ") is not supported and will be ignored.");
+                if (component == null) {
+                    m_lOverrideLocale = new Locale("en", "EN");
+                }
             }
         }
         else {
