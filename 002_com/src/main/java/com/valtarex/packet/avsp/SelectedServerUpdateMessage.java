@@ -1,5 +1,7 @@
 package com.valtarex.packet.avsp;
 
+import java.nio.charset.StandardCharsets;
+
 public class SelectedServerUpdateMessage
     extends AvspPacket
 {
@@ -23,12 +25,12 @@ public class SelectedServerUpdateMessage
 
     public byte[] getPayload()
     {
-        // Sized by character count, which matches the encoded size only when every character
-        // encodes to a single byte.
-        byte[] buf = new byte[2 + m_targetId.length()];
+        // Sized by the UTF-8 byte count of the id.
+        int len = m_targetId.getBytes(StandardCharsets.UTF_8).length;
+        byte[] buf = new byte[2 + len];
         int pos = 0;
-        pos = setShort(m_targetId.length(), buf, pos);
-        setUTF8(m_targetId, buf, pos, m_targetId.length());
+        pos = setShort(len, buf, pos);
+        setUTF8(m_targetId, buf, pos, len);
         return buf;
     }
 
