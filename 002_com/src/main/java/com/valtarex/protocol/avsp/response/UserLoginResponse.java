@@ -32,14 +32,13 @@ public class UserLoginResponse extends ResponsePacket
      */
     public UserLoginResponse() {
         super(33536);
-        // Older-format length default. The flag constructor assigns 113 to the V2 form and 115 to
-        // the other, the reverse of this.
+        // Older-format length default, the same as the flag constructor gives the older form.
         m_packetLength = 113;
     }
 
     public UserLoginResponse(boolean isV2) {
         super(isV2? 33541 : 33536);
-        m_packetLength = isV2? 113 : 115; 
+        m_packetLength = isV2? 115 : 113; 
         m_isV2 = isV2;
     }
 
