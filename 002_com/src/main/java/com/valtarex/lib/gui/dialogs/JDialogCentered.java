@@ -175,14 +175,11 @@ public class JDialogCentered extends JDialog
     }
     
     Font font = UIManager.getFont("InternalFrame.titleFont");
-    // This string width is computed and then overwritten on the next line, so only the title-bar
-    // icons decide the minimum width.
     m_nTitleWidth = SwingUtilities.computeStringWidth(
       getFontMetrics(font), s);
     
-    // The minimum width is taken from the width of all of the
-    // buttons in the title bar; the title string width is discarded.
-    m_nTitleWidth = 0;
+    // The width of all of the buttons in the title bar is added to the
+    // title string width.
     Icon icon;
     
     icon = (Icon)UIManager.getIcon("InternalFrame.maximizeIcon");
