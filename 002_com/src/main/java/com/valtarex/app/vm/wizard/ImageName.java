@@ -85,8 +85,7 @@ public class ImageName extends CommonWizardPanel
       }
       else 
       {
-        // The ".img" suffix is added to the local copy only. setImageFile below still receives the
-        // text field value without it.
+        // The ".img" suffix is added to the local copy, which setImageFile below receives.
         fileName = fileName + ".img";
       }
     }          
@@ -174,7 +173,7 @@ public class ImageName extends CommonWizardPanel
       
       WizardView view = getWizardView();
       view.setDestFolder(m_folderName.getText());
-      view.setImageFile(m_fileName.getText());
+      view.setImageFile(fileName);
       // The Summary page is built once and reused on later passes through the wizard.
       if (!view.isPanelAdded("SUMMARY"))
       {
