@@ -383,8 +383,8 @@ import javax.swing.table.TableColumn;
 
            if (localDrive != null) {
              localDrive.setUnmapFromGUI(true);
+             this.frame.m_applianceSession.unmapDrive(localDrive.getDriveNumber());
            }
-           this.frame.m_applianceSession.unmapDrive(row);
            fireTableCellUpdated(row, col + 1);
 
            this.frame.setCursor(Cursor.getPredefinedCursor(0));
