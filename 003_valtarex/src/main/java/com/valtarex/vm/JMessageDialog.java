@@ -131,7 +131,7 @@ public class JMessageDialog
 
     public synchronized void kill()
     {
-        if (m_isRunning)
+        if (!m_close)
         {
             m_close = true;
 
