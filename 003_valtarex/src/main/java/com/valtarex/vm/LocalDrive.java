@@ -452,7 +452,7 @@ public class LocalDrive {
                 m_nativeLibrary.closeDrive(nHandle, false);
             }
 
-            if ( (m_nType == 6) &&
+            if ( (m_nType == 6) && (m_bootSector != null) &&
                !m_bootSector.isValtarexImage()) {
                 nHandle = m_nativeLibrary.openDrive(m_szName, true, false);
                 if (nHandle != ACCESS_DENIED)
