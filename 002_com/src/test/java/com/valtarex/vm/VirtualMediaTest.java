@@ -356,4 +356,20 @@ public class VirtualMediaTest
         assertEquals(AppResourceManager.get("Cert_security_title"), dialog.getTitle());
         clickLater(button(dialog.getContentPane(), "Cancel"));
     }
+
+    @Test
+    public void h_anIsoWithAPercentSignInItsNameIsMapped() throws Exception
+    {
+        final String cd = mappedPath(2);
+        if (cd != null)
+        {
+            clickLater(driveItem(2));
+            answer(cd, "Yes");
+        }
+        waitFor("CD drive free", 10000, () -> mappedPath(2) == null);
+        final File percent = new File(dir, "disc%1.iso");
+        writeFile(percent, 600 * 1024, 5);
+        mapThroughDialog(2, percent, true);
+        waitFor("iso mapped by its own name", 10000, () -> percent.getAbsolutePath().equals(mappedPath(2)));
+    }
 }
