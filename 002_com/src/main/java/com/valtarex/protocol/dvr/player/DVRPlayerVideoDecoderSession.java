@@ -233,8 +233,9 @@ public class DVRPlayerVideoDecoderSession extends DefaultVideoDecoderSession
     
     else if(m_currentPacket instanceof AspeedDVRPacket)
     {      
-      // The ASpeed path does not update the BOF/EOF fields and never skips packets. Any pending
-      // EOF from an earlier packet therefore still applies.
+      // The ASpeed path never skips packets. Its decoder reports its own frame ends, so a pending
+      // EOF from an earlier packet is cleared.
+      m_currentPacketIsEof = false;
       videoModel.setProperty("mode", "graphicsmode");      
       ((DVRPlayerKVMSession)m_kvmSession).getTextModeDecoder().setMode(1);
       
