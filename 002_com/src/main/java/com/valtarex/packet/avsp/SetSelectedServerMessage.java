@@ -1,5 +1,7 @@
 package com.valtarex.packet.avsp;
 
+import java.nio.charset.StandardCharsets;
+
 public class SetSelectedServerMessage extends AvspPacket {
 
     protected String m_targetId;
@@ -16,10 +18,11 @@ public class SetSelectedServerMessage extends AvspPacket {
     }
 
     public byte[] getPayload() {
-        byte[] buffer = new byte[2 + m_targetId.length()];
+        int targetIdLen = m_targetId.getBytes(StandardCharsets.UTF_8).length;
+        byte[] buffer = new byte[2 + targetIdLen];
 
-        int index = setShort(m_targetId.length(), buffer, 0);
-        setUTF8(m_targetId, buffer, index, m_targetId.length());
+        int index = setShort(targetIdLen, buffer, 0);
+        setUTF8(m_targetId, buffer, index, targetIdLen);
 
         return buffer;
     }
