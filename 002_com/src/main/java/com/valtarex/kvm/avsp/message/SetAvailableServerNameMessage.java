@@ -1,5 +1,7 @@
 package com.valtarex.kvm.avsp.message;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Renames a server: target id then new name, each as a 2-byte length followed by its text.
  */
@@ -27,17 +29,19 @@ public class SetAvailableServerNameMessage extends AvspPacket {
 	}
 	
 	public byte[] getPayload() {
-		// Size is 2 + id length + 2 + name length; for example, id "ab" and name "xyz" give 9
-		// bytes.
-		byte[] payload = new byte[2+  m_targetId.length() + 2 + m_newName.length()];
+		// Size is 2 + id length + 2 + name length in UTF-8 bytes; for example, id "ab" and name
+		// "xyz" give 9 bytes.
+		int targetIdLen = m_targetId.getBytes(StandardCharsets.UTF_8).length;
+		int newNameLen = m_newName.getBytes(StandardCharsets.UTF_8).length;
+		byte[] payload = new byte[2+  targetIdLen + 2 + newNameLen];
 		
 		int pos = 0;
-		pos = setShort(m_targetId.length(), payload, pos);
-		pos = setUTF8(m_targetId, payload, pos, m_targetId.length());
+		pos = setShort(targetIdLen, payload, pos);
+		pos = setUTF8(m_targetId, payload, pos, targetIdLen);
 		
 		// The name must follow the id, because the reader takes the fields in this order.
-		pos = setShort(m_newName.length(), payload, pos);
-		pos = setUTF8(m_newName, payload, pos, m_newName.length());
+		pos = setShort(newNameLen, payload, pos);
+		pos = setUTF8(m_newName, payload, pos, newNameLen);
 		
 		return payload;
 	}
