@@ -1,5 +1,7 @@
 package com.valtarex.kvm.avsp.message;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Selects a server by id: a 2-byte length followed by the id text.
  */
@@ -19,11 +21,12 @@ public class SetSelectedServerMessage extends AvspPacket {
 	}
 
 	public byte[] getPayload() {
-		byte[] payload = new byte[2 + m_targetId.length()];
+		int targetIdLen = m_targetId.getBytes(StandardCharsets.UTF_8).length;
+		byte[] payload = new byte[2 + targetIdLen];
 
 		int pos = 0;
-		pos = setShort(m_targetId.length(), payload, pos);
-		pos = setUTF8(m_targetId, payload, pos, m_targetId.length());
+		pos = setShort(targetIdLen, payload, pos);
+		pos = setUTF8(m_targetId, payload, pos, targetIdLen);
 
 		return payload;
 	}
