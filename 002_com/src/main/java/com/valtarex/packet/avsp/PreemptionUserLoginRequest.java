@@ -1,6 +1,7 @@
 package com.valtarex.packet.avsp;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Login request sent when preempting another session; the payload layout is fixed, so the header
@@ -147,10 +148,10 @@ public class PreemptionUserLoginRequest extends RequestPacket
 		int sz = getLength() - 8;
 		byte[] payload = new byte[sz];
 		int pos = 0;
-		// Each length byte is the character count, written before a fixed 96-byte field.
-		pos = setByte(m_userName == null ? 0 : m_userName.length(), payload, pos);
+		// Each length byte is the UTF-8 byte count, written before a fixed 96-byte field.
+		pos = setByte(m_userName == null ? 0 : m_userName.getBytes(StandardCharsets.UTF_8).length, payload, pos);
 		pos = setUTF8(m_userName, payload, pos, 96);
-		pos = setByte(m_password == null ? 0 : m_password.length(), payload, pos);
+		pos = setByte(m_password == null ? 0 : m_password.getBytes(StandardCharsets.UTF_8).length, payload, pos);
 		pos = setUTF8(m_password, payload, pos, 96);
 		pos = setBytes(m_encodedRipId, payload, pos);
 		pos = setByte(m_port, payload, pos);
