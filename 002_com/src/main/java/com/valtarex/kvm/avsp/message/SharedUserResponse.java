@@ -36,9 +36,9 @@ public class SharedUserResponse extends RequestPacket {
 		// Reset the list so we don't double up if called twice
 		m_userList.clear();
 		
-		// Both the major and minor version are checked separately, so version 3.0 takes the older
-		// layout.
-		if ( ((majorVersion >= 2) && (minorVersion >= 34)) )
+		// The attribute layout is used from version 2.34 onwards, including any later major
+		// version.
+		if ( (majorVersion > 2) || ((majorVersion == 2) && (minorVersion >= 34)) )
 			parseAttributes(payload, len);
 		else {		
 			// Older layout: payload byte 0 is skipped, then each entry is a 1-byte length followed
@@ -150,6 +150,9 @@ public class SharedUserResponse extends RequestPacket {
 		            cursor += length;
 		            asi.setProperty( "sharingOrder", new Integer( sharingOrder ) );
                     
+				} else {
+					// An unknown attribute's value is skipped.
+					cursor += length;
 				}
 			}
 		}		
