@@ -472,7 +472,7 @@ public class Logger
       {
          if (!outputSwitches.isEnabled())
             return;
-         if (!levelFlags.isInfoEnabled())
+         if (!doUpperCase && !levelFlags.isInfoEnabled())
             return;
          if (category == null || message == null)
             return;
