@@ -351,7 +351,7 @@ public class Log {
         return;
       }
 
-      if (!levels.isInfoEnabled()) {
+      if (!isError && !levels.isInfoEnabled()) {
         return;
       }
 
