@@ -62,6 +62,18 @@ public class AvspKvmSessionTest
     }
 
     @Test
+    public void passwordWithAccentedLettersLogsIn() throws Exception
+    {
+        appliance = new ApplianceStandIn(0, USER, "geheim\u00e4\u00df");
+        int port = appliance.start();
+        RPAPIClientViewer v = new RPAPIClientViewer();
+        viewers.add(v);
+        assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, v.openViewerClient("127.0.0.1", port, port));
+        v.requestSessionLogin(USER, "geheim\u00e4\u00df", RPConstants.RP_SESSION_REQUEST.REQUEST_NORMAL);
+        assertNotNull(appliance.waitForLine("^LOGIN user=admin .*accepted$", 5000));
+    }
+
+    @Test
     public void idleSessionStaysUpPastTheVideoReadTimeout() throws Exception
     {
         // the video connection's read time-out shortened from 30 s to 2 s, the appliance's
