@@ -123,4 +123,35 @@ public class SessionOptionsDialogTest
         assertFalse(dialog.isShowing());
         assertFalse(PropertyManager.getBooleanProperty("ENABLE_CONTINUOUS_RECORD", false));
     }
+
+    @Test
+    public void dvrSizeChangedByALeadingDigitEnablesApply() throws Exception
+    {
+        PropertyManager.setSilentProperty("MAX_PERSISTENT_FILE_SIZE", "500");
+        clickLater(waitForMenuItem(mainWindow, AppResourceManager.get("MainMenu_Tools"),
+                AppResourceManager.get("IDFF_SESSION_OPTIONS")));
+        final TabbedOptionsDialog dialog = waitFor("the options dialog", 10000, new Callable<TabbedOptionsDialog>()
+        {
+            public TabbedOptionsDialog call()
+            {
+                answerDialogs();
+                return showingWindow(TabbedOptionsDialog.class, null);
+            }
+        });
+
+        boolean[] applyBeforeAndAfter = onEdt(() -> {
+            find(dialog, JTabbedPane.class, null).setSelectedIndex(6);
+            JTextField size = find(find(dialog, DVROptionsPanel.class, null), JTextField.class, null);
+            AbstractButton apply = button(dialog, AppResourceManager.get("IDFF_APPLY"));
+            boolean before = apply.isEnabled();
+            // the user types a 1 in front of 500
+            size.getDocument().insertString(0, "1", null);
+            boolean after = apply.isEnabled();
+            button(dialog, AppResourceManager.get("IDFF_CANCEL")).doClick();
+            return new boolean[] { before, after };
+        });
+        assertFalse(dialog.isShowing());
+        assertFalse(applyBeforeAndAfter[0]);
+        assertTrue("1500 differs from the stored 500", applyBeforeAndAfter[1]);
+    }
 }
