@@ -337,7 +337,7 @@ public class AnalogOptionsDialog extends javax.swing.JDialog implements Property
     public void refreshProperties() {
         Integer mouseAccel = (Integer) m_controller.getIntegerProperty("mouse_accel", KVMProperties.PROP_MOUSE_ACCEL_NONE);
         Boolean passthroughMode = (Boolean) m_controller.getBooleanProperty("PASSTHROUGH", Boolean.FALSE);
-        Integer hideDelay = (Integer) m_controller.getIntegerProperty("MENU_HIDE_DELAY", new Integer(10));
+        Integer hideDelay = (Integer) m_controller.getIntegerProperty("MENU_HIDE_DELAY", new Integer(((Integer) m_hideDelayModel.getMinimum()).intValue() * 1000));
 
         setMouseAccelMode(mouseAccel);
         m_passthroughCheckBox.setSelected(passthroughMode.booleanValue());
