@@ -177,7 +177,7 @@ public class CopyAndPasteTextContextMenu {
 				// getting clipboard contents
 				Transferable clipData = cb.getContents(this);
 
-				if (clipData.isDataFlavorSupported(DataFlavor.stringFlavor))
+				if (clipData != null && clipData.isDataFlavorSupported(DataFlavor.stringFlavor))
 					enabled = true;
 			}
 
