@@ -2167,7 +2167,7 @@ public final class RLEVideoDecoder extends PacketDecoder implements VideoDataLis
         }
 	}
 	
-	private void setFontPixels(int x, int y, int ch, int at, int index) {
+	private synchronized void setFontPixels(int x, int y, int ch, int at, int index) {
         if ((x < 0) || (y < 0)) {
             return;
         }
@@ -2307,7 +2307,7 @@ public final class RLEVideoDecoder extends PacketDecoder implements VideoDataLis
 		this.setFontPixels ( x, y, m_referenceFrameData[pos], m_referenceFrameAttr[pos], pos );
 	}
     
-	private void clearTile(int pos) {
+	private synchronized void clearTile(int pos) {
 		if (m_chars == 0) {
 		    return;
 		}
