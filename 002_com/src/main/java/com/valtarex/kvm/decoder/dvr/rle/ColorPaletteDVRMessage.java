@@ -82,6 +82,8 @@ public class ColorPaletteDVRMessage extends ColorPaletteMessage implements RLEDV
             Color clr = new Color(red, green, blue);
             colorPalette[i] = clr.getRGB();
         }
+        colorByteData = new byte[colorByteDataLength];
+        System.arraycopy(payload, 0, colorByteData, 0, colorByteDataLength);
     }
 
     public void setLiveData(ResponsePacket resp) {
@@ -104,7 +106,7 @@ public class ColorPaletteDVRMessage extends ColorPaletteMessage implements RLEDV
 
     /**
      * Serializes the palette as a DVR record: a 20-byte header followed by one RGB triplet per
-     * color, so 256 colors give 20 + 768 = 788 bytes. colorByteData must already be filled by
+     * color, so 256 colors give 20 + 768 = 788 bytes. colorByteData is filled by setData or
      * setLiveData.
      */
     public byte[] getByteData() {
