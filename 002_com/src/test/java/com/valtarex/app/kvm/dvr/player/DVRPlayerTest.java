@@ -10,6 +10,7 @@ import com.valtarex.api.viewer.RPConstants;
 import com.valtarex.app.kvm.dvr.player.actions.DVRPlayerFileOpenAction;
 import com.valtarex.app.kvm.export.ExportControlAction;
 import com.valtarex.app.kvm.export.ExportDialogPanel;
+import com.valtarex.app.kvm.export.MovieMaker;
 import com.valtarex.app.ui.UIDVRPlayerListenerAdapter;
 import com.valtarex.kvm.decoder.dvr.DVRFileHeader;
 import com.valtarex.nuova.kvm.CiscoViewerMainController;
@@ -270,6 +271,15 @@ public class DVRPlayerTest
             for (int shift = 0; shift <= 16; shift += 8)
                 assertEquals("bar " + bar, (expected >> shift) & 0xFF, (actual >> shift) & 0xFF, 40);
         }
+    }
+
+    @Test(timeout = 15000)
+    public void anExportToAFolderThatIsMissingStillStops() throws Exception
+    {
+        MovieMaker maker = new MovieMaker();
+        maker.initExport(new File(dir, "missing/movie.mov").getPath(), 64, 48);
+        maker.pushImageInfo(Arrays.asList(100, new File(dir, "frame.jpg").getPath()));
+        assertTrue(maker.stopExport());
     }
 
     private static long frames(File movie)
