@@ -145,8 +145,8 @@ public class SessionPreemptionRequestDialog extends JDialog
 
     /**
      * Hides the dialog and stops the countdown before sending the response, so the timer cannot
-     * send a second one. Any choice of 1 or more accepts; 0 (deny) and 2 (timeout) both send a
-     * refusal.
+     * send a second one. Any choice of 1 or more accepts: 1 (accept) and 2 (timeout) both give
+     * the session up; only 0 (deny) sends a refusal.
      */
     private void sendPreemptionResponse(int choice)
     {
@@ -337,8 +337,8 @@ public class SessionPreemptionRequestDialog extends JDialog
                     m_messageArea.setText(msg);
                     updateMsg = false;
                 }
-                // When the count falls below 1, the preemption is flagged and a refusal is sent as
-                // a timeout. This runs on the timer thread, not the Swing event thread.
+                // When the count falls below 1, the preemption is flagged and accepted as a
+                // timeout. This runs on the timer thread, not the Swing event thread.
                 if (timeoutSeconds < 1)
                 {
                     m_controller.setHasPreemption(true);
