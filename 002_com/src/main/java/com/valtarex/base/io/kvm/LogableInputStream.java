@@ -68,7 +68,6 @@ public class LogableInputStream extends InputStream
     public void mark(int readLimit)
     {
         filtered.mark(readLimit);
-        m_resetByteCount = 0;
         m_bytesSinceMark = 0;
         m_isMarkSet = true;
         m_markLimit = readLimit;
@@ -128,15 +127,14 @@ public class LogableInputStream extends InputStream
         {
             // we have a bit of a special case here. The consumer invoked a
             // reset() of the filterd stream. This was enough data that we're
-            // now going take it into account
+            // now going take it into account. A mark set during the replay counts these bytes too.
+            if (m_isMarkSet)
+            {
+                m_bytesSinceMark += len;
+            }
             if (len > m_resetByteCount)
             {
                 outputStream.write(b, off + m_resetByteCount, len - m_resetByteCount);
-                // This seems a bit ugly to clean up state this way but as long
-                // as something doesn't fundamentally change this should be
-                // fairly safe
-                m_markLimit = 0;
-                m_isMarkSet = false;
                 m_resetByteCount = 0;
             }
             else
@@ -147,7 +145,6 @@ public class LogableInputStream extends InputStream
                 if (m_resetByteCount <= 0)
                 {
                     // we've reset the entire buffer
-                    m_isMarkSet = false;
                     m_resetByteCount = 0;
                 }
             }
@@ -190,7 +187,7 @@ public class LogableInputStream extends InputStream
         // delegate this call
         filtered.reset();
         // and manage our special state
-        m_resetByteCount = m_bytesSinceMark;
+        m_resetByteCount += m_bytesSinceMark;
         m_bytesSinceMark = 0;
         // isMarkSet is now no longer valid
         m_isMarkSet = false;
