@@ -1229,10 +1229,9 @@ public class RPAPIClientViewer {
 		switch(eCapability) {
 		case CAPABILITY_CHAT: {
 			if(avspSession != null) {
-				// Both parts are checked on their own, so for example version 3.10 does not count
-				// as chat-capable, because its minor value 10 is below 34.
-				if((avspSession.getProtocolMajorVersion() >= 2) && 
-						(avspSession.getProtocolMinorVersion() >= 34)) {
+				// Chat comes with version 2.34, and with any later major version.
+				if((avspSession.getProtocolMajorVersion() > 2) || (avspSession.getProtocolMajorVersion() == 2 && 
+						avspSession.getProtocolMinorVersion() >= 34)) {
 					status = true;
 				}
 			}
