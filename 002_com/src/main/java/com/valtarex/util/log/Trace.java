@@ -517,7 +517,10 @@ public class Trace
             //
             if (m_traceformat.isDateEnabled())
             {
-                sbLogTrace.append(m_sdfDateFormatter.format(date));
+                synchronized (m_sdfDateFormatter)
+                {
+                    sbLogTrace.append(m_sdfDateFormatter.format(date));
+                }
                 sbLogTrace.append(" ");
             }
 
@@ -526,7 +529,10 @@ public class Trace
             //
             if (m_traceformat.isTimeEnabled())
             {
-                sbLogTrace.append(m_sdfTimeFormatter.format(date));
+                synchronized (m_sdfTimeFormatter)
+                {
+                    sbLogTrace.append(m_sdfTimeFormatter.format(date));
+                }
                 sbLogTrace.append(" ");
             }
 
