@@ -102,9 +102,11 @@ public class UdpMousePacketManager extends MousePacketManager
             // earlier packet.
             m_datagramPacket.setLength(length);
             m_datagramSocket.send(m_datagramPacket);
-            // Counted under the socket lock, while acknowledgePackets decrements under this, so
-            // the two updates are not guarded by the same lock.
-            m_unackedPacketCount++;
+            // Counted under this, the same lock acknowledgePackets decrements under.
+            synchronized(this)
+            {
+                m_unackedPacketCount++;
+            }
         }
     }
 
