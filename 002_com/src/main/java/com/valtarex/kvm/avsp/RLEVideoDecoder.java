@@ -2435,7 +2435,7 @@ public final class RLEVideoDecoder extends PacketDecoder implements VideoDataLis
     //
     // draws one character cell from the font table
     //
-    private void setFontPixels(int x, int y, int glyph, int attr, int fontPosition) {
+    private synchronized void setFontPixels(int x, int y, int glyph, int attr, int fontPosition) {
         if (x < 0 || y < 0) {
             return;
         }
@@ -2590,7 +2590,7 @@ public final class RLEVideoDecoder extends PacketDecoder implements VideoDataLis
     //
     // fills one character cell with its background color
     //
-    private void clearTile(int charPosition) {
+    private synchronized void clearTile(int charPosition) {
         if (m_chars == 0) {
             return;
         }
