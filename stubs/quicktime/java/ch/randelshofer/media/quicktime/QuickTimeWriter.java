@@ -31,7 +31,7 @@ public class QuickTimeWriter implements MovieWriter {
      * given to writeFrame. Returns the track index.
      */
     public int addVideoTrack(org.monte.media.av.Format format, long timeScale, int width, int height, int depth, int syncInterval) throws IOException {
-        int track = out.addVideoTrack((String) format.get(FormatKeys.EncodingKey), (String) format.get(VideoFormatKeys.CompressorNameKey),
+        int track = out.addVideoTrack(format.get(FormatKeys.EncodingKey), format.get(VideoFormatKeys.CompressorNameKey),
                 timeScale, width, height, depth, syncInterval);
         // The served jar registers its codecs for the module path only, so on the class path the
         // JPEG codec is set here the way the served writer would set it up.
