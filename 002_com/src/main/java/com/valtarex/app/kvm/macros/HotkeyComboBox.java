@@ -109,7 +109,7 @@ public class HotkeyComboBox extends JComboBox
       int size = hotkeys.size();
       for (int i = 0; i < size; i++)
       {
-        Hotkey hotkey = (Hotkey) hotkeys.get(i);
+        Hotkey hotkey = hotkeys.get(i);
         hotkey.addObserver(this);
         
         // Server mode shows only server-defined hotkeys. Local mode shows hotkeys that are

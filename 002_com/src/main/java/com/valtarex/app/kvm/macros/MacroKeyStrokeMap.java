@@ -105,7 +105,7 @@ public class MacroKeyStrokeMap {
                 while (enumeration.hasMoreElements()) {
                     
                     String index = (String)enumeration.nextElement();
-                    String value = (String )properties.getProperty(index);
+                    String value = properties.getProperty(index);
                     
                     //il faut decoupe le value pour separe chaque pharse separe avec ","
                     StringTokenizer strTokenizer = new StringTokenizer(value, ",");

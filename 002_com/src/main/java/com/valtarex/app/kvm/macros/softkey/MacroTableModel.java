@@ -88,7 +88,7 @@ public class MacroTableModel extends AbstractTableModel{
         int count = 0;
         
         for(int i=0; i < listMacros.size(); ++i){
-            MacroHotkey mhk = (MacroHotkey) listMacros.get(i);
+            MacroHotkey mhk = listMacros.get(i);
             if(mhk != null && mhk.isLocal() == true)
                 count++;
         }
@@ -124,7 +124,7 @@ public class MacroTableModel extends AbstractTableModel{
     private boolean find__(boolean isByHotkey, String strValue){
        
         for(int i=0; i < listMacros.size(); ++i){
-            MacroHotkey c = (MacroHotkey) listMacros.get(i);
+            MacroHotkey c = listMacros.get(i);
             if(c != null){
                 // Comparison ignores case and uses the hotkey's string form; a null hotkey or
                 // macro text throws here.
@@ -147,7 +147,7 @@ public class MacroTableModel extends AbstractTableModel{
     private MacroHotkey findMacroHotkey(Hotkey hk){
         if(hk != null){
             for(int i=0; i < listMacros.size(); ++i){
-                MacroHotkey c = (MacroHotkey) listMacros.get(i);
+                MacroHotkey c = listMacros.get(i);
                 if(c != null){
                     Hotkey hkAux = c.getHotkey();
                     if(hkAux != null){
@@ -183,7 +183,7 @@ public class MacroTableModel extends AbstractTableModel{
         
         List<MacroHotkey> lst = new ArrayList<MacroHotkey>();
         for(int i=0; i < listMacros.size(); ++i){
-            MacroHotkey c = (MacroHotkey) listMacros.get(i);
+            MacroHotkey c = listMacros.get(i);
             if(c != null){
                 if( c.isLocal() == true && index == 1){
                     lst.add(c);
@@ -199,13 +199,13 @@ public class MacroTableModel extends AbstractTableModel{
     }    
 
     public MacroHotkey getMacroHotkey(int row){
-        return (MacroHotkey)listMacros.get(row);
+        return listMacros.get(row);
     }
     
     
     public Object getValueAt(int row, int column) {
         
-        MacroHotkey m = (MacroHotkey)listMacros.get(row);
+        MacroHotkey m = listMacros.get(row);
         
         if(m != null){
             if(column == 0){
@@ -227,7 +227,7 @@ public class MacroTableModel extends AbstractTableModel{
         // Only column 2 accepts edits; a non-Hotkey value throws ClassCastException.
         if(row > -1 && column == 2){
             
-            MacroHotkey mHotkey = (MacroHotkey)listMacros.get(row);
+            MacroHotkey mHotkey = listMacros.get(row);
             
             if(mHotkey != null && obj != null){
                 Hotkey assignedHotkey = (Hotkey)obj;           
@@ -255,7 +255,7 @@ public class MacroTableModel extends AbstractTableModel{
     public boolean remove(int row){
         if(row  > -1){
            // Row must be below the row count, or get throws IndexOutOfBoundsException.
-           MacroHotkey mHotkey = (MacroHotkey)listMacros.get(row);  
+           MacroHotkey mHotkey = listMacros.get(row);  
            if(mHotkey != null){
                Hotkey hkAux = mHotkey.getHotkey();
                // The removed macro's hotkey is marked unmapped so it can be assigned again.
@@ -276,7 +276,7 @@ public class MacroTableModel extends AbstractTableModel{
     public void debugOutput(){
         
         for(int i=0; i < listMacros.size(); ++i){
-            MacroHotkey m = (MacroHotkey) listMacros.get(i);
+            MacroHotkey m = listMacros.get(i);
 
             if(m != null){
                 System.out.println(m.toString());
