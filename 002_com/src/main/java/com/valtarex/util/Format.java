@@ -63,9 +63,9 @@ public class Format
 	    String sRate;
 	    
 	    if (rate >= 1E9)
-	        sRate = String.format("%.3f", (double) (rate / 1E9)) + "G";
+	        sRate = String.format("%.3f", rate / 1E9) + "G";
 	    else if (rate >= 1E6)
-	        sRate = String.format("%.3f", (double) (rate / 1E6)) + "M";
+	        sRate = String.format("%.3f", rate / 1E6) + "M";
 	    else
 	    	sRate = rate + "";
 	    

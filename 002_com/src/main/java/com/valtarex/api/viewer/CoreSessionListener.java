@@ -1306,7 +1306,7 @@ public class CoreSessionListener implements KvmSessionListener,
 		StringTokenizer st = new StringTokenizer(str, ":");
 		while (st.hasMoreTokens())
 		{
-			String temp = (String) st.nextToken().trim();
+			String temp = st.nextToken().trim();
 			if (temp.length() > 0)
 			{
 				  str1.append(temp);

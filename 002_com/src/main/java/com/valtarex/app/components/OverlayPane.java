@@ -140,7 +140,7 @@ public class OverlayPane extends JPanel
                 
                 for (int i = 0; i < rects.length; i++) 
                 {
-                    rects[i] = (Rectangle2D)fm.getStringBounds(reconnectMessage[i], g);
+                    rects[i] = fm.getStringBounds(reconnectMessage[i], g);
                     height += rects[i].getHeight();
                     if(width < rects[i].getWidth())
                     {
@@ -204,7 +204,7 @@ public class OverlayPane extends JPanel
                 
                 for (int i = 0; i < rects.length; i++) 
                 {
-                    rects[i] = (Rectangle2D)fm.getStringBounds(reconnectMessage[i], g);
+                    rects[i] = fm.getStringBounds(reconnectMessage[i], g);
                     height += rects[i].getHeight();
                     if(width < rects[i].getWidth())
                     {

@@ -147,7 +147,7 @@ public class AppProperties
 				}
 				if (p_cont.equalsIgnoreCase("app"))
 				{
-					  PropertyManager.setProperty(p_name, (Object) value);
+					  PropertyManager.setProperty(p_name, value);
 				}
 			}
 			catch (Exception e)
@@ -217,7 +217,7 @@ public class AppProperties
 					}
 					if (p_cont.equalsIgnoreCase("app"))
 					{
-						  PropertyManager.setProperty(p_name, (Object) value);
+						  PropertyManager.setProperty(p_name, value);
 					}
 				}
 				catch (Exception e)

@@ -694,7 +694,7 @@ public class StatsDialogPanel extends JPanel
 		{
 			VMRemoteDrive drive;
 			VMStatsInfoObj obj = arrVMDriveList.get(i);
-			drive = m_vmDriveList.getRemoteDrive((int) i);
+			drive = m_vmDriveList.getRemoteDrive(i);
 
 			int id = drive.getLocalDriveId();
 			VMLocalDrive localDrive = vmedia.getLocalDriveById(id);
@@ -765,7 +765,7 @@ public class StatsDialogPanel extends JPanel
 		{
 			VMRemoteDrive drive;
 			VMStatsInfoObj obj = new VMStatsInfoObj();
-			drive = m_vmDriveList.getRemoteDrive((int) i);
+			drive = m_vmDriveList.getRemoteDrive(i);
 
 			int id = drive.getLocalDriveId();
 			VMLocalDrive localDrive = vmedia.getLocalDriveById(id);
@@ -935,7 +935,7 @@ public class StatsDialogPanel extends JPanel
 
 						if (drive.isMappedLocally())
 						{
-							((VMStatsInfoObj) arrVMDriveList.get(i)).setDuration(drive.getMapDuration());
+							arrVMDriveList.get(i).setDuration(drive.getMapDuration());
 							totalIO += drive.getReadBytes() + drive.getWriteBytes();
 						}
 					}

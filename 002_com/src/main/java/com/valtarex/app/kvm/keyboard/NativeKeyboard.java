@@ -101,7 +101,7 @@ public class NativeKeyboard implements KeyboardSupport
 		{
 			m_passthroughEnbaledMap.put(keyboardComponent, Boolean.valueOf(passthroughEnabled));
 
-			Component comp = (Component) keyboardComponent;
+			Component comp = keyboardComponent;
 
 			// The native call is made only for a visible, displayable component. The map still
 			// records the setting, so focusGained can apply it later.
@@ -206,7 +206,7 @@ public class NativeKeyboard implements KeyboardSupport
 	{
 		public void focusLost(FocusEvent e)
 		{
-			Component comp = (Component) e.getComponent();
+			Component comp = e.getComponent();
 			// On focus loss, native message handling and passthrough are turned off, and keys are
 			// no longer forwarded until focus returns.
 			NativeKVM.setProcessWinMessages(comp, false);
@@ -260,7 +260,7 @@ public class NativeKeyboard implements KeyboardSupport
 				}
 			}
 
-			Component comp = (Component) e.getComponent();
+			Component comp = e.getComponent();
 			NativeKVM.setProcessWinMessages(comp, true);
 
 			if (getIsPassthroughEnabled(e.getComponent()))

@@ -2197,7 +2197,7 @@ public class DefaultMainMenu extends javax.swing.JMenuBar
 
         for (int i = 0; i < resList.getVideoResolutionListSize(); i++)
         {
-            RPAPIVideoResolution videoRes = (RPAPIVideoResolution) resList.getVideoResolutionList().get(i);
+            RPAPIVideoResolution videoRes = resList.getVideoResolutionList().get(i);
 
             Dimension dim = new Dimension(videoRes.getWidth(), videoRes.getHeight());
             allResTreeSet.add(dim);

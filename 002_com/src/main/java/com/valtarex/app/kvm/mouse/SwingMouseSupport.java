@@ -296,8 +296,8 @@ public class SwingMouseSupport implements MouseListener, MouseMotionListener, Mo
 				else if (y > panelHeight / divisor)
 					y = panelHeight / divisor;
 
-				int osX = (int) x;
-				int osY = (int) y;
+				int osX = x;
+				int osY = y;
 
 				// now the coordinates have to be scaled to the host video
 				// resolution for proper x, y placement
@@ -365,8 +365,8 @@ public class SwingMouseSupport implements MouseListener, MouseMotionListener, Mo
 				else if (y > panelHeight / divisor)
 					y = panelHeight / divisor;
 
-				int osX = (int) x;
-				int osY = (int) y;
+				int osX = x;
+				int osY = y;
 
 				// now the coordinates have to be scaled to the host video
 				// resolution for proper x, y placement
