@@ -109,10 +109,10 @@ public class MacroTableModel extends AbstractTableModel{
     }
     
     public boolean isHotkeyMapped(String hotkey){
-        return find__(true, hotkey);
+        return containsValue(true, hotkey);
     }
     public boolean containsMacroText(String macro){
-        return find__(false, macro);
+        return containsValue(false, macro);
     }
     
     /**
@@ -121,7 +121,7 @@ public class MacroTableModel extends AbstractTableModel{
      * @param strValue the value to look for
      * @return boolean true if string value is in the list
      */
-    private boolean find__(boolean isByHotkey, String strValue){
+    private boolean containsValue(boolean isByHotkey, String strValue){
        
         for(int i=0; i < listMacros.size(); ++i){
             MacroHotkey c = listMacros.get(i);
