@@ -134,9 +134,8 @@ public class SoftkeyConfigDlg extends JDialog {
 	protected void addNewKey(String newKey){
 		if(newKey.equals("")) return;
 		if(listModel.contains(newKey)) return;
-		int lstSize = listModel.size();
 		// Same 12-entry limit as the New button.
-		if(lstSize > 11) return;
+		if(listModel.size() > 11) return;
 		listModel.addElement(newKey);
 		newBtn.setEnabled(listModel.size() <= 11);
 	}
