@@ -68,7 +68,7 @@ public class StatsDialogPanel extends JPanel
 
 	private VMStatsTable tblVMStats = null;
 
-	protected Object m_updateVMStatsgMonitor = new Object();
+	protected Object m_updateVMStatsMonitor = new Object();
 
 	private boolean bVMediaConnected = false;
 
@@ -411,7 +411,7 @@ public class StatsDialogPanel extends JPanel
 					}
 
 					// clear the drive list
-					synchronized (m_updateVMStatsgMonitor)
+					synchronized (m_updateVMStatsMonitor)
 					{
 						arrVMDriveList.clear();
 					}
@@ -639,7 +639,7 @@ public class StatsDialogPanel extends JPanel
 		// same count, the existing row objects are updated in place by position.
 		if (m_noOfRemoteDrives != driveCount)
 		{
-			synchronized (m_updateVMStatsgMonitor)
+			synchronized (m_updateVMStatsMonitor)
 			{
 				m_noOfRemoteDrives = driveCount;
 
@@ -927,7 +927,7 @@ public class StatsDialogPanel extends JPanel
 				// The loop is bounded by both m_noOfRemoteDrives and the list size, under the
 				// same monitor that guards changes to arrVMDriveList. While the count is still
 				// -1, the loop body never runs.
-				synchronized (m_updateVMStatsgMonitor)
+				synchronized (m_updateVMStatsMonitor)
 				{
 					for (int i = 0; i < m_noOfRemoteDrives && i < arrVMDriveList.size(); i++)
 					{
