@@ -68,13 +68,13 @@ public class JDialogProgress extends JDialogCentered
         // so the loop then ends. The counter starts at construction, not when the dialog is shown.
         new Thread(new Runnable()
         {
-			int m_bElapsed = 0;
+			int m_nElapsed = 0;
 			
 			public void run()
 			{
 				while(m_bCloseDlg == false)
 				{	
-					if( m_nLoginTimeout != 0 && m_bElapsed >= m_nLoginTimeout)
+					if( m_nLoginTimeout != 0 && m_nElapsed >= m_nLoginTimeout)
 					{
 						setCloseFlag();
 						m_bTimeOut = true;
@@ -87,7 +87,7 @@ public class JDialogProgress extends JDialogCentered
 					catch (InterruptedException e)
 					{
 					}
-					m_bElapsed++;
+					m_nElapsed++;
 				}
 			}
         }).start();	

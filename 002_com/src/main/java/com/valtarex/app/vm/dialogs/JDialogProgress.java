@@ -94,7 +94,7 @@ public class JDialogProgress extends JDialogCentered implements PropertyChangeLi
         Thread thrTimeout = new Thread(new Runnable()
         {
             // Counts the seconds polled so far and is compared against m_nLoginTimeout.
-            int m_bElapsed = 0;
+            int m_nElapsed = 0;
 
             public void run()
             {
@@ -102,7 +102,7 @@ public class JDialogProgress extends JDialogCentered implements PropertyChangeLi
                 // terminate or by the timeout itself.
                 while ( !m_bCloseDlg )
                 {
-                    if ( ( m_nLoginTimeout != 0 ) && ( m_bElapsed >= m_nLoginTimeout ) )
+                    if ( ( m_nLoginTimeout != 0 ) && ( m_nElapsed >= m_nLoginTimeout ) )
                     {
                         setCloseFlag();
                         m_bTimeOut = true;
@@ -110,7 +110,7 @@ public class JDialogProgress extends JDialogCentered implements PropertyChangeLi
                     try
                     {
                         Thread.sleep(1000);
-                        m_bElapsed++;
+                        m_nElapsed++;
                     }
                     catch (InterruptedException ex)
                     {
@@ -160,13 +160,13 @@ public class JDialogProgress extends JDialogCentered implements PropertyChangeLi
 
         Thread thrTimeout = new Thread(new Runnable()
         {
-            int m_bElapsed = 0;
+            int m_nElapsed = 0;
 
             public void run()
             {
                 while ( !m_bCloseDlg )
                 {
-                    if ( ( m_nLoginTimeout != 0 ) && ( m_bElapsed >= m_nLoginTimeout ) )
+                    if ( ( m_nLoginTimeout != 0 ) && ( m_nElapsed >= m_nLoginTimeout ) )
                     {
                         setCloseFlag();
                         m_bTimeOut = true;
@@ -174,7 +174,7 @@ public class JDialogProgress extends JDialogCentered implements PropertyChangeLi
                     try
                     {
                         Thread.sleep(1000);
-                        m_bElapsed++;
+                        m_nElapsed++;
                     }
                     catch (InterruptedException ex)
                     {
