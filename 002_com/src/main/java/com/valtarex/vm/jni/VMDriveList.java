@@ -73,8 +73,8 @@ public class VMDriveList {
         int retVal = -1;
         
         for ( int i = 0; i < m_localDrives.length; ++i ) {
-            if ( ((VMLocalDrive)m_localDrives[i]).getPath().equals(driveName) ) {
-                retVal = ((VMLocalDrive)m_localDrives[i]).getDriveID();
+            if ( m_localDrives[i].getPath().equals(driveName) ) {
+                retVal = m_localDrives[i].getDriveID();
                 break;
             }
         }
@@ -88,8 +88,8 @@ public class VMDriveList {
         VMLocalDrive mappedDrive = null;
 
         for ( int i = 0; i < m_localDrives.length; ++i ) {
-            if ( ((VMLocalDrive)m_localDrives[i]).getDriveID() == id ) {
-                mappedDrive = (VMLocalDrive)m_localDrives[i];
+            if ( m_localDrives[i].getDriveID() == id ) {
+                mappedDrive = m_localDrives[i];
                 break;
             }
         }
@@ -184,16 +184,16 @@ public class VMDriveList {
         // would already have thrown on the length.
         for ( int i = 0; i < (m_remoteDrives.length != 0 ? m_remoteDrives.length : 0); ++i ) {
             // remote drive types: 1 removable, 2 cd, 4 floppy
-            if ( ((VMRemoteDrive)m_remoteDrives[i]).getRemoteDriveType() == 2 ) {
+            if ( m_remoteDrives[i].getRemoteDriveType() == 2 ) {
                 m_remote_cd_count += 1;
-            } else if ( ((VMRemoteDrive)m_remoteDrives[i]).getRemoteDriveType() == 4 ) {
+            } else if ( m_remoteDrives[i].getRemoteDriveType() == 4 ) {
                 m_remote_floppy_count += 1;
-            } else if ( ((VMRemoteDrive)m_remoteDrives[i]).getRemoteDriveType() == 1 ) {
+            } else if ( m_remoteDrives[i].getRemoteDriveType() == 1 ) {
                 m_remote_removable_count += 1;
             }
 
             String key = "";
-            int type = ((VMRemoteDrive)m_remoteDrives[i]).getRemoteDriveType();
+            int type = m_remoteDrives[i].getRemoteDriveType();
             
             switch ( type ) {
             case 1:
@@ -223,7 +223,7 @@ public class VMDriveList {
             
             // Unknown types still get a name from UNKNOWN_KEY, so every drive gets a name.
             String value = AppResourceManager.get(key);
-            ((VMRemoteDrive)m_remoteDrives[i]).setName(value);
+            m_remoteDrives[i].setName(value);
 
         }
         // The bound is just m_localDrives.length.
@@ -231,7 +231,7 @@ public class VMDriveList {
         //Fill out the drive names
         for ( int i = 0; i < (m_localDrives.length < m_localDrives.length ? m_localDrives.length : m_localDrives.length); ++i ) {  
             String key = "";
-            int type = ((VMLocalDrive)m_localDrives[i]).getLocalDriveType();
+            int type = m_localDrives[i].getLocalDriveType();
             
             // Local types 7, 5 and 6 share the removable, cd and floppy names with types 1, 2 and
             // 4.
@@ -276,7 +276,7 @@ public class VMDriveList {
             }
             
             String value = AppResourceManager.get(key);
-            ((VMLocalDrive)m_localDrives[i]).setName(value);
+            m_localDrives[i].setName(value);
         }
         Trace.logInfo(TRACE_CONTEXT, "Extiting finalizeDrives");
     }
