@@ -62,10 +62,10 @@ public class CreateImageAction extends AbstractAction
         VMMenuController.setCreateImageInProgress(true);
 
         // Obtain vm menu controller for dialog
-        VMMenuHandler vmMenuController = ((ViewerMainController) m_controller).getVMMenuHandler();
+        VMMenuHandler vmMenuController = m_controller.getVMMenuHandler();
 
         // Construct the dialog and register it with the ViewerMainController
-        m_createImageDialog = new CreateImageDialog((ViewerMainController) m_controller, vmMenuController, parent, vmdrive);
+        m_createImageDialog = new CreateImageDialog(m_controller, vmMenuController, parent, vmdrive);
         // The controller is handed the dialog so other parts of the application can reach it.
         m_controller.setCreateImageDialog(m_createImageDialog);
 
