@@ -61,11 +61,11 @@ public class CreateImageAction extends AbstractAction
         // Set flag to alert if CreateImage dialog exists in memory
         VMMenuController.setCreateImageInProgress(true);
 
-        // Obtain vm menu controller for dialog
-        VMMenuHandler vmMenuController = m_controller.getVMMenuHandler();
+        // Obtain vm menu handler for dialog
+        VMMenuHandler vmMenuHandler = m_controller.getVMMenuHandler();
 
         // Construct the dialog and register it with the ViewerMainController
-        m_createImageDialog = new CreateImageDialog(m_controller, vmMenuController, parent, vmdrive);
+        m_createImageDialog = new CreateImageDialog(m_controller, vmMenuHandler, parent, vmdrive);
         // The controller is handed the dialog so other parts of the application can reach it.
         m_controller.setCreateImageDialog(m_createImageDialog);
 
