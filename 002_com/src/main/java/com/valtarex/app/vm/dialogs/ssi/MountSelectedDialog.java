@@ -15,6 +15,7 @@ import com.valtarex.util.PropertyManager;
 import com.valtarex.util.log.Trace;
 import com.valtarex.vm.VMMenuController;
 import com.valtarex.vm.jni.RPVMNativeLibrary;
+import com.valtarex.vm.jni.VMConstants;
 import com.valtarex.vm.jni.VMDriveList;
 import com.valtarex.vm.jni.VMLocalDrive;
 import com.valtarex.vm.jni.VMRemoteDrive;
@@ -1523,7 +1524,7 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
                                 
                                 int nReturn = m_nativeLibrary.mapLocalDrive(remoteDrive.getDriveID(),
                                                         localDrive.getDriveID(), bReadOnly);
-                                if(nReturn == -1000)
+                                if(nReturn == VMConstants.API_SUCCESS)
                                 {
                                     mappedDrives.add(remoteDrive);
                                     // On success the second pass is skipped. On failure the code
@@ -1605,7 +1606,7 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
 
                             int nReturn = m_nativeLibrary.mapLocalDrive(remoteDrive.getDriveID(),
                                                     localDrive.getDriveID(), bReadOnly);
-                            if(nReturn == -1000)
+                            if(nReturn == VMConstants.API_SUCCESS)
                             {
                                 mappedDrives.add(remoteDrive);
                             }
@@ -1678,7 +1679,7 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
                     if(localDrive != null && remoteDriveId != -1)
                     {
                         int nReturn = m_nativeLibrary.mapLocalDrive(remoteDriveId, localDrive.getDriveID(), true);
-                        if(nReturn == -1000)
+                        if(nReturn == VMConstants.API_SUCCESS)
                         {
                             remoteDrive.setLocalDriveId( localDrive.getDriveID() );
 
