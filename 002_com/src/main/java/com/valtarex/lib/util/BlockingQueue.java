@@ -50,7 +50,7 @@ public class BlockingQueue
             }
             // Element is read and removed under the same lock, so two consumers can never take the
             // same object.
-            objElement = (Object) m_vQueue.firstElement();
+            objElement = m_vQueue.firstElement();
             // removeElement drops the first equal object, which is the head just read, so FIFO
             // order holds.
             m_vQueue.removeElement( objElement );
@@ -112,7 +112,7 @@ public class BlockingQueue
         	// ExceptionNoValue below.
         	synchronized( m_vQueue )
     		{
-                objElement = (Object) m_vQueue.firstElement();
+                objElement = m_vQueue.firstElement();
                 m_vQueue.removeElement( objElement );
                 return objElement;
     		}
@@ -138,7 +138,7 @@ public class BlockingQueue
     {
     	synchronized( m_vQueue )
 		{
-            m_vQueue.addElement( (Object)objElement );
+            m_vQueue.addElement( objElement );
             // notify wakes one waiter per element added, matching one consumer per element.
             m_vQueue.notify();
 		}

@@ -182,22 +182,22 @@ public class JDialogCentered extends JDialog
     // title string width.
     Icon icon;
     
-    icon = (Icon)UIManager.getIcon("InternalFrame.maximizeIcon");
+    icon = UIManager.getIcon("InternalFrame.maximizeIcon");
     if(icon != null) {
       m_nTitleWidth += icon.getIconWidth();
     }
 
-    icon = (Icon)UIManager.getIcon("InternalFrame.minimizeIcon");
+    icon = UIManager.getIcon("InternalFrame.minimizeIcon");
     if(icon != null) {
       m_nTitleWidth += icon.getIconWidth();
     }
 
-    icon = (Icon)UIManager.getIcon("InternalFrame.closeIcon");
+    icon = UIManager.getIcon("InternalFrame.closeIcon");
     if(icon != null) {
       m_nTitleWidth += icon.getIconWidth();
     }
     
-    icon = (Icon)UIManager.getIcon("InternalFrame.icon");
+    icon = UIManager.getIcon("InternalFrame.icon");
     if(icon != null) {
       m_nTitleWidth += icon.getIconWidth();
     }
