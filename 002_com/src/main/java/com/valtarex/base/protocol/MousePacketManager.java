@@ -51,20 +51,20 @@ public class MousePacketManager
 				{
 					// Try to optimize this packet with the previous packet
 					MousePacket lastPacket = 
-						(MousePacket) m_requestQueue.get(m_requestQueue.size() - 1);
+						m_requestQueue.get(m_requestQueue.size() - 1);
 
 					// Try to optimize this packet with the previous-previous packet
 					if(lastPacket.getBaseType() == packet.getBaseType()
 						&& !packet.isSendPending()) 
 					{
-						lastPacket = (MousePacket) m_requestQueue.get(m_requestQueue.size() - 2);
+						lastPacket = m_requestQueue.get(m_requestQueue.size() - 2);
 						if(lastPacket.getBaseType() == packet.getBaseType()
 							&& !packet.isSendPending()) 
 						{
 							// Merging goes into the last packet; the second-to-last is only
 							// checked, so a merge needs a run of at least two same-type packets at
 							// the tail.
-							lastPacket = (MousePacket) m_requestQueue.get(m_requestQueue.size() - 1);
+							lastPacket = m_requestQueue.get(m_requestQueue.size() - 1);
 							if(lastPacket.combineWith(packet) == true) 
 							{
 								return;
@@ -85,7 +85,7 @@ public class MousePacketManager
 						try
 						{
 							// Try to optimize this packet with the previous packet
-							MousePacket lastPacket = (MousePacket) m_requestQueue.get(i);
+							MousePacket lastPacket = m_requestQueue.get(i);
 							if(lastPacket.getBaseType() == packet.getBaseType()
 								&& !packet.isSendPending()) 
 							{
@@ -227,7 +227,7 @@ public class MousePacketManager
 						MousePacket req;
 						synchronized( m_requestQueue )
 						{
-							req = (MousePacket) m_requestQueue.get(0);
+							req = m_requestQueue.get(0);
 							m_requestQueue.remove(0);
 						}
 

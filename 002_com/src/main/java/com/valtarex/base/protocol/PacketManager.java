@@ -108,7 +108,7 @@ public class PacketManager
 					while( m_requestQueue.size() > 0 ) 
 					{
 						// take the first queued packet
-						KvmPacket req = (KvmPacket) m_requestQueue.get(0);
+						KvmPacket req = m_requestQueue.get(0);
 						m_requestQueue.remove(0);
 
 						writeRequest(req);
