@@ -267,7 +267,7 @@ public class DVCReplayKVMSession extends AbstractKvmSession {
                 // the payload is packetLength - 20; a length of 20 gives an empty payload.
                 byte[] videoData = readPacketData(packetLength - 20);
 
-                packet = (VideoPacket) m_videoPacketFactory.newVideoPacket(DVCCapturePacket.class);
+                packet = m_videoPacketFactory.newVideoPacket(DVCCapturePacket.class);
 
                 ((DVCCapturePacket) packet).setData(headerData, videoData);
 

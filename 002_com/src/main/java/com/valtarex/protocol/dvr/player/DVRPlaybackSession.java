@@ -2070,7 +2070,7 @@ public class DVRPlaybackSession{
 					m_activeASpeedDVRPacket = (AspeedDVRPacket)dvrPacket;
 			} else {
 				if(m_activeASpeedDVRPacket != null) {
-					((AspeedDVRPacket)m_activeASpeedDVRPacket).combineData((AspeedDVRPacket)dvrPacket);
+					m_activeASpeedDVRPacket.combineData((AspeedDVRPacket)dvrPacket);
 					m_avspSession.getVideoPacketFactory().videoPacketReleased((AspeedDVRPacket)dvrPacket);
 				} else
 					m_activeASpeedDVRPacket = (AspeedDVRPacket)dvrPacket;
@@ -2360,7 +2360,7 @@ public class DVRPlaybackSession{
 			    		// to the old position and is not sent.
 			    		if(!bBreakWaitLoop) {
 			    			if(dvrPacket != null) {
-		    					m_currentDVRPacket = (VideoPacket)dvrPacket;
+		    					m_currentDVRPacket = dvrPacket;
 		    					sendPacketToDecoder(m_currentDVRPacket);
 			    			}else {
 			    				m_xFactor = 0;

@@ -254,7 +254,7 @@ public class DVRRecorderSession implements VideoRecorderSession
                     return;
                 }
 
-                m_currentVideoPacket = (VideoPacket) m_videoPacketList.remove(0);
+                m_currentVideoPacket = m_videoPacketList.remove(0);
             }
             
             // The platform id is fixed from the session property or the first packet type, and is
@@ -807,7 +807,7 @@ public class DVRRecorderSession implements VideoRecorderSession
                     if (bPersChunkTimeCompleted && persistentChunkData != null && !bSkipRefreshFrame) {
                         
                         Trace.logInfo(TRACE_CONTEXT, "doPersistentRecording::Chunk Time completed. Update Chunk into File");
-                        persRecExecutor.execute(new PersWriteFileWorker((byte[]) persistentChunkData.clone()));
+                        persRecExecutor.execute(new PersWriteFileWorker(persistentChunkData.clone()));
                         persistentChunkData = null;
                         bPersChunkTimeCompleted = false;
                     }
@@ -888,7 +888,7 @@ public class DVRRecorderSession implements VideoRecorderSession
                 if (bPersChunkTimeCompleted && persistentChunkData != null && !bSkipRefreshFrame) {
 
                     Trace.logInfo(TRACE_CONTEXT, "doPersistentRecording::Chunk Time completed. Update Chunk into File");
-                    persRecExecutor.execute(new PersWriteFileWorker((byte[]) persistentChunkData.clone()));
+                    persRecExecutor.execute(new PersWriteFileWorker(persistentChunkData.clone()));
                     persistentChunkData = null;
                     bPersChunkTimeCompleted = false;
                     bPrePersVideoStoppedMsg = false;
@@ -962,7 +962,7 @@ public class DVRRecorderSession implements VideoRecorderSession
                         fireOnDVRRecordingStatus(false, 5);
 
                         if (persistentChunkData != null) {
-                            writeIntoPersistentFile((byte[]) persistentChunkData.clone());
+                            writeIntoPersistentFile(persistentChunkData.clone());
                         }
                         persistentChunkData = null; 
                         bLastRecordedPacketHasEOF = true;
@@ -1862,7 +1862,7 @@ public class DVRRecorderSession implements VideoRecorderSession
                             Trace.logInfo(TRACE_CONTEXT, "Checking persistentChunkData....");   
                             if (persistentChunkData != null) {
                                 Trace.logInfo(TRACE_CONTEXT, "Updating persistentChunkData....");                    
-                                writeIntoPersistentFile((byte[]) persistentChunkData.clone());
+                                writeIntoPersistentFile(persistentChunkData.clone());
                             }                                                    
                         }
                     }                
@@ -1974,7 +1974,7 @@ public class DVRRecorderSession implements VideoRecorderSession
         int chunkLength = 0;
 
         if (chunkList != null && chunkList.size() > currentChunkID) {
-            List tempChunkList = (List) chunkList.get(currentChunkID);
+            List tempChunkList = chunkList.get(currentChunkID);
             chunkLength = (Integer) tempChunkList.get(CHUNK_SIZE_INDEX);
         }
         Trace.logInfo(TRACE_CONTEXT, "getChunkLength::chunkIndex::" + currentChunkID + " chunkLength::" + chunkLength);
@@ -1992,7 +1992,7 @@ public class DVRRecorderSession implements VideoRecorderSession
             cStartTime = chunkStartTime;
         }
         else if (chunkList != null && chunkList.size() > currentChunkID) {
-            List tempChunkList = (List) chunkList.get(currentChunkID);
+            List tempChunkList = chunkList.get(currentChunkID);
             cStartTime = (Long) tempChunkList.get(CHUNK_START_TIME_INDEX);
             Trace.logInfo(TRACE_CONTEXT, "getChunkStartTime::chunkIndex::" + currentChunkID + " cStartTime::" + cStartTime);
         }
@@ -2012,7 +2012,7 @@ public class DVRRecorderSession implements VideoRecorderSession
         if (chunkList != null && chunkList.size() > 0) {
             
             for (int i = 0; i < chunkList.size(); i++) {
-                List tempChunkList = (List) chunkList.get(i);
+                List tempChunkList = chunkList.get(i);
                 long cTime = (Long) tempChunkList.get(CHUNK_START_TIME_INDEX);
                 if (cTime > m_currentSlideShowTime) {
                     if (i > 0) {
@@ -2038,7 +2038,7 @@ public class DVRRecorderSession implements VideoRecorderSession
         int refreshFrameCount = 0;
 
         if (chunkList != null && chunkList.size() > currentChunkID) {
-            List tempChunkList = (List) chunkList.get(currentChunkID);
+            List tempChunkList = chunkList.get(currentChunkID);
             refreshFrameCount = (Integer) tempChunkList.get(CHUNK_REFRESH_FRAME_COUNT_INDEX);
             Trace.logInfo(TRACE_CONTEXT, "getChunkRefrshFrameCount::chunkIndex::" + currentChunkID + " refreshFrameCount::" + refreshFrameCount);
         }
@@ -2051,7 +2051,7 @@ public class DVRRecorderSession implements VideoRecorderSession
         long frameCount = 0;
 
         if (chunkList != null && chunkList.size() > currentChunkID) {
-            List tempChunkList = (List) chunkList.get(currentChunkID);
+            List tempChunkList = chunkList.get(currentChunkID);
             frameCount = (Long) tempChunkList.get(CHUNK_FRAME_COUNT_INDEX);
             
             Trace.logInfo(TRACE_CONTEXT, "getChunkFrameCount::chunkIndex::" + currentChunkID+ " frameCount::" + frameCount);
@@ -2065,7 +2065,7 @@ public class DVRRecorderSession implements VideoRecorderSession
         List tempChunkList;
                 
         if (chunkList != null && chunkList.size() > currentChunkID) {
-            tempChunkList = (List) chunkList.get(currentChunkID);
+            tempChunkList = chunkList.get(currentChunkID);
             refreshFrameEntry = new ArrayList((List) tempChunkList.get(CHUNK_REFRESH_FRAME_ENTRY_LIST_INDEX));
         }
         
@@ -2086,7 +2086,7 @@ public class DVRRecorderSession implements VideoRecorderSession
             // The clone result is discarded, so this line has no effect.
             contRefreshFrameIndex.clone();
 
-            byte[] contHeaderData = (byte[]) contInitData.clone();
+            byte[] contHeaderData = contInitData.clone();
             int currentChunkId = m_chunkIndexId;
             boolean bFirstChunk = false;
             long currentChunkStartTime = 0;
@@ -2228,7 +2228,7 @@ public class DVRRecorderSession implements VideoRecorderSession
                 }
             }
                         
-            writePersistentDataInOrder((byte[])contData.clone());
+            writePersistentDataInOrder(contData.clone());
         } catch (Exception e) {
             Trace.logError(TRACE_CONTEXT, "copyCurrentContChunkIntoPersistent::Exception::" +e.getMessage(),e);
         } 
@@ -2359,7 +2359,7 @@ public class DVRRecorderSession implements VideoRecorderSession
         Trace.logInfo(TRACE_CONTEXT, "copyContLastChunkIntoPersistent::completed");
         // Written through the single-thread executor so it queues behind any header or earlier
         // chunks.
-        persRecExecutor.execute(new PersWriteFileWorker((byte[]) chunkData.clone()));
+        persRecExecutor.execute(new PersWriteFileWorker(chunkData.clone()));
         
      }
     
@@ -2508,7 +2508,7 @@ public class DVRRecorderSession implements VideoRecorderSession
 
                             }
                         }
-                        persRecExecutor.execute(new PersWriteFileWorker((byte[]) chunkData.clone()));                    
+                        persRecExecutor.execute(new PersWriteFileWorker(chunkData.clone()));                    
                     }
                 }
                 Trace.logInfo(TRACE_CONTEXT, "copyContBufferIntoPersisent:Completed....");                                    
