@@ -95,7 +95,7 @@ public class AVSPVideoPacket extends ResponsePacket implements KvmPacket, VideoP
 		setVideoData(data, 12, dataLength - 12);
 		m_height = getShort(data, 4);
 		m_width = getShort(data, 6);
-		m_flags = (byte) (data[8]);
+		m_flags = data[8];
 		// Flag bit 0 marks start of frame, bit 1 end of frame.
 		m_isBOF = ((m_flags & 0x01) > 0);
 		m_isEOF = ((m_flags & 0x02) > 0);

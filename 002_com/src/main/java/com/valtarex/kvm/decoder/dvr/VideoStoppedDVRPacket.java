@@ -51,9 +51,9 @@ public class VideoStoppedDVRPacket extends VideoStoppedPacket implements DVRPack
 	public void setData(byte[] arg0, byte[] arg1) {
 		// Reads the stopped payload from arg0 at offsets 17-23; arg1 is ignored. The byte
 		// order here matches getByteData, which writes horizontal before vertical.
-		m_reasonCode = (int)(arg0[17] & 0xff);
+		m_reasonCode = arg0[17] & 0xff;
 
-		m_additionalInfoCode = (int)(arg0[18] & 0xff);
+		m_additionalInfoCode = arg0[18] & 0xff;
 
 		m_detectedVerticalResolution  = (((int)arg0[22] & 0xff) << 8) |
 		((int)arg0[23] & 0xff); 
@@ -61,7 +61,7 @@ public class VideoStoppedDVRPacket extends VideoStoppedPacket implements DVRPack
 		m_detectedHorizontalResolution = (((int)arg0[20] & 0xff) << 8) |
 		((int)arg0[21] & 0xff); 
 		
-		m_hostColorDepth  = (int)(arg0[19] & 0xff) ;	
+		m_hostColorDepth  = arg0[19] & 0xff ;	
 		
 
 	}

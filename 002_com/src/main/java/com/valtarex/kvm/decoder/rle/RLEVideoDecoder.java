@@ -870,7 +870,7 @@ public final class RLEVideoDecoder extends PacketDecoder implements VideoDataLis
 		//	no repeat or triplet code: copy the buffer as is
 		if ((m_repeatCode == 0x00) && (m_tripletCode==0x00) ) {
 			for (i = 0; i < saveIndex; i++) {
-				m_decodedBuffer[bufIndex][i] = (int) (m_bufferToDecode[bufIndex][i] & 0xFF);
+				m_decodedBuffer[bufIndex][i] = m_bufferToDecode[bufIndex][i] & 0xFF;
 			}
 			
 			m_decodedCount[bufIndex] = saveIndex;
@@ -2177,7 +2177,7 @@ public final class RLEVideoDecoder extends PacketDecoder implements VideoDataLis
             return;
         }
 
-		int fontOffset = (int) ch * 32;
+		int fontOffset = ch * 32;
 		int curDotOffset = fontOffset + (m_underlineRow - 1);
 
 		boolean curEnabled = false;

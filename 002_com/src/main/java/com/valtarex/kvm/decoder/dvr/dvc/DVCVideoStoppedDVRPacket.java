@@ -43,11 +43,11 @@ public class DVCVideoStoppedDVRPacket extends DvcDVRPacket {
 		// Without a payload only the reason code is set, to 1; the other fields keep their values.
 		if (arg1 != null) {
 			// Payload bytes 0-4 are skipped; fields start at offset 5.
-			m_reasonCode = (int) (arg1[5] & 0xff);
+			m_reasonCode = arg1[5] & 0xff;
 
-			m_additionalInfoCode = (int) (arg1[6] & 0xff);
+			m_additionalInfoCode = arg1[6] & 0xff;
 
-			m_hostColorDepth = (int) (arg1[7] & 0xff);
+			m_hostColorDepth = arg1[7] & 0xff;
 
 			m_detectedHorizontalResolution = (((int) arg1[8] & 0xff) << 8)
 					| ((int) arg1[9] & 0xff);

@@ -210,7 +210,7 @@ public class DvcDVRPacket extends AbstractKvmPacket implements DVRPacket,
 		length = m_videoDataLength + HEADER_LENGTH;
 		hres = vp.getWidth();
 		vres = vp.getHeight();
-		flags = (byte) vp.getFlags();
+		flags = vp.getFlags();
 		m_isBOF = ((flags & 1) > 0);
 		m_isEOF = ((flags & 2) > 0);
 		m_refFrame = ((flags & 4) > 0);

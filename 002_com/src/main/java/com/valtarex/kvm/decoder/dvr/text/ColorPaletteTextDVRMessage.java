@@ -33,8 +33,8 @@ public class ColorPaletteTextDVRMessage extends ColorPaletteMessage implements D
 
 
 	public ColorPaletteTextDVRMessage() {
-		super((int) 0x88);
-		mode = (int) 0x88;
+		super(0x88);
+		mode = 0x88;
 	}
 
 	public boolean isRefFrame() {

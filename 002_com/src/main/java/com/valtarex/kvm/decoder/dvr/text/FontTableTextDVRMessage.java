@@ -28,7 +28,7 @@ public class FontTableTextDVRMessage extends FontTableMessage implements DVRPack
     public FontTableTextDVRMessage()
     {
         super();
-	mode = (int) 0x89;
+	mode = 0x89;
     }
 
     public boolean isRefFrame()
