@@ -22,9 +22,9 @@ public class VCardInfoResponse extends AscpPacket{
         // Bytes 0-1 are skipped; card id is at offset 2 and card count at offset 4, entries start
         // at offset 6.
         int index = 2;
-        cardId = (int) getShort(body, index);
+        cardId = getShort(body, index);
         index += 2;
-        noOfCards = (int) getShort(body, index);
+        noOfCards = getShort(body, index);
         index += 2;
         
         // Each entry takes 4 bytes, so the count must fit in what remains; e.g. a 14-byte body
@@ -37,8 +37,8 @@ public class VCardInfoResponse extends AscpPacket{
         cardList.clear();
         
         for (int i = 0; i < noOfCards; i++) {
-            byte driveType = (byte) body[index++];
-            byte driveStatus = (byte) body[index++];
+            byte driveType = body[index++];
+            byte driveStatus = body[index++];
             short driveCapabilities = (short) getShort(body, index);
             index+=2;
             VCardInfo vcard = new VCardInfo(driveType, driveStatus, driveCapabilities);

@@ -20,9 +20,9 @@ public class VCardSetProto extends AscpPacket {
         // Card id at offset 2, protocol type at offset 4; no length check, so a body under 6 bytes
         // fails inside getShort.
         int index = 2;
-        cardId = (int) getShort(body, index);
+        cardId = getShort(body, index);
         index += 2;
-        protocolType = (int) getShort(body, index);
+        protocolType = getShort(body, index);
     }
     
     public int getProtocolType() {

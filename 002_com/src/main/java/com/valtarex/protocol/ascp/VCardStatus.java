@@ -28,7 +28,7 @@ public class VCardStatus extends AscpPacket {
         public void setData(byte[] header, byte[] body) throws IOException {
             // Status is the 4-byte int at offset 4; the first 4 bytes are skipped.
             int i= 4;
-            cardStatus = (int) getInt(body, i);
+            cardStatus = getInt(body, i);
         }
 
         public int getCardStatus() {

@@ -20,9 +20,9 @@ public class VCardTransferBlock extends AscpPacket {
     public void setData(byte[] header, byte[] body) throws IOException {
         // Card id at offset 2, APDU length at offset 4, APDU bytes from offset 6.
         int index = 2;
-        cardId = (int) getShort(body, index);
+        cardId = getShort(body, index);
         index+=2;
-        apduSize = (int) getShort(body, index);
+        apduSize = getShort(body, index);
         index+=2;
         
         // Rejects a length longer than the bytes after offset 6, so the copy below cannot run past
