@@ -78,6 +78,6 @@ public class RequestInventory extends RequestPacket {
 		inventoryString.append("}");
 		inventoryString.append("}");
 		inventoryString.append("}");
-		ClientInventory = new String(inventoryString.toString());
+		ClientInventory = inventoryString.toString();
 	}
 }

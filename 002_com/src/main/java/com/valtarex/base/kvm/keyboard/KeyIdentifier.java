@@ -37,7 +37,7 @@ public class KeyIdentifier
     {
         if (m_nKeyCode > 0) {
             String key = "" + m_nKeyCode + "-" + m_nKeyLocation;
-            return new String(key).hashCode();
+            return key.hashCode();
         }
         return (new Integer(m_nKeyChar)).hashCode();
     }
