@@ -644,8 +644,7 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession
 
     public VideoPacket newVideoPacket(Class packetClass)
     {
-        VideoPacket packet = m_kvmSession.getVideoPacketFactory().newVideoPacket(packetClass);
-        return packet;
+        return m_kvmSession.getVideoPacketFactory().newVideoPacket(packetClass);
     }
 
 

@@ -23,8 +23,7 @@ public class VCardInfoRequest extends AscpPacket
         
     @Override public byte[] getPayload()
     {
-        byte[] returnArr = new byte[2];
-        return returnArr;
+        return new byte[2];
     }
     
     public String getDisplayString()

@@ -12,8 +12,7 @@ public class VCardReleaseRequest extends AscpPacket
     
     @Override public byte[] getPayload()
     {
-        byte[] returnArr = new byte[2];
-        return returnArr;
+        return new byte[2];
     }
     
     @Override public void setData( byte[] header, byte[] data ) throws IOException

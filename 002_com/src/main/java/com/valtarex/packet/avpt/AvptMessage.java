@@ -22,8 +22,7 @@ public class AvptMessage extends AvptPacket
         System.out.println( "AvptMessage.getPayload()"
             + " * * * * * To support AVPT, EXTEND THIS CLASS AND OVERRIDE ME!" );
 
-        byte[] returnArr = new byte[MESSAGE_LENGTH];
-        return returnArr;
+        return new byte[MESSAGE_LENGTH];
     }
 
     @Override public void setData( byte[] header, byte[] data ) throws IOException

@@ -18,8 +18,7 @@ public class SessionPreemptResponseLegacyMessage extends AvspPacket
 
 	public byte[] getPayload()
 	{
-		byte[] payload = new byte[8];
-		return payload;
+		return new byte[8];
 	}
 
 	public String getDisplayString()
