@@ -37,13 +37,13 @@ public class UserLoginResponse extends ResponsePacket
 
     public UserLoginResponse()
     {                
-        super(33536);        
+        super(TYPE_USER_LOGIN_RESONSE);        
         m_packetLength = 0x71;
     }
     
     public UserLoginResponse(boolean v2)
     {
-        super(v2 ? 33541 : 33536);
+        super(v2 ? TYPE_V2_USER_LOGIN_RESPONSE : TYPE_USER_LOGIN_RESONSE);
         // The v2 form gets 0x73 and the older form 0x71, the same as the no-argument
         // constructor sets.
         m_packetLength = v2 ? 0x73 : 0x71;

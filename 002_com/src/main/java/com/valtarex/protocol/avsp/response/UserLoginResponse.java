@@ -31,13 +31,13 @@ public class UserLoginResponse extends ResponsePacket
      * Constructs an empty response class.
      */
     public UserLoginResponse() {
-        super(33536);
+        super(TYPE_USER_LOGIN_RESONSE);
         // Older-format length default, the same as the flag constructor gives the older form.
         m_packetLength = 113;
     }
 
     public UserLoginResponse(boolean isV2) {
-        super(isV2? 33541 : 33536);
+        super(isV2? TYPE_V2_USER_LOGIN_RESPONSE : TYPE_USER_LOGIN_RESONSE);
         m_packetLength = isV2? 115 : 113; 
         m_isV2 = isV2;
     }
