@@ -23,7 +23,7 @@ public class SharedUserResponse extends RequestPacket {
     private int minorVersion;
 
     public SharedUserResponse(int major, int minor) {
-        super(33808);
+        super(TYPE_SHARED_USER_RESPONSE);
         majorVersion = major;
         minorVersion = minor;
     }
