@@ -7,7 +7,7 @@ public class APCPKeepAliveMessage extends ResponsePacket
 
     public APCPKeepAliveMessage()
     {
-        super(1024);
+        super(TYPE_APCP_KEEP_ALIVE);
     }
 
     @Override public byte[] getPayload()

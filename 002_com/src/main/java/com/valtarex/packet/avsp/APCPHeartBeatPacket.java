@@ -4,7 +4,7 @@ public class APCPHeartBeatPacket extends RequestPacket
 {
     public APCPHeartBeatPacket()
     {
-        super(1024);
+        super(TYPE_APCP_KEEP_ALIVE);
     }
 
     @Override public byte[] getPayload()

@@ -18,7 +18,7 @@ public class ApplianceOptionsResponse extends ResponsePacket
 
     public ApplianceOptionsResponse()
     {
-        super(0x8415);
+        super(TYPE_APPLIANCE_OPTIONS_RESPONSE);
     }
 
     @Override public void setData(byte[] header, byte[] data)

@@ -12,7 +12,7 @@ public class AutoVideoAdjust extends RequestPacket
      */
     public AutoVideoAdjust()
     {
-        super(0x0306);
+        super(TYPE_AUTO_VIDEO_ADJUST);
         m_packetLength = 16;
         m_emptyBuffer = new byte[8];
     }

@@ -16,7 +16,7 @@ public class AvailableServerNamesMessage extends AvspPacket
      */
     public AvailableServerNamesMessage()
     {
-        super(0x8430);
+        super(TYPE_AVAILABLE_SERVERS);
     }
 
     @Override public void setData(byte[] header, byte[] data)

@@ -4,12 +4,12 @@ public class FocusControlMessage extends AvspPacket {
     boolean m_hasFocus;
 
     public FocusControlMessage() {
-        super(0x0208);
+        super(TYPE_FOCUS_CONTROL);
         m_packetLength = 16;
     }
 
     public FocusControlMessage(boolean hasFocus) {
-        super(0x0208);
+        super(TYPE_FOCUS_CONTROL);
         m_hasFocus = hasFocus;
         m_packetLength = 16;
     }

@@ -2,7 +2,7 @@ package com.valtarex.packet.avsp;
 
 public class GetAvailableServersMessage extends AvspPacket {
     public GetAvailableServersMessage() {
-        super(0x0420);
+        super(TYPE_GET_AVAILABLE_SERVERS);
         m_packetLength = 16;
     }
 

@@ -2,7 +2,7 @@ package com.valtarex.packet.avsp;
 
 public class GetSelectedServerMessage extends AvspPacket {
     public GetSelectedServerMessage() {
-        super(0x422);
+        super(TYPE_GET_SELECTED_SERVER);
         m_packetLength = 16;
     }
 

@@ -10,7 +10,7 @@ public class InputResolutionResponse extends ResponsePacket {
     int platformType;
 
     public InputResolutionResponse() {
-        super(0x8200);
+        super(TYPE_INPUT_RESOLUTION_RESPONSE);
         m_packetLength = 16;
     }
 

@@ -13,7 +13,7 @@ public class KeepAliveRequest extends RequestPacket {
 
 
       public KeepAliveRequest() {
-          super(0x0400);
+          super(TYPE_KEEP_ALIVE);
           m_packetLength = 16;
       }
 

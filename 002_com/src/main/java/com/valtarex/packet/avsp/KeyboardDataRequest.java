@@ -7,12 +7,12 @@ public class KeyboardDataRequest extends AvspPacket
 
     public KeyboardDataRequest ( )
     {
-        super( 0x0200 );
+        super( TYPE_KEYBOARD_DATA );
         setPacketLength( 16 );
     }
     public KeyboardDataRequest ( int keyCode, boolean isKeyPress )
     {
-        super( 0x0200 );
+        super( TYPE_KEYBOARD_DATA );
         setPacketLength( 16 );
         m_keyCode = keyCode;
         m_isKeyPress = isKeyPress;

@@ -9,7 +9,7 @@ import java.io.IOException;
 public class KeyboardLEDRequest extends AvspPacket {
 	
 	public KeyboardLEDRequest() {
-		super(0x0204);
+		super(TYPE_KEYBOARD_LED_REQUEST);
 		m_packetLength = 16;
 	}
 	

@@ -9,7 +9,7 @@ public class MouseAbsSyncRequest extends RequestPacket {
 	private boolean bEnableMouseSync;
 
 	public MouseAbsSyncRequest() {
-		super( 0x020B );
+		super( TYPE_MOUES_ABS_SYNC_REQUEST );
 		// By default this is a set command with mouse sync turned off.
 		bSetCommand = true;
 		bEnableMouseSync = false;

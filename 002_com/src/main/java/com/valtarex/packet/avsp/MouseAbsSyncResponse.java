@@ -7,7 +7,7 @@ public class MouseAbsSyncResponse extends ResponsePacket
   
   public MouseAbsSyncResponse()
   {
-    super (0x8103);
+    super (TYPE_MOUSE_ABS_SYNC_RESPONSE);
   }
   
   

@@ -4,7 +4,7 @@ public class MouseAccelResponse extends ResponsePacket {
     int m_mouseAccelMode;
 
     public MouseAccelResponse() {
-        super(0x8102);
+        super(TYPE_MOUSE_ACCEL_RESPONSE);
     }
 
     public void setData(byte[] hdr, byte[] data) {

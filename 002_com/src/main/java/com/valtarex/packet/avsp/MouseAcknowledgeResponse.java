@@ -8,7 +8,7 @@ public class MouseAcknowledgeResponse extends ResponsePacket {
     int m_ackCount;
 
     public MouseAcknowledgeResponse() {
-        super(0x8101);
+        super(TYPE_MOUSE_ACK);
     }
 
     public void setData(byte[] hdr, byte[] data) {

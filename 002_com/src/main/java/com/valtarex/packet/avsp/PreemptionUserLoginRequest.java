@@ -32,7 +32,7 @@ public class PreemptionUserLoginRequest extends RequestPacket
 	public PreemptionUserLoginRequest()
 	{
 		// Same packet id as the one written into the header by getHeader.
-		super(0x0101);
+		super(TYPE_DISCONNECT_LOGIN);
 	}
 	
 	public void setData(byte[] header, byte[] payload) throws IOException

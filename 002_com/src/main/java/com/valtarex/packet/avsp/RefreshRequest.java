@@ -11,7 +11,7 @@ public class RefreshRequest
 
     public RefreshRequest(boolean dummy)
     {
-        super(0x0301);
+        super(TYPE_VIDEO_REFRESH);
     }
     
     public void setData(byte[] header, byte[] payload)

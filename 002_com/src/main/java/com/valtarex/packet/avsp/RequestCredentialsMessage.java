@@ -10,7 +10,7 @@ public class RequestCredentialsMessage extends RequestPacket
 
 	public RequestCredentialsMessage()
 	{
-		super(0x0427);
+		super(TYPE_REQUEST_TEMP_CREDENTIALS);
 	}
 
 	public void setData(byte[] header, byte[] payload)

@@ -9,7 +9,7 @@ public class SelectedServerUpdateMessage
 
     public SelectedServerUpdateMessage()
     {
-        super(0x8431);
+        super(TYPE_SELECTED_SERVER_UPDATE);
     }
 
     /**

@@ -9,7 +9,7 @@ public class ServerStatusUpdate
 
     public ServerStatusUpdate()
     {
-        super(0x8432);
+        super(TYPE_SERVER_STATUS_UPDATE);
     }
 
     /**

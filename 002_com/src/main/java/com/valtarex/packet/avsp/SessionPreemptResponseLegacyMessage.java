@@ -7,7 +7,7 @@ public class SessionPreemptResponseLegacyMessage extends AvspPacket
 {
 	public SessionPreemptResponseLegacyMessage()
 	{
-		super(0x0412);
+		super(TYPE_LEGACY_PREEMPTION_RESPONSE);
 		m_packetLength = 0x10;
 	}
 

@@ -11,7 +11,7 @@ public class SessionPreemptionResponseMessage extends AvspPacket
 
 	public SessionPreemptionResponseMessage()
 	{
-		super(0x0416);
+		super(TYPE_PREEMPTION_RESPONSE);
 		m_packetLength = 0x10;
 	}
 

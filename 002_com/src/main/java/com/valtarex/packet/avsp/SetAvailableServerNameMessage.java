@@ -9,7 +9,7 @@ public class SetAvailableServerNameMessage extends AvspPacket {
     protected String m_newName;
 
     public SetAvailableServerNameMessage() {
-        super(1057);
+        super(TYPE_SET_AVAILABLE_SERVER_NAME);
     }
 
     public void setData(byte[] header, byte[] data) {

@@ -6,7 +6,7 @@ public class SetCodecParameterMessage extends RequestPacket {
 	protected String m_description;
 
 	public SetCodecParameterMessage(int codec, String parameters) {
-		super(800);
+		super(TYPE_SET_CODEC_PARAMETERS);
 		
 		m_codec = codec;
 		m_parameters = parameters;

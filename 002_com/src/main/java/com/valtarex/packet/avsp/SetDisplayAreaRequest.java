@@ -12,13 +12,13 @@ public class SetDisplayAreaRequest extends RequestPacket {
 	byte[] m_emptyBuffer = new byte[4];
 
 	public SetDisplayAreaRequest() {
-		super(770);
+		super(TYPE_SET_DISPLAY_AREA);
 
 		m_packetLength = 16;
 	}
 
 	public SetDisplayAreaRequest(int horizontal, int vertical) {
-		super(770);
+		super(TYPE_SET_DISPLAY_AREA);
 
 		m_horizontal = horizontal;
 		m_vertical = vertical;

@@ -7,7 +7,7 @@ public class SetSelectedServerMessage extends AvspPacket {
     protected String m_targetId;
 
     public SetSelectedServerMessage() {
-        super(1059);
+        super(TYPE_SET_SELECTED_SERVER);
     }
 
     public void setData(byte[] header, byte[] data) {

@@ -39,7 +39,7 @@ public class SetVideoParametersMessage extends RequestPacket {
 	public static final byte RLE_ENABLED = 1;
 
 	public SetVideoParametersMessage() {
-		super(784);
+		super(TYPE_SET_VIDEO_PARAMETERS);
 
 		m_packetLength = 8 + m_payloadLen;
 		m_mode = new byte[2];

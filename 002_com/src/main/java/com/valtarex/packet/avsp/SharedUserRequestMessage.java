@@ -8,7 +8,7 @@ import java.io.IOException;
 public class SharedUserRequestMessage extends RequestPacket {
 
 	public SharedUserRequestMessage() {
-		super(1041);
+		super(TYPE_SHARED_USER_REQUEST);
 		setPacketLength(16);
 	}
 

@@ -8,7 +8,7 @@ public class SharingRespWithoutUIDMessage extends AvspPacket {
 	int m_response;
 
 	public SharingRespWithoutUIDMessage() {
-		super(1040);
+		super(TYPE_SHARE_RESPONSE_WITHOUT_UID);
 		m_packetLength = 16;
 	}
 

@@ -10,7 +10,7 @@ public class SharingResponseMessage extends AvspPacket {
 	int m_response;
 
 	public SharingResponseMessage() {
-		super(1043);
+		super(TYPE_SHARE_RESPONSE);
 		m_packetLength = 16;
 	}
 

@@ -29,7 +29,7 @@ public class UserDisconnectPendingTimeoutMessage extends AvspPacket {
     String userName = null;
 
     public UserDisconnectPendingTimeoutMessage() {
-        super(33539);
+        super(TYPE_USER_DISCONNECT_PENDING_TIMEOUT);
     }
 
     public void setId(int id) {

@@ -58,12 +58,12 @@ public class UserLoginRequest extends RequestPacket
 
     public UserLoginRequest()
     {
-        super(256);
+        super(TYPE_USER_LOGIN_REQUEST);
     }
 
     public UserLoginRequest(int MajorVersion, int MinorVersion)
     {
-        super(256);
+        super(TYPE_USER_LOGIN_REQUEST);
         m_MajorVersion = MajorVersion;
         m_MinorVersion = MinorVersion;
         // Version 1, 2 and 3 send packet ids 256, 258 and 260; the no-argument constructor keeps

@@ -18,7 +18,7 @@ public class UserLoginWithCertRequest extends RequestPacket
 
     public UserLoginWithCertRequest(int randomNumber)
     {
-        super(272);
+        super(TYPE_USER_LOGIN_WITH_CERT_REQUEST);
         m_packetLength = 12;
         m_clientRandomNumber = randomNumber;
     }

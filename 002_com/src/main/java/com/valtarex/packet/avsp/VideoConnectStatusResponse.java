@@ -9,7 +9,7 @@ public class VideoConnectStatusResponse extends ResponsePacket
 
     public VideoConnectStatusResponse()
     {
-        super(132);
+        super(TYPE_VIDEO_CONNECT_STATUS);
         m_packetLength = 16;
     }
 

@@ -12,14 +12,14 @@ public class VideoEnableRequest extends RequestPacket
 
     public VideoEnableRequest(boolean enable)
     {
-        super(782);
+        super(TYPE_VIDEO_ENABLE);
         m_enable = enable;
         m_packetLength = 16;
     }
 
     public VideoEnableRequest()
     {
-        super(782);
+        super(TYPE_VIDEO_ENABLE);
         m_packetLength = 16;
     }
 

@@ -28,7 +28,7 @@ public class VideoSetupDataMessage extends ResponsePacket
 
     public VideoSetupDataMessage()
     {
-        super(33282);
+        super(TYPE_VIDEO_SETUP_DATA);
 
         m_packetLength = 32;
     }

@@ -9,7 +9,7 @@ public class CloseConnectionMessage extends RequestPacket {
 	int sessionId;
 
 	public CloseConnectionMessage(int sessionID) {
-		super(511);
+		super(TYPE_CLOSE_CONNECTION);
 		sessionId = sessionID;
 	}
 

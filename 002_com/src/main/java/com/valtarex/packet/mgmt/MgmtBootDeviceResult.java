@@ -26,7 +26,7 @@ public class MgmtBootDeviceResult extends AvspPacket {
 	private byte[] payload = new byte[0];
 
 	public MgmtBootDeviceResult() {
-		super(40465);
+		super(TYPE_MGMT_BOOT_DEVICE_RESULT);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class MgmtBootDeviceSelect extends RequestPacket {
 	private BootDeviceList m_bootDevices;
 
 	public MgmtBootDeviceSelect(BootDeviceList bootDevices) {
-		super(40592);
+		super(TYPE_MGMT_BOOT_DEVICE_SELECT);
 
 		m_bootDevices = bootDevices;
 		// The message length counts the 8-byte MGMT header plus the length of the payload that was

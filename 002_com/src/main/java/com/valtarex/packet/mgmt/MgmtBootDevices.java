@@ -18,7 +18,7 @@ public class MgmtBootDevices extends AvspPacket {
 	private byte[] payload = new byte[0];
 
 	public MgmtBootDevices() {
-		super(40464);
+		super(TYPE_MGMT_BOOT_DEVICE_STRUCT);
 	}
 
 	public void setData(byte[] header, byte[] payload) {

@@ -9,7 +9,7 @@ public class MgmtSessionResponse extends ResponsePacket {
 	int m_capabilities;
 
 	public MgmtSessionResponse(int capabilities) {
-		super(0x5555);
+		super(TYPE_MGMT_SESSION_RESPONSE);
 
 		m_packetLength = 14;
 		m_capabilities = capabilities;

@@ -7,7 +7,7 @@ public class RequestInventory extends RequestPacket {
 	private String ClientInventory;
 	
 	public RequestInventory() {
-		super(513);
+		super(TYPE_REQUEST_INVENTORY);
 		generateClientInventory();
 	}
 

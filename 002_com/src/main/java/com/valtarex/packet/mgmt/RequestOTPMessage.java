@@ -6,7 +6,7 @@ public class RequestOTPMessage extends RequestPacket {
 	int conPurpose = 0;
 
 	public RequestOTPMessage() {
-		super(259);
+		super(TYPE_REQUEST_OTP);
 		conPurpose = 0x01;
 	}
 

@@ -9,7 +9,7 @@ public class RequestSessionID extends RequestPacket {
     
     
     public RequestSessionID(){
-       super(258);
+       super(TYPE_REQUEST_SESSION_ID);
     }
     public String getDisplayString() {
         return "AVSP: Request Session ID (Type 0x0102)";

@@ -11,7 +11,7 @@ public class VCardInfoResponse extends AscpPacket{
     private int cardId;
     private List<VCardInfo> cardList = new ArrayList<VCardInfo>();
     public VCardInfoResponse() {
-        super(0x8500);
+        super(TYPE_VCARD_INFO);
     }
     
     public byte[] getPayload() {

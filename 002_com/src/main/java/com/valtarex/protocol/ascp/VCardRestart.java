@@ -10,7 +10,7 @@ import java.io.IOException;
 public class VCardRestart extends AscpPacket {
 
        public VCardRestart() {
-                super(0x8530);
+                super(TYPE_VCARD_RESTART);
             }
 
         public byte[] getPayload() {

@@ -9,7 +9,7 @@ public class VCardSetProto extends AscpPacket {
     private int cardId;
     private int protocolType;
     public VCardSetProto() {
-        super(0x8510);
+        super(TYPE_VCARD_SET_PROTO);
     }
 
     public byte[] getPayload() {

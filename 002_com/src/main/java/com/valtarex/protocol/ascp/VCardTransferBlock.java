@@ -10,7 +10,7 @@ public class VCardTransferBlock extends AscpPacket {
     private byte[] apdu;
     private int cardId;
     public VCardTransferBlock() {
-        super(0x8520);
+        super(TYPE_VCARD_XFER_BLOCK);
     }
 
     public byte[] getPayload() {
