@@ -3,6 +3,7 @@ package com.valtarex.protocol.handler.kvm;
 import com.valtarex.kvm.decoder.dvc.AVSPVideoPacket;
 import com.valtarex.kvm.decoder.jpeg.JpegVideoCapturePacket;
 import com.valtarex.packet.apcp.APCPKeepAliveMessage;
+import com.valtarex.packet.ascp.AscpPacket;
 import com.valtarex.packet.avpt.AvptMessage;
 import com.valtarex.packet.avpt.AvptPacket;
 import com.valtarex.packet.avsp.AndersonVideoPacket;
@@ -258,192 +259,192 @@ public class PacketReceiver
         KvmPacket response = null;
         switch (type)
         {
-            case 0x1:
+            case AvspPacket.TYPE_VIDEO_CHANNEL_AUTH_REQUEST:
                 response = new VideoChannelAuthenticationRequest();
                 break;
-            case 0x30E:
+            case AvspPacket.TYPE_VIDEO_ENABLE:
                 response = new VideoEnableRequest();
                 break;
-            case 0x0:
+            case AvspPacket.TYPE_VIDEO_ACK_SECONDARY:
                 response = new VideoAcknowledgeRequest(0x0);
                 break;
-            case 0x600:
+            case AvspPacket.TYPE_VIDEO_ACK_PRIMARY:
                 response = new VideoAcknowledgeRequest(0x600);
                 break;
-            case 0x8401:
+            case AvspPacket.TYPE_USER_SHARE_REQUEST:
                 System.out.println("Create Pocket for User Share Request");
                 response = new SharingRequestMessage();
                 break;
-            case 0x8400:
+            case AvspPacket.TYPE_USER_SHARE_REQUEST_WITHOUT_UNAME:
                 System.out.println("Create Packet for User Share Request without user name");
                 response = new SharingRequestMessage(false);
                 break;
-            case 0x100:
+            case AvspPacket.TYPE_USER_LOGIN_REQUEST:
                 response = new UserLoginRequest();
                 break;
-            case 0x101:
+            case AvspPacket.TYPE_DISCONNECT_LOGIN:
                 response = new PreemptionUserLoginRequest();
                 break;
-            case 0x201:
+            case AvspPacket.TYPE_MOUSE_DATA:
                 response = new MouseDataRequest();
                 break;
-            case 0x204:
+            case AvspPacket.TYPE_KEYBOARD_LED_REQUEST:
                 response = new KeyboardLEDRequest();
                 break;
-            case 0x400:
+            case AvspPacket.TYPE_KEEP_ALIVE:
                 response = new KeepAliveRequest();
                 break;
-            case 0x302:
+            case AvspPacket.TYPE_SET_DISPLAY_AREA:
                 response = new SetDisplayAreaRequest();
                 break;
-            case 0x304:
+            case AvspPacket.TYPE_SET_SCALE_MODE_ONE_TO_ONE:
                 response = new SetScaleModeOnetoOne();
                 break;
-            case 0x84:
+            case AvspPacket.TYPE_VIDEO_CONNECT_STATUS:
                 response = new VideoConnectStatusResponse();
                 break;
-            case 0x8100:
+            case AvspPacket.TYPE_KEYBOARD_LED_RESPONSE:
                 response = new KeyboardLEDResponse(type);
                 break;
-            case 0x8101:
+            case AvspPacket.TYPE_MOUSE_ACK:
                 response = new MouseAcknowledgeResponse();
                 break;
-            case 0x8203:
+            case AvspPacket.TYPE_SCALING_RESPONSE:
                 response = new ScalingResponse(type);
                 break;
-            case 0x8204:
+            case AvspPacket.TYPE_DVC_COLOR_MODE_RESPONSE:
                 response = new DVCColorModeResponse();
                 break;
-            case 0x8200:
-            case 0x8206:
+            case AvspPacket.TYPE_INPUT_RESOLUTION_RESPONSE:
+            case AvspPacket.TYPE_RESOLUTION_MODE_RESPONSE:
                 response = new InputResolutionResponse();
                 break;
-            case 0x8201:
+            case AvspPacket.TYPE_DISPLAY_RESOLUTION_RESPONSE:
                 response = new DisplayResolutionResponse();
                 break;
-            case 0x8205:
+            case AvspPacket.TYPE_DISPLAYRESOLUTION_NOT_ATTAINED:
                 Trace.logInfo("PacketReceiver", " Received TYPE_DISPLAYRESOLUTION_NOT_ATTAINED");
                 response = new DisplayResolutionInvalidResponse();
                 break;
-            case 0x8202:
+            case AvspPacket.TYPE_VIDEO_SETUP_DATA:
                 response = new VideoSetupDataMessage();
                 break;
-            case 0x8102:
+            case AvspPacket.TYPE_MOUSE_ACCEL_RESPONSE:
                 response = new MouseAccelResponse();
                 break;
-            case 0x8103:
+            case AvspPacket.TYPE_MOUSE_ABS_SYNC_RESPONSE:
                 response = new MouseAbsSyncResponse();
                 break;
-            case 0x8300:
+            case AvspPacket.TYPE_USER_LOGIN_RESONSE:
                 response = new UserLoginResponse();
                 break;
-            case 0x8305:
+            case AvspPacket.TYPE_V2_USER_LOGIN_RESPONSE:
                 response = new UserLoginResponse(true);
                 break;
-            case 0x8410:
+            case AvspPacket.TYPE_SHARED_USER_RESPONSE:
                 response = new SharedUserResponse(m_kvmSession.getProtocolMajorVersion(),
                     m_kvmSession.getProtocolMinorVersion());
                 break;
-            case 0x8411:
+            case AvspPacket.RESPONSE_EXCLUSIVE_MODE:
                 response = new ExclusiveModeRespMessage(type);
                 break;
-            case 0x8412:
+            case AvspPacket.TYPE_LOCKED_RESPONSE:
                 response = new LockedResponse(type);
                 break;
-            case 0x8413:
+            case AvspPacket.TYPE_RESERVED_RESPONSE:
                 response = new ReservedResponse(type);
                 break;
-            case 0x8414:
+            case AvspPacket.TYPE_VM_AVAILABLE_RESPONSE:
                 response = new AvailableVMediaResponse(type);
                 break;
-            case 0x8302:
+            case AvspPacket.TYPE_PROTOCOL_VERSION:
                 response = new ProtocolVersionResponse(type);
                 break;
-            case 0x85:
-            case 0x8605:
+            case AvspPacket.TYPE_SECONDARY_VIDEO_STOPPED:
+            case AvspPacket.TYPE_PRIMARY_VIDEO_STOPPED:
                 response = new VideoStoppedPacket(type);
                 break;
-            case 0x8301:
+            case AvspPacket.TYPE_USER_DISCONNECT_PENDING:
                 response = new UserDisconnectPendingMessage(type);
                 break;
             // Video frames
-            case 0x80:
+            case AvspPacket.TYPE_SECONDARY_ANDERSON_VIDEO:
                 response = new AndersonVideoPacket(type);
                 break;
-            case 0x81:
-            case 0x82:
-            case 0x83:
-            case 0x8A:
-            case 0x8601:
-            case 0x8602:
-            case 0x8603:
-            case 0x860A:
+            case AvspPacket.TYPE_SECONDARY_DVC15_VIDEO:
+            case AvspPacket.TYPE_SECONDARY_DVC7_VIDEO:
+            case AvspPacket.TYPE_SECONDARY_DVC7_GRAY_VIDEO:
+            case AvspPacket.TYPE_SECONDARY_DVC23_VIDEO:
+            case AvspPacket.TYPE_PRIMARY_DVC15_VIDEO:
+            case AvspPacket.TYPE_PRIMARY_DVC7_VIDEO:
+            case AvspPacket.TYPE_PRIMARY_DVC7_GRAY_VIDEO:
+            case AvspPacket.TYPE_PRIMARY_DVC23_VIDEO:
                 response = (AVSPVideoPacket) m_kvmSession.getVideoDecoderSession()
                     .newVideoPacket(AVSPVideoPacket.class);
                 ((AVSPVideoPacket) response).setPacketId(type);
                 break;
-            case 0x86:
-            case 0x8606:
+            case AvspPacket.TYPE_SECONDARY_ASPEED_JPEG_VIDEO:
+            case AvspPacket.TYPE_PRIMARY_ASPEED_JPEG_VIDEO:
                 response = (KvmPacket) m_kvmSession.getVideoDecoderSession().newVideoPacket(JpegVideoCapturePacket.class);
                 ((ResponsePacket) response).setPacketId(type);
                 break;
-            case 0x87:
-            case 0x8607:
+            case AvspPacket.TYPE_SECONDARY_TEXT_MODE_VIDEO:
+            case AvspPacket.TYPE_PRIMARY_TEXT_MODE_VIDEO:
                 response = (TextModeVideoMessage) m_kvmSession.getVideoDecoderSession()
                     .newVideoPacket(TextModeVideoMessage.class);
                 ((TextModeVideoMessage) response).setPacketId(type);
                 break;
-            case 0x8B:
-            case 0x860B:
+            case AvspPacket.TYPE_SECONDARY_RLE_VIDEO:
+            case AvspPacket.TYPE_PRIMARY_RLE_VIDEO:
                 response = (RLEVideoMessage) m_kvmSession.getVideoDecoderSession().newVideoPacket(RLEVideoMessage.class);
                 ((RLEVideoMessage) response).setPacketId(type);
                 break;
-            case 0x89:
-            case 0x8609:
+            case AvspPacket.TYPE_SECONDARY_FONT_TABLE:
+            case AvspPacket.TYPE_PRIMARY_FONT_TABLE:
                 response = new FontTableMessage(type);
                 break;
-            case 0x88:
-            case 0x8608:
+            case AvspPacket.TYPE_SECONDARY_COLOR_PALETTE:
+            case AvspPacket.TYPE_PRIMARY_COLOR_PALETTE:
                 response = new ColorPaletteMessage(type);
                 break;
-            case 0x8415:
+            case AvspPacket.TYPE_APPLIANCE_OPTIONS_RESPONSE:
                 Trace.logInfo("PacketReceiver", " Received TYPE_APPLIANCE_OPTIONS_RESPONSE");
                 response = new ApplianceOptionsResponse();
                 break;
-            case 0x8420:
+            case AvspPacket.TYPE_USER_PRIVILEDGES_RESPONSE:
                 response = new UserPriviledgeParameterResponse(type);
                 break;
-            case 0x8432:
+            case AvspPacket.TYPE_SERVER_STATUS_UPDATE:
                 response = new ServerStatusUpdate();
                 break;
-            case 0x8430:
+            case AvspPacket.TYPE_AVAILABLE_SERVERS:
                 response = new AvailableServerNamesMessage();
                 break;
-            case 0x8431:
+            case AvspPacket.TYPE_SELECTED_SERVER_UPDATE:
                 response = new SelectedServerUpdateMessage();
                 break;
-            case 0x416:
+            case AvspPacket.TYPE_PREEMPTION_RESPONSE:
                 response = new SessionPreemptionResponseMessage();
                 break;
-            case 0x8434:
+            case AvspPacket.TYPE_TEMP_CREDENTIALS:
                 response = new CredentialsMessage();
                 break;
-            case 0x8435:
+            case AvspPacket.TYPE_CHAT_MESSAGE_RESPONSE:
                 response = new ChatMessage();
                 break;
-            case 0x9F00:
+            case AvspPacket.TYPE_SERVER_MACRO_RESPONSE:
                 response = new CustomServerMacroMessage();
                 break;
-            case 0x8304:
+            case AvspPacket.TYPE_PENDING_REQUEST_CANCELLED:
                 response = new PendingRequestCancelledMessage(type);
                 break;
-            case 0x9E10:
+            case AvspPacket.TYPE_MGMT_BOOT_DEVICE_STRUCT:
                 response = new MgmtBootDevices();
                 break;
-            case 0x9E11:
+            case AvspPacket.TYPE_MGMT_BOOT_DEVICE_RESULT:
                 response = new MgmtBootDeviceResult();
                 break;
-            case 0x8303:
+            case AvspPacket.TYPE_USER_DISCONNECT_PENDING_TIMEOUT:
                 System.out.println("***** TYPE_USER_DISCONNECT_PENDING_TIMEOUT");
                 response = new UserDisconnectPendingTimeoutMessage();
                 break;
@@ -461,7 +462,7 @@ public class PacketReceiver
         KvmPacket response = null;
         switch (type)
         {
-            case 0x400:
+            case AvspPacket.TYPE_APCP_KEEP_ALIVE:
                 response = new APCPKeepAliveMessage();
                 break;
             case 0x8100:
@@ -500,7 +501,7 @@ public class PacketReceiver
                 response = new ResponseOTPMessage();
                 break;
 
-            case 0x8201:
+            case AvspPacket.TYPE_INVENTORY_RESPONSE:
                 try
                 {
                     offset = AvspPacket.getInt(buffer, 4);
@@ -532,20 +533,20 @@ public class PacketReceiver
         KvmPacket response = null;
         switch (type)
         {
-            case 0x8500:
+            case AscpPacket.TYPE_VCARD_INFO:
                 response = new VCardInfoResponse();
                 break;
 
-            case 0x8510:
+            case AscpPacket.TYPE_VCARD_SET_PROTO:
                 response = new VCardSetProto();
                 break;
-            case 0x8520:
+            case AscpPacket.TYPE_VCARD_XFER_BLOCK:
                 response = new VCardTransferBlock();
                 break;
-            case 0x8530:
+            case AscpPacket.TYPE_VCARD_RESTART:
                 response = new VCardRestart();
                 break;
-            case 0x8540:
+            case AscpPacket.TYPE_DEVICE_STATUS:
                 response = new VCardStatus();
                 break;
             default:

@@ -19,6 +19,7 @@ import com.valtarex.packet.ascp.AscpPacket;
 import com.valtarex.packet.avsp.AndersonVideoPacket;
 import com.valtarex.packet.avsp.ApplianceOptionsResponse;
 import com.valtarex.packet.avsp.AvailableServerNamesMessage;
+import com.valtarex.packet.avsp.AvspPacket;
 import com.valtarex.packet.avsp.ChatMessage;
 import com.valtarex.packet.avsp.ColorPaletteMessage;
 import com.valtarex.packet.avsp.CredentialsMessage;
@@ -136,51 +137,51 @@ public class ResponseHandler
             {
                 // ------------------------- Video Setup Data Message
                 // -------------------
-                case 33282:
+                case AvspPacket.TYPE_VIDEO_SETUP_DATA:
                 {
                     process( (VideoSetupDataMessage) packet);
                     break;
                 }
                 
-                case 139:
-                case 34315:
+                case AvspPacket.TYPE_SECONDARY_RLE_VIDEO:
+                case AvspPacket.TYPE_PRIMARY_RLE_VIDEO:
                 {
                     process( (RLEVideoMessage) packet);
                     break;
                 }
                 
                 // ------------------------- Anderson Video Packet-------------------
-                case 128:
-                case 34304:
+                case AvspPacket.TYPE_SECONDARY_ANDERSON_VIDEO:
+                case AvspPacket.TYPE_PRIMARY_ANDERSON_VIDEO:
                 {
                     process( (AndersonVideoPacket) packet);
                     break;
                 }
                 
                 // ------------------------- AVP Video Packet -------------------
-                case 129:
-                case 34305:
-                case 130:
-                case 34306:
-                case 131:
-                case 34307:
-                case 138:
-                case 34314:
+                case AvspPacket.TYPE_SECONDARY_DVC15_VIDEO:
+                case AvspPacket.TYPE_PRIMARY_DVC15_VIDEO:
+                case AvspPacket.TYPE_SECONDARY_DVC7_VIDEO:
+                case AvspPacket.TYPE_PRIMARY_DVC7_VIDEO:
+                case AvspPacket.TYPE_SECONDARY_DVC7_GRAY_VIDEO:
+                case AvspPacket.TYPE_PRIMARY_DVC7_GRAY_VIDEO:
+                case AvspPacket.TYPE_SECONDARY_DVC23_VIDEO:
+                case AvspPacket.TYPE_PRIMARY_DVC23_VIDEO:
                 {
                     process( (AVSPVideoPacket) packet);
                     break;
                 }
                 
                 // ------------------------- Video Stopped Packet -------------------
-                case 133:
-                case 34309:
+                case AvspPacket.TYPE_SECONDARY_VIDEO_STOPPED:
+                case AvspPacket.TYPE_PRIMARY_VIDEO_STOPPED:
                 {
                     process( (VideoStoppedPacket) packet);
                     break;
                 }
                 
                 // ------------------------- Video Connect Status -------------------
-                case 132:
+                case AvspPacket.TYPE_VIDEO_CONNECT_STATUS:
                 {
                     process( (VideoConnectStatusResponse) packet);
                     break;
@@ -188,13 +189,13 @@ public class ResponseHandler
                 
                 // ------------------------- Protocol Version Response
                 // -------------------
-                case 33538:
+                case AvspPacket.TYPE_PROTOCOL_VERSION:
                 {
                     process( (ProtocolVersionResponse) packet);
                     break;
                 }
                 
-                case 33283:
+                case AvspPacket.TYPE_SCALING_RESPONSE:
                 {
                     process( (ScalingResponse) packet);
                     break;
@@ -202,14 +203,14 @@ public class ResponseHandler
 
                 // ------------------------- Input Resolution Response
                 // -------------------
-                case 33280:
-                case 33286:
+                case AvspPacket.TYPE_INPUT_RESOLUTION_RESPONSE:
+                case AvspPacket.TYPE_RESOLUTION_MODE_RESPONSE:
                 {
                     process( (InputResolutionResponse) packet);
                     break;
                 }
                 
-                case 33284:
+                case AvspPacket.TYPE_DVC_COLOR_MODE_RESPONSE:
                 {
                     process( (DVCColorModeResponse) packet);
                     break;
@@ -217,7 +218,7 @@ public class ResponseHandler
                 
                 // ------------------------- Display Resolution Invalid Response
                 // -------------------
-                case 33285:
+                case AvspPacket.TYPE_DISPLAYRESOLUTION_NOT_ATTAINED:
                 {
                     process( (DisplayResolutionInvalidResponse) packet);
                     break;
@@ -225,203 +226,203 @@ public class ResponseHandler
                 
                 // ------------------------- Display Resolution Response
                 // -------------------
-                case 33281:
+                case AvspPacket.TYPE_DISPLAY_RESOLUTION_RESPONSE:
                 {
                     process( (DisplayResolutionResponse) packet);
                     break;
                 }
                 
                 // ------------------------- Jpeg Video Capture Packet -------------------
-                case 134:
-                case 34310:
+                case AvspPacket.TYPE_SECONDARY_ASPEED_JPEG_VIDEO:
+                case AvspPacket.TYPE_PRIMARY_ASPEED_JPEG_VIDEO:
                 {
                     process( (JpegVideoCapturePacket) packet);
                     break;
                 }
                 
                 // ------------------------- Text Mode Video Message -------------------
-                case 135:
-                case 34311:
+                case AvspPacket.TYPE_SECONDARY_TEXT_MODE_VIDEO:
+                case AvspPacket.TYPE_PRIMARY_TEXT_MODE_VIDEO:
                 {
                     process( (TextModeVideoMessage) packet);
                     break;
                 }
                 
-                case 136:
-                case 34312:
+                case AvspPacket.TYPE_SECONDARY_COLOR_PALETTE:
+                case AvspPacket.TYPE_PRIMARY_COLOR_PALETTE:
                 {
                     process( (ColorPaletteMessage) packet);
                     break;
                 }
                 
-                case 137:
-                case 34313:
+                case AvspPacket.TYPE_SECONDARY_FONT_TABLE:
+                case AvspPacket.TYPE_PRIMARY_FONT_TABLE:
                 {
                     process( (FontTableMessage) packet);
                     break;
                 }
                 
                 // ------------------------- Login Response -------------------
-                case 33536:
+                case AvspPacket.TYPE_USER_LOGIN_RESONSE:
                 {
                     process( (UserLoginResponse) packet, true);
                     break;
                 }
-                case 33541:
+                case AvspPacket.TYPE_V2_USER_LOGIN_RESPONSE:
                 {
                     process( (UserLoginResponse) packet, false);
                     break;
                 }
                 // ------------------------- Pending Request Cancelled Message
-                case 33540:
+                case AvspPacket.TYPE_PENDING_REQUEST_CANCELLED:
                 {
                     process( (PendingRequestCancelledMessage) packet);
                     break;
                 }
                 // ------------------------- Disconnect Pending Message -------
-                case 33537:
+                case AvspPacket.TYPE_USER_DISCONNECT_PENDING:
                 {
                     process( (UserDisconnectPendingMessage) packet);
                     break;
                 }
-                case 33539:
+                case AvspPacket.TYPE_USER_DISCONNECT_PENDING_TIMEOUT:
                 {
                     process( (UserDisconnectPendingTimeoutMessage) packet);
                     break;
                 }
                 // ------------------------- Sharing Requesting Message
-                case 33792:
+                case AvspPacket.TYPE_USER_SHARE_REQUEST_WITHOUT_UNAME:
                 {
                     process( (SharingRequestMessage) packet, false);
                     break;
                 }
                 // ------------------------- Sharing Requesting With Username
                 // Message
-                case 33793:
+                case AvspPacket.TYPE_USER_SHARE_REQUEST:
                 {
                     process( (SharingRequestMessage) packet);
                     break;
                 }
                 
                 // ------------------------- Shared User Response Message-----------
-                case 33808:
+                case AvspPacket.TYPE_SHARED_USER_RESPONSE:
                 {
                     process( (SharedUserResponse) packet);
                     break;
                 }
                 
                 // ------------------------ Exclusive Mode Response ------------
-                case 33809:
+                case AvspPacket.RESPONSE_EXCLUSIVE_MODE:
                 {
                     process( (ExclusiveModeRespMessage) packet);
                     break;
                 }
                 
                 // ------------------------ Available Vmedia Response ------------
-                case 33812:
+                case AvspPacket.TYPE_VM_AVAILABLE_RESPONSE:
                 {
                     process( (AvailableVMediaResponse) packet);
                     break;
                 }
 
                 // ------------------------ Appliance Options Response ------------
-                case 33813:
+                case AvspPacket.TYPE_APPLIANCE_OPTIONS_RESPONSE:
                 {
                     process( (ApplianceOptionsResponse) packet);
                     break;
                 }
                 // ------------------------- User Priviledge Parameter Response
                 // ------------------------
-                case 33824:
+                case AvspPacket.TYPE_USER_PRIVILEDGES_RESPONSE:
                 {
                     process( (UserPriviledgeParameterResponse) packet);
                     break;
                 }
                 // ---------------------- Keyboard LED Response ----------------
-                case 33024:
+                case AvspPacket.TYPE_KEYBOARD_LED_RESPONSE:
                 {
                     process( (KeyboardLEDResponse) packet);
                     break;
                 }
                 // ---------------------- Mouse Acknowledge Response ----------------
-                case 33025:
+                case AvspPacket.TYPE_MOUSE_ACK:
                 {
                     process( (MouseAcknowledgeResponse) packet);
                     break;
                 }
                 // ---------------------- Mouse Accel Response ----------------
-                case 33026:
+                case AvspPacket.TYPE_MOUSE_ACCEL_RESPONSE:
                 {
                     process( (MouseAccelResponse) packet);
                     break;
                 }
                 // ---------------------- Mouse Abs Sync Response ----------------
-                case 33027:
+                case AvspPacket.TYPE_MOUSE_ABS_SYNC_RESPONSE:
                 {
                     process( (MouseAbsSyncResponse) packet);
                     break;
                 }
                 // ------------------------- Available Server Names Message----
-                case 33840:
+                case AvspPacket.TYPE_AVAILABLE_SERVERS:
                 {
                     process( (AvailableServerNamesMessage) packet);
                     break;
                 }
                 // ------------------------- Selected Server Update Message------
-                case 33841:
+                case AvspPacket.TYPE_SELECTED_SERVER_UPDATE:
                 {
                     process( (SelectedServerUpdateMessage) packet);
                     break;
                 }
                 // ------------------------- Server Status Update Message------
-                case 33842:
+                case AvspPacket.TYPE_SERVER_STATUS_UPDATE:
                 {
                     process( (ServerStatusUpdate) packet);
                     break;
                 }
                 // ------------------------------- Credentials Message-----------------
-                case 33844:
+                case AvspPacket.TYPE_TEMP_CREDENTIALS:
                 {
                     process( (CredentialsMessage) packet);
                     break;
                 }
                 // ------------------------------- Chat Message-----------------
-                case 33845:
+                case AvspPacket.TYPE_CHAT_MESSAGE_RESPONSE:
                 {
                     process( (ChatMessage) packet);
                     break;
                 }
                 // ------------------------------- Smart Card Packets
                 // ---------------
-                case 34048:
-                case 34064:
-                case 34080:
-                case 34096:
-                case 34112:
+                case AscpPacket.TYPE_VCARD_INFO:
+                case AscpPacket.TYPE_VCARD_SET_PROTO:
+                case AscpPacket.TYPE_VCARD_XFER_BLOCK:
+                case AscpPacket.TYPE_VCARD_RESTART:
+                case AscpPacket.TYPE_DEVICE_STATUS:
                 {
                     process( (AscpPacket) packet);
                     break;
                 }
 
-                case 21845:
+                case AvspPacket.TYPE_MGMT_SESSION_RESPONSE:
                 {
                     process( (MgmtSessionResponse) packet);
                     break;
                 }
                 
-                case 40464:
+                case AvspPacket.TYPE_MGMT_BOOT_DEVICE_STRUCT:
                 {
                     process( (MgmtBootDevices) packet);
                     break;
                 }
                 
-                case 40465:
+                case AvspPacket.TYPE_MGMT_BOOT_DEVICE_RESULT:
                 {
                     process( (MgmtBootDeviceResult) packet);
                     break;
                 }
                 
-                case 40704:
+                case AvspPacket.TYPE_SERVER_MACRO_RESPONSE:
                 {
                     process( (CustomServerMacroMessage) packet);
                     break;   
