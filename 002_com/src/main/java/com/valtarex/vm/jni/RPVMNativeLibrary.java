@@ -216,10 +216,10 @@ public class RPVMNativeLibrary implements RPVMNativeLibraryInterface {
 		Trace.logInfo(TRACE_CONTEXT, "CertificateConnect.. api rc: " + returnValue);
 
 		// -1000 success, -1004 already running, -1003 api error
-		if (returnValue != -1000) {
-			if (returnValue == -1004) {
+		if (returnValue != VMConstants.API_SUCCESS) {
+			if (returnValue == VMConstants.API_NOT_VALID) {
 				Trace.logInfo(TRACE_CONTEXT, "CertificateConnect.. already runnning!");
-			} else if (returnValue == -1003) {
+			} else if (returnValue == VMConstants.API_ERROR) {
 				Trace.logInfo(TRACE_CONTEXT, "CertificateConnect.. api error!");
 			} else {
 				Trace.logInfo(TRACE_CONTEXT, "CertificateConnect.. api other! " + returnValue);
@@ -236,10 +236,10 @@ public class RPVMNativeLibrary implements RPVMNativeLibraryInterface {
 		returnValue = this.LoginConnect(connInfo, connInfo.getIpAddress(), connInfo.getUserId(), connInfo.getPassword());
 		Trace.logInfo(TRACE_CONTEXT, "LoginConnect.. api rc: " + returnValue);
 
-		if (returnValue != -1000) {
-			if (returnValue == -1004) {
+		if (returnValue != VMConstants.API_SUCCESS) {
+			if (returnValue == VMConstants.API_NOT_VALID) {
 				Trace.logInfo(TRACE_CONTEXT, "LoginConnect.. already runnning!");
-			} else if (returnValue == -1003) {
+			} else if (returnValue == VMConstants.API_ERROR) {
 				Trace.logInfo(TRACE_CONTEXT, "LoginConnect.. api error!");
 			} else {
 				Trace.logInfo(TRACE_CONTEXT, "LoginConnect.. api other! " + returnValue);
@@ -289,7 +289,7 @@ public class RPVMNativeLibrary implements RPVMNativeLibraryInterface {
 	public int disconnect() {
 		Trace.logInfo(TRACE_CONTEXT, "disconnect called");
 		int rc = Disconnect();
-		if (rc == -1004) {
+		if (rc == VMConstants.API_NOT_VALID) {
 			Trace.logInfo(TRACE_CONTEXT, "disconnect NOT Running!");
 		}
 
@@ -327,7 +327,7 @@ public class RPVMNativeLibrary implements RPVMNativeLibraryInterface {
 		VMCertificateInfo vmcertificateInfo = new VMCertificateInfo();
 		returnValue = this.GetCertificateInfo(vmcertificateInfo);
 
-		if (returnValue == -1003) {
+		if (returnValue == VMConstants.API_ERROR) {
 			Trace.logInfo(TRACE_CONTEXT, "returned API_ERROR");
 		}
 		PropertyManager.setPropertyAndFire("VM_CERTIFICATE", vmcertificateInfo);
@@ -342,7 +342,7 @@ public class RPVMNativeLibrary implements RPVMNativeLibraryInterface {
 		// the native side wrote.
 		VMSessionStatus vmStatus = new VMSessionStatus(-1, "", false);
 		Trace.logInfo(TRACE_CONTEXT, "getSessionStatus: call native method");
-		if (this.GetSessionStatus(vmStatus) == -1003) {
+		if (this.GetSessionStatus(vmStatus) == VMConstants.API_ERROR) {
 			vmStatus.setStatus(status);
 		}
 		Trace.logInfo(TRACE_CONTEXT, "getSessionStatus: returned from native method: status: " + vmStatus.getStatus());
@@ -407,7 +407,7 @@ public class RPVMNativeLibrary implements RPVMNativeLibraryInterface {
 		VMDriveList vmDriveList = new VMDriveList();
 		returnValue = this.GetDriveList(vmDriveList);
 
-		if (returnValue == -1003) {
+		if (returnValue == VMConstants.API_ERROR) {
 			Trace.logInfo(TRACE_CONTEXT, "API_ERROR");
 			return returnValue;
 		}
@@ -424,14 +424,14 @@ public class RPVMNativeLibrary implements RPVMNativeLibraryInterface {
 			// the last drive fetched. With zero drives it stays the GetDriveList result.
 			returnValue = this.GetRemoteDriveAt(vmDriveList.getRemoteDrive(i), i);
 
-			if (returnValue == -1003) {
+			if (returnValue == VMConstants.API_ERROR) {
 				Trace.logInfo(TRACE_CONTEXT, "API_ERROR");
 			}
 		}
 
 		for (int i = 0; i < numberOfLocalDrives; i++) {
 			returnValue = this.GetLocalDriveAt(vmDriveList.getLocalDrive(i), i);
-			if (returnValue == -1003) {
+			if (returnValue == VMConstants.API_ERROR) {
 				Trace.logInfo(TRACE_CONTEXT, "API_ERROR");
 			}
 		}
@@ -481,7 +481,7 @@ public class RPVMNativeLibrary implements RPVMNativeLibraryInterface {
 		int returnValue = 0;
 		VMLocalDrive vmLocalDrive = new VMLocalDrive();
 		returnValue = this.GetLocalDriveObject(stDrivePath, vmLocalDrive);
-		if (returnValue != -1000) {
+		if (returnValue != VMConstants.API_SUCCESS) {
 			Trace.logInfo(TRACE_CONTEXT, "getLocalDriveObject error, rc = " + returnValue);
 		} else {
 			Trace.logInfo(TRACE_CONTEXT, "getLocalDriveObject path: " + vmLocalDrive.getPath() + " type: "
@@ -522,7 +522,7 @@ public class RPVMNativeLibrary implements RPVMNativeLibraryInterface {
 		int returnValue = this.UploadServerImage(iIndex, sFileDestination);
 		// The image flag is set only on success. It keeps the message thread alive until
 		// percentComplete reaches 100 or the upload is cancelled.
-		if (returnValue == -1000) {
+		if (returnValue == VMConstants.API_SUCCESS) {
 			setImageRunning(true);
 		}
 		return returnValue;
@@ -561,13 +561,13 @@ public class RPVMNativeLibrary implements RPVMNativeLibraryInterface {
 		// stops the loop, leaving the remaining slots unset, and the list is published either way.
 		int returnValue = this.GetServerImageList(vmsImages);
 		Trace.logInfo(TRACE_CONTEXT, "getServerImageList number of images: " + vmsImages.getNumberOfImages());
-		if (returnValue == -1000) {
+		if (returnValue == VMConstants.API_SUCCESS) {
 			for (int i = 0; i < vmsImages.getNumberOfImages(); i++) {
 
 				VMServerImage vmImage = new VMServerImage();
 				returnValue = this.GetServerImageAt(vmImage, i);
 
-				if (returnValue == -1003) {
+				if (returnValue == VMConstants.API_ERROR) {
 					Trace.logInfo(TRACE_CONTEXT, "getServerImageList API_ERROR");
 					break;
 				}

@@ -22,6 +22,7 @@ import com.valtarex.util.PropertyManager;
 import com.valtarex.util.log.Trace;
 import com.valtarex.vm.jni.RPVMNativeLibrary;
 import com.valtarex.vm.jni.VMConnectionInfo;
+import com.valtarex.vm.jni.VMConstants;
 import com.valtarex.vm.jni.VMDriveList;
 import com.valtarex.vm.jni.VMLocalDrive;
 import com.valtarex.vm.jni.VMPercentageUpdate;
@@ -545,7 +546,7 @@ public class VMMenuHandler implements PropertyChangeListener
 			// Menus are enabled before rc is checked. Every failure branch below turns them off
 			// again.
 			mController.setActiveMenuState(true);
-			if (rc == -1006) // cancelled
+			if (rc == VMConstants.API_CANCELLED) // cancelled
 			{
 				mController.setActiveMenuState(false);
 				Trace.logInfo(TRACE_CONTEXT, "API_CANCELLED: disconnect");
@@ -561,7 +562,7 @@ public class VMMenuHandler implements PropertyChangeListener
 				mController.vmSessionAborted(true);
 				return;
 			}
-			if (rc == -1000) // success
+			if (rc == VMConstants.API_SUCCESS) // success
 			{
 				TerminateProgressDialog(true);
 				PropertyManager.setSilentProperty("AVMP_STATUS", Constants.AVMP_IS_RUNNING);
@@ -589,7 +590,7 @@ public class VMMenuHandler implements PropertyChangeListener
 				PropertyManager.removeListener(this);
 				// -1003 is shown as "access denied" only when the user did not reject a plain-text
 				// link (m_ClearTextReject) and checkLoginMessage has not already shown a failure.
-				if (rc == -1003 && m_ClearTextReject == false)
+				if (rc == VMConstants.API_ERROR && m_ClearTextReject == false)
 				{
 					String err = AppResourceManager.get("VirtualMedia_Channel_Access_Denied");
 					String strErr = AppResourceManager.get("VirtualMedia_Channel_Access_Denied");
@@ -798,7 +799,7 @@ public class VMMenuHandler implements PropertyChangeListener
 			UpdateAndCheckProgressDlg(msg);
 
 			mController.setActiveMenuState(true);
-			if (rc == -1006) // cancelled
+			if (rc == VMConstants.API_CANCELLED) // cancelled
 			{
 				mController.setActiveMenuState(false);
 				Trace.logInfo(TRACE_CONTEXT, "API_CANCELLED: disconnect");
@@ -815,7 +816,7 @@ public class VMMenuHandler implements PropertyChangeListener
 				mController.vmSessionAborted(true);
 				return;
 			}
-			if (rc == -1000) // success
+			if (rc == VMConstants.API_SUCCESS) // success
 			{
 			  Trace.logInfo(TRACE_CONTEXT, "VMMenuHandler returned from native connect,  rc: "+rc);
 
@@ -830,13 +831,13 @@ public class VMMenuHandler implements PropertyChangeListener
 				  X509CertificateJNI cert = new X509CertificateJNI();
 				  obj = new X509CertObj();
 				  certRC = cert.extractX509Certificate(obj);
-			    if( certRC == -1000)
+			    if( certRC == VMConstants.API_SUCCESS)
 			    {
 			      PropertyManager.setSilentProperty("CERT_DETAILS_OBJ", obj);
 			    }
 			  }
 			  sBinary = (byte[])PropertyManager.getProperty("CERT_BINDAY_DATA");
-			  if( certRC == -1000 && sBinary == null)
+			  if( certRC == VMConstants.API_SUCCESS && sBinary == null)
 			  {
 			    PropertyManager.setSilentProperty("CERT_BINDAY_DATA", new byte[10]);
 			  }
@@ -863,7 +864,7 @@ public class VMMenuHandler implements PropertyChangeListener
 				PropertyManager.setSilentProperty("AVMP_STATUS", Constants.AVMP_NOT_RUNNING);
 
 				PropertyManager.removeListener(this);
-				if (rc == -1003 && m_ClearTextReject == false)
+				if (rc == VMConstants.API_ERROR && m_ClearTextReject == false)
 				{
 					String err = AppResourceManager.get("VirtualMedia_Channel_Access_Denied");
 					String strErr = AppResourceManager.get("VirtualMedia_Channel_Access_Denied");
@@ -1552,7 +1553,7 @@ public class VMMenuHandler implements PropertyChangeListener
 			int rc = m_nativeLibrary.mapLocalDrive(driveSelected.getID(),
 					localDrivehandle, readonly);
 
-			if (rc != -1000) // not success
+			if (rc != VMConstants.API_SUCCESS) // not success
 			{
 				if (rc == 901) // could not make drive writeable
 				{
@@ -1561,7 +1562,7 @@ public class VMMenuHandler implements PropertyChangeListener
 							title, JOptionPane.ERROR_MESSAGE);
 					return -1;
 				}
-				else if(rc == -1007) // image is busy
+				else if(rc == VMConstants.API_IMAGEBUSY) // image is busy
 				{
 					String errTxt = Format.QuotedMsgFormat(AppResourceManager.get("VMedia_Map_Failed_Image_Busy"),localDrive.getPath());
 					JLabel msg = ComponentUtil.fixTitle(errTitle, errTxt);

@@ -11,6 +11,7 @@ import com.valtarex.util.PropertyManager;
 import com.valtarex.util.log.Trace;
 import com.valtarex.vm.VMMenuController;
 import com.valtarex.vm.jni.RPVMNativeLibrary;
+import com.valtarex.vm.jni.VMConstants;
 import com.valtarex.vm.jni.VMDriveList;
 import com.valtarex.vm.jni.VMPercentageUpdate;
 import com.valtarex.vm.jni.VMServerImage;
@@ -370,7 +371,7 @@ public class ImageHandler {
 			// treated as started; every other code undoes the setup and shows an error.
 			int code = m_nativeLibrary.uploadServerImages(m_localDriveId, m_outputName);
 			
-			if (code != -1000){
+			if (code != VMConstants.API_SUCCESS){
 				String message;
 				switch (code){
 			        case 2:

@@ -1433,7 +1433,7 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
             message = AppResourceManager.get("VMedia_Map_Device_Not_Writable", new Object[] { localDrive.getName() });
             JOptionPane.showMessageDialog(mController.getMainFrame(), message, sMapMsg, JOptionPane.ERROR_MESSAGE);
         }
-        else if(nError == -1007) /* image is busy */
+        else if(nError == VMConstants.API_IMAGEBUSY) /* image is busy */
         {
             message = AppResourceManager.get("VMedia_Map_Failed_Image_Busy");
             message = Format.QuotedMsgFormat(message, localDrive.getPath());

@@ -9,6 +9,7 @@ import com.valtarex.util.Format;
 import com.valtarex.util.PropertyManager;
 import com.valtarex.util.log.Trace;
 import com.valtarex.vm.jni.RPVMNativeLibrary;
+import com.valtarex.vm.jni.VMConstants;
 import com.valtarex.vm.jni.VMDriveList;
 import com.valtarex.vm.jni.VMRemoteDrive;
 
@@ -83,7 +84,7 @@ public class VMUnmountAction
 
                // Only the return code -1000 counts as success here; any other result is logged and
                // the local drive stays reserved.
-               if (m_nativeLibrary.unMapDrive(driveID) != -1000) {
+               if (m_nativeLibrary.unMapDrive(driveID) != VMConstants.API_SUCCESS) {
                   Trace.logInfo(TRACE_CONTEXT, "actionPerformed: Unmap remote drive: " + driveID + " fail.");
                } else {
                   // Frees the local drive slot that was paired with this remote drive.
