@@ -225,11 +225,11 @@ public class VMMenuHandler implements PropertyChangeListener
 				// dropped.
 				switch (status)
 				{
-					case -2002:
+					case VMConstants.VMAPI_CONNECTED:
 						closeProgressDlg(true);
 						break;
 
-					case -2000: // connection closed
+					case VMConstants.VMAPI_DISCONNECTED: // connection closed
 						{
 							// A synthetic 999 status is fired, so listeners on VM_SESSION see the
 							// close the same way as a server-sent one.

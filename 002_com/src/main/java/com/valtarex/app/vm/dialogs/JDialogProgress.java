@@ -4,6 +4,7 @@ import com.valtarex.app.vm.actions.VMMenuHandler;
 import com.valtarex.util.AppResourceManager;
 import com.valtarex.util.PropertyManager;
 import com.valtarex.util.log.Trace;
+import com.valtarex.vm.jni.VMConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -384,8 +385,8 @@ public class JDialogProgress extends JDialogCentered implements PropertyChangeLi
                     switch(connection_status)
                     {
                         // connection failures close the dialog
-                        case -2002:
-                        case -2000:
+                        case VMConstants.VMAPI_CONNECTED:
+                        case VMConstants.VMAPI_DISCONNECTED:
                             // Both failure statuses end the progress dialog; any other status
                             // leaves it open.
                             this.terminate(true);
