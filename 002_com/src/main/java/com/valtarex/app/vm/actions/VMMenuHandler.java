@@ -1555,7 +1555,7 @@ public class VMMenuHandler implements PropertyChangeListener
 
 			if (rc != VMConstants.API_SUCCESS) // not success
 			{
-				if (rc == 901) // could not make drive writeable
+				if (rc == VMConstants.DRIVE_NOT_WRITABLE) // could not make drive writeable
 				{
 					String errText = AppResourceManager.get("VMedia_Map_Device_Not_Writable",new Object[] {driveSelectedPath});
 					JOptionPane.showMessageDialog(mController.getMainFrame(), errText,

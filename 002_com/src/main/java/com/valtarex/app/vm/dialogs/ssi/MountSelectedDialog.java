@@ -1428,7 +1428,7 @@ public class MountSelectedDialog extends JDialog implements DropTargetListener, 
 
         String sMapMsg = AppResourceManager.get("VMedia_Map", new Object[] { sHeaderMsg });
 
-        if (nError == 901)
+        if (nError == VMConstants.DRIVE_NOT_WRITABLE)
         {
             message = AppResourceManager.get("VMedia_Map_Device_Not_Writable", new Object[] { localDrive.getName() });
             JOptionPane.showMessageDialog(mController.getMainFrame(), message, sMapMsg, JOptionPane.ERROR_MESSAGE);
