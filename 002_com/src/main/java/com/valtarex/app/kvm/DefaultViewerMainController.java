@@ -59,6 +59,7 @@ import com.valtarex.util.PropertyManager;
 import com.valtarex.util.log.Trace;
 import com.valtarex.vm.VMMenuController;
 import com.valtarex.vm.jni.RPVMNativeLibrary;
+import com.valtarex.vm.jni.VMConstants;
 import com.valtarex.vm.jni.VMDriveList;
 import com.valtarex.vm.jni.VMRemoteDrive;
 import com.valtarex.vm.jni.VMSessionStatus;
@@ -2593,7 +2594,7 @@ public void  startSession() throws Exception {
 			if(isRDOCEnabled) {
 				setRDOCUnmountAllFromMenu(false);
 				int result=VMMenuHandler.getNativeLibrary().getConnectionStatus();
-				setEnableRDOCFromMenu(result==-2002 );		
+				setEnableRDOCFromMenu(result==VMConstants.VMAPI_CONNECTED );		
 			}				
 		}
 	}

@@ -384,11 +384,11 @@ public class JDialogProgress extends JDialogCentered implements PropertyChangeLi
                     Trace.logInfo(TRACE_CONTEXT, "VMAPI_INFO_CONNECTION_STATUS_UPDATE status is: "+connection_status);
                     switch(connection_status)
                     {
-                        // connection failures close the dialog
+                        // the connection attempt has ended, connected or not: the dialog closes
                         case VMConstants.VMAPI_CONNECTED:
                         case VMConstants.VMAPI_DISCONNECTED:
-                            // Both failure statuses end the progress dialog; any other status
-                            // leaves it open.
+                            // Either status ends the progress dialog; any other status leaves it
+                            // open.
                             this.terminate(true);
                             break;
                         default: break;
