@@ -9,6 +9,7 @@ import com.valtarex.util.AppResourceManager;
 import com.valtarex.util.CMDUtil;
 import com.valtarex.util.PropertyManager;
 import com.valtarex.util.log.Trace;
+import com.valtarex.vm.jni.VMConstants;
 import com.valtarex.vm.jni.VMDriveList;
 import com.valtarex.vm.jni.VMSessionStatus;
 
@@ -250,8 +251,8 @@ public class StatsDialogController extends Controller
 			{
 				int result = m_controller.getVMNativeLibrary()
 						.requestUsbReset();
-				// Any result other than -1000 is reported to the user as a failed reset.
-				if (result != -1000)
+				// Any result other than API_SUCCESS is reported to the user as a failed reset.
+				if (result != VMConstants.API_SUCCESS)
 				{
 					JOptionPane
 							.showMessageDialog(
