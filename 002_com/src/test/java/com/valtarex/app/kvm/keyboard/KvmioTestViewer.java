@@ -54,7 +54,7 @@ public final class KvmioTestViewer
                 if (!panel.isShowing())
                     return false;
                 if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != panel)
-                    panel.requestFocusInWindow();
+                    panel.requestFocus();
                 return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == panel;
             }
         });
