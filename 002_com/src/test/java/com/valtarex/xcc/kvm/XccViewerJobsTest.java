@@ -10,6 +10,7 @@ import com.valtarex.app.kvm.actions.ColorModeAction;
 import com.valtarex.app.kvm.actions.ShowChatDialogAction;
 import com.valtarex.app.kvm.actions.ShowStatusAction;
 import com.valtarex.app.kvm.macros.StandInViewer;
+import com.valtarex.app.ui.UISession;
 import com.valtarex.app.vm.actions.ActivateAction;
 import com.valtarex.app.vm.actions.VDiskMenuItem;
 import com.valtarex.app.vm.dialogs.ssi.MountSelectedDialog;
@@ -102,6 +103,8 @@ public class XccViewerJobsTest
         clickLater(waitForMenuItem(window, "View", "Scaling", "800 x 600"));
         assertNotNull(standIn.waitForLine("SET_DISPLAY_AREA width=800 height=600", 5000));
         waitFor("the video at 800 x 600", 10000, () -> panel.createSnapshot().getWidth() == 800);
+        // the mouse maps from the display resolution, which the viewer takes after the picture
+        waitFor("the display resolution 800 x 600", 10000, () -> UISession.getInstance().getHostDisplayResolution().width == 800);
         // the host still shows 1024 x 768, so the middle of the smaller picture is its middle
         onEdt(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
                 400, 300, 0, false)));
