@@ -51,12 +51,12 @@ public class SessionOptionsDialogTest
         mainWindow = StandInViewer.start(false, "dvr=2");
     }
 
-    @Test
-    public void allTabsShowApplySendsMouseAccelerationAndCancelCloses() throws Exception
+    /** opens Tools > Session Options and answers the dialogs that come before it */
+    private static TabbedOptionsDialog openOptionsDialog()
     {
         clickLater(waitForMenuItem(mainWindow, AppResourceManager.get("MainMenu_Tools"),
                 AppResourceManager.get("IDFF_SESSION_OPTIONS")));
-        final TabbedOptionsDialog dialog = waitFor("the options dialog", 10000, new Callable<TabbedOptionsDialog>()
+        return waitFor("the options dialog", 10000, new Callable<TabbedOptionsDialog>()
         {
             public TabbedOptionsDialog call()
             {
@@ -64,6 +64,12 @@ public class SessionOptionsDialogTest
                 return showingWindow(TabbedOptionsDialog.class, null);
             }
         });
+    }
+
+    @Test
+    public void allTabsShowApplySendsMouseAccelerationAndCancelCloses() throws Exception
+    {
+        final TabbedOptionsDialog dialog = openOptionsDialog();
 
         onEdt(() -> {
             JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
@@ -128,16 +134,7 @@ public class SessionOptionsDialogTest
     public void dvrSizeChangedByALeadingDigitEnablesApply() throws Exception
     {
         PropertyManager.setSilentProperty("MAX_PERSISTENT_FILE_SIZE", "500");
-        clickLater(waitForMenuItem(mainWindow, AppResourceManager.get("MainMenu_Tools"),
-                AppResourceManager.get("IDFF_SESSION_OPTIONS")));
-        final TabbedOptionsDialog dialog = waitFor("the options dialog", 10000, new Callable<TabbedOptionsDialog>()
-        {
-            public TabbedOptionsDialog call()
-            {
-                answerDialogs();
-                return showingWindow(TabbedOptionsDialog.class, null);
-            }
-        });
+        final TabbedOptionsDialog dialog = openOptionsDialog();
 
         boolean[] applyBeforeAndAfter = onEdt(() -> {
             find(dialog, JTabbedPane.class, null).setSelectedIndex(6);
