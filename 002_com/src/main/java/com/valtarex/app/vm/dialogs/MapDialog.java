@@ -782,7 +782,7 @@ public class MapDialog extends javax.swing.JDialog implements DropTargetListener
       /**
        * Cuts a decoded path after its first ".img" or ".iso", whichever comes first, so text after
        * the name is dropped: "/t/a.iso junk" gives "/t/a.iso". Null and empty strings are returned
-       * as they are. Without either extension the result is from the length loops below.
+       * as they are. Without either extension the string is returned without its trailing whitespace.
        */
       public String trimEnd(String s) {
               if (s == null || s.length() == 0) {
@@ -790,9 +790,6 @@ public class MapDialog extends javax.swing.JDialog implements DropTargetListener
               }
       
               int len = s.length();
-              while ((len > 0) && (Character.isWhitespace(s.charAt(len-1)))) {
-                      len--;
-              }
               while ((len > 0) && (Character.isWhitespace(s.charAt(len-1)))) {
                       len--;
               }
