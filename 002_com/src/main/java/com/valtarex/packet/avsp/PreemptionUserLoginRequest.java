@@ -1,7 +1,6 @@
 package com.valtarex.packet.avsp;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Login request sent when preempting another session; the payload layout is fixed, so the header
@@ -149,9 +148,9 @@ public class PreemptionUserLoginRequest extends RequestPacket
 		byte[] payload = new byte[sz];
 		int pos = 0;
 		// Each length byte is the UTF-8 byte count, written before a fixed 96-byte field.
-		pos = setByte(m_userName == null ? 0 : m_userName.getBytes(StandardCharsets.UTF_8).length, payload, pos);
+		pos = setByte(getUTF8Length(m_userName), payload, pos);
 		pos = setUTF8(m_userName, payload, pos, 96);
-		pos = setByte(m_password == null ? 0 : m_password.getBytes(StandardCharsets.UTF_8).length, payload, pos);
+		pos = setByte(getUTF8Length(m_password), payload, pos);
 		pos = setUTF8(m_password, payload, pos, 96);
 		pos = setBytes(m_encodedRipId, payload, pos);
 		pos = setByte(m_port, payload, pos);

@@ -3,7 +3,6 @@ package com.valtarex.packet.avsp;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Login request whose wire layout depends on the login version worked out from the major and minor
@@ -248,7 +247,7 @@ public class UserLoginRequest extends RequestPacket
             // Version 3 counts four shorts in place of the length bytes, and the string lengths
             // are UTF-8 byte counts.
             msgLength = 8 * 2; // begin of buffer and UTF-8 sizes
-            msgLength += m_encodedRipId.length + 1 + 1 + 4 + 1  + utf8Length(m_userName) + utf8Length(m_password); // Static fields + UTF-8 data
+            msgLength += m_encodedRipId.length + 1 + 1 + 4 + 1  + getUTF8Length(m_userName) + getUTF8Length(m_password); // Static fields + UTF-8 data
         }
         return msgLength;
     }
@@ -262,9 +261,9 @@ public class UserLoginRequest extends RequestPacket
             // The payload excludes the 8-byte header counted by getLength.
             buffer = new byte[getLength() - 8];
 
-            offset = setByte(utf8Length(m_userName), buffer, offset);
+            offset = setByte(getUTF8Length(m_userName), buffer, offset);
             offset = setUTF8(m_userName, buffer, offset, 96);
-            offset = setByte(utf8Length(m_password), buffer, offset);
+            offset = setByte(getUTF8Length(m_password), buffer, offset);
             offset = setUTF8(m_password, buffer, offset, 96);
             offset = setBytes(m_encodedRipId, buffer, offset);
             offset = setByte(m_port, buffer, offset);
@@ -277,19 +276,19 @@ public class UserLoginRequest extends RequestPacket
         else {
             buffer = new byte[getLength() - 8];
 
-            offset = setShort(utf8Length(m_userName), buffer, offset); // UserName UTF-8 size
+            offset = setShort(getUTF8Length(m_userName), buffer, offset); // UserName UTF-8 size
             // The offsets are measured from the start of the packet, header included, so the user
             // name directly precedes the password at the end.
-            offset = setShort(getLength() - utf8Length(m_userName) - utf8Length(m_password), buffer, offset); // UserName UTF-8 offset
-            offset = setShort(utf8Length(m_password), buffer, offset); // Password UTF-8 size
-            offset = setShort(getLength() - utf8Length(m_password), buffer, offset); // Password UTF-8 offset
+            offset = setShort(getLength() - getUTF8Length(m_userName) - getUTF8Length(m_password), buffer, offset); // UserName UTF-8 offset
+            offset = setShort(getUTF8Length(m_password), buffer, offset); // Password UTF-8 size
+            offset = setShort(getLength() - getUTF8Length(m_password), buffer, offset); // Password UTF-8 offset
             offset = setBytes(m_encodedRipId, buffer, offset);
             offset = setByte(m_port, buffer, offset);
             offset = setByte(m_channel, buffer, offset);
             offset = setInt(m_clientRandomNumber, buffer, offset);
             offset = setByte(m_shareMode, buffer, offset);
-            offset = setUTF8(m_userName, buffer, offset, utf8Length(m_userName));
-            offset = setUTF8(m_password, buffer, offset, utf8Length(m_password));
+            offset = setUTF8(m_userName, buffer, offset, getUTF8Length(m_userName));
+            offset = setUTF8(m_password, buffer, offset, getUTF8Length(m_password));
         }
 
         return buffer;
@@ -298,11 +297,6 @@ public class UserLoginRequest extends RequestPacket
     public String getDisplayString()
     {
         return "Login Request";
-    }
-
-    private static int utf8Length(String s)
-    {
-        return s == null ? 0 : s.getBytes(StandardCharsets.UTF_8).length;
     }
 
     public String getUserName()

@@ -3,6 +3,7 @@ package com.valtarex.packet.kvm;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Base for KVM packets: stores the packet id and send-pending flag, and provides big-endian
@@ -66,6 +67,13 @@ public abstract class AbstractKvmPacket implements KvmPacket {
         catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * The number of bytes the string takes in UTF-8; 0 for null.
+     */
+    public static int getUTF8Length(String s) {
+        return s == null ? 0 : s.getBytes(StandardCharsets.UTF_8).length;
     }
 
     /**
