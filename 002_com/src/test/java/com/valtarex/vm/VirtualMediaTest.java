@@ -191,15 +191,22 @@ public class VirtualMediaTest
         waitFor("CD drive unmapped", 10000, () -> mappedPath(2) == null && remote(2).getStatus() == VMRemoteDrive.REMOTE_DRIVE_IDLE);
     }
 
+    /** unmaps the drive of this type through its menu item if anything is mapped to it */
+    private static void unmapIfMapped(final int type, String free) throws Exception
+    {
+        final String path = mappedPath(type);
+        if (path != null)
+        {
+            clickLater(driveItem(type));
+            answer(path, "Yes");
+        }
+        waitFor(free, 10000, () -> mappedPath(type) == null);
+    }
+
     @Test
     public void c_anIsoIsRefusedOnTheRemovableDrive() throws Exception
     {
-        if (mappedPath(1) != null)
-        {
-            clickLater(driveItem(1));
-            answer(img.getAbsolutePath(), "Yes");
-        }
-        waitFor("removable drive free", 10000, () -> mappedPath(1) == null);
+        unmapIfMapped(1, "removable drive free");
         final MapDialog dialog = mapThroughDialog(1, iso, true);
         answer(iso.getAbsolutePath(), "OK");
         clickLater(button(dialog.getContentPane(), AppResourceManager.get("Dialog_Cancel")));
@@ -360,13 +367,7 @@ public class VirtualMediaTest
     @Test
     public void h_anIsoWithAPercentSignInItsNameIsMapped() throws Exception
     {
-        final String cd = mappedPath(2);
-        if (cd != null)
-        {
-            clickLater(driveItem(2));
-            answer(cd, "Yes");
-        }
-        waitFor("CD drive free", 10000, () -> mappedPath(2) == null);
+        unmapIfMapped(2, "CD drive free");
         final File percent = new File(dir, "disc%1.iso");
         writeFile(percent, 600 * 1024, 5);
         mapThroughDialog(2, percent, true);
