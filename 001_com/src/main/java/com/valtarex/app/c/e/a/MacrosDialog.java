@@ -456,7 +456,7 @@ public class MacrosDialog extends JDialog
 		final int selectedIndex = jListMacros.getSelectedIndex();
 		if(selectedIndex >= 0)
 		{
-			Macro macro = (Macro)defaultListModelMacros.get(selectedIndex);
+			final Macro macro = (Macro)defaultListModelMacros.get(selectedIndex);
 			
 			Object delMacro[] = { macro.getName() };			
 			String sMsg = MessageFormat.format(Messages.getString(strings[12]), delMacro);
@@ -474,7 +474,7 @@ public class MacrosDialog extends JDialog
 					public void run()
 					{
 						ApplianceSessionInfo applianceInfo = MacroUtil.getAppliancePersistentDataReference();
-						Macro delMacro = (Macro)defaultListModelMacros.get(selectedIndex);
+						final Macro delMacro = macro;
 						
 						// remove it from the menus as well if it is in the selected group
 						if(applianceInfo.getSelectedMacroGroup().isMacroInGroup(delMacro))
@@ -484,13 +484,13 @@ public class MacrosDialog extends JDialog
 						}
 						
 						applianceInfo.removeMacro(delMacro);
-						defaultListModelMacros.remove(selectedIndex);
-						jListMacros.setSelectedIndex(selectedIndex);
 						MacroUtil.setAppliancePersistentData(applianceInfo);
 
 						SwingUtilities.invokeLater(new Runnable(){
 							public void run()
 							{
+								defaultListModelMacros.removeElement(delMacro);
+								jListMacros.setSelectedIndex(selectedIndex);
 								setButtonState();
 
 								m_bChangingListInSeparateThread = false;
