@@ -524,8 +524,11 @@ public class SettingsStore {
         }
         // append/add the new token
         StringBuffer sbuf = new StringBuffer(newEntry);
-        if (userListed == true && param.equalsIgnoreCase(STRINGS[0])) {
-            sbuf.append(currList);
+        if (userListed == false) {
+            if (currList.length() > 0)
+                sbuf.append(",").append(currList);
+        } else if (param.equalsIgnoreCase(STRINGS[0])) {
+            sbuf.append(",").append(currList);
         }
         try {
             prefs.put(settingName, sbuf.toString());

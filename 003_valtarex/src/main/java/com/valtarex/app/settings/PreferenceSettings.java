@@ -470,7 +470,7 @@ public class PreferenceSettings
         return false;
     }
 
-    // Stores uid under the given key; the previous list is appended only when uid is already listed and the mode matches.
+    // Stores uid under the given key; the previous list follows after a comma when uid is new, or when it is already listed and the mode matches.
     public static void addToList(String userlist,String uid,String updateMode){
 
     	Preferences prefs = Preferences.userRoot().node(nodePath);
@@ -492,8 +492,12 @@ public class PreferenceSettings
             		}
             	}
             	StringBuffer result = new StringBuffer(uid);
-            	if (isListed && updateMode.equalsIgnoreCase(stringTable[13])) {
-            		result.append(str);
+            	if (!isListed) {
+            		if (str.length() > 0)
+            			result.append(",").append(str);
+            	}
+            	else if (updateMode.equalsIgnoreCase(stringTable[13])) {
+            		result.append(",").append(str);
             	}
             	try {
 					prefs.put(userlist, result.toString());

@@ -439,8 +439,11 @@ public class AppSettings
 	        }
 	    }
 	    StringBuffer buffer = new StringBuffer(userVal);
-        if (exists && mode.equalsIgnoreCase(stringTable[2])) {
-            buffer.append(existingUsers);
+        if (!exists) {
+            if (existingUsers.length() > 0)
+                buffer.append(",").append(existingUsers);
+        } else if (mode.equalsIgnoreCase(stringTable[2])) {
+            buffer.append(",").append(existingUsers);
         } 
 	    try
 	    {
