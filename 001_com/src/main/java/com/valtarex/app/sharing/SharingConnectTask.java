@@ -44,9 +44,6 @@ class SharingConnectTask implements Runnable {
     // establish the sharing session
     SharingResponse response = session.connect(this.host, this.port);
 
-    // remove the session from pending sessions
-    this.manager.getSessions().remove(new Integer(this.requestId));
-
     Logger.log(tag, Integer.valueOf(1));
 
     // notify the client of the startup response

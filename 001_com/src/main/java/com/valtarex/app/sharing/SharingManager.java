@@ -116,7 +116,7 @@ public class SharingManager extends SharingListener {
   }
 
   /**
-   * Returns the pending sharing requests keyed by request id
+   * Returns the sharing requests and sessions keyed by request id
    *
    * @return the sessions
    */
