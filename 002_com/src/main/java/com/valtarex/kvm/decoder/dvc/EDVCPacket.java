@@ -37,8 +37,8 @@ public class EDVCPacket extends AbstractKvmPacket implements VideoPacket, DVCVid
     protected boolean m_isReference;
 
     /**
-     * The raw checksum that has been added to the end of DVC-4 packets. 16
-     * bit number.
+     * The raw checksum that has been added to the header of DVC-4 end-of-frame
+     * packets. 16 bit number.
      */
     protected int m_rawDataChecksum;
 
@@ -219,10 +219,9 @@ public class EDVCPacket extends AbstractKvmPacket implements VideoPacket, DVCVid
         m_isEOF = ((flags & 0x02)>0);
         m_isReference = ((flags & 0x04)>0);
         
-        // The checksum is read only from end-of-frame packets that have at least 15 bytes, from
-        // offset 13 of the video data.
-        if (m_isEOF && length >= 15 && v.length >= 15) {
-            m_rawDataChecksum = getShort(v, 13);
+        // End-of-frame packets carry the checksum in the header, right after the flags at 12.
+        if (m_isEOF) {
+            m_rawDataChecksum = getShort(h, 13);
         }
     }
 
