@@ -156,7 +156,7 @@ public class RgbFrameBuffer extends AbstractFrameBuffer
         }
 
         int offset = position;
-        if (offset >= pixels.length || offset + color.length >= pixels.length)
+        if (offset >= pixels.length || offset + color.length > pixels.length)
             return;
 
         if (offset >= 0)
