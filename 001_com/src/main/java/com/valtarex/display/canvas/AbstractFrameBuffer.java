@@ -387,7 +387,7 @@ public abstract class AbstractFrameBuffer implements Drawable
      */
     public Object getProperty(String key, Object defaultValue)
     {
-        return properties.get(key);
+        return properties.containsKey(key) ? properties.get(key) : defaultValue;
     }
 
     public void setPaused(boolean paused)

@@ -524,10 +524,10 @@ public abstract class AbstractVideoModel implements VideoModel {
     }
     
     /**
-     * The defaultValue argument is not used: a missing key gives null.
+     * A key that was never set gives defaultValue.
      */
     public Object getProperty(String key, Object defaultValue) {
-    	return m_propertyMap.get(key);
+    	return m_propertyMap.containsKey(key) ? m_propertyMap.get(key) : defaultValue;
     }
 
     public void firePropertyChanged(String key, Object oldValue, Object newValue) {
