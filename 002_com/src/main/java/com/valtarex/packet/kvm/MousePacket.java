@@ -14,14 +14,13 @@ public interface MousePacket extends KvmPacket {
     public static final int BASE_TYPE_CALIBRATE = 64;
 
     /**
-     * Button masks sit in the low bits. BUTTON5 is 0x16, which overlaps the BUTTON2 and BUTTON3
-     * bits, so testing for those bits alone also matches BUTTON5.
+     * Button masks sit in the low bits, one bit each.
      */
     public static final byte BASE_BUTTON1_MASK = (1<<0);
     public static final byte BASE_BUTTON2_MASK = (1<<1);
     public static final byte BASE_BUTTON3_MASK = (1<<2);
     public static final byte BASE_BUTTON4_MASK = (1<<3);
-    public static final byte BASE_BUTTON5_MASK = (1<<4) | (1<<2) | (1<<1);
+    public static final byte BASE_BUTTON5_MASK = (1<<4);
 
     public int getX();
 

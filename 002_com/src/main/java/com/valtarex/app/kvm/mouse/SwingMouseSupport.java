@@ -37,7 +37,7 @@ public class SwingMouseSupport implements MouseListener, MouseMotionListener, Mo
 	protected static final byte BASE_BUTTON2_MASK = 1 << 1;
 	protected static final byte BASE_BUTTON3_MASK = 1 << 2;
 	protected static final byte BASE_BUTTON4_MASK = 1 << 3;
-	protected static final byte BASE_BUTTON5_MASK = 22;
+	protected static final byte BASE_BUTTON5_MASK = 1 << 4;
 	
 
 	/**

@@ -33,9 +33,9 @@ public interface MousePacket extends KvmPacket
     static final public byte BASE_BUTTON4_MASK = 0x08;
 
     /**
-     * Bit values 0x01, 0x02, 0x04, 0x08 double each time; 0x16 is the literal as written.
+     * Bit values 0x01, 0x02, 0x04, 0x08, 0x10 double each time.
      */
-    static final public byte BASE_BUTTON5_MASK = 0x16;
+    static final public byte BASE_BUTTON5_MASK = 0x10;
 
     /**
      * Returns the X coordinate of the mouse position on the client.
