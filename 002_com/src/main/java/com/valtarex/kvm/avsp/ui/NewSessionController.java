@@ -206,7 +206,8 @@ public class NewSessionController extends ComponentController implements Propert
                     m_userPreferences.put(RIP, rip);
                     m_userPreferences.put(PORT, "" + port);
                     m_userPreferences.put(USER_NAME, user);
-                    m_userPreferences.put(PASSWORD, passwd);
+                    // the password stays out of the preferences; one stored before is dropped
+                    m_userPreferences.remove(PASSWORD);
                     m_userPreferences.put(CONNECTION_METHOD, cmethod);
                     m_userPreferences.put(PRIMARY_PORT, "" + pport);
                     m_userPreferences.put(SECONDARY_PORT, "" + sport);
