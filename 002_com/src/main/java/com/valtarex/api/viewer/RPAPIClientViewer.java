@@ -2330,7 +2330,7 @@ public class RPAPIClientViewer {
 		RP_RET_CODE ret = RP_RET_CODE.RET_SUCCESS;
 		try {
 			if((avspSession != null)  && canSendDataToServer()) {
-				avspSession.setVerticalAdjust(iValue);
+				avspSession.setVideoPriorityThreshold(iValue);
 				avspSession.requestVideoSetup();
 				avspSession.requestScreenRefresh();
 			}

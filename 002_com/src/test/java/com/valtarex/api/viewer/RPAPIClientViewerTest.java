@@ -125,6 +125,15 @@ public class RPAPIClientViewerTest
     }
 
     @Test
+    public void videoPriorityThresholdReachesTheAppliance() throws Exception
+    {
+        connect("dvc15", false, PASSWORD);
+        assertPatternShown();
+        assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, viewer.setVideoPriorityThreshold(7));
+        assertNotNull(appliance.waitForLine("^VIDEO_ADJUST priority_threshold value=7$", 3000));
+    }
+
+    @Test
     public void stoppedApplianceClosesTheSession() throws Exception
     {
         connect("dvc15", false, PASSWORD);
