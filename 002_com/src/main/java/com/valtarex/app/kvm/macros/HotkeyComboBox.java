@@ -104,6 +104,7 @@ public class HotkeyComboBox extends JComboBox
         hotkeys = HotkeyManager.getHotkeys();
       }
       
+      Object selected = getSelectedItem();
       removeAllElements();
 
       int size = hotkeys.size();
@@ -119,6 +120,12 @@ public class HotkeyComboBox extends JComboBox
         {
           addElement(hotkey);
         }
+      }
+
+      // The chosen hotkey stays chosen while the rebuilt list still holds it.
+      if (getIndexOf(selected) >= 0)
+      {
+        setSelectedItem(selected);
       }
     }
 

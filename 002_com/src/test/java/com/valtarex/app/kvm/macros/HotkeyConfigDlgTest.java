@@ -106,4 +106,16 @@ public class HotkeyConfigDlgTest
         assertNotNull(waitForMenuItem(mainWindow, AppResourceManager.get("MainMenu_Macros"),
                 AppResourceManager.get("Softkey_Menu_Local"), "Ctrl (Left) + Q"));
     }
+
+    @Test
+    public void chosenHotkeyStaysChosenWhenAnotherHotkeyChanges() throws Exception
+    {
+        onEdt(() -> {
+            HotkeyComboBox combo = new HotkeyComboBox();
+            combo.setSelectedItem(HotkeyManager.find("F3"));
+            Hotkey f4 = HotkeyManager.find("F4");
+            f4.setMapped(f4.isMapped());
+            assertEquals(HotkeyManager.find("F3"), combo.getSelectedItem());
+        });
+    }
 }
