@@ -22,7 +22,7 @@ public class UserNotification
     // formatted.
     Object[] dParam1 = new Object[1];
     dParam1[0] = invalidParameterName;
-    Message.show(null, Format.QuotedMsgFormat(AppResourceManager.get("UserNotification_Server_Unavailable_With_Reason"), dParam1));
+    Message.show(null, Format.QuotedMsgFormat(AppResourceManager.get("UserNotification_Invalid_Parameter"), dParam1));
   }
 
   /**
