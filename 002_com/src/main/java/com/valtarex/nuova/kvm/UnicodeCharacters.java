@@ -196,7 +196,8 @@ private static char [] graphicCharMap = new char [256];
     }
     
     /**
-     * Passes printable ASCII characters through unchanged and
+     * Passes printable ASCII characters through unchanged, maps the codes
+     * 0 to 31 and 127 to 255 through the IBM PC graphic table and
      * replaces every other code with '#'.
      * 
      *@param  unicodeChar  character code to map
@@ -207,15 +208,18 @@ private static char [] graphicCharMap = new char [256];
         /* the range of printable (graphic) ASCII characters */
         final int AsciiGraphicStart = 0x20; // 32 source character start
         // The bounds are inclusive, so 0x20 (space) and 0x7E (tilde) are both returned unchanged.
-        // For example, 65 returns 'A' and 127 returns '#'.
+        // For example, 65 returns 'A' and 127 returns the table's U+2302 (house).
         final int AsciiGraphicEnd = 0x7E;   // 126 source character end
         
-        // The method never reads graphicCharMap. Codes below 32, above 126, and any negative value
-        // all return '#', even where the table has an entry.
+        // Codes 0 to 31 and 127 to 255 come from graphicCharMap; negative values and codes above
+        // 255 return '#'.
         if (unicodeChar >= AsciiGraphicStart &&
                 unicodeChar <= AsciiGraphicEnd) {
             //Unencoded character as defined by Unicode.
             return (char) unicodeChar;
+        }
+        else if (unicodeChar >= 0 && unicodeChar < graphicCharMap.length) {
+            return graphicCharMap[unicodeChar];
         }
         else {
             return '#';
