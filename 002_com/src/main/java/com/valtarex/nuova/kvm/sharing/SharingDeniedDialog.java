@@ -71,9 +71,13 @@ public class SharingDeniedDialog extends JDialog
 
         m_buttonPanel.setLayout(new java.awt.GridBagLayout());
 
-        // No listener is attached here, so pressing OK does not hide this dialog. Only the
-        // window's close control does.
+        // OK closes this dialog as the window's close control does.
         m_okButton.setText("OK");
+        m_okButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dispose();
+            }
+        });
 
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
