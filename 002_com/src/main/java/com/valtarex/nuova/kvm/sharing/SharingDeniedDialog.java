@@ -50,7 +50,7 @@ public class SharingDeniedDialog extends JDialog
         m_messageArea.setColumns(20);
         m_messageArea.setEditable(false);
         m_messageArea.setLineWrap(true);
-        m_messageArea.setText(AppResourceManager.get("SharingRequestDeniedDialog"));
+        m_messageArea.setText(AppResourceManager.get("ConnectionDialog_SharingDenied"));
         m_messageArea.setWrapStyleWord(true);
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridwidth = java.awt.GridBagConstraints.REMAINDER;
