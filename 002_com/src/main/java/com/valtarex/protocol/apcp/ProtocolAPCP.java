@@ -455,18 +455,8 @@ public class ProtocolAPCP
 					retval.setTcpNoDelay(true);
 					retval.setReceiveBufferSize(32768);
 				    if (prefCiphers.length == 0) {
-				    	// Use default anonymous ciphers for backward compatibility
-				    	String[] anon_ciphers = {
-				    			"SSL_DHE_DSS_WITH_DES_CBC_SHA",
-				    			"SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA",
-				    			"SSL_DHE_DSS_EXPORT_WITH_DES40_CBC_SHA",
-				    			"SSL_RSA_WITH_RC4_128_MD5",
-				    			"SSL_RSA_WITH_RC4_128_SHA",
-				    			"SSL_RSA_WITH_DES_CBC_SHA",
-				    			"SSL_RSA_WITH_3DES_EDE_CBC_SHA",
-				    			"SSL_RSA_EXPORT_WITH_RC4_40_MD5"
-				    	};
-				    	prefCiphers = anon_ciphers;
+				    	// Use the runtime's default suites
+				    	prefCiphers = ((SSLSocket)retval).getEnabledCipherSuites();
 				    } else {
 				    	System.out.println("the cipher suite is provided by the config");
 				    }
@@ -726,18 +716,8 @@ public class ProtocolAPCP
 					retval.setTcpNoDelay(true);
 					retval.setReceiveBufferSize(32768);
 				    if (prefCiphers.length == 0) {
-				    	// Use default anonymous ciphers for backward compatibility
-				    	String[] anon_ciphers = {
-				    			"SSL_DHE_DSS_WITH_DES_CBC_SHA",
-				    			"SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA",
-				    			"SSL_DHE_DSS_EXPORT_WITH_DES40_CBC_SHA",
-				    			"SSL_RSA_WITH_RC4_128_MD5",
-				    			"SSL_RSA_WITH_RC4_128_SHA",
-				    			"SSL_RSA_WITH_DES_CBC_SHA",
-				    			"SSL_RSA_WITH_3DES_EDE_CBC_SHA",
-				    			"SSL_RSA_EXPORT_WITH_RC4_40_MD5"
-				    	};
-				    	prefCiphers = anon_ciphers;
+				    	// Use the runtime's default suites
+				    	prefCiphers = ((SSLSocket)retval).getEnabledCipherSuites();
 				    }
 				    
 					if(TLSHigher) {

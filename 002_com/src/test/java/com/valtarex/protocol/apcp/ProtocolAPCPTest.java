@@ -27,6 +27,7 @@ public class ProtocolAPCPTest
     private ApplianceStandIn appliance;
     private RPAPIClientViewer viewer;
     private final List<String> checked = new CopyOnWriteArrayList<String>();
+    private static final String[] CIPHERS = { "TLS_AES_128_GCM_SHA256", "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256" };
 
     @After
     public void tearDown()
@@ -37,9 +38,11 @@ public class ProtocolAPCPTest
 
     private RPConstants.RP_RET_CODE open(final boolean accept) throws Exception
     {
-        appliance = new ApplianceStandIn(0, USER, PASSWORD);
-        appliance.setTls(true);
-        int port = appliance.start();
+        return open(accept, CIPHERS);
+    }
+
+    private RPConstants.RP_RET_CODE open(final boolean accept, String[] ciphers) throws Exception
+    {
         X509TrustManager warning = new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] chain, String authType) {
             }
@@ -55,9 +58,16 @@ public class ProtocolAPCPTest
                 return new X509Certificate[0];
             }
         };
+        return open(warning, ciphers);
+    }
+
+    private RPConstants.RP_RET_CODE open(X509TrustManager trustManager, String[] ciphers) throws Exception
+    {
+        appliance = new ApplianceStandIn(0, USER, PASSWORD);
+        appliance.setTls(true);
+        int port = appliance.start();
         viewer = new RPAPIClientViewer();
-        String[] ciphers = { "TLS_AES_128_GCM_SHA256", "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256" };
-        return viewer.openViewerClient("127.0.0.1", port, port, warning, ciphers);
+        return viewer.openViewerClient("127.0.0.1", port, port, trustManager, ciphers);
     }
 
     @Test
@@ -77,5 +87,12 @@ public class ProtocolAPCPTest
         assertEquals(RPConstants.RP_RET_CODE.RET_CLIENT_INVALID, open(false));
         assertEquals(1, checked.size());
         assertNull(appliance.waitForLine("^TLS_HANDSHAKE", 1000));
+    }
+
+    @Test
+    public void withoutACipherListTheRuntimeDefaultSuitesConnect() throws Exception
+    {
+        assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, open(true, new String[0]));
+        assertNotNull(appliance.waitForLine("^TLS_HANDSHAKE", 5000));
     }
 }
