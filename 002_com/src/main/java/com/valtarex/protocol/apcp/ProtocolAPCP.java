@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -27,6 +28,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.swing.JOptionPane;
 
@@ -78,7 +80,7 @@ public class ProtocolAPCP
 
 	protected AvspKvmSession m_AvspKVMSession;
 	
-	// default trustManager allows all certificates.
+	// no trustManager: the runtime's default trust store checks the certificates.
 	private X509TrustManager trustManager = null;
 	
 	// TODO: these should be set by the session 
@@ -431,23 +433,12 @@ public class ProtocolAPCP
 				if (m_connectionType == CONNECTION_TYPE_SSL_ANONYMOUS) {
 				    SSLSocketFactory sockFactory = null;
 				    
-					// default trust all certificates
-					// TODO: need to setup own trustManager
+					// without a trust manager from the caller, the runtime's default trust store decides
 					SSLContext sc = SSLContext.getInstance("SSL");
 					if (trustManager == null) {
-						trustManager = new X509TrustManager() {
-							public void checkClientTrusted(X509Certificate[] x509CertificateArray, String s)
-									throws CertificateException {
-							}
-	
-							public void checkServerTrusted(X509Certificate[] x509CertificateArray, String s)
-									throws CertificateException {
-							}
-	
-							public X509Certificate[] getAcceptedIssuers() {
-								return new X509Certificate[0];
-							}
-						};
+						TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+						tmf.init((KeyStore) null);
+						trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
 					}
 					sc.init(null, new TrustManager[] { trustManager }, null);
 					sockFactory = sc.getSocketFactory();
@@ -985,7 +976,7 @@ public class ProtocolAPCP
 	
 	/**
 	 * Set trust manager used for SSL connections.
-	 * Otherwise, a default trust manager is used to allow all certificates.
+	 * Otherwise, the runtime's default trust manager checks the certificates.
 	 * This method must be called before socket is made. 
 	 * @param trustManager
 	 */

@@ -90,6 +90,13 @@ public class ProtocolAPCPTest
     }
 
     @Test
+    public void withoutATrustManagerTheRuntimeTrustRefusesTheSelfSignedCertificate() throws Exception
+    {
+        assertEquals(RPConstants.RP_RET_CODE.RET_CLIENT_INVALID, open(null, CIPHERS));
+        assertNull(appliance.waitForLine("^TLS_HANDSHAKE", 1000));
+    }
+
+    @Test
     public void withoutACipherListTheRuntimeDefaultSuitesConnect() throws Exception
     {
         assertEquals(RPConstants.RP_RET_CODE.RET_SUCCESS, open(true, new String[0]));
