@@ -16,8 +16,6 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.MissingResourceException;
 import java.util.Random;
@@ -683,23 +681,12 @@ public class ProtocolAPCP
 				if (m_connectionType == CONNECTION_TYPE_SSL_ANONYMOUS) {
 				    SSLSocketFactory sockFactory = null;
 				    
-					// default trust all certificates
-					// TODO: need to setup own trustManager
+					// without a trust manager from the caller, the runtime's default trust store decides
 					SSLContext sc = SSLContext.getInstance("SSL");
 					if (trustManager == null) {
-						trustManager = new X509TrustManager() {
-							public void checkClientTrusted(X509Certificate[] x509CertificateArray, String s)
-									throws CertificateException {
-							}
-	
-							public void checkServerTrusted(X509Certificate[] x509CertificateArray, String s)
-									throws CertificateException {
-							}
-	
-							public X509Certificate[] getAcceptedIssuers() {
-								return new X509Certificate[0];
-							}
-						};
+						TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+						tmf.init((KeyStore) null);
+						trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
 					}
 					sc.init(null, new TrustManager[] { trustManager }, null);
 					sockFactory = sc.getSocketFactory();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import appliance.ApplianceStandIn;
 import com.valtarex.api.viewer.RPAPIClientViewer;
 import com.valtarex.api.viewer.RPConstants;
+import com.valtarex.util.PropertyManager;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
@@ -34,6 +35,8 @@ public class ProtocolAPCPTest
     {
         viewer.closeViewerClient();
         appliance.stop();
+        PropertyManager.setProperty("CAPABILITY_RECONNECT", null);
+        PropertyManager.setProperty("PROPERTY_RECONNECT_VERSION", null);
     }
 
     private RPConstants.RP_RET_CODE open(final boolean accept) throws Exception
@@ -92,6 +95,16 @@ public class ProtocolAPCPTest
     @Test
     public void withoutATrustManagerTheRuntimeTrustRefusesTheSelfSignedCertificate() throws Exception
     {
+        assertEquals(RPConstants.RP_RET_CODE.RET_CLIENT_INVALID, open(null, CIPHERS));
+        assertNull(appliance.waitForLine("^TLS_HANDSHAKE", 1000));
+    }
+
+    @Test
+    public void withoutATrustManagerTheApcp12SetUpRefusesTheSelfSignedCertificate() throws Exception
+    {
+        // the launchers' reconnect settings: the v1.2 session set-up
+        PropertyManager.setProperty("CAPABILITY_RECONNECT", "ENABLE");
+        PropertyManager.setSilentProperty("PROPERTY_RECONNECT_VERSION", "1");
         assertEquals(RPConstants.RP_RET_CODE.RET_CLIENT_INVALID, open(null, CIPHERS));
         assertNull(appliance.waitForLine("^TLS_HANDSHAKE", 1000));
     }
