@@ -186,10 +186,8 @@ public abstract class DefaultViewerMainController extends MainController impleme
 		
 	protected Semaphore ExitSem;
 	
-	/** The pool of preferred ciphers */
-	protected String[] prefCiphers = {"SSL_DHE_DSS_WITH_DES_CBC_SHA", "SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA",
-					    "SSL_RSA_WITH_RC4_128_MD5", "SSL_RSA_WITH_RC4_128_SHA", "SSL_RSA_WITH_DES_CBC_SHA",
-					    "SSL_RSA_WITH_3DES_EDE_CBC_SHA", "SSL_RSA_EXPORT_WITH_RC4_40_MD5"};	
+	/** The pool of preferred ciphers; empty, the connection enables the runtime's default suites */
+	protected String[] prefCiphers = {};
 	
 	protected String[] prefProtocols = {};
 	
