@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.MissingResourceException;
 import java.util.Random;
@@ -26,7 +25,6 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.swing.JOptionPane;
 
@@ -433,12 +431,7 @@ public class ProtocolAPCP
 				    
 					// without a trust manager from the caller, the runtime's default trust store decides
 					SSLContext sc = SSLContext.getInstance("SSL");
-					if (trustManager == null) {
-						TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-						tmf.init((KeyStore) null);
-						trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
-					}
-					sc.init(null, new TrustManager[] { trustManager }, null);
+					sc.init(null, trustManager == null ? null : new TrustManager[] { trustManager }, null);
 					sockFactory = sc.getSocketFactory();
 					retval = sockFactory.createSocket(in_socket, m_host, m_port, true);
 					retval.setTcpNoDelay(true);
@@ -683,12 +676,7 @@ public class ProtocolAPCP
 				    
 					// without a trust manager from the caller, the runtime's default trust store decides
 					SSLContext sc = SSLContext.getInstance("SSL");
-					if (trustManager == null) {
-						TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-						tmf.init((KeyStore) null);
-						trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
-					}
-					sc.init(null, new TrustManager[] { trustManager }, null);
+					sc.init(null, trustManager == null ? null : new TrustManager[] { trustManager }, null);
 					sockFactory = sc.getSocketFactory();
 					retval = sockFactory.createSocket(in_socket, m_host, m_port, true);
 					retval.setTcpNoDelay(true);
