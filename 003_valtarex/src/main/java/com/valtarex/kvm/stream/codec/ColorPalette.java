@@ -16,7 +16,16 @@ public class ColorPalette {
   // Intensity levels of the color cube
   protected static final int[] levels = {0, 0x46, 0x7f, 0xbf, 0xff};
   // Entry in colors for each color index
-  protected static final byte[] indices = {};
+  protected static final byte[] indices = {
+      0, 25, 50, 75, 5, 30, 55, 80, 10, 35, 60, 85, 15, 40, 65, 90,
+      1, 26, 51, 76, 6, 31, 56, 81, 11, 36, 61, 86, 16, 41, 66, 91,
+      2, 27, 52, 77, 7, 32, 57, 82, 12, 37, 62, 87, 17, 42, 67, 92,
+      3, 28, 53, 78, 8, 33, 58, 83, 13, 38, 63, 88, 18, 43, 68, 93,
+      100, 101, 102, 103, 105, 106, 107, 108, 110, 111, 112, 113, 115, 116, 117, 118,
+      20, 45, 70, 95, 21, 46, 71, 96, 22, 47, 72, 97, 23, 48, 73, 98,
+      4, 29, 54, 79, 9, 34, 59, 84, 14, 39, 64, 89, 19, 44, 69, 94,
+      120, 121, 122, 123, 104, 109, 114, 119, 24, 49, 74, 99, 124, 125, 126, 127
+  };
 
   /**
    * Generate the RGB color values associated with each of the 128 indexed colors
