@@ -317,6 +317,9 @@ public class VideoDecoder {
 
     // Finish writing an RLE block
     if (isRun) {
+      if (format == 1) {
+        runLength += 2;
+      }
       if (pixels + runLength > pixelCount) {
         error = true;
         if (level == 0)
