@@ -36,10 +36,10 @@ public class DigitLimitedDocument extends PlainDocument
 		int size = str.length();
 		if ((this.getLength() + size) <= maxLength)
 		{
-			//  An empty insert is ignored. Otherwise, examine the last char.
+			//  An empty insert is ignored. Otherwise, every char must be a digit.
 			if (size > 0)
 			{
-				if (Character.isDigit(str.charAt(size - 1)))
+				if (str.chars().allMatch(Character::isDigit))
 				{
 					super.insertString(offs, str, a);
 				}
