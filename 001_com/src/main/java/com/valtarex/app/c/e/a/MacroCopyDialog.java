@@ -326,7 +326,8 @@ public class MacroCopyDialog extends JDialog
           }
           catch (MacroGroupException e)
           {
-             
+             MessageBox.show(null, e.getMessage());
+             return;
           }
       }
       setVisible(false);
