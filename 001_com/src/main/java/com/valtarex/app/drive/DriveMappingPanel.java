@@ -584,7 +584,6 @@ public class DriveMappingPanel extends JPanel {
 				String labelTemp = controller.lookupLabel( path );
 				if (labelTemp != null && labelTemp.length() > 0) {
 					label = labelTemp.replaceFirst(Messages.get(strings[22]) + " ", ""); //$NON-NLS-1$ //$NON-NLS-2$
-					path = labelTemp;
 				}
 				dr.setLabel( label );
 				dr.setPath( path );
