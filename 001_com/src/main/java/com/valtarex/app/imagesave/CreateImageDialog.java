@@ -265,7 +265,7 @@ public class CreateImageDialog extends JDialog implements DropTargetListener {
             Logger.info(encodedStrings[1], encodedStrings[48]
                     + tarName);
 
-            if (tmpimageFileName.startsWith(srcName)) {
+            if (new File(tmpimageFileName).toPath().startsWith(srcName)) {
                 JOptionPane.showMessageDialog(null, Messages
                         .getString(encodedStrings[47]));
                 return;
@@ -294,7 +294,7 @@ public class CreateImageDialog extends JDialog implements DropTargetListener {
                     + srcPath);
             Logger.info(encodedStrings[1], encodedStrings[41]
                     + tarPath);
-            if (tarPath.startsWith(srcPath)) {
+            if (new File(tarPath).toPath().startsWith(srcPath)) {
 
                 JOptionPane.showMessageDialog(null, Messages
                         .getString(encodedStrings[47]));
