@@ -337,7 +337,7 @@ public class Logger
          {
             try
             {
-               String fqPathname = logDir + strings[63];
+               String fqPathname = (logDir == null ? "" : logDir) + strings[63];
                FileOutputStream fos = new FileOutputStream(fqPathname, appendToFile.booleanValue());
                BufferedOutputStream bos = new BufferedOutputStream(fos);
                fileWriter = new PrintWriter(bos, true);
