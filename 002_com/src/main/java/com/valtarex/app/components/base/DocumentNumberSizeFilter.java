@@ -7,7 +7,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 
 /**
- * Plain document that caps its total length at the limit and accepts an insert only when its last
+ * Plain document that caps its total length at the limit and accepts an insert only when every
  * character is a digit.
  */
 public class DocumentNumberSizeFilter extends PlainDocument
@@ -36,8 +36,7 @@ public class DocumentNumberSizeFilter extends PlainDocument
 
             if( length > 0 )
             {
-                char ch = str.charAt(length - 1);
-                if( Character.isDigit(ch) )
+                if( str.chars().allMatch(Character::isDigit) )
                 {
                     super.insertString(offs, str, atts);
                 }

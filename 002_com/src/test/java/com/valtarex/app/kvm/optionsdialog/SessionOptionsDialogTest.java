@@ -151,4 +151,23 @@ public class SessionOptionsDialogTest
         assertFalse(applyBeforeAndAfter[0]);
         assertTrue("1500 differs from the stored 500", applyBeforeAndAfter[1]);
     }
+
+    @Test
+    public void dvrSizeRefusesPastedTextWithLettersThatEndsInADigit() throws Exception
+    {
+        PropertyManager.setSilentProperty("MAX_PERSISTENT_FILE_SIZE", "500");
+        final TabbedOptionsDialog dialog = openOptionsDialog();
+
+        String text = onEdt(() -> {
+            find(dialog, JTabbedPane.class, null).setSelectedIndex(6);
+            JTextField size = find(find(dialog, DVROptionsPanel.class, null), JTextField.class, null);
+            // the user deletes the 5, then pastes a1 in front of the 00
+            size.getDocument().remove(0, 1);
+            size.getDocument().insertString(0, "a1", null);
+            String typed = size.getText();
+            button(dialog, AppResourceManager.get("IDFF_CANCEL")).doClick();
+            return typed;
+        });
+        assertEquals("00", text);
+    }
 }
