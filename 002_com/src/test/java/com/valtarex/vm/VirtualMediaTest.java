@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import com.valtarex.app.components.VMCertDialog;
 import com.valtarex.app.vm.actions.VDiskMenuItem;
 import com.valtarex.app.vm.dialogs.CreateImageDialog;
+import com.valtarex.app.vm.dialogs.JDialogProgress;
 import com.valtarex.app.vm.dialogs.MapDialog;
 import com.valtarex.app.vm.dialogs.ssi.MountSelectedDialog;
 import com.valtarex.app.vm.dialogs.ssi.actions.VMMountAction;
@@ -30,6 +31,7 @@ import com.valtarex.vm.jni.VMRemoteDrive;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import javax.swing.JCheckBox;
@@ -372,5 +374,24 @@ public class VirtualMediaTest
         writeFile(percent, 600 * 1024, 5);
         mapThroughDialog(2, percent, true);
         waitFor("iso mapped by its own name", 10000, () -> percent.getAbsolutePath().equals(mappedPath(2)));
+    }
+
+    @Test
+    public void i_theConnectProgressPassesOneCancelOnAfterStatusUpdates() throws Exception
+    {
+        final AtomicInteger cancels = new AtomicInteger();
+        final JDialogProgress progress = onEdt(() -> new JDialogProgress(frame, "", false, 0, null)
+        {
+            public void setCancel()
+            {
+                cancels.incrementAndGet();
+            }
+        });
+        onEdt(() -> {
+            progress.setStatus("one");
+            progress.setStatus("two");
+            button(progress.getContentPane(), AppResourceManager.get("JDialogProgress_CANCEL")).doClick();
+        });
+        assertEquals(1, cancels.get());
     }
 }

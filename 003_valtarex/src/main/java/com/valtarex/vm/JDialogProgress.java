@@ -181,7 +181,8 @@ public class JDialogProgress extends d {
         componentFill = Box.createHorizontalStrut(8);
         panelControls.setLayout(gridBagLayout1);
         jButtonCancel.setText(resources.b(strings[2]));
-        jButtonCancel.addActionListener(new ActionListener() {
+        // setStatus runs jbInit again; the cancel listener is added only the first time.
+        if (jButtonCancel.getActionListeners().length == 0) jButtonCancel.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 int flag = abstractJFrameVM.a_2;
                 m_bCancelHit = true;

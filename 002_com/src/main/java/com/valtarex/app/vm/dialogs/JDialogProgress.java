@@ -196,7 +196,8 @@ public class JDialogProgress extends JDialogCentered implements PropertyChangeLi
         panelControls.setLayout(gridBagLayout1);
         jButtonCancel.setText(AppResourceManager.get("JDialogProgress_CANCEL"));
 
-        jButtonCancel.addActionListener(new ActionListener() {
+        // setStatus runs jbInit again; the cancel listener is added only the first time.
+        if (jButtonCancel.getActionListeners().length == 0) jButtonCancel.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e)
             {
                 m_bCancelHit = true;
