@@ -23,6 +23,7 @@ import com.valtarex.app.vm.dialogs.MapDialog;
 import com.valtarex.app.vm.dialogs.ssi.MountSelectedDialog;
 import com.valtarex.app.vm.dialogs.ssi.actions.VMMountAction;
 import com.valtarex.util.AppResourceManager;
+import com.valtarex.util.Constants;
 import com.valtarex.util.PropertyManager;
 import com.valtarex.vm.jni.VMDriveList;
 import com.valtarex.vm.jni.VMLocalDrive;
@@ -393,5 +394,14 @@ public class VirtualMediaTest
             button(progress.getContentPane(), AppResourceManager.get("JDialogProgress_CANCEL")).doClick();
         });
         assertEquals(1, cancels.get());
+    }
+
+    @Test
+    public void j_aConnectThatThrowsIsNotMarkedRunning() throws Exception
+    {
+        // without the reconnect capability the connect set-up throws before the native connect
+        PropertyManager.setSilentProperty("CAPABILITY_RECONNECT", null);
+        VMMenuController.getInstance(null).m_controller.getVMMenuHandler().createVMSession();
+        assertEquals(Constants.AVMP_NOT_RUNNING.intValue(), PropertyManager.getIntProperty("AVMP_STATUS", -1));
     }
 }

@@ -904,6 +904,17 @@ public class VMMenuHandler implements PropertyChangeListener
 				mController.vmSessionAborted(true);
 				return;
 			}
+			new Thread(new Runnable()
+			{
+				public void run()
+				{
+					m_nativeLibrary.disconnect();
+				}
+			}).start();
+			TerminateProgressDialog(false);
+			PropertyManager.setSilentProperty("AVMP_STATUS", Constants.AVMP_NOT_RUNNING);
+			PropertyManager.removeListener(this);
+			return;
 		}
 		TerminateProgressDialog(true);
 		PropertyManager.setSilentProperty("AVMP_STATUS", Constants.AVMP_IS_RUNNING);
