@@ -72,18 +72,18 @@ public class PartitionInfo {
 		}
 		
 		try {
-			int largestLBA = m_lbaStart + m_size;
+			long largestLBA = (m_lbaStart & 0xFFFFFFFFL) + (m_size & 0xFFFFFFFFL);
 			int checkHead = m_endHead + 1; //convert to 1 based index, not 0
 			int checkSector = m_endSector;
 			
-			int cylinderCount = largestLBA / checkHead / checkSector;
+			int cylinderCount = (int) (largestLBA / checkHead / checkSector);
 	
 			if( (checkHead >= 256 || checkSector >= 64) ) { //This partition goes beyond devices natural CHS boundaries - LBA mode only.
 				b.a(MESSAGES[3], MESSAGES[2] + m_size);
 				//return large maximum values for the geometry
 				int maxHead = 16;
 				int maxSector = 63;
-				cylinderCount = (int)((m_size / maxHead) / maxSector);
+				cylinderCount = (int)(((m_size & 0xFFFFFFFFL) / maxHead) / maxSector);
 				//cylinderCount is capped at 16383.
 				if(cylinderCount > 16383) {
 					cylinderCount = 16383;
