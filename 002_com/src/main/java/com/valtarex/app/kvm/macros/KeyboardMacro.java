@@ -87,15 +87,15 @@ public class KeyboardMacro
     public KeyboardMacro(String szID, String szStorageString, boolean bIsGlobalMacro) throws ExceptionRequestFailed
     {
         // Storage layout is name,language,icon,toolbarFlag, followed by triples of
-        // usb,type,keycap. Example: "Boot,en,3,1,58,2,F1" produces one F1 keystroke. A trailing
-        // incomplete triple is silently dropped, and any parse error is rethrown as
-        // ExceptionRequestFailed.
+        // usb,type,keycap. Example: "Boot,en,3,1,58,2,F1" produces one F1 keystroke. A comma or
+        // percent sign in the name is stored as %2C or %25. A trailing incomplete triple is
+        // silently dropped, and any parse error is rethrown as ExceptionRequestFailed.
         try
         {
             String tokens[] = szStorageString.split( "," );
             int i = 0;
             m_szID = szID;
-            m_strName = tokens[i++];
+            m_strName = tokens[i++].replace( "%2C", "," ).replace( "%25", "%" );
             m_szKeyboardLanguage = tokens[i++];
             m_nIconIndex = new Integer( tokens[i++] );
             // Only an exact "1" means on-toolbar; any other value means off.
@@ -239,7 +239,7 @@ public class KeyboardMacro
 
     public final String getStorageString()
     {
-        String szReturn = m_strName + "," + m_szKeyboardLanguage + "," + m_nIconIndex + "," + (m_bMacroOnToolbar ? "1" : "0");
+        String szReturn = m_strName.replace( "%", "%25" ).replace( ",", "%2C" ) + "," + m_szKeyboardLanguage + "," + m_nIconIndex + "," + (m_bMacroOnToolbar ? "1" : "0");
         for ( int i = 0; i < m_keyStrokes.length; i++ )
         {
             szReturn += ("," + m_keyStrokes[i].getStorageString());
