@@ -7,6 +7,7 @@ import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -113,6 +114,13 @@ public class WizardView extends JDialog
         super(owner, true);
         m_mode = mode;
         initComponents();
+        addWindowListener(new WindowAdapter()
+        {
+            public void windowClosing(WindowEvent e)
+            {
+                WizardView.this.windowClosing(e);
+            }
+        });
     }
 
     public int getWizardMode()
@@ -281,8 +289,8 @@ public class WizardView extends JDialog
      */
     public void windowClosing(WindowEvent e)
     {
-        // Not registered as a window listener here; it only sets the return code and does not
-        // close the dialog.
+        // Called by the window listener added in the constructor; it only sets the return code, and
+        // the dialog's default close operation hides it.
         m_returnCode = WizardView.CANCEL_RETURN_CODE;
     }
 
