@@ -103,7 +103,11 @@ public class OptionParser {
             }
             Settings.set(key, value);
             if (key.equals(stringTable[13])) {
-                Settings.set(key, new Integer(value));
+                try {
+                    Settings.set(key, new Integer(value));
+                } catch (NumberFormatException notNumeric) {
+                    /* keep the text value set above and go on with the other arguments */
+                }
             } else {
                 Settings.set(key, value);
             }
