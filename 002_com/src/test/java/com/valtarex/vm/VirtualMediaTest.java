@@ -43,6 +43,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -224,7 +225,9 @@ public class VirtualMediaTest
         new File(src, "sub").mkdirs();
         writeFile(new File(src, "readme.txt"), 5000, 3);
         writeFile(new File(src, "sub/data.bin"), 70000, 5);
-        final File target = new File(dir, "made");
+        // beside the source, in a folder whose name begins with the source folder's name
+        final File target = new File(dir, "folder2/made");
+        target.getParentFile().mkdirs();
 
         final JMenu vm = menu(AppResourceManager.get("Menu_VM"));
         clickLater(find(vm, JMenuItem.class, new Predicate<JMenuItem>()
@@ -238,10 +241,10 @@ public class VirtualMediaTest
         onEdt(() -> {
             dialog.setSourceFolder(src.getAbsolutePath());
             dialog.setImageFile(target.getAbsolutePath() + ".img");
-            dialog.createImage();
         });
+        SwingUtilities.invokeLater(dialog::createImage);
         waitFor("image created", 20000, () -> button(dialog.getContentPane(), AppResourceManager.get("Dialog_Finish")) != null);
-        byte[] image = Files.readAllBytes(new File(dir, "made.img").toPath());
+        byte[] image = Files.readAllBytes(new File(dir, "folder2/made.img").toPath());
         assertEquals(0x55, image[510] & 0xff);
         assertEquals(0xAA, image[511] & 0xff);
         assertTrue(new String(image, "ISO-8859-1").contains("README  TXT"));

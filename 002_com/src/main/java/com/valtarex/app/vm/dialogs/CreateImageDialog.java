@@ -342,11 +342,11 @@ public class CreateImageDialog extends JDialog implements DropTargetListener
         Trace.logInfo(CreateImageDialog.TRACE_CONTEXT, "CreateImage Wizard: abs   Dest: "
                 + destPathAbs);
 
-        // The raw parent path is checked against the source prefix so an image cannot be written
+        // The raw parent path is checked against the source path so an image cannot be written
         // inside the folder being imaged. For example, source C:\data with destination
-        // C:\data\sub\x.img is rejected here before canonical paths are computed. Because this is
-        // a plain prefix test, C:\data2 is also rejected.
-        if (destPathParent.startsWith(srcFolderAbsPath))
+        // C:\data\sub\x.img is rejected here before canonical paths are computed. The test compares
+        // whole path parts, so C:\data2 is accepted.
+        if (new File(destPathParent).toPath().startsWith(srcFolderAbsPath))
         {
             JOptionPane.showMessageDialog(null, AppResourceManager
                     .get("VirtualMedia_CreateImageRecursion"));
@@ -376,7 +376,7 @@ public class CreateImageDialog extends JDialog implements DropTargetListener
 
         // This repeats the nesting check on canonical paths so that links, "..", or differences in
         // letter case cannot hide a destination inside the source.
-        if (destPath_canon.startsWith(srcFolder_canon))
+        if (new File(destPath_canon).toPath().startsWith(srcFolder_canon))
         {
             JOptionPane.showMessageDialog(null, AppResourceManager
                     .get("VirtualMedia_CreateImageRecursion"));
