@@ -70,7 +70,11 @@ public class OptionParser {
 				}
 				Config.set(key, val);
 				if (key.equals(strings[9])) {
-					Config.set(key, new Integer(val));
+					try {
+						Config.set(key, new Integer(val));
+					} catch (NumberFormatException notNumeric) {
+						/* keep the text value set above and go on with the other lines */
+					}
 				} else {
 					Config.set(key, val);
 				}
