@@ -884,25 +884,13 @@ public class VMMenuHandler implements PropertyChangeListener
 			mController.setActiveMenuState(false);
 			Trace.logError(TRACE_CONTEXT, ex.getMessage(), ex);
 
-			if (PropertyManager
-				.getBooleanProperty("VM_CONNECTION_CANCEL") == true)
+			boolean cancelled = PropertyManager
+				.getBooleanProperty("VM_CONNECTION_CANCEL") == true;
+			if (cancelled)
 			{
 				Trace.logInfo(TRACE_CONTEXT,
 					"createVMSessione: connectionCancel Exception:disconnect");
 				int rc = m_nativeLibrary.requestConnectCancel();
-				new Thread(new Runnable()
-				{
-					public void run()
-					{
-						m_nativeLibrary.disconnect();
-					}
-				}).start();
-				TerminateProgressDialog(false);
-				PropertyManager.setSilentProperty("AVMP_STATUS", Constants.AVMP_NOT_RUNNING);
-				PropertyManager.removeListener(this);
-
-				mController.vmSessionAborted(true);
-				return;
 			}
 			new Thread(new Runnable()
 			{
@@ -914,6 +902,11 @@ public class VMMenuHandler implements PropertyChangeListener
 			TerminateProgressDialog(false);
 			PropertyManager.setSilentProperty("AVMP_STATUS", Constants.AVMP_NOT_RUNNING);
 			PropertyManager.removeListener(this);
+
+			if (cancelled)
+			{
+				mController.vmSessionAborted(true);
+			}
 			return;
 		}
 		TerminateProgressDialog(true);
