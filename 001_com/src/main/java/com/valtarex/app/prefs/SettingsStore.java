@@ -522,6 +522,9 @@ public class SettingsStore {
                     break;
             }
         }
+        // a null entry leaves the stored list as it is
+        if (newEntry == null)
+            return;
         // append/add the new token
         StringBuffer sbuf = new StringBuffer(newEntry);
         if (userListed == false) {

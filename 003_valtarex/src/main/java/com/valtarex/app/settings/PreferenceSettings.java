@@ -470,7 +470,7 @@ public class PreferenceSettings
         return false;
     }
 
-    // Stores uid under the given key; the previous list follows after a comma when uid is new, or when it is already listed and the mode matches.
+    // Stores uid under the given key; the previous list follows after a comma when uid is new, or when it is already listed and the mode matches. A null uid leaves the stored list as it is.
     public static void addToList(String userlist,String uid,String updateMode){
 
     	Preferences prefs = Preferences.userRoot().node(nodePath);
@@ -491,6 +491,8 @@ public class PreferenceSettings
                 		}            			
             		}
             	}
+            	if ( uid == null )
+            		return;
             	StringBuffer result = new StringBuffer(uid);
             	if (!isListed) {
             		if (str.length() > 0)

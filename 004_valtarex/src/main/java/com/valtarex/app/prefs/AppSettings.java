@@ -438,6 +438,9 @@ public class AppSettings
                 }
 	        }
 	    }
+	    // a null userVal leaves the stored list as it is
+	    if (userVal == null)
+	        return;
 	    StringBuffer buffer = new StringBuffer(userVal);
         if (!exists) {
             if (existingUsers.length() > 0)
