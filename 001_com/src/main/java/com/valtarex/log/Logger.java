@@ -485,12 +485,18 @@ public class Logger
          
          if (formatFlags.isShowTimestamp())
          {
-            buf.append(timestampFormat.format(date));
+            synchronized (timestampFormat)
+            {
+               buf.append(timestampFormat.format(date));
+            }
             buf.append(" ");
          }
          if (formatFlags.isShowTime())
          {
-            buf.append(timeFormat.format(date));
+            synchronized (timeFormat)
+            {
+               buf.append(timeFormat.format(date));
+            }
             buf.append(" ");
          }
          if (formatFlags.isShowThread())

@@ -364,12 +364,16 @@ public class Log {
       StringBuffer line = new StringBuffer();
 
       if (formats.isShowTime()) {
-        line.append(timeFormat.format(now));
+        synchronized (timeFormat) {
+          line.append(timeFormat.format(now));
+        }
         line.append(" ");
       }
 
       if (formats.isShowDate()) {
-        line.append(dateFormat.format(now));
+        synchronized (dateFormat) {
+          line.append(dateFormat.format(now));
+        }
         line.append(" ");
       }
 
