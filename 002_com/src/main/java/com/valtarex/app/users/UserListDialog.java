@@ -72,7 +72,7 @@ public class UserListDialog extends JDialog
 
         // ======== this ========
         setDefaultCloseOperation( javax.swing.WindowConstants.DISPOSE_ON_CLOSE );
-        setTitle( m_controller.getAppResourceManager().getString( "OptionsDialog_Title" ) ); //$NON-NLS-1$
+        setTitle( com.valtarex.util.AppResourceManager.get( "OptionsDialog_Title" ) ); //$NON-NLS-1$
         Container contentPane = getContentPane();
 
         // ======== m_tablePanel ========
