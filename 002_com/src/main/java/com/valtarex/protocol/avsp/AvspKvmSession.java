@@ -313,6 +313,9 @@ public class AvspKvmSession extends AbstractKvmSession
 
 	X509TrustManager trustManager = null;
 
+	/* CA certificate of the certificate login, checking the video connection too */
+	private X509Certificate caCertificate = null;
+
 	private String prefCiphers[] = null;
 
 	private String prefProtocols[] = null;
@@ -910,6 +913,7 @@ public class AvspKvmSession extends AbstractKvmSession
 	{
 		this.proxyMode = proxyMode;
 		this.proxyPort = proxyPort;
+		this.caCertificate = cr;
 		try
 		{
 			if (CMDUtil.isRipConnectionSupported())
@@ -973,7 +977,7 @@ public class AvspKvmSession extends AbstractKvmSession
 		try
 		{
 			sslSocket = SSLHelper.createSSLSocket(s, remoteAddress, s.getPort(), 30000, pk, cl, cr,
-					false);
+					trustManager, false);
 		}
 		catch (Exception e)
 		{
@@ -990,7 +994,7 @@ public class AvspKvmSession extends AbstractKvmSession
 		try
 		{
 			sslSocket = SSLHelper.createSSLSocket(s, remoteAddress, s.getPort(), 30000, cliCS,
-					SSLHelper.getSSLSocketFactory());
+					SSLHelper.getSSLSocketFactory(caCertificate, trustManager));
 
 		}
 		catch (Exception e)

@@ -5,7 +5,6 @@ import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,21 +22,22 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Wraps an open connection in SSL for the certificate login: the primary connection with the
- * client's private key and certificate, trusting the given CA certificate; the video connection
- * with a factory that holds no key.
+ * client's private key and certificate, trusting the given CA certificate (else the session's trust
+ * manager); the video connection with a factory that holds no key and trusts the same.
  */
 public class SSLHelper
 {
     /**
      * Wraps socket with the client's key and certificate. The appliance's certificate must be
-     * signed by caCertificate; with no CA certificate any appliance certificate is taken.
-     * When verifyHostname is set, the certificate must also match host.
+     * signed by caCertificate; with no CA certificate trustManager checks it (the runtime's default
+     * trust store when that is null too). When verifyHostname is set, the certificate must also
+     * match host.
      */
     public static SSLSocket createSSLSocket(Socket socket, String host, int port, int timeoutMillis,
             PrivateKey privateKey, X509Certificate clientCertificate, X509Certificate caCertificate,
-            boolean verifyHostname) throws IOException
+            X509TrustManager trustManager, boolean verifyHostname) throws IOException
     {
-        SSLSocketFactory factory = createSocketFactory(privateKey, clientCertificate, caCertificate);
+        SSLSocketFactory factory = createSocketFactory(privateKey, clientCertificate, caCertificate, trustManager);
         SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, host, port, true);
         if (verifyHostname) {
             SSLParameters params = sslSocket.getSSLParameters();
@@ -71,12 +71,13 @@ public class SSLHelper
     }
 
     /**
-     * A factory with no client key that takes any appliance certificate, for the video connection
-     * of a session whose primary connection already checked it.
+     * A factory with no client key for the video connection, checking the appliance certificate
+     * as the primary connection did: against caCertificate, else with trustManager.
      */
-    public static SSLSocketFactory getSSLSocketFactory() throws IOException
+    public static SSLSocketFactory getSSLSocketFactory(X509Certificate caCertificate, X509TrustManager trustManager)
+            throws IOException
     {
-        return createSocketFactory(null, null, null);
+        return createSocketFactory(null, null, caCertificate, trustManager);
     }
 
     static void handshake(SSLSocket sslSocket, int timeoutMillis) throws IOException
@@ -87,7 +88,7 @@ public class SSLHelper
     }
 
     static SSLSocketFactory createSocketFactory(PrivateKey privateKey, X509Certificate clientCertificate,
-            X509Certificate caCertificate) throws IOException
+            X509Certificate caCertificate, X509TrustManager trustManager) throws IOException
     {
         try {
             KeyManager[] keyManagers = null;
@@ -109,17 +110,8 @@ public class SSLHelper
                 trustManagers = tmf.getTrustManagers();
             }
             else {
-                trustManagers = new TrustManager[] { new X509TrustManager() {
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                    }
-
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                    }
-
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-                } };
+                // without a trust manager the runtime's default trust store decides
+                trustManagers = trustManager == null ? null : new TrustManager[] { trustManager };
             }
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(keyManagers, trustManagers, null);

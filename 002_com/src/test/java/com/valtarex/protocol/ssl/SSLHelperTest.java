@@ -97,4 +97,12 @@ public class SSLHelperTest
         assertEquals(RPConstants.RP_RET_CODE.RET_CLIENT_INVALID, open(cert));
         assertNull(appliance.waitForLine("^TLS_HANDSHAKE", 1000));
     }
+
+    @Test
+    public void applianceCertificateWithNoCaIsCheckedByTheTrustStore() throws Exception
+    {
+        // no CA certificate and no trust manager: the runtime's trust store does not hold the
+        // appliance's self-signed certificate
+        assertEquals(RPConstants.RP_RET_CODE.RET_CLIENT_INVALID, open(null));
+    }
 }
