@@ -1993,12 +1993,16 @@ public class JFrameVM_Simple extends abstractJFrameVM
                     {
                     }
 
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
                     TableModelDetails jModelDetail = (TableModelDetails)jTableDetailView.getModel();
 
                     for (int i = 0; i < m_applianceSession.getNumberRemoteDrives(); i++)
                     {
                         // Only mapped remote drives have a JLabel in the byte columns to update.
-                        // This thread changes the label text and fires events off the Swing event
+                        // The label text is changed and the events fired on the Swing event
                         // thread.
                         if (m_localDrives.getRemoteDriveToLocalDriveMapping(i) != null)
                         {
@@ -2020,6 +2024,8 @@ public class JFrameVM_Simple extends abstractJFrameVM
                             }
                         }
                     }
+                        }
+                    });
                 }
             }
         }

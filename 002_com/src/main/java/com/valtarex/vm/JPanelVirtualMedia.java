@@ -1423,7 +1423,7 @@ public class JPanelVirtualMedia extends abstractJPanelVM  implements DropTargetL
             int wait;
         	// This runs until the session stops. The outer loop re-enters the inner loop every 10
         	// iterations of roughly 100 ms, about once per second. The table cells are updated
-        	// from this thread, not from the event-dispatch thread.
+        	// on the event-dispatch thread, not from this thread.
         	while(m_applianceSession.isSessionRunning()) {
                 wait = 10;
                 while(m_applianceSession.isSessionRunning() && wait-- > 0) {
@@ -1431,6 +1431,8 @@ public class JPanelVirtualMedia extends abstractJPanelVM  implements DropTargetL
                 	// Mini sleep for safety.
                 	try {Thread.sleep(100);} catch (InterruptedException exception) {}
 
+                	SwingUtilities.invokeLater(new Runnable() {
+                	public void run() {
                 	TableModelDetails detailsModel = (TableModelDetails)jTableDetailsView.getModel();
 
                     for (int nRow = 0;
@@ -1469,6 +1471,8 @@ public class JPanelVirtualMedia extends abstractJPanelVM  implements DropTargetL
                             detailsModel.fireTableCellUpdated(nRow, 4);
                         }
                     }
+                	}
+                	});
                 }
             }
         }

@@ -13,6 +13,7 @@ import static com.valtarex.app.kvm.ViewerTestSupport.showingWindow;
 import static com.valtarex.app.kvm.ViewerTestSupport.waitFor;
 import static com.valtarex.app.kvm.ViewerTestSupport.waitForComponentInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valtarex.app.components.VMCertDialog;
@@ -32,6 +33,7 @@ import com.valtarex.vm.jni.VMRemoteDrive;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
@@ -43,7 +45,10 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -301,6 +306,36 @@ public class VirtualMediaTest
         clickLater(button(frame.getContentPane(), AppResourceManager.get("JFrameVirtualMedia_USB_RESET")));
         answer(AppResourceManager.get("JFrameVirtualMedia_RESETTING_USB_CONNECTION").substring(0, 10), "Yes");
         waitFor("the media read again after the reset", 10000, () -> remote(1).getReadBytes() == 2 * img.length());
+    }
+
+    @Test
+    public void ea_theTransferRateIsWrittenOnTheEventThread() throws Exception
+    {
+        final JTextField rate = waitFor("transfer rate field", 10000,
+                () -> find(frame.getContentPane(), JTextField.class, f -> f.getColumns() == 10 && f.isShowing()));
+        final AtomicBoolean offEdt = new AtomicBoolean();
+        final AtomicInteger writes = new AtomicInteger();
+        onEdt(() -> rate.getDocument().addDocumentListener(new DocumentListener()
+        {
+            public void insertUpdate(DocumentEvent e)
+            {
+                if (!SwingUtilities.isEventDispatchThread())
+                {
+                    offEdt.set(true);
+                }
+                writes.incrementAndGet();
+            }
+
+            public void removeUpdate(DocumentEvent e)
+            {
+            }
+
+            public void changedUpdate(DocumentEvent e)
+            {
+            }
+        }));
+        waitFor("three writes of the rate", 10000, () -> writes.get() >= 3);
+        assertFalse(offEdt.get());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valtarex.vm;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 class JFrameVirtualMedia$ThreadUpdate extends Thread
 {
@@ -38,6 +39,12 @@ class JFrameVirtualMedia$ThreadUpdate extends Thread
                     return;
                 }
 
+                // The labels, the model events and the rate label are changed on the event
+                // dispatch thread, so they do not interleave with paints or reinitDataAfterReconnect.
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
                 JFrameVirtualMedia$TableModelDetails model = (JFrameVirtualMedia$TableModelDetails)virtualMedia.jTableDetailsView.getModel();
                 long totalIO = 0L;
 
@@ -84,29 +91,31 @@ class JFrameVirtualMedia$ThreadUpdate extends Thread
                         break;
                     }
                 }
-                this.m_byteCount[this.m_byteIndex] = (totalIO - this.m_lastTotalIO);
-                this.m_lastTotalIO = totalIO;
+                m_byteCount[m_byteIndex] = (totalIO - m_lastTotalIO);
+                m_lastTotalIO = totalIO;
 
                 double total = 0.0D;
                 for (int index = 0; index < 10; index++)
                 {
-                    total += this.m_byteCount[index];
+                    total += m_byteCount[index];
                     if (debug) {
                         break;
                     }
                 }
-                this.m_bitRate = (total / 10.0D);
+                m_bitRate = (total / 10.0D);
 
-                this.m_bitRate /= 1024.0D;
-                if (this.m_bitRate < 0.0D)
-                    this.m_bitRate = 0.0D;
-                this.m_bitRate *= 8.0D;
-                virtualMedia.setRateLabel(this.m_bitRate);
+                m_bitRate /= 1024.0D;
+                if (m_bitRate < 0.0D)
+                    m_bitRate = 0.0D;
+                m_bitRate *= 8.0D;
+                virtualMedia.setRateLabel(m_bitRate);
                 virtualMedia.jLabelRate.invalidate();
 
-                this.m_byteIndex += 1;
-                if (this.m_byteIndex >= 10)
-                    this.m_byteIndex = 0;
+                m_byteIndex += 1;
+                if (m_byteIndex >= 10)
+                    m_byteIndex = 0;
+                    }
+                });
                 if (debug) {
                     return;
                 }

@@ -960,7 +960,15 @@ public class StatsDialogPanel extends JPanel
 				if (m_bitRate < 0)
 					m_bitRate = 0;
 				m_bitRate = m_bitRate * 8; // count bits as opposed to bytes
-				setRateLabel(m_bitRate);
+				// The rate field is a Swing component, so it is set on the event thread.
+				final double bitRate = m_bitRate;
+				SwingUtilities.invokeLater(new Runnable() {
+
+					public void run()
+					{
+						setRateLabel(bitRate);
+					}
+				});
 				m_byteIndex++;
 				if (m_byteIndex >= AVERAGE_COUNT)
 					m_byteIndex = 0;
