@@ -238,8 +238,8 @@ public class TimedDialog1 extends JOptionPane
                 Trace.logInfo("VirtualMedia", "timer dialog visible=false");
                 m_td.setVisible(false);
             }
-            // A killed dialog reports 0, not the CANCEL_OPTION value a button press produces.
-            m_result = 0;
+            // A killed dialog reports CANCEL_OPTION, the value its only button produces.
+            m_result = JOptionPane.CANCEL_OPTION;
         }
         else
         {
