@@ -615,21 +615,7 @@ public class VMMenuHandler implements PropertyChangeListener
 			if (PropertyManager
 					.getBooleanProperty("VM_CONNECTION_CANCEL") == true)
 			{
-				Trace.logInfo(TRACE_CONTEXT,
-						"createVMSessione: connectionCancel Exception:disconnect");
-				int rc = m_nativeLibrary.requestConnectCancel();
-				new Thread(new Runnable()
-				{
-					public void run()
-					{
-						m_nativeLibrary.disconnect();
-					}
-				}).start();
-				TerminateProgressDialog(false);
-				PropertyManager.setSilentProperty("AVMP_STATUS", Constants.AVMP_NOT_RUNNING);
-				PropertyManager.removeListener(this);
-
-				mController.vmSessionAborted(true);
+				endConnectAfterException(true);
 			}
 		}
 	}
@@ -884,33 +870,41 @@ public class VMMenuHandler implements PropertyChangeListener
 			mController.setActiveMenuState(false);
 			Trace.logError(TRACE_CONTEXT, ex.getMessage(), ex);
 
-			boolean cancelled = PropertyManager
-				.getBooleanProperty("VM_CONNECTION_CANCEL") == true;
-			if (cancelled)
-			{
-				Trace.logInfo(TRACE_CONTEXT,
-					"createVMSessione: connectionCancel Exception:disconnect");
-				int rc = m_nativeLibrary.requestConnectCancel();
-			}
-			new Thread(new Runnable()
-			{
-				public void run()
-				{
-					m_nativeLibrary.disconnect();
-				}
-			}).start();
-			TerminateProgressDialog(false);
-			PropertyManager.setSilentProperty("AVMP_STATUS", Constants.AVMP_NOT_RUNNING);
-			PropertyManager.removeListener(this);
-
-			if (cancelled)
-			{
-				mController.vmSessionAborted(true);
-			}
+			endConnectAfterException(PropertyManager
+				.getBooleanProperty("VM_CONNECTION_CANCEL") == true);
 			return;
 		}
 		TerminateProgressDialog(true);
 		PropertyManager.setSilentProperty("AVMP_STATUS", Constants.AVMP_IS_RUNNING);
+	}
+
+	/**
+	 * Ends a connect that threw: disconnects, closes the progress dialog and marks the session not
+	 * running; a cancelled connect also asks the native side to cancel and reports the session aborted.
+	 */
+	private void endConnectAfterException(boolean cancelled)
+	{
+		if (cancelled)
+		{
+			Trace.logInfo(TRACE_CONTEXT,
+				"createVMSessione: connectionCancel Exception:disconnect");
+			int rc = m_nativeLibrary.requestConnectCancel();
+		}
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+				m_nativeLibrary.disconnect();
+			}
+		}).start();
+		TerminateProgressDialog(false);
+		PropertyManager.setSilentProperty("AVMP_STATUS", Constants.AVMP_NOT_RUNNING);
+		PropertyManager.removeListener(this);
+
+		if (cancelled)
+		{
+			mController.vmSessionAborted(true);
+		}
 	}
 
 	public void destroyVMSession()
